@@ -1,0 +1,18 @@
+package app.artists;
+
+import android.view.View;
+
+import music.mp3.player.musicplayer.models.Artist;
+
+public interface ArtistItemListener {
+    void onArtistClicked(Artist artist);
+
+    public void onArtistPlayClicked(Artist artist);
+
+    public void onArtistShuffleClicked(Artist artist);
+
+    /**
+     * Passes the tapped button view and the artist's list position.
+     */
+    public void onArtistMenuClicked(View btnEditDelete, Artist artist, int position);
+}

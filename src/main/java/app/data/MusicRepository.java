@@ -1,0 +1,1810 @@
+package app.data;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import app.media.MediaFileUtils;
+import app.util.MusicUtils;
+
+import com.utility.DebugLog;
+
+import settings.AppSettings;
+
+import event.AppEvent;
+import event.EventType;
+
+import g8.c_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import m8.f_2;
+
+import music.mp3.player.musicplayer.R;
+import music.mp3.player.musicplayer.models.DaoSession;
+import music.mp3.player.musicplayer.models.Folder;
+import music.mp3.player.musicplayer.models.FolderDao;
+import music.mp3.player.musicplayer.models.History;
+import music.mp3.player.musicplayer.models.HistoryDao;
+import music.mp3.player.musicplayer.models.JoinSongWithPlayList;
+import music.mp3.player.musicplayer.models.JoinSongWithPlayListDao;
+import music.mp3.player.musicplayer.models.PlayedPosition;
+import music.mp3.player.musicplayer.models.PlayedPositionDao;
+import music.mp3.player.musicplayer.models.Playlist;
+import music.mp3.player.musicplayer.models.PlaylistDao;
+import music.mp3.player.musicplayer.models.Scan;
+import music.mp3.player.musicplayer.models.ScanDao;
+import music.mp3.player.musicplayer.models.Song;
+import music.mp3.player.musicplayer.models.SongDao;
+import music.mp3.player.musicplayer.models.sorts.PlaylistSort;
+import music.mp3.player.musicplayer.models.sorts.SongSort;
+
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+
+import context.AppContextProvider;
+
+/**
+ * Repository for all music data access.
+ */
+public class MusicRepository {
+
+    private Context context;
+    private DaoSession daoSession;
+
+    public MusicRepository(Context context, DaoSession daoSession) {
+        this.context = context;
+        this.daoSession = daoSession;
+    }
+
+    long durationFilter = 0;
+    private boolean cacheValid = false;
+    private List cachedSongs = new ArrayList();
+
+    /**
+     * Every query here excludes songs that are excluded, trashed or have a non-zero Status. When
+     * the duration filter is on, it also drops songs whose Duration fails the filter. A null sort
+     * falls back to NAME.
+     */
+    public List getSongs(SongSort sort, boolean isAscending) {
+        // a valid cache is handed out once, then the next call queries again
+        if (cacheValid) {
+            cacheValid = false;
+            return cachedSongs;
+        }
+        // durationFilter is a shared field that each query method resets from settings before use.
+        // A value of 0 means no duration condition is added to the query.
+        if (AppSettings.isDurationFilterEnabled(context))
+            durationFilter = AppSettings.getDurationFilter(context);
+        else durationFilter = 0;
+        if (daoSession != null) {
+            Property orderField = null;
+            if (sort == null) sort = SongSort.NAME;
+            if (sort == SongSort.NAME) orderField = SongDao.Properties.Title;
+            else if (sort == SongSort.ALBUM) orderField = SongDao.Properties.AlbumName;
+            else if (sort == SongSort.ARTIST) orderField = SongDao.Properties.ArtistName;
+            else if (sort == SongSort.DURATION) orderField = SongDao.Properties.Duration;
+            else if (sort == SongSort.DATE_MODIFIED) orderField = SongDao.Properties.DateAdded;
+            else if (sort == SongSort.DATE_MODIFIED_REAL) orderField = SongDao.Properties.DateModified;
+            else if (sort == SongSort.FILE_NAME) orderField = SongDao.Properties.NameFile;
+            AbstractDao<Song, Long> songDao = daoSession.getSongDao();
+
+            f_2<Song> queryBuilder = null;
+            if (durationFilter == 0) {
+                queryBuilder = songDao
+                        .queryBuilder()
+                        .t()
+
+                        .v(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(false), SongDao.Properties.Status.a(0))
+                ;
+            } else
+                queryBuilder = songDao
+                        .queryBuilder()
+                        .t()
+
+                        .v(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(false), SongDao.Properties.Status.a(0), SongDao.Properties.Duration.b(durationFilter))
+                ;
+            // Title sorting passes TitleNum before Title, and isAscending picks the same call for
+            // both.
+            if (isAscending && orderField == SongDao.Properties.Title) {
+                queryBuilder.p(SongDao.Properties.TitleNum).p(orderField);
+            } else if ( !isAscending &&orderField == SongDao.Properties.Title) {
+                queryBuilder.r(SongDao.Properties.TitleNum).r(orderField);
+            } else {
+                if (isAscending) queryBuilder.p(orderField);
+                else queryBuilder.r(orderField);
+            }
+            List result = queryBuilder.d().h();
+            // cachedSongs is emptied here, and the fresh result is returned without being stored
+            // in it.
+            if (cachedSongs != null && cachedSongs.size() > 0) cachedSongs.clear();
+            // FILE_NAME first sorts by NameFile in the database. sortByFileNumber then reorders
+            // the leading numeric run by the number in the name.
+            if (sort == SongSort.FILE_NAME) {
+
+
+                return sortByFileNumber(result, isAscending);
+            }
+
+
+            return result;
+        }
+        return new ArrayList();
+    }
+
+    /**
+     * Unlike the other song queries, this one does not filter out excluded, trashed or
+     * non-zero-Status songs. Only the duration filter and the limit apply.
+     */
+    public List getSongsWithLimit(int limit) {
+        if (AppSettings.isDurationFilterEnabled(context))
+            durationFilter = AppSettings.getDurationFilter(context);
+        else durationFilter = 0;
+        if (daoSession != null) {
+            AbstractDao<Song, Long> songDao = daoSession.getSongDao();
+            if (durationFilter == 0) {
+                return songDao
+                        .queryBuilder()
+                        .t().n(limit)
+
+                        .d().h();
+            } else
+                return songDao
+                        .queryBuilder()
+                        .t()
+                        .v(SongDao.Properties.Duration.b(durationFilter))
+                        .n(limit)
+
+                        .d().h();
+        }
+        return new ArrayList();
+    }
+
+    /**
+     * Same visibility rules as getSongs, but with no ordering and no cache.
+     */
+    public List getVisibleSongs() {
+        if (AppSettings.isDurationFilterEnabled(context))
+            durationFilter = AppSettings.getDurationFilter(context);
+        else durationFilter = 0;
+        if (daoSession != null) {
+            AbstractDao<Song, Long> songDao = daoSession.getSongDao();
+            if (durationFilter == 0)
+                return songDao
+                        .queryBuilder()
+                        .t()
+                        .v(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(false), SongDao.Properties.Status.a(0))
+
+                        .d().h();
+            else
+                return songDao
+                        .queryBuilder()
+                        .t()
+                        .v(SongDao.Properties.Duration.b(durationFilter), SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(false), SongDao.Properties.Status.a(0))
+
+                        .d().h();
+        }
+        return new ArrayList();
+    }
+
+    public List getAlbumSongs(String albumName, SongSort sort, boolean isAscending) {
+        if (AppSettings.isDurationFilterEnabled(context))
+            durationFilter = AppSettings.getDurationFilter(context);
+        else durationFilter = 0;
+        if (daoSession != null) {
+            Property orderField = null;
+            // ALBUM is turned into NAME because every song here already shares the same album
+            // name.
+            if (sort == null || sort == SongSort.ALBUM) sort = SongSort.NAME;
+            if (sort == SongSort.NAME) orderField = SongDao.Properties.Title;
+            else if (sort == SongSort.ALBUM) orderField = SongDao.Properties.AlbumName;
+            else if (sort == SongSort.ARTIST) orderField = SongDao.Properties.ArtistName;
+            else if (sort == SongSort.DURATION) orderField = SongDao.Properties.Duration;
+            else if (sort == SongSort.DATE_MODIFIED) orderField = SongDao.Properties.DateAdded;
+            else if (sort == SongSort.ORDER_IN_ALBUM) orderField = SongDao.Properties.TrackNumber;
+            else if (sort == SongSort.DATE_MODIFIED_REAL) orderField = SongDao.Properties.DateModified;
+            else if (sort == SongSort.FILE_NAME) orderField = SongDao.Properties.NameFile;
+            AbstractDao<Song, Long> songDao = daoSession.getSongDao();
+
+            f_2<Song> queryBuilder = songDao.queryBuilder().t();
+            if (durationFilter == 0)
+                queryBuilder.v(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(false), SongDao.Properties.Status.a(0), SongDao.Properties.AlbumName.a(albumName));
+            else
+                queryBuilder.v(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(false), SongDao.Properties.Status.a(0), SongDao.Properties.AlbumName.a(albumName), SongDao.Properties.Duration.b(durationFilter));
+
+            if (isAscending && orderField == SongDao.Properties.Title) {
+                queryBuilder.p(SongDao.Properties.TitleNum).p(orderField);
+            } else if ( !isAscending && orderField == SongDao.Properties.Title) {
+                queryBuilder.r(SongDao.Properties.TitleNum).r(orderField);
+            } else {
+                if (isAscending) queryBuilder.p(orderField);
+                else queryBuilder.r(orderField);
+            }
+            List<Song> result = queryBuilder.d().h();
+            if (sort == SongSort.FILE_NAME) {
+                return sortByFileNumber(result, isAscending);
+            }
+            return result;
+        }
+        return new ArrayList();
+    }
+
+    /**
+     * Matches on album name alone: excluded, trashed and duration-filtered songs are included.
+     */
+    public List getSongsByAlbumName(String albumName) {
+        if (daoSession != null) {
+            AbstractDao<Song, Long> songDao = daoSession.getSongDao();
+            f_2<Song> queryBuilder = songDao.queryBuilder().t();
+            queryBuilder.v(SongDao.Properties.AlbumName.a(albumName));
+            List<Song> result = queryBuilder.d().h();
+            return result;
+        }
+        return new ArrayList();
+    }
+
+    /**
+     * Matches on artist name alone, with no visibility or duration filtering.
+     */
+    public List getSongsByArtistName(String artistName) {
+        if (daoSession != null) {
+            AbstractDao<Song, Long> songDao = daoSession.getSongDao();
+            f_2<Song> queryBuilder = songDao.queryBuilder().t();
+            queryBuilder.v(SongDao.Properties.ArtistName.a(artistName));
+            List<Song> result = queryBuilder.d().h();
+            return result;
+        }
+        return new ArrayList();
+    }
+
+    /**
+     * Unlike getSongs, this does not test Status, so songs with any Status value in the folder are
+     * returned.
+     */
+    public List getSongsByFolder(Long folderId, SongSort sort, boolean isAscending) {
+        if (AppSettings.isDurationFilterEnabled(context))
+            durationFilter = AppSettings.getDurationFilter(context);
+        else durationFilter = 0;
+        if (daoSession != null) {
+            Property orderField = null;
+            if (sort == null) sort = SongSort.NAME;
+            if (sort == SongSort.NAME) orderField = SongDao.Properties.Title;
+            else if (sort == SongSort.ALBUM) orderField = SongDao.Properties.AlbumName;
+            else if (sort == SongSort.ARTIST) orderField = SongDao.Properties.ArtistName;
+            else if (sort == SongSort.DURATION) orderField = SongDao.Properties.Duration;
+            else if (sort == SongSort.DATE_MODIFIED) orderField = SongDao.Properties.DateAdded;
+            else if (sort == SongSort.ORDER_IN_ALBUM) orderField = SongDao.Properties.TrackNumber;
+            else if (sort == SongSort.DATE_MODIFIED_REAL) orderField = SongDao.Properties.DateModified;
+            else if (sort == SongSort.FILE_NAME) orderField = SongDao.Properties.NameFile;
+            AbstractDao<Song, Long> songDao = daoSession.getSongDao();
+
+            f_2<Song> queryBuilder = songDao.queryBuilder().t();
+            if (durationFilter == 0)
+            queryBuilder.v(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(false),SongDao.Properties.FolderId.a(folderId));
+            else
+                queryBuilder.v(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(false),SongDao.Properties.FolderId.a(folderId),SongDao.Properties.Duration.b(durationFilter));
+
+
+            if (isAscending && orderField == SongDao.Properties.Title) {
+                queryBuilder.p(SongDao.Properties.TitleNum).p(orderField);
+            } else if ( !isAscending &&orderField == SongDao.Properties.Title) {
+                queryBuilder.r(SongDao.Properties.TitleNum).r(orderField);
+            } else {
+                if (isAscending) queryBuilder.p(orderField);
+                else queryBuilder.r(orderField);
+            }
+            List<Song> result = queryBuilder.d().h();
+            if (sort == SongSort.FILE_NAME) {
+                return sortByFileNumber(result, isAscending);
+            }
+            return result;
+        }
+
+        return new ArrayList();
+    }
+
+    /**
+     * This filters only on Trash, folder and duration, so excluded songs are included. Title
+     * sorting here does not pass TitleNum, and FILE_NAME gets no numeric reordering.
+     */
+    public List getSongsByFolderId(Long folderId, SongSort sort, boolean isAscending) {
+        if (AppSettings.isDurationFilterEnabled(context))
+            durationFilter = AppSettings.getDurationFilter(context);
+        else durationFilter = 0;
+        if (daoSession != null) {
+            Property orderField = null;
+            if (sort == null) sort = SongSort.NAME;
+            if (sort == SongSort.NAME) orderField = SongDao.Properties.Title;
+            else if (sort == SongSort.ALBUM) orderField = SongDao.Properties.AlbumName;
+            else if (sort == SongSort.ARTIST) orderField = SongDao.Properties.ArtistName;
+            else if (sort == SongSort.DURATION) orderField = SongDao.Properties.Duration;
+            else if (sort == SongSort.DATE_MODIFIED) orderField = SongDao.Properties.DateAdded;
+            else if (sort == SongSort.ORDER_IN_ALBUM) orderField = SongDao.Properties.TrackNumber;
+            else if (sort == SongSort.DATE_MODIFIED_REAL) orderField = SongDao.Properties.DateModified;
+            else if (sort == SongSort.FILE_NAME) orderField = SongDao.Properties.NameFile;
+            AbstractDao<Song, Long> songDao = daoSession.getSongDao();
+
+
+
+            f_2<Song> queryBuilder = songDao.queryBuilder().t();
+            // A sort value with no mapping, such as TIME_GO_TRASH, leaves orderField null, and
+            // that null is still passed to the order call.
+            if (durationFilter == 0)
+                queryBuilder.v(SongDao.Properties.Trash.a(false),  SongDao.Properties.FolderId.a(folderId));
+            else
+            queryBuilder.v(SongDao.Properties.Trash.a(false), SongDao.Properties.FolderId.a(folderId), SongDao.Properties.Duration.b(durationFilter));
+
+            if (isAscending) queryBuilder.p(orderField);
+            else queryBuilder.r(orderField);
+
+            List<Song> result = queryBuilder.d().h();
+            return result;
+        }
+        return new ArrayList();
+    }
+
+    /**
+     * sort and isAscending are ignored. Results always come from the History join, newest
+     * TimePlayed first, capped at 200. Any exception gives an empty list.
+     */
+    public List getRecentlyPlayedSongs(SongSort sort, boolean isAscending) {
+        if (daoSession != null) {
+
+            try {
+                f_2<Song> queryBuilder = daoSession
+                        .getSongDao()
+                        .queryBuilder()
+                        .t()
+                        .v(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(false), SongDao.Properties.Status.a(0));
+                // The returned prefix names the joined History table. TimePlayed is qualified with
+                // it so the raw order clause points at the History column and not a Song column.
+                String songTableName = queryBuilder.m(SongDao.Properties.CursorId, History.class, HistoryDao.Properties.SongId).a();
+                // The column name is double-quoted and followed by a space, so appending "DESC"
+                // gives, for example, prefix."TIME_PLAYED" DESC.
+                String orderField = songTableName + "." + "\"" + HistoryDao.Properties.TimePlayed.e + "\"" + " ";
+                queryBuilder.s(orderField + "DESC");
+                queryBuilder.n(200);
+
+                return queryBuilder.d().h();
+            } catch (Exception e) {
+            }
+
+        }
+        return new ArrayList();
+    }
+
+    /**
+     * Same join as getRecentlyPlayedSongs, but ordered by PlayCount from high to low and capped at
+     * 200.
+     */
+    public List getMostPlayedSongs() {
+        if (daoSession != null) {
+            try {
+                f_2<Song> queryBuilder = daoSession
+                        .getSongDao()
+                        .queryBuilder()
+                        .t()
+                        .v(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(false), SongDao.Properties.Status.a(0));
+                String songTableName = queryBuilder.m(SongDao.Properties.CursorId, History.class, HistoryDao.Properties.SongId).a();
+                String orderField = songTableName + "." + "\"" + HistoryDao.Properties.PlayCount.e + "\"" + " ";
+                queryBuilder.s(orderField + "DESC");
+                queryBuilder.n(200);
+
+                return queryBuilder.d().h();
+            } catch (Exception e) {
+            }
+
+        }
+        return new ArrayList();
+    }
+
+    /**
+     * Returns folders holding at least one visible song with a History row. They are ordered by
+     * each folder's most recent play, newest first. GROUP BY lists every selected folder column so
+     * that each folder appears once.
+     */
+    public List getRecentlyPlayedFolders() {
+        if (daoSession != null) {
+            List folders = new ArrayList();
+            Property idProperty = FolderDao.Properties.Id;
+            Property nameProperty = FolderDao.Properties.Name;
+            Property pathProperty = FolderDao.Properties.Path;
+            Property createdProperty = FolderDao.Properties.Created;
+            String sql = "select FOLDER." + idProperty.e + ", FOLDER." + nameProperty.e + ", FOLDER." + pathProperty.e + ", FOLDER." + createdProperty.e
+                    + " from(( FOLDER INNER JOIN SONG on FOLDER." + idProperty.e + " = SONG."
+                    + SongDao.Properties.FolderId.e + " ) INNER JOIN HISTORY on SONG."
+                    + SongDao.Properties.CursorId.e + " = HISTORY." + HistoryDao.Properties.SongId.e
+                    + " )  where SONG." + SongDao.Properties.Status.e + "=0 and SONG." + SongDao.Properties.Trash.e
+                    + "=0 and SONG." + SongDao.Properties.Exclude.e + "=0 GROUP BY FOLDER." + idProperty.e + ", FOLDER."
+                    + nameProperty.e + ", FOLDER." + pathProperty.e + ", FOLDER." + createdProperty.e + " ORDER BY MAX(HISTORY."
+                    + HistoryDao.Properties.TimePlayed.e + ") DESC";
+            Cursor cursor = null;
+            try {
+                // Read failures are swallowed, so the folders read before the failure are
+                // returned. The cursor is always closed in finally.
+                cursor = daoSession.getDatabase().e(sql, null);
+                int count = 0;
+                // at most 20 folders are read
+                while (count < 20 && cursor.moveToNext()) {
+                    long id = cursor.getLong(0);
+                    String name = cursor.getString(1);
+                    String path = cursor.getString(2);
+                    long created = cursor.getLong(3);
+                    folders.add(new Folder(Long.valueOf(id), name, path, created, false));
+                    count++;
+                }
+            } catch (Exception e) {
+            } finally {
+                if (cursor != null) {
+                    try {
+                        cursor.close();
+                    } catch (Exception e) {
+                    }
+                }
+            }
+            return folders;
+        }
+        return new ArrayList();
+    }
+
+    /**
+     * orderField starts at Title, so a sort value with no mapping still orders by title. ARTIST
+     * becomes NAME because every song here shares the artist.
+     */
+    public List getArtistSongs(String artistName, SongSort sort, boolean isAscending) {
+
+        if (AppSettings.isDurationFilterEnabled(context))
+            durationFilter = AppSettings.getDurationFilter(context);
+        else durationFilter = 0;
+        if (daoSession != null) {
+            Property orderField = SongDao.Properties.Title;
+            if (sort == null || sort == SongSort.ARTIST) sort = SongSort.NAME;
+            if (sort == SongSort.NAME) orderField = SongDao.Properties.Title;
+            else if (sort == SongSort.ALBUM) orderField = SongDao.Properties.AlbumName;
+            else if (sort == SongSort.ARTIST) orderField = SongDao.Properties.ArtistName;
+            else if (sort == SongSort.DURATION) orderField = SongDao.Properties.Duration;
+            else if (sort == SongSort.DATE_MODIFIED) orderField = SongDao.Properties.DateAdded;
+            else if (sort == SongSort.ORDER_IN_ALBUM) orderField = SongDao.Properties.TrackNumber;
+            else if (sort == SongSort.DATE_MODIFIED_REAL) orderField = SongDao.Properties.DateModified;
+            else if (sort == SongSort.RELEASE_YEAR) orderField = SongDao.Properties.Year;
+            else if (sort == SongSort.FILE_NAME) orderField = SongDao.Properties.NameFile;
+            AbstractDao<Song, Long> songDao = daoSession.getSongDao();
+
+            f_2<Song> queryBuilder = songDao.queryBuilder().t();
+            if (durationFilter == 0)
+                queryBuilder.v(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(false), SongDao.Properties.Status.a(0), SongDao.Properties.ArtistName.a(artistName));
+            else
+                queryBuilder.v(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(false), SongDao.Properties.Status.a(0), SongDao.Properties.ArtistName.a(artistName), SongDao.Properties.Duration.b(durationFilter));
+            if (isAscending && orderField == SongDao.Properties.Title) {
+                queryBuilder.p(SongDao.Properties.TitleNum).p(orderField);
+            } else if ( !isAscending &&orderField == SongDao.Properties.Title) {
+                queryBuilder.r(SongDao.Properties.TitleNum).r(orderField);
+            } else {
+                if (isAscending) queryBuilder.p(orderField);
+                else queryBuilder.r(orderField);
+            }
+
+            // With ALBUM, TrackNumber is passed after AlbumName so that songs within one album
+            // follow track order.
+            if (sort == SongSort.ALBUM) {
+                queryBuilder.p(SongDao.Properties.TrackNumber);
+            }
+            List<Song> result = queryBuilder.d().h();
+            if (sort == SongSort.FILE_NAME) {
+                return sortByFileNumber(result, isAscending);
+            }
+            return result;
+        }
+        return new ArrayList();
+    }
+
+    /**
+     * Same shape as getArtistSongs, but matched on GenreName. Here ARTIST is kept as a real sort
+     * key.
+     */
+    public List getGenreSongs(String genreName, SongSort sort, boolean isAscending) {
+
+
+        if (AppSettings.isDurationFilterEnabled(context)) durationFilter = AppSettings.getDurationFilter(context);
+        else durationFilter = 0;
+        if (daoSession != null) {
+
+            Property orderField = null;
+            if (sort == null) sort = SongSort.NAME;
+            if (sort == SongSort.NAME) orderField = SongDao.Properties.Title;
+            else if (sort == SongSort.ALBUM) orderField = SongDao.Properties.AlbumName;
+            else if (sort == SongSort.ARTIST) orderField = SongDao.Properties.ArtistName;
+            else if (sort == SongSort.DURATION) orderField = SongDao.Properties.Duration;
+            else if (sort == SongSort.DATE_MODIFIED) orderField = SongDao.Properties.DateAdded;
+            else if (sort == SongSort.ORDER_IN_ALBUM) orderField = SongDao.Properties.TrackNumber;
+            else if (sort == SongSort.DATE_MODIFIED_REAL) orderField = SongDao.Properties.DateModified;
+            else if (sort == SongSort.FILE_NAME) orderField = SongDao.Properties.NameFile;
+
+            AbstractDao<Song, Long> songDao = daoSession.getSongDao();
+
+            f_2<Song> queryBuilder = songDao.queryBuilder().t();
+
+            if (durationFilter == 0)
+                queryBuilder.v(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(false), SongDao.Properties.Status.a(0), SongDao.Properties.GenreName.a(genreName));
+            else
+                queryBuilder.v(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(false), SongDao.Properties.Status.a(0), SongDao.Properties.GenreName.a(genreName), SongDao.Properties.Duration.b(durationFilter));
+
+            if (isAscending && orderField == SongDao.Properties.Title) {
+                queryBuilder.p(SongDao.Properties.TitleNum).p(orderField);
+            } else if ( !isAscending &&orderField == SongDao.Properties.Title) {
+                queryBuilder.r(SongDao.Properties.TitleNum).r(orderField);
+            } else {
+
+                if (isAscending) queryBuilder.p(orderField);
+                else queryBuilder.r(orderField);
+            }
+
+            if (sort == SongSort.ALBUM) {
+                queryBuilder.p(SongDao.Properties.TrackNumber);
+            }
+
+            List<Song> result = queryBuilder.d().h();
+
+            if (sort == SongSort.FILE_NAME) {
+                return sortByFileNumber(result, isAscending);
+            }
+            return result;
+        }
+        return new ArrayList();
+    }
+
+    /**
+     * No duration filter is applied to playlist contents. The join keeps only songs that have an
+     * entry for playlistId.
+     */
+    public List getPlaylistSongs(Long playlistId, SongSort sort, boolean isAscending) {
+
+        if (daoSession != null) {
+            Property orderField = null;
+            if (sort == null) sort = SongSort.NAME;
+            if (sort == SongSort.NAME) orderField = SongDao.Properties.Title;
+            else if (sort == SongSort.ALBUM) orderField = SongDao.Properties.AlbumName;
+            else if (sort == SongSort.ARTIST) orderField = SongDao.Properties.ArtistName;
+            else if (sort == SongSort.DURATION) orderField = SongDao.Properties.Duration;
+            else if (sort == SongSort.DATE_MODIFIED) orderField = SongDao.Properties.DateAdded;
+            else if (sort == SongSort.DATE_MODIFIED_REAL) orderField = SongDao.Properties.DateModified;
+            else if (sort == SongSort.FILE_NAME) orderField = SongDao.Properties.NameFile;
+            AbstractDao<Song, Long> songDao = daoSession.getSongDao();
+            f_2<Song> queryBuilder = songDao.queryBuilder().t();
+            queryBuilder.v(
+                    SongDao.Properties.Exclude.a(false),
+                    SongDao.Properties.Trash.a(false),
+                    SongDao.Properties.Status.a(0)
+            );
+            m8.d_2<Song, JoinSongWithPlayList> joinSongWithPlayListBuilder = queryBuilder.l(
+                    JoinSongWithPlayList.class,
+                    JoinSongWithPlayListDao.Properties.SongId
+            )
+
+                    .b(JoinSongWithPlayListDao.Properties.PlaylistId.a(playlistId));
+            // MANUAL order comes from the Pos column of the join table, qualified with the join's
+            // prefix, in the direction given by isAscending.
+            if (sort == SongSort.MANUAL) {
+                String songTableNamePlaylist = joinSongWithPlayListBuilder.a();
+                String orderField2 = songTableNamePlaylist + "." + "\"" + JoinSongWithPlayListDao.Properties.Pos.e + "\"" + " ";
+                if (isAscending) orderField2 = orderField2 + "ASC";
+                else orderField2 = orderField2 + "DESC";
+
+                queryBuilder.s(orderField2);
+            } else {
+                // A sort value with no mapping, including MANUAL when it reaches here, adds no
+                // order clause.
+                if (orderField != null) {
+                    if (isAscending) {
+                        if (orderField == SongDao.Properties.Title) {
+                            queryBuilder.p(SongDao.Properties.TitleNum).p(orderField);
+                        } else {
+
+                            queryBuilder.p(orderField);
+                        }
+                    } else {
+                        if (orderField == SongDao.Properties.Title) {
+                            queryBuilder.r(SongDao.Properties.TitleNum).r(orderField);
+                        } else {
+
+                            queryBuilder.r(orderField);
+                        }
+                    }
+
+                }
+            }
+            List<Song> result = queryBuilder.d().h();
+
+
+            // posInPlaylist is copied onto each Song from its join entry. A song with no entry
+            // gets 0. If one song has several entries in this playlist, the last one read wins.
+            if (sort == SongSort.MANUAL) {
+                List<JoinSongWithPlayList> joins = daoSession.getJoinSongWithPlayListDao().queryBuilder().v(JoinSongWithPlayListDao.Properties.PlaylistId.a(playlistId)).o();
+
+                Map<Long, JoinSongWithPlayList> joinMap = new HashMap<>();
+                for (JoinSongWithPlayList join : joins) {
+                    joinMap.put(join.getSongId(), join);
+                }
+
+                for (Song song : result) {
+                    JoinSongWithPlayList join = joinMap.get(song.getId());
+                    if (join != null) {
+                        song.setPosInPlaylist(join.getPos());
+                    } else {
+                        song.setPosInPlaylist(0);
+                    }
+                }
+                return result;
+            }
+
+            if (sort == SongSort.FILE_NAME) return sortByFileNumber(result, isAscending);
+            return result;
+        }
+        return new ArrayList();
+    }
+
+    /**
+     * This returns only trashed songs. A timeFilter of 0 adds no time condition. A non-zero
+     * timeFilter is compared with TimeGoTrash, which moveSongsToTrash stores in seconds, so the
+     * filter must be in seconds too.
+     */
+    public List getTrashedSongs(SongSort sort, boolean isAscending, long timeFilter) {
+        if (AppSettings.isDurationFilterEnabled(context))
+            durationFilter = AppSettings.getDurationFilter(context);
+        else durationFilter = 0;
+        if (daoSession != null) {
+            Property orderField = null;
+            if (sort == null) sort = SongSort.NAME;
+            if (sort == SongSort.NAME) orderField = SongDao.Properties.Title;
+            else if (sort == SongSort.ALBUM) orderField = SongDao.Properties.AlbumName;
+            else if (sort == SongSort.ARTIST) orderField = SongDao.Properties.ArtistName;
+            else if (sort == SongSort.DURATION) orderField = SongDao.Properties.Duration;
+            else if (sort == SongSort.DATE_MODIFIED) orderField = SongDao.Properties.DateAdded;
+            else if (sort == SongSort.TIME_GO_TRASH) orderField = SongDao.Properties.TimeGoTrash;
+            else if (sort == SongSort.DATE_MODIFIED_REAL) orderField = SongDao.Properties.DateModified;
+            else if (sort == SongSort.FILE_NAME) orderField = SongDao.Properties.NameFile;
+            AbstractDao<Song, Long> songDao = daoSession.getSongDao();
+
+            f_2<Song> queryBuilder = null;
+            if (durationFilter == 0) {
+                if (timeFilter == 0)
+                    queryBuilder = songDao
+                            .queryBuilder()
+                            .t()
+                            .v(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(true), SongDao.Properties.Status.a(0))
+                    ;
+                else
+                    queryBuilder = songDao
+                            .queryBuilder()
+                            .t()
+                            .v(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(true), SongDao.Properties.TimeGoTrash.b(timeFilter), SongDao.Properties.Status.a(0))
+                    ;
+
+            } else {
+
+                if (timeFilter == 0)
+                    queryBuilder = songDao
+                            .queryBuilder()
+                            .t()
+                            .v(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(true), SongDao.Properties.Duration.b(durationFilter), SongDao.Properties.Status.a(0))
+                    ;
+                else
+                    queryBuilder = songDao
+                            .queryBuilder()
+                            .t()
+                            .v(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(true), SongDao.Properties.TimeGoTrash.b(timeFilter), SongDao.Properties.Duration.b(durationFilter), SongDao.Properties.Status.a(0))
+                    ;
+            }
+
+            if (isAscending) queryBuilder.p(orderField);
+            else queryBuilder.r(orderField);
+
+            List<Song> result = queryBuilder.d().h();
+
+
+            return result;
+        }
+        return new ArrayList();
+    }
+
+    /**
+     * secondsAgo is compared with DateAdded, so it must use the same unit as DateAdded. Results
+     * are newest first, and excluded songs are not filtered out.
+     */
+    public List getNewSongs(long secondsAgo) {
+        if (AppSettings.isDurationFilterEnabled(context))
+            durationFilter = AppSettings.getDurationFilter(context);
+        else durationFilter = 0;
+        if (daoSession != null) {
+
+            AbstractDao<Song, Long> songDao = daoSession.getSongDao();
+
+            f_2<Song> queryBuilder = null;
+            if (durationFilter == 0)
+                queryBuilder = songDao
+                        .queryBuilder()
+                        .t()
+                        .v(SongDao.Properties.DateAdded.b(secondsAgo), SongDao.Properties.Trash.a(false))
+                        .v(SongDao.Properties.Status.a(0))
+                        .r(SongDao.Properties.DateAdded);
+            else queryBuilder = songDao
+                    .queryBuilder()
+                    .t()
+                    .v(SongDao.Properties.Duration.b(durationFilter), SongDao.Properties.DateAdded.b(secondsAgo), SongDao.Properties.Trash.a(false))
+                    .v(SongDao.Properties.Status.a(0))
+                    .r(SongDao.Properties.DateAdded);
+            List<Song> result = queryBuilder.d().h();
+
+
+            return result;
+        }
+        return new ArrayList();
+    }
+
+    public Playlist getPlaylistById(long id) {
+        if (daoSession != null)
+            return daoSession.getPlaylistDao().load(id);
+        return null;
+    }
+
+    /**
+     * If no playlist has exactly this name, a name equal to the favorite label returns the
+     * playlist flagged as favorite. Its stored name carries a timestamp suffix, so an exact match
+     * on the label would not find it.
+     */
+    public Playlist findPlaylistByName(String name) {
+        if (daoSession != null) {
+            AbstractDao<Playlist, Long> playlistDao = daoSession.getPlaylistDao();
+            try {
+                Playlist list = playlistDao.queryBuilder().n(1).v(PlaylistDao.Properties.PlaylistName.a(name)).d().j();
+                if (list != null) return list;
+            } catch (Exception e) {
+            }
+            String s = AppContextProvider.getContext(context).getString(R.string.lb_favorite);
+            if (s.equals(name))
+                return getFavoritePlaylist();
+        }
+
+        return null;
+    }
+
+    /**
+     * The count is the size of the recently played list, so it never exceeds that query's cap of
+     * 200.
+     */
+    public long getSongCount() {
+        List list = getRecentlyPlayedSongs(SongSort.NAME, false);
+        if (list == null) return 0;
+        else return list.size();
+    }
+
+    /**
+     * The favorite playlist is fetched separately and put at index 0, ahead of the sorted
+     * playlists.
+     */
+    public List getPlaylistsWithFavorite(PlaylistSort sort, boolean isAscending) {
+
+        if (daoSession != null) {
+            Property orderField = null;
+            if (sort == null) sort = PlaylistSort.NAME;
+            if (sort == PlaylistSort.NAME) orderField = PlaylistDao.Properties.PlaylistName;
+            else if (sort == PlaylistSort.DATE_ADDED) orderField = PlaylistDao.Properties.Created;
+            else if (sort == PlaylistSort.DATE_MODIFIED)
+                orderField = PlaylistDao.Properties.Modified;
+            AbstractDao<Playlist, Long> playlistDao = daoSession.getPlaylistDao();
+            f_2<Playlist> queryBuilder = playlistDao.queryBuilder().t();
+            queryBuilder.v(PlaylistDao.Properties.Favorite.c(true));
+            if (isAscending) queryBuilder.p(orderField);
+            else queryBuilder.r(orderField);
+
+            List<Playlist> result = queryBuilder.d().h();
+            if (result == null) result = new ArrayList<>();
+            Playlist favoritePlaylist = getFavoritePlaylist();
+            if (favoritePlaylist != null)
+                result.add(0, favoritePlaylist);
+
+            return result;
+        }
+
+        return new ArrayList();
+    }
+
+    /**
+     * Each add(0, …) pushes the earlier entries back. The final order is: favorite (when present),
+     * recently added (-3), most played (-2), recently played (-1). The negative ids mark these
+     * built-in entries, which are not stored rows.
+     */
+    public List getDefaultPlaylists() {
+        List lstTemp = new ArrayList();
+        Playlist firstPlaylist = getFavoritePlaylist();
+        // The favorite playlist is created here if missing, then read again so the new row is
+        // returned.
+        if (firstPlaylist == null) {
+            createFavoritePlaylist();
+        }
+        firstPlaylist = getFavoritePlaylist();
+        lstTemp.add(0, new Playlist(-1L, context.getString(R.string.lb_playlist_name_recently_played), false, 0L, 0L, 0, 1, false));
+        lstTemp.add(0, new Playlist(-2L, context.getString(R.string.lb_playlist_name_most_played), false, 0L, 0L, 0, 1, false));
+        lstTemp.add(0, new Playlist(-3L, context.getString(R.string.lb_playlist_name_recently_added), false, 0L, 0L, 0, 1, false));
+        if (firstPlaylist != null) lstTemp.add(0, firstPlaylist);
+
+        return lstTemp;
+    }
+
+    public List getFavoritePlaylists(PlaylistSort sort, boolean isAscending, boolean isIncludeManual) {
+        if (daoSession != null) {
+            Property orderField = null;
+            if (sort == null) sort = PlaylistSort.NAME;
+            if (sort == PlaylistSort.NAME) orderField = PlaylistDao.Properties.PlaylistName;
+            else if (sort == PlaylistSort.DATE_ADDED) orderField = PlaylistDao.Properties.Created;
+            else if (sort == PlaylistSort.DATE_MODIFIED)
+                orderField = PlaylistDao.Properties.Modified;
+            AbstractDao<Playlist, Long> playlistDao = daoSession.getPlaylistDao();
+            f_2<Playlist> queryBuilder = playlistDao.queryBuilder().t();
+            queryBuilder.v(PlaylistDao.Properties.Favorite.c(true));
+            if (isAscending) queryBuilder.p(orderField);
+            else queryBuilder.r(orderField);
+            List result = queryBuilder.d().h();
+            if (result == null) result = new ArrayList();
+
+            return result;
+        }
+
+        return new ArrayList();
+    }
+
+    public void savePlaylist(Playlist playlist) {
+        if (daoSession != null && playlist != null) {
+            AbstractDao<Playlist, Long> playlistDao = daoSession.getPlaylistDao();
+
+            playlistDao.save(playlist);
+            c_2.c().k(new AppEvent(EventType.PLAYLIST_LIST_CHANGED));
+        }
+    }
+
+    /**
+     * The favorite is the first playlist whose Favorite flag matches true, whatever its name. Any
+     * query error gives null.
+     */
+    public Playlist getFavoritePlaylist() {
+        Playlist favorite = null;
+        if (daoSession != null) {
+            AbstractDao<Playlist, Long> playlistDao = daoSession.getPlaylistDao();
+            try {
+                f_2<Playlist> queryBuilder = playlistDao.queryBuilder().n(1).v(PlaylistDao.Properties.Favorite.a(true));
+                favorite = queryBuilder.d().j();
+            } catch (Exception e) {
+                favorite = null;
+            }
+        }
+        return favorite;
+    }
+
+    public void createFavoritePlaylist() {
+        if (daoSession != null) {
+            AbstractDao<Playlist, Long> playlistDao = daoSession.getPlaylistDao();
+            Playlist favorite = new Playlist();
+            favorite.setFavorite(true);
+            // The current time in milliseconds is appended to the label, so each created favorite
+            // gets a distinct name.
+            favorite.setPlaylistName(context.getString(R.string.lb_favorite) + System.currentTimeMillis());
+            // The favorite starts in MANUAL order, so its songs follow their playlist positions.
+            favorite.setSortType(SongSort.MANUAL.getType());
+            favorite.setIsSortAsc(1);
+            playlistDao.save(favorite);
+            c_2.c().k(new AppEvent(EventType.PLAYLIST_LIST_CHANGED));
+        }
+    }
+
+    public void saveJoinEntries(List joinEntries) {
+        if (daoSession != null && joinEntries != null && !joinEntries.isEmpty()) {
+            AbstractDao<JoinSongWithPlayList, Long> joinSongWithPlayListDao = daoSession.getJoinSongWithPlayListDao();
+            joinSongWithPlayListDao.saveInTx(joinEntries);
+            AppEvent appEvent = new AppEvent(EventType.PLAYLIST_CHANGED);
+            c_2.c().k(appEvent);
+        }
+    }
+
+    /**
+     * Returns the song with the highest Id, or 0 when the table is empty or no session exists.
+     */
+    public long getLatestSongId() {
+        long latestSongId = 0;
+        if (daoSession != null) {
+            f_2<Song> songQueryBuilder = daoSession
+                    .getSongDao()
+                    .queryBuilder()
+                    .r(SongDao.Properties.Id)
+                    .n(1);
+            List list = songQueryBuilder.d().h();
+            if (list == null || list.size() < 1)
+                return latestSongId;
+            latestSongId = ((Song) list.get(0)).getId();
+        }
+        return latestSongId;
+    }
+
+    /**
+     * True when the folder has at least one excluded song that is not in trash.
+     */
+    public boolean hasExcludedSongsInFolder(long folderId) {
+        boolean hasExcludeItem = false;
+        if (daoSession != null) {
+            f_2 folderQueryBuilder = daoSession.getFolderDao().queryBuilder().t();
+            folderQueryBuilder.l(Song.class, SongDao.Properties.FolderId)
+                    .b(
+                            SongDao.Properties.Exclude.a(true),
+                            SongDao.Properties.Trash.a(false),
+                            SongDao.Properties.FolderId.a(folderId)
+                    );
+            f_2 query = folderQueryBuilder.j();
+            if (query.o()
+                    .size() > 0) {
+                hasExcludeItem = true;
+            }
+        }
+        return hasExcludeItem;
+    }
+
+    /**
+     * Lists folders that hold at least one excluded, untrashed song with Status 0. They are
+     * ordered by name, and the list is empty with no session.
+     */
+    public List getExcludedFolders() {
+        List<Folder> excludedFolder = new ArrayList();
+        if (daoSession != null) {
+            f_2 folderQueryBuilder = daoSession.getFolderDao().queryBuilder().p(FolderDao.Properties.Name);
+            folderQueryBuilder.l(Song.class, SongDao.Properties.FolderId)
+                    .b(
+                            SongDao.Properties.Exclude.a(true),
+                            SongDao.Properties.Trash.a(false),
+                            SongDao.Properties.Status.a(0)
+                    );
+            f_2 query = folderQueryBuilder.j();
+            excludedFolder = query.o();
+        }
+        return excludedFolder;
+    }
+
+    /**
+     * Moves only the first unbroken run of songs whose file name starts with a digit. Songs before
+     * the run and songs after it stay where the database query put them. Example: [a, 3x, 1y, b,
+     * 2z] in ascending order gives the run [3x, 1y], which is reordered to [1y, 3x]. The result is
+     * [a, 1y, 3x, b, 2z], and 2z stays after b because it lies outside the run. A null list, or
+     * one with fewer than two songs, is returned unchanged.
+     */
+    public List sortByFileNumber(List songs, boolean isAscending) {
+        if (songs == null || songs.size() < 2) return songs;
+        List numberList = new ArrayList();
+        int firstNumberSongIndex = -1;
+        int lastNumberSongIndex = -1;
+        boolean isFoundFirstNumberSong = false;
+        for (int songIndex = 0; songIndex < songs.size(); songIndex++) {
+            Song song = (Song) songs.get(songIndex);
+            // Only the first character is checked. A null file name counts as non-numeric and,
+            // once the run has started, ends it.
+            if (song.getNameFile() != null && Character.isDigit(song.getNameFile().charAt(0))) {
+                if (!isFoundFirstNumberSong) {
+                    firstNumberSongIndex = songIndex;
+                    isFoundFirstNumberSong = true;
+
+                }
+                // numInFileName is written onto the Song object itself, so the caller's instances
+                // are changed even when the list is returned unchanged.
+                song.numInFileName = MusicUtils.parseTrackNumber(song.getNameFile());
+                numberList.add(song);
+            } else {
+                // The first non-numeric song after the run stops the scan. Later numeric songs are
+                // never collected.
+                if (isFoundFirstNumberSong) {
+                    lastNumberSongIndex = songIndex - 1;
+                    break;
+                }
+            }
+        }
+
+        // When the run reaches the end of the list, no break set the end index, so it is set to
+        // the last index here.
+        if (firstNumberSongIndex != -1 && lastNumberSongIndex == -1) {
+            lastNumberSongIndex = songs.size() - 1;
+        }
+
+        // A run of one song is already in order, so the original list is returned instead of a
+        // rebuilt copy.
+        if (numberList.size() > 1) {
+            // Sắp xếp danh sách con một cách tùy chỉnh
+            if (isAscending) {
+                Collections.sort(numberList, (song1, song2) -> compareNumAscending((Song) song1, (Song) song2));
+            } else {
+                Collections.sort(numberList, (song1, song2) -> compareNumDescending((Song) song1, (Song) song2));
+            }
+
+            // Xây dựng lại danh sách chính: [Phần đầu] + [Phần đã sắp xếp] + [Phần cuối]
+            List finalList = new ArrayList();
+
+            // Thêm phần tử không phải số ở đầu
+            for (int i = 0; i < firstNumberSongIndex; i++) {
+                finalList.add((Song) songs.get(i));
+            }
+            // Thêm danh sách số đã được sắp xếp
+            finalList.addAll(numberList);
+            // Thêm phần tử không phải số ở cuối
+            for (int i = lastNumberSongIndex + 1; i < songs.size(); i++) {
+                finalList.add((Song) songs.get(i));
+            }
+
+            return finalList;
+
+        }
+        return songs;
+    }
+
+    /**
+     * Orders by the number parsed from the file name, smaller first. Songs with equal numbers keep
+     * their query order, because Collections.sort is stable.
+     */
+    private static int compareNumAscending(Song s1, Song s2) {
+        // So sánh cả hai, số nào lớn hơn thì đứng sau (trả về số dương)
+        return s1.numInFileName - s2.numInFileName;
+    }
+
+    /**
+     * This is the mirror of compareNumAscending: larger numbers come first, and ties keep their
+     * query order.
+     */
+    private static int compareNumDescending(Song s1, Song s2) {
+        // So sánh ngược lại, số nào lớn hơn thì đứng trước
+        return s2.numInFileName - s1.numInFileName;
+    }
+
+    public void addSongToPlaylistEntry(JoinSongWithPlayList entry) {
+        if (daoSession != null && entry != null) {
+            daoSession.getJoinSongWithPlayListDao().save(entry);
+            AppEvent appEvent = new AppEvent(EventType.PLAYLIST_CHANGED);
+            appEvent.setPlaylistId(entry.getPlaylistId());
+            c_2.c().k(appEvent);
+        }
+    }
+
+    public void addPlaylistEntries(List entries) {
+        if (daoSession != null && entries != null && !entries.isEmpty()) {
+            daoSession.getJoinSongWithPlayListDao().saveInTx(entries);
+            AppEvent appEvent2 = new AppEvent(EventType.PLAYLIST_CHANGED);
+            appEvent2.setPlaylistId(101L);
+            c_2.c().k(appEvent2);
+        }
+    }
+
+    public void removeSongFromPlaylist(long songId, long playlistId) {
+        if (daoSession != null) {
+            AbstractDao<JoinSongWithPlayList, Long>
+                    joinEntryDao = daoSession.getJoinSongWithPlayListDao();
+            List joinEntries = joinEntryDao.queryBuilder().v(JoinSongWithPlayListDao.Properties.SongId.a(songId), JoinSongWithPlayListDao.Properties.PlaylistId.a(playlistId)
+            )
+                    .d().h();
+            if (joinEntries != null && joinEntries.size() > 0) {
+                for (Object joinSongWithPlayList : joinEntries) {
+                    JoinSongWithPlayList e = (JoinSongWithPlayList) joinSongWithPlayList;
+                    joinEntryDao.delete(e);
+                }
+                AppEvent appEvent = new AppEvent(EventType.PLAYLIST_CHANGED);
+                appEvent.setPlaylistId(playlistId);
+                c_2.c().k(appEvent);
+            }
+        }
+    }
+
+    /**
+     * With no session this returns true, so callers such as addSongToFavorites skip the insert.
+     */
+    public boolean isSongInPlaylist(long songId, long playlistId) {
+        if (daoSession != null) {
+            List joinEntries = daoSession.getJoinSongWithPlayListDao().queryBuilder()
+                    .v(JoinSongWithPlayListDao.Properties.SongId.a(songId),
+                            JoinSongWithPlayListDao.Properties.PlaylistId.a(playlistId))
+                    .d().h();
+            return joinEntries != null && joinEntries.size() > 0;
+        }
+        return true;
+    }
+
+    public boolean isSongInFavorites(long songId) {
+        if (daoSession != null) {
+            Playlist favoritePlaylist = getFavoritePlaylist();
+            if (favoritePlaylist == null) return false;
+            List joinEntries = daoSession.getJoinSongWithPlayListDao().queryBuilder()
+                    .v(JoinSongWithPlayListDao.Properties.SongId.a(songId),
+                            JoinSongWithPlayListDao.Properties.PlaylistId.a(favoritePlaylist.getId()))
+                    .d().h();
+            if (joinEntries != null && joinEntries.size() > 0) return true;
+        }
+        return false;
+    }
+
+    /**
+     * When the playlist has no entries, max() is SQL NULL, which getInt reads as 0. A playlist
+     * with one entry at position 0 gives the same result.
+     */
+    public int getMaxPlaylistPosition(long playlistId) {
+        int maxPos = 0;
+        if (daoSession != null) {
+            Cursor cursor = daoSession.getDatabase()
+                    .e("select max(" + JoinSongWithPlayListDao.Properties.Pos.e
+                            + ") from JOIN_SONG_WITH_PLAY_LIST where " + JoinSongWithPlayListDao.Properties.PlaylistId.e + "="
+                            + playlistId, null);
+            if (cursor.moveToNext()) {
+                maxPos = cursor.getInt(0);
+            }
+            cursor.close();
+        }
+        return maxPos;
+    }
+
+    public void updateSongsBatch(List songs) {
+        if (daoSession != null && songs != null && !songs.isEmpty()) {
+            AbstractDao<Song, Long> songDao = daoSession.getSongDao();
+            songDao.updateInTx(songs);
+        }
+    }
+
+    public Song getFirstSongInPlaylist(Long playlistId) {
+        Song song = null;
+        if (daoSession != null) {
+            AbstractDao<Song, Long> songDao = daoSession.getSongDao();
+
+            f_2<Song> queryBuilder = songDao.queryBuilder().t().n(1)
+                    .v(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(false), SongDao.Properties.Status.a(0));
+            m8.d_2<Song, JoinSongWithPlayList> joinSongWithPlayList = queryBuilder.l(
+                    JoinSongWithPlayList.class,
+                    JoinSongWithPlayListDao.Properties.SongId
+            )
+
+                    .b(JoinSongWithPlayListDao.Properties.PlaylistId.a(playlistId));
+            song = queryBuilder.d().j();
+        }
+        return song;
+    }
+
+    public void removeSongFromFavorites(long songId) {
+
+        if (daoSession != null) {
+            Playlist favoritePlaylist = getFavoritePlaylist();
+            if (favoritePlaylist == null) return;
+            AbstractDao<JoinSongWithPlayList, Long>
+                    joinEntryDao = daoSession.getJoinSongWithPlayListDao();
+            List joinEntries = joinEntryDao.queryBuilder().v(JoinSongWithPlayListDao.Properties.SongId.a(songId), JoinSongWithPlayListDao.Properties.PlaylistId.a(favoritePlaylist.getId())
+            )
+                    .d().h();
+            if (joinEntries != null && joinEntries.size() > 0) {
+                for (Object joinSongWithPlayList : joinEntries) {
+                    JoinSongWithPlayList e = (JoinSongWithPlayList) joinSongWithPlayList;
+                    joinEntryDao.delete(e);
+                }
+                AppEvent appEvent = new AppEvent(EventType.PLAYLIST_CHANGED);
+                appEvent.setPlaylistId(favoritePlaylist.getId());
+                c_2.c().k(appEvent);
+            }
+        }
+    }
+
+    /**
+     * If the favorite playlist is missing, it is created first. A song already in favorites is not
+     * added a second time.
+     */
+    public void addSongToFavorites(Song song) {
+        if (song == null) return;
+        Playlist favoritePlaylist = getFavoritePlaylist();
+        if (favoritePlaylist == null) {
+            createFavoritePlaylist();
+            favoritePlaylist = getFavoritePlaylist();
+        }
+        // The new entry's Pos is never set here, so it keeps the default that JoinSongWithPlayList
+        // gives it.
+        long songId = song.getId();
+        boolean isSongExists = isSongInPlaylist(songId, favoritePlaylist.getId());
+        if (!isSongExists) {
+            JoinSongWithPlayList joinSongWithPlayList = new JoinSongWithPlayList();
+            joinSongWithPlayList.setPlaylistId(favoritePlaylist.getId());
+            joinSongWithPlayList.setSongId(songId);
+            addSongToPlaylistEntry(joinSongWithPlayList);
+        }
+    }
+
+
+    //save last time scan media files
+    public void saveScanTime(long time) {
+        if (daoSession != null) {
+            AbstractDao scanDao = daoSession.getScanDao();
+            Scan scan = new Scan(1L, time);
+            List list = scanDao.queryBuilder().v(ScanDao.Properties.Id.a(1L)).o();
+            Scan last = null;
+            if (list != null && list.size() >= 1) last = (Scan) list.get(0);
+
+            if (last != null) scanDao.update(scan);
+            else scanDao.insert(scan);
+        }
+    }
+
+    /**
+     * Returns the time from the first Scan row, or 0 when no scan has been saved.
+     */
+    public long getLastScanTime() {
+        if (daoSession != null) {
+            AbstractDao scanDao = daoSession.getScanDao();
+            List list = scanDao.queryBuilder().o();
+            if (list == null || list.size() < 1) return 0;
+            Scan scan = (Scan) list.get(0);
+            return scan.getTime();
+        }
+        return 0;
+    }
+
+    public void saveSongs(List songs) {
+        if (daoSession != null && songs != null && !songs.isEmpty()) {
+            AbstractDao<Song, Long> songDao = daoSession.getSongDao();
+            songDao.saveInTx(songs);
+        }
+    }
+
+    public List getAllSongs() {
+        if (daoSession != null) {
+            return daoSession.getSongDao().queryBuilder().d().h();
+        }
+        return new ArrayList();
+    }
+
+    public boolean isSongDatabaseEmpty() {
+        return daoSession == null || daoSession.getSongDao().count() <= 0;
+    }
+
+    public List getFolders() {
+        if (daoSession != null) {
+            AbstractDao<Folder, Long> folderDao = daoSession.getFolderDao();
+            f_2<Folder> queryBuilder = folderDao
+                    .queryBuilder()
+                    .t()
+                    .p(FolderDao.Properties.Name);
+            return queryBuilder.d().h();
+        }
+        return new ArrayList();
+    }
+
+
+    /**
+     * Lists folders that hold at least one visible song: not excluded, not trashed and with Status
+     * 0.
+     */
+    public List getVisibleFolders() {
+        List<Folder> excludedFolder = new ArrayList();
+        if (daoSession != null) {
+            f_2 folderQueryBuilder = daoSession.getFolderDao().queryBuilder().p(FolderDao.Properties.Name);
+            folderQueryBuilder.l(Song.class, SongDao.Properties.FolderId)
+                    .b(
+                            SongDao.Properties.Exclude.a(false),
+                            SongDao.Properties.Trash.a(false),
+                            SongDao.Properties.Status.a(0)
+                    );
+            f_2 query = folderQueryBuilder.j();
+            excludedFolder = query.o();
+        }
+        return excludedFolder;
+    }
+
+    public Folder getFolderById(long id) {
+        if (daoSession == null) return null;
+        return (Folder) daoSession.getFolderDao().load(id);
+    }
+
+    /**
+     * Returns null for a null or empty path, when nothing matches, or on a query error.
+     */
+    public Folder getFolderByPath(String folderPath) {
+        if (daoSession != null && folderPath != null && !folderPath.isEmpty()) {
+            AbstractDao folderDao = daoSession.getFolderDao();
+            try {
+                f_2 songQueryBuilder = folderDao.queryBuilder().n(1).v(FolderDao.Properties.Path.a(folderPath));
+                return (Folder) songQueryBuilder.d().j();
+            } catch (Exception e) {
+            }
+        }
+        return null;
+    }
+
+    public Folder getFolderOfSong(Song song) {
+        if (daoSession != null && song != null) {
+            // The folder is looked up only when the song file's parent directory exists on disk.
+            File parentFile = new File(song.data).getParentFile();
+            if (parentFile != null && parentFile.exists()) {
+                return getFolderByPath(parentFile.getPath());
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Sets the exclude flag on every song in the folder, including trashed ones, and writes them
+     * in one transaction.
+     */
+    public void setFolderExcluded(Folder folder, boolean exclude) {
+        if (daoSession != null) {
+            AbstractDao<Song, Long> songDao = daoSession.getSongDao();
+
+            f_2<Song> queryBuilder = songDao.queryBuilder()
+                    .t()
+                    .v(SongDao.Properties.FolderId.a(folder.getId()));
+            List<Song> lstSongs = queryBuilder.d().h();
+            for (Song song : lstSongs) {
+                song.setExclude(exclude);
+            }
+            songDao.updateInTx(lstSongs);
+            c_2.c().k(new AppEvent(EventType.SONG_LIST_CHANGED));
+        }
+    }
+
+    /**
+     * showAll chooses which list-changed event is posted. No event is posted when the folders hold
+     * no songs.
+     */
+    public void setFoldersExcluded(List folders, boolean exclude, boolean showAll) {
+        if (daoSession != null) {
+
+
+            AbstractDao songDao = daoSession.getSongDao();
+            List lstSongExcluded = new ArrayList();
+            for (Object obj : folders) {
+                Folder folder = (Folder) obj;
+                f_2 queryBuilder = songDao
+                        .queryBuilder()
+                        .t()
+                        .v(SongDao.Properties.FolderId.a(folder.getId()));
+                List lstSongs = queryBuilder.d().h();
+                if (lstSongs != null && lstSongs.size() > 0) {
+                    lstSongExcluded.addAll(lstSongs);
+                }
+            }
+            if (lstSongExcluded.size() > 0) {
+                for (Object obj : lstSongExcluded) {
+                    Song song = (Song) obj;
+                    song.setExclude(exclude);
+                }
+                songDao.updateInTx(lstSongExcluded);
+                if (showAll)
+                    c_2.c().k(new AppEvent(EventType.SONG_LIST_CHANGED));
+                else c_2.c().k(new AppEvent(EventType.HIDDEN_FOLDER_LIST_CHANGED));
+            }
+        }
+    }
+
+    /**
+     * A folder whose path already exists takes over the stored id, so save updates that row
+     * instead of adding a second one for the same path. Errors are printed and not rethrown.
+     */
+    public void saveFolder(Folder folder) {
+        if (daoSession != null && folder != null) {
+
+            AbstractDao folderDao = daoSession.getFolderDao();
+            try {
+
+                f_2 songQueryBuilder = folderDao.queryBuilder().v(FolderDao.Properties.Path.a(folder.getPath()));
+                Folder existFolder = null;
+                List list = songQueryBuilder.o();
+                if (list != null && list.size() >= 1) existFolder = (Folder) list.get(0);
+                if (existFolder != null) folder.setId(existFolder.getId());
+                folderDao.save(folder);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+
+        }
+    }
+
+    public void updateFolder(Folder folder) {
+        if (daoSession != null && folder != null) {
+            AbstractDao folderDao = daoSession.getFolderDao();
+            folderDao.update(folder);
+            c_2.c().k(new AppEvent(EventType.FOLDER_CHANGED));
+        }
+    }
+
+    /**
+     * On a non-empty table, each incoming song takes the stored row's id and user-set fields, so
+     * saveInTx updates it instead of inserting it. The copied fields are the exclude flags, names,
+     * photo, title, year, track, trash state and time moved to trash. On an empty table, every
+     * song is inserted as given.
+     */
+    public void refreshSongMetadata(List songList2) {
+        if (daoSession != null && songList2 != null && !songList2.isEmpty()) {
+            AbstractDao<Song, Long> songDao = daoSession.getSongDao();
+            boolean newSongDB = false;
+            if (songDao.count() == 0) newSongDB = true;
+            Song song;
+            Map songIdReplaceMap = new HashMap();
+
+            if (!newSongDB) {
+                for (Object obj : songList2) {
+                    song = (Song) obj;
+                    if (song != null) {
+                        try {
+                            Song song2 = getSongByPath(song.getData());
+                            if (song2 != null) {
+
+                                song.setExcludeOnlySongList(song2.getExcludeOnlySongList());
+                                song.setExclude(song2.getExclude());
+                                song.setAlbumName(song2.getAlbumName());
+                                song.setArtistName(song2.getArtistName());
+
+                                song.setId(song2.getId());
+                                song.setCphoto(song2.getCphoto());
+                                song.setPhotoName(song2.getPhotoName());
+                                song.setTitle(song2.getTitle());
+                                song.setTitleNum(song2.getTitleNum());
+                                song.setYear(song2.getYear());
+                                song.setTrackNumber(song2.getTrackNumber());
+                                // The stored genre replaces the incoming one only when it is
+                                // non-empty. Otherwise the genre from the scan is kept.
+                                if (song2.getGenreName() == null || song2.getGenreName().isEmpty() == true) {
+                                } else
+                                    song.setGenreName(song2.getGenreName());
+                                song.setTrash(song2.isTrash());
+                                song.setTimeGoTrash(song2.getTimeGoTrash());
+
+                                // Records old-to-new cursor id pairs for songs whose media id
+                                // changed between scans.
+                                if (song.getCursorId() != song2.getCursorId()) {
+                                    songIdReplaceMap.put(song2.getCursorId(), song.getCursorId());
+
+                                }
+
+
+                            }
+                        } catch (Exception e) {
+                            DebugLog.loge(e);
+                        }
+                    }
+                }
+
+            }
+            songDao.saveInTx(songList2);
+
+        }
+    }
+
+    public void excludeSongs(List exSongs, boolean excludeOnlySongList) {
+        if (daoSession != null && exSongs != null && !exSongs.isEmpty()) {
+            AbstractDao<Song, Long> songDao = daoSession.getSongDao();
+
+            for (Song song : (List<Song>) exSongs) {
+                song.setExclude(true);
+                song.setExcludeOnlySongList(excludeOnlySongList);
+            }
+            songDao.saveInTx(exSongs);
+            c_2.c().k(new AppEvent(EventType.SONG_LIST_CHANGED));
+        }
+    }
+
+    /**
+     * The id is read before the row is deleted. Playlist entries are removed after the delete
+     * event is posted.
+     */
+    public void deleteSong(Song song) {
+        if (daoSession != null && song != null) {
+            long relatedPlaylistId = song.getId();
+            AbstractDao<Song, Long> songDao = daoSession.getSongDao();
+            songDao.deleteByKey(song.getId());
+            AppEvent appEvent = new AppEvent(EventType.SONG_DELETED);
+            appEvent.setSongPath(song.getData());
+            appEvent.setAlbumName(song.getAlbumName());
+            appEvent.setArtistName(song.getArtistName());
+            c_2.c().k(appEvent);
+            removeSongFromAllPlaylists(relatedPlaylistId);
+        }
+    }
+
+    /**
+     * Join entries are deleted before the songs, so no playlist entry is left pointing at a
+     * deleted song. No event is posted.
+     */
+    public void deleteSongs(List songs) {
+        if (daoSession != null && songs != null && !songs.isEmpty()) {
+            AbstractDao<Song, Long> songDao = daoSession.getSongDao();
+            AbstractDao<JoinSongWithPlayList, Long> joinDao = daoSession.getJoinSongWithPlayListDao();
+            List joinEntries = new ArrayList();
+            for (Song song : (List<Song>) songs) {
+                List tempEntries = joinDao.queryBuilder().v(JoinSongWithPlayListDao.Properties.SongId.a(song.getId())).d().h();
+                if (tempEntries != null && tempEntries.size() > 0) {
+                    joinEntries.addAll(tempEntries);
+                }
+            }
+            if (!joinEntries.isEmpty()) {
+                joinDao.deleteInTx(joinEntries);
+            }
+            songDao.deleteInTx(songs);
+        }
+
+    }
+
+    /**
+     * Each song's index in playlistSongs becomes its Pos. Entries for songs not in the list keep
+     * their old Pos. If a song appears twice in the list, its last index wins.
+     */
+    public void updatePlaylistSongOrder(List playlistSongs, long playlistId) {
+        if (daoSession != null) {
+            AbstractDao<JoinSongWithPlayList, Long> joinSongWithPlayListDao = daoSession.getJoinSongWithPlayListDao();
+            List joins = joinSongWithPlayListDao.queryBuilder().v(JoinSongWithPlayListDao.Properties.PlaylistId.a(playlistId)).o();
+            if (joins != null && !joins.isEmpty()) {
+                Map posMap = new HashMap();
+                for (int i = 0; i < playlistSongs.size(); i++) {
+                    posMap.put(((Song) playlistSongs.get(i)).getId(), Integer.valueOf(i));
+                }
+                for (Object obj : joins) {
+                    JoinSongWithPlayList join = (JoinSongWithPlayList) obj;
+                    Integer pos = (Integer) posMap.get(join.getSongId());
+                    if (pos != null) {
+                        join.setPos(pos.intValue());
+                    }
+                }
+                joinSongWithPlayListDao.updateInTx(joins);
+            }
+        }
+    }
+
+    public void removeSongFromAllPlaylists(long songId) {
+        if (daoSession != null) {
+            AbstractDao<JoinSongWithPlayList, Long> joinEntryDao = daoSession.getJoinSongWithPlayListDao();
+            List joins = joinEntryDao.queryBuilder().v(JoinSongWithPlayListDao.Properties.SongId.a(songId)).d().h();
+            if (joins != null && !joins.isEmpty()) {
+                for (Object obj : joins) {
+                    joinEntryDao.delete((JoinSongWithPlayList) obj);
+                }
+                AppEvent event = new AppEvent(EventType.PLAYLIST_CHANGED);
+                event.setPlaylistId(101L);
+                c_2.c().k(event);
+            }
+        }
+    }
+
+    /**
+     * Always returns true, whether or not anything was deleted.
+     */
+    public boolean deletePlaylist(Playlist playlist) {
+        if (daoSession != null && playlist != null) {
+            deletePlaylistById(playlist.getId());
+        }
+        return true;
+    }
+
+    public void removeAllSongsFromPlaylist(long playlistId) {
+        if (daoSession != null) {
+            AbstractDao<JoinSongWithPlayList, Long> joinSongWithPlayListDao = daoSession.getJoinSongWithPlayListDao();
+            List joins = joinSongWithPlayListDao.queryBuilder().v(JoinSongWithPlayListDao.Properties.PlaylistId.a(playlistId)).d().h();
+            if (joins != null && !joins.isEmpty()) {
+                for (Object obj : joins) {
+                    joinSongWithPlayListDao.delete((JoinSongWithPlayList) obj);
+                }
+                AppEvent appEvent = new AppEvent(EventType.PLAYLIST_CHANGED);
+                appEvent.setPlaylistId(playlistId);
+                c_2.c().k(appEvent);
+            }
+        }
+    }
+
+    /**
+     * The playlist row is deleted first and then its join entries, each with its own event.
+     */
+    public void deletePlaylistById(long playlistId) {
+        if (daoSession != null) {
+            AbstractDao<Playlist, Long> playlistDao = daoSession.getPlaylistDao();
+            playlistDao.deleteByKey(playlistId);
+            c_2.c().k(new AppEvent(EventType.PLAYLIST_LIST_CHANGED));
+            removeAllSongsFromPlaylist(playlistId);
+        }
+    }
+
+    /**
+     * Only one History row per song is kept. A repeat play updates TimePlayed on that row through
+     * raw SQL instead of inserting a new row.
+     */
+    public void recordRecentPlayed(long songId) {
+        if (daoSession != null) {
+
+            AbstractDao<History, Long> recentPlayedDao = daoSession.getHistoryDao();
+            f_2 existHistoryBuilder = recentPlayedDao.queryBuilder().n(1).v(HistoryDao.Properties.SongId.a(songId));
+            List existHistories = existHistoryBuilder.d().h();
+            History existHistory = null;
+            if (existHistories != null && existHistories.size() > 0)
+                existHistory = (History) existHistories.get(0);
+            if (existHistory != null) {
+                String sql = "update HISTORY set " + HistoryDao.Properties.TimePlayed.e + "=? " + "where " + HistoryDao.Properties.SongId.e + "=?";
+                daoSession.getDatabase().h(sql, new Object[]{
+                        System.currentTimeMillis(), songId
+                });
+            } else {
+                Object history = new History(songId, System.currentTimeMillis(), 0L);
+                recentPlayedDao.insert((History) history);
+            }
+            c_2.c().k(new AppEvent(EventType.RECENT_PLAYED_LIST_CHANGED));
+        }
+    }
+
+    /**
+     * Only songs that already have a History row are counted, so recordRecentPlayed must run first
+     * or the play is lost.
+     */
+    public void incrementPlayCount(long songId) {
+        if (daoSession != null) {
+
+            AbstractDao<History, Long> recentPlayedDao = daoSession.getHistoryDao();
+            f_2 existHistoryBuilder = recentPlayedDao.queryBuilder().n(1).v(HistoryDao.Properties.SongId.a(songId));
+            List existHistories = existHistoryBuilder.d().h();
+            History existHistory = null;
+            if (existHistories != null && existHistories.size() > 0)
+                existHistory = (History) existHistories.get(0);
+            if (existHistory != null) {
+                long plays = existHistory.getPlayCount();
+                plays = plays + 1;
+                String sql = "update HISTORY set " + HistoryDao.Properties.PlayCount.e + "=? " + "where " + HistoryDao.Properties.SongId.e + "=?";
+                daoSession.getDatabase().h(sql, new Object[]{
+                        plays, songId
+                });
+                c_2.c().k(new AppEvent(EventType.MOSTPLAYED_LIST_UPDATED));
+            }
+        }
+    }
+
+    /**
+     * Returns Song.EMPTY_SONG with no session, but load may return null for an unknown id.
+     */
+    public Song getSongById(long id) {
+        if (daoSession == null) return Song.EMPTY_SONG;
+        return daoSession.getSongDao().load(id);
+    }
+
+    public Song getSongByCursorId(int mediaID) {
+        Song song = Song.EMPTY_SONG;
+
+        if (daoSession != null) {
+            AbstractDao songDao = daoSession.getSongDao();
+            try {
+                f_2 songQueryBuilder = songDao.queryBuilder().n(1).v(SongDao.Properties.CursorId.a(mediaID));
+                song = (Song) songQueryBuilder.d().j();
+            } catch (Exception e) {
+            }
+        }
+        return song;
+    }
+
+    /**
+     * Trashed songs never match, so a path that is only in trash gives Song.EMPTY_SONG.
+     */
+    public Song getSongByPath(String path) {
+        if (daoSession != null && path != null && !path.isEmpty()) {
+            AbstractDao songDao = daoSession.getSongDao();
+            try {
+                f_2 songQueryBuilder = songDao.queryBuilder().n(1).v(SongDao.Properties.Data.a(path), SongDao.Properties.Trash.a(false));
+                return (Song) songQueryBuilder.d().j();
+            } catch (Exception e) {
+            }
+        }
+        return Song.EMPTY_SONG;
+    }
+
+    public void moveSongsToTrash(List songs) {
+        if (daoSession != null) {
+            AbstractDao<Song, Long> songDao = daoSession.getSongDao();
+            for (Song song : (List<Song>) songs) {
+                song.setTrash(true);
+                // The time moved to trash is stored in seconds, not milliseconds, to match the
+                // timeFilter in getTrashedSongs.
+                song.setTimeGoTrash(System.currentTimeMillis() / 1000);
+            }
+            songDao.updateInTx(songs);
+        }
+    }
+
+    public void updateSongs(List moveToTrashList) {
+        if (daoSession != null && moveToTrashList != null && !moveToTrashList.isEmpty()) {
+            AbstractDao<Song, Long> songDao = daoSession.getSongDao();
+            for (Song song : (List<Song>) moveToTrashList) {
+
+                songDao.update(song);
+            }
+            c_2.c().k(new AppEvent(EventType.SONG_LIST_CHANGED));
+        }
+    }
+
+    public void restoreSongsFromTrash(List restoredList) {
+        if (daoSession != null) {
+            AbstractDao<Song, Long> songDao = daoSession.getSongDao();
+            for (Song song : (List<Song>) restoredList) {
+                song.setTrash(false);
+                // Resetting the trash time to 0 means a later trash query with no time filter will
+                // not see a stale timestamp.
+                song.setTimeGoTrash(0L);
+            }
+            songDao.updateInTx(restoredList);
+            c_2.c().k(new AppEvent(EventType.SONG_LIST_CHANGED));
+        }
+    }
+
+    /**
+     * The photo is updated only if the song's cursor id still equals cPhotoID. A song whose media
+     * id changed in the meantime is left alone.
+     */
+    public void updateSongPhoto(long songId, int cPhotoID, boolean hasPhoto, String photoName) {
+        if (daoSession != null) {
+            AbstractDao<Song, Long> songDao = daoSession.getSongDao();
+
+            Song song = getSongById(songId);
+            if (song.getCursorId() == cPhotoID) {
+                song.setCphoto(hasPhoto);
+                song.setPhotoName(photoName);
+                songDao.update(song);
+                c_2.c().k(new AppEvent(EventType.SONG_LIST_CHANGED));
+            }
+        }
+    }
+
+    public long getPlayedPositionTime(long songId) {
+
+
+        if (daoSession != null) {
+            AbstractDao<PlayedPosition, Long> playedPositionDao = daoSession.getPlayedPositionDao();
+            try {
+                f_2<PlayedPosition> queryBuilder = playedPositionDao.queryBuilder().n(1).v(PlayedPositionDao.Properties.SongId.a(songId));
+                PlayedPosition playedPosition = queryBuilder.u();
+                if (playedPosition != null)
+                    return playedPosition.getTimeFinished();
+            } catch (Exception e) {
+            }
+
+        }
+        return 0;
+    }
+
+    /**
+     * Only songs whose file was deleted from disk are removed from the database. isDeletedSuccess
+     * is set on every song so the caller can tell which ones failed. The return value counts the
+     * files deleted.
+     */
+    public int deleteSongFiles(List deletedList) {
+
+        int deleteCount = 0;
+        if (daoSession != null && deletedList != null && !deletedList.isEmpty()) {
+            List cphonotToRemove = new ArrayList();
+            List photoNameToRemove = new ArrayList();
+
+            List songToRemoveFromDb = new ArrayList();
+            AbstractDao<Song, Long> songDao = daoSession.getSongDao();
+            for (Object obj : deletedList) {
+                Song song = (Song) obj;
+                boolean isDeleted = MediaFileUtils.deleteFileQuietly(context, song.getData());
+                if (isDeleted) {
+                    deleteCount++;
+                    song.isDeletedSuccess = true;
+                    songToRemoveFromDb.add(song);
+
+                } else song.isDeletedSuccess = false;
+            }
+            deleteSongs(songToRemoveFromDb);
+        }
+        return deleteCount;
+    }
+
+    /**
+     * TitleNum is derived from the title with the same parser used for file names, so title
+     * sorting and file-name sorting see the same numbers.
+     */
+    public void updateSongTitleNum(Song song) {
+        if (daoSession != null && song != null) {
+            AbstractDao<Song, Long> songDao = daoSession.getSongDao();
+            song.setTitleNum(MusicUtils.parseTrackNumber(song.title));
+            songDao.update(song);
+            c_2.c().k(new AppEvent(EventType.SONG_LIST_CHANGED));
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.data.db;
+
+import rx.Scheduler;
+
+public class SessionStore extends BaseRepository {
+
+    private final org.greenrobot.greendao.c_2 session;
+
+    /**
+     * Uses the base no-argument constructor, so the scheduler stays null.
+     */
+    public SessionStore(org.greenrobot.greendao.c_2 session) {
+        this.session = session;
+    }
+
+    public SessionStore(org.greenrobot.greendao.c_2 session, Scheduler scheduler) {
+        super(scheduler);
+        this.session = session;
+    }
+}

@@ -1,0 +1,34 @@
+package app.flow.internal;
+
+import java.util.concurrent.CancellationException;
+
+import app.flow.FlowOwner;
+
+/**
+ * Thrown to stop a flow early once no more elements are wanted; the owner field lets the catching
+ * side tell its own abort from one meant for another flow.
+ */
+public final class AbortFlowException extends CancellationException {
+
+    /**
+     * The owner this exception was thrown for. It is compared by reference
+     * to tell this exception apart from others.
+     */
+    public transient final FlowOwner continuation;
+
+    public AbortFlowException(FlowOwner continuation) {
+        super("Flow was aborted, no more elements needed");
+        this.continuation = continuation;
+    }
+
+    /**
+     * Skipping the stack trace keeps each throw cheap, since this exception is used for control
+     * flow rather than error reporting.
+     */
+    @Override
+    public Throwable fillInStackTrace() {
+        // Do not fill in the stack trace
+        setStackTrace(new StackTraceElement[0]);
+        return this;
+    }
+}

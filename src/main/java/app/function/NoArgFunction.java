@@ -1,0 +1,10 @@
+package app.function;
+
+import u4.Function;
+
+/**
+ * Function that takes no arguments; invoke returns its result as an untyped Object.
+ */
+public interface NoArgFunction extends Function {
+    Object invoke();
+}

@@ -1,0 +1,10 @@
+package app.function;
+
+import u4.Function;
+
+/**
+ * Two-argument function; the arguments and the result are untyped Objects.
+ */
+public interface TwoArgFunction extends Function {
+    Object invoke(Object arg1, Object arg2);
+}

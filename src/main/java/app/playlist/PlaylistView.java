@@ -1,0 +1,17 @@
+package app.playlist;
+
+import java.util.List;
+
+import music.mp3.player.musicplayer.models.Playlist;
+
+import base.BaseView;
+
+/**
+ * The playlist screen; isActive gates event-driven reloads.
+ */
+public interface PlaylistView extends BaseView, PlaylistActionListener {
+    void showPlaylists(List list);
+    void showSongs(List list, Playlist playlist);
+    void showFilteredPlaylists(List list);
+    boolean isActive();
+}

@@ -1,0 +1,17 @@
+package app.playlist.addsongs;
+
+import java.util.List;
+
+import base.BaseView;
+
+import music.mp3.player.musicplayer.models.Song;
+
+/**
+ * Screen through which the add-songs presenter shows candidate songs, flags songs already present
+ * and closes itself.
+ */
+public interface AddSongsView extends BaseView {
+    void showSongs(List<Song> songs);
+    void setSongExists(boolean isExist);
+    void finish2();
+}

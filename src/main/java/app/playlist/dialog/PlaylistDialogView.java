@@ -1,0 +1,16 @@
+package app.playlist.dialog;
+
+import java.util.List;
+
+import base.BaseView;
+
+import music.mp3.player.musicplayer.models.Playlist;
+
+/**
+ * Dialog through which the playlist presenter lists playlists, sets its title and closes itself.
+ */
+public interface PlaylistDialogView extends BaseView {
+    void showPlaylists(List<Playlist> playlists);
+    void dismiss2();
+    void setTitle(String title);
+}

@@ -1,0 +1,63 @@
+package app.settings;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.util.MusicUtils;
+
+import com.google.gson.Gson;
+
+import themes.ThemeColors;
+
+public abstract class ThemePrefs {
+    /**
+     * Once loaded, the cache is returned on every call without rereading preferences. Only
+     * setTheme replaces it. A null result is not cached, so that case is reread each time.
+     */
+    private static ThemeColors cachedTheme;
+
+    public static ThemeColors getTheme(Context context) {
+        if (cachedTheme != null) {
+            return cachedTheme;
+        }
+        // An empty value means no theme has been saved, and null is returned.
+        String s = getThemePrefs(context).getString("KEY_CUR_THEME", "");
+        if (s != null && !s.isEmpty()) {
+            Gson gson = new Gson();
+            try {
+                cachedTheme = gson.fromJson(s, ThemeColors.class);
+                // type 4 is filled from the preset table by index, type 1 resolves its stored image
+                if (cachedTheme.getType() == 4) {
+                    // An index outside PRESETS throws, and the catch below turns that into a null
+                    // result.
+                    cachedTheme.setPreset(ThemeColors.PRESETS[cachedTheme.getPresetIndex()]);
+                } else if (cachedTheme.getType() == 1) {
+                    cachedTheme.setImagePath(MusicUtils.getCustomImagePath(context, cachedTheme.getImageName()));
+                }
+            } catch (Exception e) {
+                // Any parse or lookup failure, including a stored JSON null, gives null. The
+                // stored text is left in place, so the same failure repeats on later calls.
+                cachedTheme = null;
+                return null;
+            }
+            return cachedTheme;
+        }
+        cachedTheme = null;
+        return null;
+    }
+
+    private static SharedPreferences getThemePrefs(Context context) {
+        return context.getSharedPreferences("theme_pref", 0);
+    }
+
+    public static void setTheme(Context context, ThemeColors customTheme) {
+        Gson gson = new Gson();
+        String s = gson.toJson(customTheme);
+        SharedPreferences.Editor edit = getThemePrefs(context).edit();
+        edit.putString("KEY_CUR_THEME", s);
+        edit.apply();
+        // Caches a clone, so later changes to the caller's object do not show through getTheme.
+        // The clone skips the type 4 and type 1 steps that getTheme applies after a reload.
+        cachedTheme = customTheme.clone();
+    }
+}

@@ -1,0 +1,347 @@
+package app.ui.playlist;
+
+import android.content.Context;
+import android.util.Log;
+
+import app.actions.MediaScanTask;
+
+import app.data.MusicRepository;
+
+import app.library.LibraryManager;
+
+import com.utility.DebugLog;
+
+import app.settings.AppSettings;
+
+import app.events.AppEvent;
+
+import app.events.EventType;
+
+import app.eventbus.EventBus;
+
+import app.eventbus.EventSubscriber;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import music.mp3.player.musicplayer.R;
+import music.mp3.player.musicplayer.models.JoinSongWithPlayList;
+import music.mp3.player.musicplayer.models.Playlist;
+import music.mp3.player.musicplayer.models.Song;
+import music.mp3.player.musicplayer.models.sorts.SongSort;
+
+import app.player.PlayerSettings;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import app.schedulers.IoScheduler;
+
+import app.rx.Observable;
+import app.rx.ObservableEmitter;
+
+import app.mainthread.MainScheduler;
+
+import app.base.SongListPresenter;
+
+/**
+ * The ids -1, -2 and -3 mark the built-in recently played, most played and recently added lists,
+ * which are built in memory instead of read from the repository.
+ */
+public class PlaylistPresenter extends SongListPresenter implements MediaScanTask.Callback {
+    private Playlist playlist;
+    private long playlistId;
+    private MediaScanTask songLoader;
+    private SaveOrderTask saveTask;
+    private static ExecutorService executor;
+
+    public PlaylistPresenter(Context context) {
+        super(context);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void setParam(Object data) {
+        playlistId = (long) data;
+    }
+
+    /**
+     * The playlist is resolved only once and cached; later calls reuse it. Returns an empty list,
+     * never null, when nothing is found.
+     */
+    @Override
+    protected List loadSongs() {
+        if (playlist == null) {
+            if (playlistId == -3L) {
+                playlist = new Playlist(-3L,
+                        context.getString(R.string.lb_playlist_name_recently_added),
+                        false, 0, 0, 0, 1, false);
+
+            } else if (playlistId == -2L) {
+                playlist = new Playlist(-2L,
+                        context.getString(R.string.lb_playlist_name_most_played),
+                false, 0, 0, 0, 1, false);
+
+            } else if (playlistId == -1L) {
+                playlist = new Playlist(-1L,
+                        context.getString(R.string.lb_playlist_name_recently_played),
+                        false, 0, 0, 0, 1, false);
+
+            } else {
+                playlist = repository.getPlaylistById(playlistId);
+                if (playlist != null)
+                    playlist.resetSongList();
+            }
+
+        }
+
+
+        List<Song> songs = null;
+        if (playlist != null) {
+            SongSort sort = SongSort.getSongSort(playlist.getSortType());
+            boolean isSortAsc = playlist.getIsSortAsc() == 1;
+            if (playlist.getId() == -1L) {
+                // The recently played list falls back to name sort when the stored sort type is 0.
+                if (sort.getType() == 0) {
+                    sort = SongSort.NAME;
+                }
+                songs = LibraryManager.getInstance()
+                        .getMusicRepository().getRecentlyPlayedSongs(
+                                sort,
+                                isSortAsc);
+
+            } else if (playlist.getId() == -2L)
+                songs = repository.getMostPlayedSongs();
+            else if (playlist.getId() == -3L) {
+                long  recentTime = PlayerSettings.getInstance(context).getRecentAddedTime();
+                songs = repository.getNewSongs(recentTime);
+            }
+            else if (playlist.getId() != null)
+                songs = repository.getPlaylistSongs(playlist.getId(), sort, isSortAsc);
+        }
+        return songs != null ? songs : new ArrayList<>();
+    }
+
+    @Override
+    public void onSongsLoaded(List songs) {
+
+    }
+
+    public Playlist getPlaylist() {
+        return playlist;
+    }
+
+    public boolean playlistExists(String name) {
+       return repository.findPlaylistByName(name) != null;
+    }
+
+    @Override
+    public void onScanStart() {
+
+    }
+
+    @Override
+    public void onPathScanned(String path) {
+
+    }
+
+    @Override
+    public void onSongsReady(List songs) {
+
+    }
+
+    @Override
+    public void onScanDone(boolean hasChanges) {
+        if (hasChanges) {
+            EventBus.getDefault().post(new AppEvent(EventType.SONG_LIST_CHANGED));
+        }
+    }
+
+    public void startLoader() {
+        if (songLoader != null && songLoader.isRunning())
+            return;
+
+        songLoader = new MediaScanTask(context, this);
+        songLoader.startScan(true);
+    }
+
+    /**
+     * A new playlist starts in manual order, ascending, and is saved before songs are copied so
+     * that it has an id to copy into.
+     */
+    public void createPlaylist(String name) {
+        //first create new playlist
+        Playlist playlist = new Playlist();
+        playlist.setPlaylistName(name);
+        playlist.setCreated(System.currentTimeMillis());
+        playlist.setModified(System.currentTimeMillis());
+        playlist.setSortType(SongSort.MANUAL.getType());
+        playlist.setIsSortAsc(1);
+        repository.savePlaylist(playlist);
+        copySongsAsync(playlist);
+
+    }
+
+    private void copySongsAsync(Playlist playlist) {
+        Observable.create(emitter -> copySongsInto(playlist, emitter))
+                .subscribeOn(IoScheduler.get())
+                .observeOn(MainScheduler.get())
+                .subscribe(rs -> notifyPlaylistUpdated((Boolean) rs),
+                        throwable -> logError((Throwable) throwable));
+    }
+
+
+    /**
+     * Copies the songs of the currently shown playlist into the given target. Songs already in the
+     * target are skipped, and positions continue after the target's current maximum. The result is
+     * always true, even when nothing was copied.
+     */
+    private void copySongsInto(Playlist playlist, ObservableEmitter emitter) {
+        if (this.playlist != null) {
+            List<Song> songs = null;
+            if (this.playlist.getId() == -1L) {
+                songs = repository.getRecentlyPlayedSongs(
+                        AppSettings.getRecentlyPlayedSort(context),
+                        AppSettings.isRecentlyPlayedAsc(context));
+            }
+            else if (this.playlist.getId() == -2L) {
+                songs = repository.getMostPlayedSongs();
+            }
+            else if (this.playlist.getId() == -3L) {
+                long  recentTime = PlayerSettings.getInstance(context).getRecentAddedTime();
+                songs = repository.getNewSongs(recentTime);
+            }
+            else
+                songs = this.playlist.getSongList();
+
+            if (songs != null && !songs.isEmpty()) {
+                long targetId = playlist.getId();
+                List<JoinSongWithPlayList> entries = new ArrayList<>();
+
+                int pos = repository.getMaxPlaylistPos(targetId) + 1;
+
+
+                for (Song s : songs) {
+                    if (repository.isSongInPlaylist(s.getId(), targetId))
+                        continue;
+                    JoinSongWithPlayList e = new JoinSongWithPlayList();
+                    e.setPlaylistId(targetId);
+                    e.setSongId(s.getId());
+                    e.setPos(pos++);
+                    entries.add(e);
+                }
+                repository.addPlaylistEntries(entries);
+            }
+        }
+        emitter.onNext(true);
+        emitter.onComplete();
+    }
+
+    private void notifyPlaylistUpdated(Boolean rs) {
+        if (getView() != null)
+            ((PlaylistView) getView()).onPlaylistUpdated();
+    }
+
+    private static void logError(Throwable throwable) {
+        DebugLog.loge(throwable.getMessage());
+    }
+
+    /**
+     * Cancels the previous save if it has not started yet. The list is copied so that later
+     * changes by the caller do not reach the task, and it is reversed for descending playlists so
+     * the order is always stored ascending. One static single-thread executor runs saves in the
+     * order they were submitted.
+     */
+    public void saveSongOrder(ArrayList songs) {
+        if (saveTask != null) {
+            saveTask.cancel();
+        }
+
+        ArrayList copy = new ArrayList(songs);
+        if (playlist != null && playlist.getIsSortAsc() != 1)
+            Collections.reverse(copy);
+
+        saveTask = new SaveOrderTask(copy, playlistId, repository);
+
+        if (executor == null)
+            executor = Executors.newSingleThreadExecutor();
+
+        executor.submit(saveTask);
+    }
+
+
+    private class SaveOrderTask implements Runnable {
+        private volatile boolean cancelled = false;
+        private ArrayList songs;
+        private long playlistId;
+        private MusicRepository repository;
+
+        public SaveOrderTask(ArrayList songs, long playlistId, MusicRepository repository) {
+            this.songs = songs;
+            this.playlistId = playlistId;
+            this.repository = repository;
+        }
+
+        public void cancel() {
+            cancelled = true;
+        }
+
+        @Override
+        public void run() {
+            // Cancellation is checked only before the write starts; a save already running
+            // finishes.
+            if (cancelled)
+                return;
+            try {
+                repository.updatePlaylistSongOrder(songs, playlistId);
+            } catch (Exception e){
+                Log.d("music_purple", "save order fail: "+e.getMessage(), e);
+            }
+
+        }
+    }
+
+    @Override
+    public void detach() {
+        super.detach();
+        EventBus.getDefault().unregister(this);
+    }
+
+    /**
+     * Built-in lists reload only on their own change events. A playlist change reloads when its
+     * data matches this id or equals 101.
+     */
+    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(final AppEvent event) {
+        if (event.getType() == EventType.RECENT_PLAYED_LIST_CHANGED &&
+            playlistId == -1L) {
+            reloadSongs(playlistId);
+        }
+        else if (event.getType() == EventType.MOSTPLAYED_LIST_UPDATED &&
+                playlistId == -2L) {
+            reloadSongs(playlistId);
+        }
+        else if (event.getType() == EventType.PLAYLIST_LIST_CHANGED &&
+                playlistId < 0) {
+            reloadSongs(playlistId);
+        }
+
+        else if (event.getType() == EventType.SONG_LIST_CHANGED
+            || event.getType() ==EventType.SONG_DELETED) {
+            reloadSongs(playlistId);
+        }
+        else if (event.getType() == EventType.PLAYLIST_CHANGED &&
+                (event.getData() == playlistId|| (long)event.getData() == 101L))
+        {
+            reloadSongs(playlistId);
+        }
+
+        else if (event.getType() == EventType.OPTION_TIME_CUTOFF_UPDATED &&
+                playlistId == -3L) {
+            reloadSongs(playlistId);
+        }
+
+    }
+}

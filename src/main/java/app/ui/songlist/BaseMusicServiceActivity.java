@@ -1,0 +1,476 @@
+package app.ui.songlist;
+
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.view.View;
+
+import app.callback.PlayerEventListener;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+
+import music.mp3.player.musicplayer.R;
+import music.mp3.player.musicplayer.pservices.MusicPlayerManager;
+import music.mp3.player.musicplayer.ui.base.BaseActivity;
+
+/**
+ * Binds to the music service, relays its broadcasts to registered PlayerEventListeners, and drives
+ * one shared loading view through keyed loaders.
+ */
+public abstract class BaseMusicServiceActivity extends BaseActivity
+        implements PlayerEventListener {
+    /**
+     * Listeners are called in insertion order, and nulls are never added. Adding or removing a
+     * listener from inside a callback makes the ArrayList iterator throw.
+     */
+    private final ArrayList listeners = new ArrayList();
+    private PlaybackStateReceiver playStateReceiver;
+    private RestoreQueueReceiver restoreQueueReceiver;
+    private boolean paused = false;
+    private MusicPlayerManager.ServiceBinding serviceToken;
+    private boolean visibleFlag = false;
+    private boolean pendingResume = false;
+    private boolean loadingVisible = false;
+    /**
+     * Keys of loaders keeping the progress view visible. Key 2 is used by the service recreation
+     * path and key 3 by queue-restore broadcasts.
+     */
+    protected HashSet pendingLoaders = new HashSet();
+    private boolean receiverRegistered;
+    private boolean serviceFailed = false;
+
+    /**
+     * loadingVisible mirrors the last visibility set. A null view leaves it unchanged.
+     */
+    private void setViewVisible(View v, boolean value) {
+        if (v != null) {
+            int vis = View.VISIBLE;
+            if (value) {
+                v.setVisibility(vis);
+                loadingVisible = true;
+            } else {
+                v.setVisibility(View.GONE);
+                loadingVisible = false;
+            }
+        }
+    }
+
+    private void hideLoading() {
+        View v = this.findViewById(R.id.mp_progress_loading);
+        hideProgress(v, 3);
+    }
+
+    private void showLoading() {
+        // Skipped while key 2 is pending, because the view is already shown then. Key 3 is not
+        // added, so the matching hide does nothing.
+        if (!this.pendingLoaders.contains(2)) {
+            View v = this.findViewById(R.id.mp_progress_loading);
+            this.showProgress(v, 3);
+        }
+    }
+
+    @Override
+    public void onCancelled() {
+        final Iterator i$ = listeners.iterator();
+
+        while (i$.hasNext()) {
+            PlayerEventListener listener = ((PlayerEventListener) i$.next());
+
+            if (listener != null) {
+                listener.onCancelled();
+            }
+        }
+
+    }
+
+    public void addListener(PlayerEventListener listener) {
+        if (listener != null) {
+            listeners.add(listener);
+        }
+
+    }
+
+    @Override
+    public void onEnded() {
+        final Iterator i$ = listeners.iterator();
+
+        while (i$.hasNext()) {
+            PlayerEventListener listener = ((PlayerEventListener) i$.next());
+
+            if (listener != null) {
+                listener.onEnded();
+            }
+        }
+
+    }
+
+    /**
+     * Removes the key from the pending loaders and hides the view once none are left.
+     */
+    protected void hideProgress(final View progressView, final int key) {
+        if (progressView == null) {
+            return;
+        }
+        // Hides only when this key was pending and was the last one. Removing an absent key
+        // changes nothing.
+        if (pendingLoaders.remove(key) && pendingLoaders.size() == 0) {
+            setViewVisible(progressView, false);
+        }
+    }
+
+    public void removeListener(PlayerEventListener listener) {
+        if (listener != null) {
+            listeners.remove(listener);
+        }
+
+    }
+
+    /**
+     * Shows the view and records the key as a pending loader.
+     */
+    protected void showProgress(final View progressView, final int key) {
+        if (progressView == null) {
+            return;
+        }
+        // Adding a key that is already pending is a no-op for the set.
+        setViewVisible(progressView, true);
+        pendingLoaders.add(key);
+    }
+
+    @Override
+    public void onPaused() {
+        final Iterator i = listeners.iterator();
+        while (i.hasNext()) {
+            PlayerEventListener listener = ((PlayerEventListener) i.next());
+            if (listener != null) {
+                listener.onPaused();
+            }
+        }
+        // Key 2 is hidden once both onQuit and onPaused or onPlay have run while loading is shown,
+        // in either order. This side sets pendingResume, and onQuit sets visibleFlag.
+        if (loadingVisible) {
+            pendingResume = true;
+            if (visibleFlag) {
+                View v = findViewById(R.id.mp_progress_loading);
+                hideProgress(v, 2);
+            }
+        }
+    }
+
+    @Override
+    public void onQuit() {
+        // Registers the playback receiver only once. onRetry clears the flag so the next
+        // connection registers again.
+        if (!receiverRegistered) {
+            playStateReceiver = new PlaybackStateReceiver(BaseMusicServiceActivity.this);
+            final IntentFilter filter = new IntentFilter();
+            filter.addAction("music.mp3.player.musicplayer.playstatechanged");
+            filter.addAction("music.mp3.player.musicplayer.playstatechangedseekto");
+            filter.addAction("music.mp3.player.musicplayer.shufflemodechanged");
+            filter.addAction("music.mp3.player.musicplayer.autonextmodechanged");
+            filter.addAction("music.mp3.player.musicplayer.repeatmodechanged");
+            filter.addAction("music.mp3.player.musicplayer.metachanged");
+            filter.addAction("music.mp3.player.musicplayer.queuechanged");
+            filter.addAction("music.mp3.player.musicplayer.queuechangedempty");
+            filter.addAction("music.mp3.player.musicplayer.mediastorechanged");
+            filter.addAction("music.mp3.player.musicplayer.playingchangedpos");
+            registerReceiver(playStateReceiver, filter);
+            receiverRegistered = true;
+        }
+        final Iterator i = listeners.iterator();
+        while (i.hasNext()) {
+            PlayerEventListener listener = ((PlayerEventListener) i.next());
+            if (listener != null) {
+                listener.onQuit();
+            }
+        }
+        // This is the other half of the pairing with onPaused and onPlay.
+        if (loadingVisible) {
+            visibleFlag = true;
+            if (pendingResume) {
+                View v = findViewById(R.id.mp_progress_loading);
+                hideProgress(v, 2);
+            }
+        }
+    }
+
+    @Override
+    public void onJump() {
+        final Iterator i = listeners.iterator();
+        while (i.hasNext()) {
+            PlayerEventListener listener = ((PlayerEventListener) i.next());
+            if (listener != null) {
+                listener.onJump();
+            }
+        }
+    }
+
+    @Override
+    public void onLoad() {
+        final Iterator i = listeners.iterator();
+        while (i.hasNext()) {
+            PlayerEventListener listener = ((PlayerEventListener) i.next());
+            if (listener != null) {
+                listener.onLoad();
+            }
+        }
+    }
+
+    @Override
+    public void onNext() {
+        final Iterator i = listeners.iterator();
+        while (i.hasNext()) {
+            PlayerEventListener listener = ((PlayerEventListener) i.next());
+            if (listener != null) {
+                listener.onNext();
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        restoreQueueReceiver = new RestoreQueueReceiver();
+        final IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("music.mp3.player.musicplayer.startrestorequeue");
+        intentFilter.addAction("music.mp3.player.musicplayer.endrestorequeue");
+        registerReceiver(restoreQueueReceiver, intentFilter);
+        try {
+            serviceToken = MusicPlayerManager.bindMusicService(this, new ServiceConnection() {
+                @Override
+                public void onServiceConnected(final ComponentName classname, final IBinder obj) {
+                    // Connection and disconnection reuse onQuit and onRetry to register and
+                    // unregister the playback receiver.
+                    onQuit();
+                }
+                @Override
+                public void onServiceDisconnected(final ComponentName classname) {
+                    onRetry();
+                }
+            });
+        } catch (Exception ex) {
+            // A failed bind makes the next onResume recreate the service.
+            serviceFailed = true;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        MusicPlayerManager.onBindingDone(serviceToken);
+        if (receiverRegistered) {
+            unregisterReceiver(playStateReceiver);
+            receiverRegistered = false;
+        }
+        // Always registered in onCreate, so it is always unregistered here.
+        unregisterReceiver(restoreQueueReceiver);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        paused = true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // paused is never cleared, so every resume after the first pause recreates the service.
+        // The first resume after onCreate does not, unless the bind failed.
+        if (paused || serviceFailed) {
+            serviceFailed = false;
+            MusicPlayerManager.recreateService(this, new MusicPlayerManager.ServiceReadyListener() {
+                @Override
+                public void onReady() {
+                    View v = findViewById(R.id.mp_progress_loading);
+                    // Shows key 2 and resets both flags, so a fresh onQuit plus onPaused or onPlay
+                    // pair is needed to hide it.
+                    showProgress(v, 2);
+                    pendingResume = false;
+                    visibleFlag = false;
+                    // Schedule delayed cleanup
+                    Handler handler = new Handler();
+                    Runnable runnable = new Runnable() {
+                        public void run() {
+                            if (loadingVisible) {
+                                View v = findViewById(R.id.mp_progress_loading);
+                                hideProgress(v, 2);
+                            }
+                        }
+                    };
+                    // Hides key 2 after 3000 ms if the view is still shown, even if the paired
+                    // callbacks never arrive.
+                    handler.postDelayed(runnable, 3000);
+                }
+
+                @Override
+                public void onServiceConnected(ComponentName name, IBinder service) {
+                    onQuit();
+                }
+
+                @Override
+                public void onServiceDisconnected(ComponentName name) {
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onPlay() {
+        final Iterator i = listeners.iterator();
+        while (i.hasNext()) {
+            PlayerEventListener listener = ((PlayerEventListener) i.next());
+            if (listener != null) {
+                listener.onPlay();
+            }
+        }
+        if (loadingVisible) {
+            pendingResume = true;
+            if (visibleFlag) {
+                View v = findViewById(R.id.mp_progress_loading);
+                hideProgress(v, 2);
+            }
+        }
+    }
+
+    @Override
+    public void onRetry() {
+        // Unregistering here lets onQuit register the receiver again after a reconnect.
+        if (receiverRegistered) {
+            unregisterReceiver(playStateReceiver);
+            receiverRegistered = false;
+        }
+        final Iterator i = listeners.iterator();
+        while (i.hasNext()) {
+            PlayerEventListener listener = ((PlayerEventListener) i.next());
+            if (listener != null) {
+                listener.onRetry();
+            }
+        }
+    }
+
+    @Override
+    public void onMetaChanged() {
+        final Iterator i = listeners.iterator();
+        while (i.hasNext()) {
+            PlayerEventListener listener = ((PlayerEventListener) i.next());
+            if (listener != null) {
+                listener.onMetaChanged();
+            }
+        }
+    }
+
+    @Override
+    public void onUpdate() {
+        final Iterator i = listeners.iterator();
+        while (i.hasNext()) {
+            PlayerEventListener listener = ((PlayerEventListener) i.next());
+            if (listener != null) {
+                listener.onUpdate();
+            }
+        }
+    }
+
+    @Override
+    public void onYield() {
+        final Iterator i = listeners.iterator();
+        while (i.hasNext()) {
+            PlayerEventListener listener = ((PlayerEventListener) i.next());
+            if (listener != null) {
+                listener.onYield();
+            }
+        }
+    }
+
+    /**
+     * Holds the activity weakly, so events arriving after it is collected are ignored.
+     */
+    private static final class PlaybackStateReceiver extends BroadcastReceiver {
+        private final WeakReference contextWrapper;
+
+        public PlaybackStateReceiver(final BaseMusicServiceActivity BaseMusicServiceActivity) {
+            contextWrapper = new WeakReference(BaseMusicServiceActivity);
+        }
+
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+            final String action = intent.getAction();
+            final BaseMusicServiceActivity BaseMusicServiceActivity = (BaseMusicServiceActivity) contextWrapper.get();
+            if (BaseMusicServiceActivity != null) {
+                // Only the actions registered in onQuit reach here, so action is non-null. Each
+                // action maps to exactly one callback, and the names do not match.
+                switch (action) {
+                    case "music.mp3.player.musicplayer.metachanged": {
+                        BaseMusicServiceActivity.onMetaChanged();
+                        break;
+                    }
+                    case "music.mp3.player.musicplayer.playstatechanged": {
+                        BaseMusicServiceActivity.onJump();
+                        break;
+                    }
+                    case "music.mp3.player.musicplayer.shufflemodechanged": {
+                        BaseMusicServiceActivity.onEnded();
+                        break;
+                    }
+                    case "music.mp3.player.musicplayer.autonextmodechanged": {
+                        BaseMusicServiceActivity.onYield();
+                        break;
+                    }
+                    case "music.mp3.player.musicplayer.repeatmodechanged": {
+                        BaseMusicServiceActivity.onLoad();
+                        break;
+                    }
+                    case "music.mp3.player.musicplayer.queuechanged": {
+                        BaseMusicServiceActivity.onPlay();
+                        break;
+                    }
+                    case "music.mp3.player.musicplayer.playstatechangedseekto": {
+                        BaseMusicServiceActivity.onNext();
+                        break;
+                    }
+                    case "music.mp3.player.musicplayer.queuechangedempty": {
+                        BaseMusicServiceActivity.onPaused();
+                        break;
+                    }
+                    case "music.mp3.player.musicplayer.mediastorechanged": {
+                        BaseMusicServiceActivity.onUpdate();
+                        break;
+                    }
+                    case "music.mp3.player.musicplayer.playingchangedpos": {
+                        BaseMusicServiceActivity.onCancelled();
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Inner class registered in onCreate and unregistered in onDestroy, so it lives as long as the
+     * activity.
+     */
+    public class RestoreQueueReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            // The start action shows the loader under key 3, and the end action removes that key.
+            switch (action) {
+                case "music.mp3.player.musicplayer.startrestorequeue":
+                    showLoading();
+                    break;
+                case "music.mp3.player.musicplayer.endrestorequeue":
+                    hideLoading();
+                    break;
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package disposables;
+
+import internaldisposables.EmptyDisposable;
+import functions.ObjectHelper;
+
+public abstract class Disposables {
+    /**
+     * Constructs an empty Disposable that doesn't do anything on cancel.
+     * @return the new Disposable instance
+     */
+    public static Countable empty() {
+        // Every call returns the same shared instance.
+        return EmptyDisposable.INSTANCE;
+    }
+
+    /**
+     * Constructs a Disposable that invokes the given Runnable when disposed.
+     * @param run the Runnable instance to invoke
+     * @return the new Disposable instance
+     */
+    public static Countable fromRunnable(Runnable run) {
+        // Fails at the call site for null, not later when disposed.
+        ObjectHelper.requireNonNull(run, "run is null");
+        return new RunnableDisposable(run);
+    }
+}

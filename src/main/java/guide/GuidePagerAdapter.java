@@ -1,0 +1,26 @@
+package guide;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.t_2;
+
+public class GuidePagerAdapter extends t_2 {
+
+    public GuidePagerAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+    @Override
+    public int c() {
+        // Must match the three entries in GuideFragment's resource arrays and the last index 2
+        // used by GuideIntroView.
+        return 3;
+    }
+
+    @Override
+    public Fragment p(int position) {
+       // Each page gets a new fragment keyed only by its position.
+       return GuideFragment.newInstance(position);
+    }
+
+}

@@ -1,0 +1,19 @@
+package music.mp3.player.musicplayer.models.sorts;
+
+/**
+ * getValue returns the string each constant was built with, not the constant name.
+ */
+public enum GenreSort {
+    NAME("Name"),
+    NO_OF_TRACKS("No_of_tracks");
+
+    protected String value;
+
+    GenreSort(String val) {
+        this.value = val;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}
