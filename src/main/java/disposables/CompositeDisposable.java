@@ -3,34 +3,36 @@ package disposables;
 import java.util.ArrayList;
 import java.util.List;
 
-import internaldisposables.DisposableContainer;
-import functions.ObjectHelper;
-import helpers.DisposableSet;
-import helpers.ExceptionHelper;
-import exceptions.CompositeException;
-import exceptions.ErrorReporter;
+import io.reactivex.internal.disposables.DisposableContainer;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.util.OpenHashSet;
+import io.reactivex.internal.util.ExceptionHelper;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
+
+import io.reactivex.disposables.Disposable;
 
 /**
  * Holds a set of Countable items and disposes them all at once. After dispose(), it keeps nothing,
  * and anything added later is disposed immediately.
  */
-public final class CompositeDisposable implements Countable, DisposableContainer {
+public final class CompositeDisposable implements Disposable, DisposableContainer {
 
-    DisposableSet resources;
+    OpenHashSet<Disposable> resources;
 
     volatile boolean disposed;
 
     @Override
-    public boolean add(Countable disposable) {
+    public boolean add(Disposable disposable) {
         ObjectHelper.requireNonNull(disposable, "disposable is null");
         // The unlocked volatile read skips the lock once disposed. The check is repeated under the
         // lock because dispose() may have run in between.
         if (!disposed) {
             synchronized (this) {
                 if (!disposed) {
-                    DisposableSet set = resources;
+                    OpenHashSet<Disposable> set = resources;
                     if (set == null) {
-                        set = new DisposableSet();
+                        set = new OpenHashSet<Disposable>();
                         resources = set;
                     }
                     set.add(disposable);
@@ -48,8 +50,7 @@ public final class CompositeDisposable implements Countable, DisposableContainer
      * Takes the item out of the set without disposing it. Returns true only if it was present and
      * the container is not disposed.
      */
-    @Override
-    public boolean contains(Countable disposables) {
+    public boolean contains(Disposable disposables) {
         ObjectHelper.requireNonNull(disposables, "disposables is null");
         if (disposed) {
             return false;
@@ -58,7 +59,7 @@ public final class CompositeDisposable implements Countable, DisposableContainer
             if (disposed) {
                 return false;
             }
-            DisposableSet set = resources;
+            OpenHashSet<Disposable> set = resources;
             if (set != null && set.remove(disposables)) {
                 return true;
             }
@@ -71,7 +72,7 @@ public final class CompositeDisposable implements Countable, DisposableContainer
         if (disposed) {
             return;
         }
-        DisposableSet set;
+        OpenHashSet<Disposable> set;
         synchronized (this) {
             if (disposed) {
                 return;
@@ -88,7 +89,7 @@ public final class CompositeDisposable implements Countable, DisposableContainer
     }
 
     @Override
-    public boolean remove(Countable disposable) {
+    public boolean remove(Disposable disposable) {
         // Disposes the item only if it was detached from this container.
         if (contains(disposable)) {
             disposable.dispose();
@@ -97,7 +98,7 @@ public final class CompositeDisposable implements Countable, DisposableContainer
         return false;
     }
 
-    void disposeAll(DisposableSet set) {
+    void disposeAll(OpenHashSet<Disposable> set) {
         if (set == null) {
             return;
         }
@@ -106,12 +107,12 @@ public final class CompositeDisposable implements Countable, DisposableContainer
 
         // Iterates over a snapshot. A failing item is reported and collected, and the rest are
         // still disposed.
-        for (Object o : set.toArray()) {
-            if (o instanceof Countable) {
+        for (Object o : set.keys()) {
+            if (o instanceof Disposable) {
                 try {
-                    ((Countable)o).dispose();
+                    ((Disposable)o).dispose();
                 } catch (Throwable ex) {
-                    ErrorReporter.report(ex);
+                    Exceptions.throwIfFatal(ex);
                     if (errors == null) {
                         errors = new ArrayList<>();
                     }
@@ -132,5 +133,9 @@ public final class CompositeDisposable implements Countable, DisposableContainer
     
     public boolean isDisposed() {
         return disposed;
+    }
+
+    public boolean delete(Disposable disposable) {
+        return contains(disposable);
     }
 }

@@ -1,14 +1,15 @@
 package disposables;
 
-import internaldisposables.EmptyDisposable;
-import functions.ObjectHelper;
+import io.reactivex.internal.disposables.EmptyDisposable;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.disposables.Disposable;
 
 public abstract class Disposables {
     /**
      * Constructs an empty Disposable that doesn't do anything on cancel.
      * @return the new Disposable instance
      */
-    public static Countable empty() {
+    public static Disposable empty() {
         // Every call returns the same shared instance.
         return EmptyDisposable.INSTANCE;
     }
@@ -18,7 +19,7 @@ public abstract class Disposables {
      * @param run the Runnable instance to invoke
      * @return the new Disposable instance
      */
-    public static Countable fromRunnable(Runnable run) {
+    public static Disposable fromRunnable(Runnable run) {
         // Fails at the call site for null, not later when disposed.
         ObjectHelper.requireNonNull(run, "run is null");
         return new RunnableDisposable(run);

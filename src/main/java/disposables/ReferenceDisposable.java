@@ -1,13 +1,14 @@
 package disposables;
 
-import functions.ObjectHelper;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The held value is non-null until disposal, and null afterwards. isDisposed() relies on that.
  */
-abstract class ReferenceDisposable extends AtomicReference<Object> implements Countable {
+abstract class ReferenceDisposable extends AtomicReference<Object> implements Disposable {
 
     /**
      * Constructor that sets the contained value to the given non-null instance.

@@ -1,10 +1,12 @@
 package e0;
 
-import y4.d_2;
+import androidx.datastore.core.CorruptionException;
+import androidx.datastore.core.CorruptionHandler;
+import kotlin.coroutines.Continuation;
 
-public final class a_2 implements d0.b_2 {
+public final class a_2 implements CorruptionHandler {
     @Override
-    public Object a(d0.a_2 fault, d_2 params) {
+    public Object handleCorruption(CorruptionException fault, Continuation params) {
         try {
             throw fault;
         } catch (Throwable throwable) {

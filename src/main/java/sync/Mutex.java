@@ -1,12 +1,12 @@
 package sync;
 
-import coroutines.RequestParams;
+import kotlin.coroutines.Continuation;
 
 public interface Mutex {
 
   boolean isLocked();
 
-  Object lock(Object obj, RequestParams params);
+  Object lock(Object obj, Continuation params);
 
   void unlock(Object obj);
 

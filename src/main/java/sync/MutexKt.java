@@ -1,6 +1,8 @@
 package sync;
 
-import internal.Symbol;
+import kotlinx.coroutines.internal.Symbol;
+import kotlinx.coroutines.sync.Mutex;
+import kotlinx.coroutines.sync.MutexImpl;
 
 public abstract class MutexKt {
   private static final Symbol noOwnerMarker = new Symbol("NO_OWNER");

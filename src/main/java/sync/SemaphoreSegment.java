@@ -2,15 +2,15 @@ package sync;
 
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-import internal.Segment;
-import internal.Symbol;
-import coroutines.SegmentContext;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.internal.Segment;
+import kotlinx.coroutines.internal.Symbol;
 
 final class SemaphoreSegment extends Segment {
   private final AtomicReferenceArray slots;
 
   @Override
-  public int getMaxSlots() {
+  public int getNumberOfSlots() {
     return SemaphoreKt.getMaxSlots();
   }
 
@@ -22,11 +22,11 @@ final class SemaphoreSegment extends Segment {
   }
 
   @Override
-  public void onCancellation(int i, Throwable cause, SegmentContext context) {
+  public void onCancellation(int i, Throwable cause, CoroutineContext context) {
     Symbol takenMarker = SemaphoreKt.getTakenMarker();
     // The cancelled slot is overwritten with the taken marker before cleanup() runs.
     getSlots().set(i, takenMarker);
-    cleanup();
+    onSlotCleaned();
   }
 
   public final AtomicReferenceArray getSlots() {

@@ -2,7 +2,6 @@ package writer;
 
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.media.session.c_2;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
@@ -10,7 +9,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.greenrobot.greendao.e_2;
+import org.greenrobot.greendao.DaoLog;
+import org.greenrobot.greendao.async.AsyncOperation;
 
 /**
  * Takes queued operations off a blocking queue on a background thread.
@@ -45,15 +45,15 @@ class DeferredWriter implements Handler.Callback, Runnable {
 		try {
 			// poll returns null if nothing arrives within one second, and that null is passed on
 			// as it is.
-			c_2.a(queue.poll(1L, TimeUnit.SECONDS));
+			AsyncOperation operation = (AsyncOperation) queue.poll(1L, TimeUnit.SECONDS);
 			synchronized (this) {
 				// This poll does not wait. It yields null when the queue is empty, and runs under
 				// the lock together with clearing running.
-				c_2.a(queue.poll());
+				operation = (AsyncOperation) queue.poll();
 				running = false;
 			}
 		} catch (InterruptedException e) {
-			e_2.d(Thread.currentThread().getName() + " was interruppted", e);
+			DaoLog.w(Thread.currentThread().getName() + " was interruppted", e);
 			return;
 		} finally {
 			// Clears running on every exit, including after an interrupt.

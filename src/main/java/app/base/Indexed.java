@@ -1,6 +1,8 @@
 package app.base;
 
-public interface Indexed extends IndexedBase {
+import io.reactivex.internal.fuseable.SimpleQueue;
+
+public interface Indexed extends SimpleQueue<Object> {
 
     /**
      * Maps a caller-facing position to an underlying index.

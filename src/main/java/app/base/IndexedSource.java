@@ -1,8 +1,8 @@
 package app.base;
 
-import common.Countable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Combines index resolution with a count, so one type can serve as both.
  */
-public interface IndexedSource extends Indexed, Countable {}
+public interface IndexedSource extends Indexed, Disposable {}

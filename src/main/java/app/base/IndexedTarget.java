@@ -1,8 +1,8 @@
 package app.base;
 
-import source.MediaSource;
+import org.reactivestreams.Subscription;
 
 /**
  * Combines index resolution with the media source contract.
  */
-public interface IndexedTarget extends Indexed, MediaSource {}
+public interface IndexedTarget extends Indexed, Subscription {}

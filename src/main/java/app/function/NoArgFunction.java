@@ -1,6 +1,6 @@
 package app.function;
 
-import u4.Function;
+import kotlin.Function;
 
 /**
  * Function that takes no arguments; invoke returns its result as an untyped Object.

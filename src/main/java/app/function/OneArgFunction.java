@@ -1,6 +1,6 @@
 package app.function;
 
-import u4.Function;
+import kotlin.Function;
 
 /**
  * Single-argument function; both the argument and the result are untyped Objects.

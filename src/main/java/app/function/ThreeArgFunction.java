@@ -1,6 +1,6 @@
 package app.function;
 
-import u4.Function;
+import kotlin.Function;
 
 /**
  * Three-argument function; the arguments and the result are untyped Objects.

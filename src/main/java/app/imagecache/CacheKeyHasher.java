@@ -1,9 +1,9 @@
 package app.imagecache;
 
-import a3.LruCache;
-import a3.Util;
+import com.bumptech.glide.util.LruCache;
+import com.bumptech.glide.util.Util;
 
-import c2.Key;
+import com.bumptech.glide.load.Key;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;

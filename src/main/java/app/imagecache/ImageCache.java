@@ -1,8 +1,8 @@
 package app.imagecache;
 
-import c2.Key;
+import com.bumptech.glide.load.Key;
 
-import e2.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Memory cache of resources by Key that can shrink under memory pressure.

@@ -1,10 +1,10 @@
 package app.imagecache;
 
-import a3.LruCache;
+import com.bumptech.glide.util.LruCache;
 
-import c2.Key;
+import com.bumptech.glide.load.Key;
 
-import e2.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 public class MemoryImageCache extends LruCache<Key, Resource> implements ImageCache {
 

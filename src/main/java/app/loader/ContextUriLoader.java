@@ -4,12 +4,12 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
-import model.ContextModelLoader;
-import model.LoaderRegistry;
-import model.ModelLoader;
-import model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.ResourceLoader;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 
-public class ContextUriLoader extends ContextModelLoader {
+public class ContextUriLoader extends ResourceLoader {
 
     public ContextUriLoader(Context context, ModelLoader uriLoader) {
         super(context, uriLoader);
@@ -18,7 +18,7 @@ public class ContextUriLoader extends ContextModelLoader {
     public static class Factory implements ModelLoaderFactory {
 
         @Override
-        public ModelLoader build( Context context, LoaderRegistry multiFactory) {
+        public ModelLoader build( Context context, GenericLoaderFactory multiFactory) {
             // Keeps the given Context together with the registry's Uri-to-ParcelFileDescriptor
             // loader.
             return new ContextUriLoader(context, multiFactory.buildModelLoader(Uri.class, ParcelFileDescriptor.class));

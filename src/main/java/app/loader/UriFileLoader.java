@@ -4,10 +4,10 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
-import model.FileLoader;
-import model.LoaderRegistry;
-import model.ModelLoader;
-import model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.FileLoader;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 
 public class UriFileLoader extends FileLoader {
 
@@ -18,7 +18,7 @@ public class UriFileLoader extends FileLoader {
     public static class Factory implements ModelLoaderFactory {
 
         @Override
-        public ModelLoader build( Context context, LoaderRegistry multiFactory) {
+        public ModelLoader build( Context context, GenericLoaderFactory multiFactory) {
             // Delegates to whatever loader the registry builds for Uri models and
             // ParcelFileDescriptor data.
             return new UriFileLoader(multiFactory.buildModelLoader(Uri.class, ParcelFileDescriptor.class));

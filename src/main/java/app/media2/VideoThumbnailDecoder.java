@@ -6,14 +6,15 @@ import android.os.ParcelFileDescriptor;
 
 import java.io.IOException;
 
-import bitmap.BitmapReusePool;
-import load.DecodeHint;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.resource.bitmap.BitmapDecoder;
 
 /**
  * Decodes one video frame as a thumbnail; decode takes ownership of the descriptor and closes it
  * before returning.
  */
-public class VideoThumbnailDecoder implements BitmapDecoder {
+public class VideoThumbnailDecoder implements BitmapDecoder<ParcelFileDescriptor> {
     private int frameTimeUs;
 
     private static final RetrieverFactory defaultFactory = new RetrieverFactory();
@@ -30,7 +31,7 @@ public class VideoThumbnailDecoder implements BitmapDecoder {
     }
 
     @Override
-    public Bitmap decode(ParcelFileDescriptor descriptor, BitmapReusePool bitmapPool, int width, int height, DecodeHint hint) throws IOException {
+    public Bitmap decode(ParcelFileDescriptor descriptor, BitmapPool bitmapPool, int width, int height, DecodeFormat hint) throws IOException {
         MediaMetadataRetriever mmr = this.factory.create();
         mmr.setDataSource(descriptor.getFileDescriptor());
         int frame = this.frameTimeUs;
@@ -40,6 +41,11 @@ public class VideoThumbnailDecoder implements BitmapDecoder {
         mmr.release();
         descriptor.close();
         return bitmap;
+    }
+
+    @Override
+    public String getId() {
+        return "VideoThumbnailDecoder.app.media2";
     }
 
     static class RetrieverFactory {

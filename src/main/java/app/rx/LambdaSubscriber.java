@@ -1,30 +1,30 @@
 package app.rx;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import disposables.Countable;
+import io.reactivex.disposables.Disposable;
 
-import exceptions.CompositeException;
-import exceptions.Exceptions;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
 
-import functions.Action;
+import io.reactivex.functions.Action;
 
-import plugins.ErrorHooks;
+import io.reactivex.plugins.RxJavaPlugins;
 
-import streams.MediaSource;
+import org.reactivestreams.Subscription;
 
-import subscriptions.SubscriptionHelper;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
 
-import core.ReactiveSubscriber;
+import io.reactivex.FlowableSubscriber;
 
 /**
  * A Subscriber implementation that forwards its events to the given callbacks.
  */
 public final class LambdaSubscriber
-        extends AtomicReference<MediaSource>
-        implements ReactiveSubscriber, MediaSource, Countable {
+        extends AtomicReference<Subscription>
+        implements FlowableSubscriber, Subscription, Disposable {
 
     /**
      * The AtomicReference value is the upstream subscription, or CANCELLED once cancelled or
@@ -79,7 +79,7 @@ public final class LambdaSubscriber
     }
 
     @Override
-    public void onSubscribe(final MediaSource s) {
+    public void onSubscribe(final Subscription s) {
         // The callback runs only if this subscription is the first one stored.
         if (SubscriptionHelper.setOnce(this, s)) {
             try {
@@ -100,7 +100,7 @@ public final class LambdaSubscriber
 
     @Override
     public void onComplete() {
-        final MediaSource a;
+        final Subscription a;
         if ((a = get()) != SubscriptionHelper.CANCELLED) {
             // Marked terminated before the callback runs, so any later terminal event is ignored.
             lazySet(SubscriptionHelper.CANCELLED);
@@ -110,14 +110,14 @@ public final class LambdaSubscriber
                 Exceptions.throwIfFatal(e);
                 // The stream has already ended, so a failing completion callback goes to the
                 // global hook.
-                ErrorHooks.onError(e);
+                RxJavaPlugins.onError(e);
             }
         }
     }
 
     @Override
     public void onError(final Throwable error) {
-        final MediaSource a;
+        final Subscription a;
         if ((a = get()) != SubscriptionHelper.CANCELLED) {
             lazySet(SubscriptionHelper.CANCELLED);
 
@@ -126,12 +126,12 @@ public final class LambdaSubscriber
             } catch (final Throwable e) {
                 Exceptions.throwIfFatal(e);
                 // The original error and the callback's failure are reported together.
-                ErrorHooks.onError(new CompositeException(error, e));
+                RxJavaPlugins.onError(new CompositeException(error, e));
             }
             return;
         }
         // An error that arrives after termination still goes to the global hook instead of being
         // dropped.
-        ErrorHooks.onError(error);
+        RxJavaPlugins.onError(error);
     }
 }

@@ -5,21 +5,21 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
-import helpers.AtomicThrowable;
-import helpers.HalfSerializer;
+import io.reactivex.internal.util.AtomicThrowable;
+import io.reactivex.internal.util.HalfSerializer;
 
-import streams.MediaSource;
-import streams.Subscriber;
+import org.reactivestreams.Subscription;
+import org.reactivestreams.Subscriber;
 
-import subscriptions.SubscriptionHelper;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
 
-import core.ReactiveSubscriber;
+import io.reactivex.FlowableSubscriber;
 
 /**
  * The AtomicInteger value is the shared counter that HalfSerializer uses to serialize events to
  * downstream.
  */
-public class SerialSubscriber extends AtomicInteger implements ReactiveSubscriber, MediaSource {
+public class SerialSubscriber extends AtomicInteger implements FlowableSubscriber, Subscription {
 
     final Subscriber downstream;
     final AtomicThrowable errors;
@@ -46,7 +46,7 @@ public class SerialSubscriber extends AtomicInteger implements ReactiveSubscribe
     }
 
     @Override
-    public void onSubscribe(MediaSource mediaSource) {
+    public void onSubscribe(Subscription mediaSource) {
         if (once.compareAndSet(false, true)) {
             // Downstream is told first. Requests it makes before upstream exists build up in
             // requested, and deferredSetOnce applies them.

@@ -1,25 +1,25 @@
 package app.rx2;
 
-import rxutil.NotificationLite;
+import io.reactivex.internal.util.NotificationLite;
 
-import rxutil.NotificationQueue;
+import io.reactivex.internal.util.AppendOnlyLinkedArrayList;
 
-import reactive.Observer;
+import io.reactivex.Observer;
 
-import disposables.Countable;
+import io.reactivex.disposables.Disposable;
 
-import helpers.DisposableHelper;
+import io.reactivex.internal.disposables.DisposableHelper;
 
-import plugins.RxJavaPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Lets onNext, onError and onComplete arrive from several threads while downstream sees one call
  * at a time. A call that arrives while another thread is emitting is queued, and the emitting
  * thread replays it.
  */
-public final class SerializedObserver implements Observer, Countable {
-        Countable upstream;
-        NotificationQueue queue;
+public final class SerializedObserver implements Observer, Disposable {
+        Disposable upstream;
+        AppendOnlyLinkedArrayList queue;
         boolean emitting;
         volatile boolean done;
         final Observer downstream;
@@ -50,7 +50,7 @@ public final class SerializedObserver implements Observer, Countable {
                 return;
             }
 
-            NotificationQueue queue = null;
+            AppendOnlyLinkedArrayList queue = null;
             synchronized(this) {
                 if(this.done) {
                     return;
@@ -59,7 +59,7 @@ public final class SerializedObserver implements Observer, Countable {
                 if(this.emitting) {
                     queue = this.queue;
                     if(queue == null) {
-                        queue = new NotificationQueue(4);
+                        queue = new AppendOnlyLinkedArrayList(4);
                         this.queue = queue;
                     }
 
@@ -76,7 +76,7 @@ public final class SerializedObserver implements Observer, Countable {
         }
 
         @Override  // reactive.Observer
-        public void onSubscribe(Countable d) {
+        public void onSubscribe(Disposable d) {
             // Stores d and passes this wrapper downstream only when validate accepts it, so
             // downstream disposes through this object.
             if(DisposableHelper.validate(this.upstream, d)) {
@@ -91,6 +91,10 @@ public final class SerializedObserver implements Observer, Countable {
             this.upstream.dispose();
         }
 
+        public boolean isDisposed() {
+            return this.upstream.isDisposed();
+        }
+
         /**
          * Swaps the queue out under the lock and replays it outside the lock. emitting is cleared
          * only when no queue is found under the lock, so a value added between passes is still
@@ -98,7 +102,7 @@ public final class SerializedObserver implements Observer, Countable {
          * calls are only queued.
          */
         void drainLoop() {
-            NotificationQueue queue;
+            AppendOnlyLinkedArrayList queue;
             do {
                 synchronized(this) {
                     queue = this.queue;
@@ -114,7 +118,7 @@ public final class SerializedObserver implements Observer, Countable {
 
         @Override  // reactive.Observer
         public void onComplete() {
-            NotificationQueue queue;
+            AppendOnlyLinkedArrayList queue;
             if(this.done) {
                 return;
             }
@@ -130,7 +134,7 @@ public final class SerializedObserver implements Observer, Countable {
                 if(this.emitting) {
                     queue = this.queue;
                     if(queue == null) {
-                        queue = new NotificationQueue(4);
+                        queue = new AppendOnlyLinkedArrayList(4);
                         this.queue = queue;
                     }
 
@@ -148,7 +152,7 @@ public final class SerializedObserver implements Observer, Countable {
 
         @Override  // reactive.Observer
         public void onError(Throwable t) {
-            NotificationQueue queue;
+            AppendOnlyLinkedArrayList queue;
             if(this.done) {
                 RxJavaPlugins.onError(t);
                 return;
@@ -163,7 +167,7 @@ public final class SerializedObserver implements Observer, Countable {
                         this.done = true;
                         queue = this.queue;
                         if(queue == null) {
-                            queue = new NotificationQueue(4);
+                            queue = new AppendOnlyLinkedArrayList(4);
                             this.queue = queue;
                         }
 

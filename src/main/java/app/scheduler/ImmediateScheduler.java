@@ -4,11 +4,18 @@ import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.internal.disposables.EmptyDisposable;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.plugins.RxJavaPlugins;
+
 /**
  * Runs every task on the thread that submits it. A delayed task blocks that thread for the full
  * delay.
  */
-public final class ImmediateScheduler extends v3.j_2 {
+public final class ImmediateScheduler extends Scheduler {
 
 	private static final ImmediateScheduler INSTANCE = new ImmediateScheduler();
 
@@ -20,30 +27,30 @@ public final class ImmediateScheduler extends v3.j_2 {
 	}
 
 	@Override
-	public v3.j_2.b_2 b() {
+	public Scheduler.Worker createWorker() {
 		return new Worker();
 	}
 
 	@Override
-	public y3.b_2 c(Runnable task) {
+	public Disposable scheduleDirect(Runnable task) {
 		// The task has finished before this returns, so the returned handle has nothing left to
 		// cancel.
-		o4.a_2.p(task).run();
-		return b4.c_2.INSTANCE;
+		RxJavaPlugins.onSchedule(task).run();
+		return EmptyDisposable.INSTANCE;
 	}
 
 	@Override
-	public y3.b_2 d(Runnable task, long delay, TimeUnit unit) {
+	public Disposable scheduleDirect(Runnable task, long delay, TimeUnit unit) {
 		try {
 			// If the thread is interrupted, the task is skipped and the interrupt flag is set
 			// again for the caller.
 			unit.sleep(delay);
-			o4.a_2.p(task).run();
+			RxJavaPlugins.onSchedule(task).run();
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
-			o4.a_2.n(e);
+			RxJavaPlugins.onError(e);
 		}
-		return b4.c_2.INSTANCE;
+		return EmptyDisposable.INSTANCE;
 	}
 
 	static final class DelayedTask implements Runnable {
@@ -62,13 +69,13 @@ public final class ImmediateScheduler extends v3.j_2 {
 			// Disposal is checked both before and after the sleep, so disposing during the wait
 			// still drops the task.
 			if (!worker.disposed) {
-				long now = worker.a(TimeUnit.MILLISECONDS);
+				long now = worker.now(TimeUnit.MILLISECONDS);
 				if (execTime > now) {
 					try {
 						Thread.sleep(execTime - now);
 					} catch (InterruptedException e) {
 						Thread.currentThread().interrupt();
-						o4.a_2.n(e);
+						RxJavaPlugins.onError(e);
 						return;
 					}
 				}
@@ -96,15 +103,15 @@ public final class ImmediateScheduler extends v3.j_2 {
 		public int compareTo(TimedTask o) {
 			// When two tasks share an execTime, the lower sequence runs first, so tasks due in the
 			// same millisecond keep submission order.
-			int timecompare = c4.b_2.b(execTime, o.execTime);
+			int timecompare = ObjectHelper.compare(execTime, o.execTime);
 			if (timecompare == 0) {
-				return c4.b_2.a(sequence, o.sequence);
+				return ObjectHelper.compare(sequence, o.sequence);
 			}
 			return timecompare;
 		}
 	}
 
-	static final class Worker extends v3.j_2.b_2 {
+	static final class Worker extends Scheduler.Worker {
 
 		final PriorityBlockingQueue<TimedTask> queue = new PriorityBlockingQueue();
 
@@ -115,25 +122,29 @@ public final class ImmediateScheduler extends v3.j_2 {
 		volatile boolean disposed;
 
 		@Override
-		public y3.b_2 b(Runnable task) {
-			return enqueue(task, a(TimeUnit.MILLISECONDS));
+		public Disposable schedule(Runnable task) {
+			return enqueue(task, now(TimeUnit.MILLISECONDS));
 		}
 
 		@Override
-		public void c() {
+		public void dispose() {
 			disposed = true;
 		}
 
+		public boolean isDisposed() {
+			return disposed;
+		}
+
 		@Override
-		public y3.b_2 d(Runnable task, long delay, TimeUnit unit) {
-			long execTime = a(TimeUnit.MILLISECONDS) + unit.toMillis(delay);
+		public Disposable schedule(Runnable task, long delay, TimeUnit unit) {
+			long execTime = now(TimeUnit.MILLISECONDS) + unit.toMillis(delay);
 
 			return enqueue(new DelayedTask(task, this, execTime), execTime);
 		}
 
-		y3.b_2 enqueue(Runnable run, long execTime) {
+		Disposable enqueue(Runnable run, long execTime) {
 			if (disposed) {
-				return b4.c_2.INSTANCE;
+				return EmptyDisposable.INSTANCE;
 			}
 
 			// The counter supplies the tie-breaking sequence, so equal execTimes run first-in,
@@ -153,14 +164,14 @@ public final class ImmediateScheduler extends v3.j_2 {
 						// wip is left nonzero here, but later enqueue calls return at the disposed
 						// check before they reach it.
 						queue.clear();
-						return b4.c_2.INSTANCE;
+						return EmptyDisposable.INSTANCE;
 					}
 
 					TimedTask polled = queue.poll();
 					if (polled == null) {
 						missed = wip.addAndGet(-missed);
 						if (missed == 0) {
-							return b4.c_2.INSTANCE;
+							return EmptyDisposable.INSTANCE;
 						}
 						continue;
 					}
@@ -173,7 +184,7 @@ public final class ImmediateScheduler extends v3.j_2 {
 
 			// Only nested calls get here, because the draining call always returns inside the
 			// loop. The handle marks the task disposed and takes it out of the queue.
-			return y3.c_2.b(new DisposeTask(timedTask));
+			return Disposables.fromRunnable(new DisposeTask(timedTask));
 		}
 
 		final class DisposeTask implements Runnable {

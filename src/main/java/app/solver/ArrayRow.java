@@ -2,19 +2,21 @@ package app.solver;
 
 import java.util.Arrays;
 
+import androidx.constraintlayout.core.SolverVariable;
+
 /**
  * A sparse row of (variable id, coefficient) pairs, kept as a singly linked list threaded through
  * three parallel arrays. The list is ordered by ascending id. head is the first slot, and -1 ends
  * the list.
  */
-public class ArrayRow implements Constraint.Row {
+public abstract class ArrayRow implements androidx.constraintlayout.core.ArrayRow.ArrayRowVariables {
 
     /**
      * Coefficients with magnitude below 0.001 count as zero and are never stored.
      */
     private static float epsilon = 0.001f;
     int size = 0;
-    private final Constraint owner;
+    private final androidx.constraintlayout.core.ArrayRow owner;
     private int capacity = 8;
     private SolverVariable pivotCandidate = null;
     private int[] variableIds = new int[capacity];
@@ -30,18 +32,18 @@ public class ArrayRow implements Constraint.Row {
 
     protected final VariablePool variablePool;
 
-    ArrayRow(Constraint constraint, VariablePool variablePool) {
+    ArrayRow(androidx.constraintlayout.core.ArrayRow constraint, VariablePool variablePool) {
         this.owner = constraint;
         this.variablePool = variablePool;
     }
 
     @Override
-    public int getSize() {
+    public int getCurrentSize() {
         return size;
     }
 
     @Override
-    public final float getVariableCoefficient(SolverVariable variable) {
+    public final float get(SolverVariable variable) {
         int index = head;
         // The counter caps the walk at size nodes.
         for (int i = 0; index != -1 && i < size; i++, index = nextIndices[index]) {
@@ -81,7 +83,7 @@ public class ArrayRow implements Constraint.Row {
     }
 
     @Override
-    public final float removeVariable(SolverVariable variable, boolean removeFromDefinition) {
+    public final float remove(SolverVariable variable, boolean removeFromDefinition) {
         if (pivotCandidate == variable) {
             pivotCandidate = null;
         }
@@ -97,7 +99,7 @@ public class ArrayRow implements Constraint.Row {
                 if (removeFromDefinition) {
                     variable.removeFromRow(this.owner);
                 }
-                variable.usageCount--;
+                variable.usageInRowCount--;
                 size--;
                 // -1 marks the slot free for the slot search in addVariable and setVariable.
                 variableIds[i] = -1; // mark unused
@@ -124,7 +126,7 @@ public class ArrayRow implements Constraint.Row {
     }
 
     @Override
-    public float getValueAt(int index) {
+    public float getVariableValue(int index) {
         int idx = head;
         for (int i = 0; idx != -1 && i < size; i++, idx = nextIndices[idx]) {
             if (i == index) {
@@ -135,7 +137,7 @@ public class ArrayRow implements Constraint.Row {
     }
 
     @Override
-    public void addVariable(SolverVariable variable, float value, boolean removeFromDefinition) {
+    public void add(SolverVariable variable, float value, boolean removeFromDefinition) {
         // For example, adding 0.0005 is ignored entirely.
         if (value > -epsilon && value < epsilon) {
             return;
@@ -145,7 +147,7 @@ public class ArrayRow implements Constraint.Row {
             values[head] = value;
             variableIds[head] = variable.id;
             nextIndices[head] = -1;
-            variable.usageCount++;
+            variable.usageInRowCount++;
             variable.addToRow(this.owner);
             size++;
             if (!full) {
@@ -181,7 +183,7 @@ public class ArrayRow implements Constraint.Row {
                     if (full) {
                         lastIndex = i;
                     }
-                    variable.usageCount--;
+                    variable.usageInRowCount--;
                     size--;
                 }
                 return;
@@ -231,7 +233,7 @@ public class ArrayRow implements Constraint.Row {
             nextIndices[i] = head;
             head = i;
         }
-        variable.usageCount++;
+        variable.usageInRowCount++;
         variable.addToRow(this.owner);
         size++;
         if (!full) {
@@ -244,11 +246,11 @@ public class ArrayRow implements Constraint.Row {
     }
 
     @Override
-    public final void setVariable(SolverVariable variable, float value) {
+    public final void put(SolverVariable variable, float value) {
         // Zero removes the entry instead of storing it. Any nonzero value, however small, is
         // stored as given and replaces the old coefficient.
         if (value == 0) {
-            removeVariable(variable, true);
+            remove(variable, true);
             return;
         }
         if (head == -1) {
@@ -256,7 +258,7 @@ public class ArrayRow implements Constraint.Row {
             values[head] = value;
             variableIds[head] = variable.id;
             nextIndices[head] = -1;
-            variable.usageCount++;
+            variable.usageInRowCount++;
             variable.addToRow(this.owner);
             size++;
             if (!full) {
@@ -315,7 +317,7 @@ public class ArrayRow implements Constraint.Row {
             nextIndices[i] = head;
             head = i;
         }
-        variable.usageCount++;
+        variable.usageInRowCount++;
         variable.addToRow(this.owner);
         size++;
         if (!full) {
@@ -343,24 +345,24 @@ public class ArrayRow implements Constraint.Row {
     }
 
     @Override
-    public float updateFromRow(Constraint self, boolean removeFromDefinition) {
+    public float use(androidx.constraintlayout.core.ArrayRow self, boolean removeFromDefinition) {
         // Substitutes the definition of self.variable. Its coefficient c is removed, and c times
         // each entry of self.row is added. For example, c = 2 with a row of {x: 1, y: -3} adds 2x
         // - 6y. Returns c.
-        float coef = getVariableCoefficient(self.variable);
-        removeVariable(self.variable, removeFromDefinition);
-        Constraint.Row row = self.row;
-        int count = row.getSize();
+        float coef = get(self.getKey());
+        remove(self.getKey(), removeFromDefinition);
+        androidx.constraintlayout.core.ArrayRow.ArrayRowVariables row = self.variables;
+        int count = row.getCurrentSize();
         for (int i = 0; i < count; i++) {
             SolverVariable variable = row.getVariable(i);
-            float roundedValue = row.getVariableCoefficient(variable) * coef;
-            addVariable(variable, roundedValue, removeFromDefinition);
+            float roundedValue = row.get(variable) * coef;
+            add(variable, roundedValue, removeFromDefinition);
         }
         return coef;
     }
 
     @Override
-    public void divideAll(float value) {
+    public void divideByAmount(float value) {
         int i = head, counter = 0;
         while (i != -1 && counter < size) {
             // The divisor must be nonzero, since float division by zero gives infinity or NaN.

@@ -5,9 +5,12 @@ import android.os.Message;
 
 import java.util.concurrent.TimeUnit;
 
-import v3.j_2;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.plugins.RxJavaPlugins;
 
-final class HandlerScheduler extends j_2 {
+final class HandlerScheduler extends Scheduler {
     private final Handler handler;
     private final boolean async;
 
@@ -17,16 +20,16 @@ final class HandlerScheduler extends j_2 {
     }
 
     @Override
-    public j_2.b_2 b() {
+    public Scheduler.Worker createWorker() {
         return new HandlerWorker(handler, async);
     }
 
     @Override
-    public y3.b_2 d(Runnable run, long delay, TimeUnit unit) {
+    public Disposable scheduleDirect(Runnable run, long delay, TimeUnit unit) {
         if (run == null) throw new NullPointerException("run == null");
         if (unit == null) throw new NullPointerException("unit == null");
 
-        run = o4.a_2.p(run);
+        run = RxJavaPlugins.onSchedule(run);
         HandlerRunnable scheduled = new HandlerRunnable(handler, run);
         // The scheduled runnable becomes the Message callback, so the Handler runs it directly
         // when dispatched.
@@ -42,7 +45,7 @@ final class HandlerScheduler extends j_2 {
         return scheduled;
     }
 
-    private static final class HandlerWorker extends j_2.b_2 {
+    private static final class HandlerWorker extends Scheduler.Worker {
         private final Handler _handler;
         private final boolean async;
 
@@ -63,21 +66,25 @@ final class HandlerScheduler extends j_2 {
          * posted.
          */
         @Override
-        public void c() {
+        public void dispose() {
             disposed = true;
             _handler.removeCallbacksAndMessages(this);
         }
 
+        public boolean isDisposed() {
+            return disposed;
+        }
+
         @Override
-        public y3.b_2 d(Runnable runnable, long delay, TimeUnit unit) {
+        public Disposable schedule(Runnable runnable, long delay, TimeUnit unit) {
             if (runnable == null) throw new NullPointerException("run == null");
             if (unit == null) throw new NullPointerException("unit == null");
 
             if (disposed) {
-                return y3.c_2.a();
+                return Disposables.disposed();
             }
 
-            runnable = o4.a_2.p(runnable);
+            runnable = RxJavaPlugins.onSchedule(runnable);
 
             HandlerRunnable scheduled = new HandlerRunnable(_handler, runnable);
             Message message = Message.obtain(_handler, scheduled);
@@ -92,14 +99,14 @@ final class HandlerScheduler extends j_2 {
             if (disposed) {
                 // Closed while we were queueing the message. Remove it.
                 _handler.removeCallbacks(scheduled);
-                return y3.c_2.a();
+                return Disposables.disposed();
             }
 
             return scheduled;
         }
     }
 
-    private static final class HandlerRunnable implements Runnable, y3.b_2 {
+    private static final class HandlerRunnable implements Runnable, Disposable {
         private final Handler _handler;
         private final Runnable runnable;
 
@@ -111,10 +118,14 @@ final class HandlerScheduler extends j_2 {
         }
 
         @Override
-        public void c() {
+        public void dispose() {
             // Only drops the task if it has not yet run. A running or finished task is unaffected.
             _handler.removeCallbacks(this);
             disposed = true;
+        }
+
+        public boolean isDisposed() {
+            return disposed;
         }
 
         @Override
@@ -123,7 +134,7 @@ final class HandlerScheduler extends j_2 {
             try {
                 runnable.run();
             } catch (Throwable t) {
-                o4.a_2.n(t);
+                RxJavaPlugins.onError(t);
             }
         }
     }

@@ -5,19 +5,20 @@ import android.os.Looper;
 
 import java.util.concurrent.Callable;
 
-import v3.j_2;
+import io.reactivex.Scheduler;
+import io.reactivex.android.plugins.RxAndroidPlugins;
 
 public abstract class MainScheduler {
 
-    private static final j_2 scheduler = w3.a_2.d(new Callable<j_2>() {
+    private static final Scheduler scheduler = RxAndroidPlugins.initMainThreadScheduler(new Callable<Scheduler>() {
         @Override
-        public j_2 call() {
+        public Scheduler call() {
             return MainThreadHolder.mainThread;
         }
     });
 
-    public static j_2 mainThread() {
-        return w3.a_2.e(scheduler);
+    public static Scheduler mainThread() {
+        return RxAndroidPlugins.onMainThreadScheduler(scheduler);
     }
 
     private static abstract class MainThreadHolder {
@@ -25,7 +26,7 @@ public abstract class MainScheduler {
          * The holder is initialized once by the JVM on first read, so only one main-looper
          * HandlerScheduler ever exists.
          */
-        static final j_2 mainThread =
+        static final Scheduler mainThread =
                 new HandlerScheduler(new Handler(Looper.getMainLooper()), false);
     }
 }

@@ -2,7 +2,7 @@ package app.flow.internal;
 
 import java.util.concurrent.CancellationException;
 
-import app.flow.FlowOwner;
+import kotlinx.coroutines.flow.FlowCollector;
 
 /**
  * Thrown to stop a flow early once no more elements are wanted; the owner field lets the catching
@@ -14,9 +14,9 @@ public final class AbortFlowException extends CancellationException {
      * The owner this exception was thrown for. It is compared by reference
      * to tell this exception apart from others.
      */
-    public transient final FlowOwner continuation;
+    public transient final FlowCollector continuation;
 
-    public AbortFlowException(FlowOwner continuation) {
+    public AbortFlowException(FlowCollector continuation) {
         super("Flow was aborted, no more elements needed");
         this.continuation = continuation;
     }

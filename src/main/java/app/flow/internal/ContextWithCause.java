@@ -1,8 +1,8 @@
 package app.flow.internal;
 
-import app.functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import app.coroutines.CoroutineContext;
+import kotlin.coroutines.CoroutineContext;
 
 /**
  * Carries a cause alongside a context; every context operation is passed straight to the wrapped

@@ -1,6 +1,6 @@
 package app.flow.internal;
 
-import app.symbol.Symbol;
+import kotlinx.coroutines.internal.Symbol;
 
 /**
  * Sentinel markers compared by identity, so a real value, including null, can never be mistaken

@@ -2,16 +2,18 @@ package app.layout.constraint;
 
 import java.util.ArrayList;
 
-import solver.SolverSystem;
+import androidx.constraintlayout.core.LinearSystem;
 
-import widgets.BarrierWidget;
-import widgets.GuidelineWidget;
-import widgets.HelperWidget;
-import widgets.LayoutWidget;
-import widgets.VirtualLayoutWidget;
-import widgets.WidgetAnchor;
-import widgets.WidgetContainer;
-import widgets.WidgetFlags;
+import androidx.constraintlayout.core.widgets.Barrier;
+import androidx.constraintlayout.core.widgets.Guideline;
+import androidx.constraintlayout.core.widgets.HelperWidget;
+import androidx.constraintlayout.core.widgets.ConstraintWidget;
+import androidx.constraintlayout.core.widgets.VirtualLayout;
+import androidx.constraintlayout.core.widgets.ConstraintAnchor;
+import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer;
+import androidx.constraintlayout.core.widgets.Optimizer;
+import androidx.constraintlayout.core.widgets.analyzer.BasicMeasure;
+import androidx.constraintlayout.core.widgets.analyzer.WidgetRun;
 
 /**
  * Measures a container's children and repeats layout passes until the sizes of match-constraint
@@ -23,14 +25,14 @@ public class ConstraintMeasurer {
    * each call.
    */
   private final ArrayList matchConstrainedWidgets = new ArrayList();
-  private WidgetContainer listener;
+  private ConstraintWidgetContainer listener;
   /**
    * One Measure is shared by every measureWidget call, so its results must be read before the next
    * call.
    */
-  private Measure measure = new Measure();
+  private BasicMeasure.Measure measure = new BasicMeasure.Measure();
 
-  public ConstraintMeasurer(WidgetContainer widgetContainer) {
+  public ConstraintMeasurer(ConstraintWidgetContainer widgetContainer) {
     this.listener = widgetContainer;
   }
 
@@ -39,74 +41,74 @@ public class ConstraintMeasurer {
    * size and baseline back. Returns the needsRedo the measurer left. A ratio-sized match dimension
    * whose resolved default is 4 is passed as FIXED, with the widget's current width and height.
    */
-  private boolean measureWidget(Measurer measurer, LayoutWidget constraintWidget, int measureMode) {
-    measure.horizontalBehavior = constraintWidget.getHorizontalBehaviour();
-    measure.verticalBehavior = constraintWidget.getVerticalBehaviour();
-    measure.width = constraintWidget.getWidth();
-    measure.height = constraintWidget.getHeight();
-    Measure pending = measure;
+  private boolean measureWidget(BasicMeasure.Measurer measurer, ConstraintWidget constraintWidget, int measureMode) {
+    measure.horizontalBehavior = constraintWidget.getHorizontalDimensionBehaviour();
+    measure.verticalBehavior = constraintWidget.getVerticalDimensionBehaviour();
+    measure.horizontalDimension = constraintWidget.getWidth();
+    measure.verticalDimension = constraintWidget.getHeight();
+    BasicMeasure.Measure pending = measure;
     // Cleared so that a flag left by the previous widget is not returned.
-    pending.needsRedo = false;
-    pending.mode = measureMode;
-    boolean horizontalMatch = pending.horizontalBehavior == LayoutWidget.DimensionBehaviour.MATCH_CONSTRAINT;
-    boolean verticalMatch = pending.verticalBehavior == LayoutWidget.DimensionBehaviour.MATCH_CONSTRAINT;
-    boolean horizontalRatio = horizontalMatch && constraintWidget.dimensionRatio > 0.0f;
-    boolean verticalRatio = verticalMatch && constraintWidget.dimensionRatio > 0.0f;
-    if (horizontalRatio && constraintWidget.resolvedMatchConstraintDefault[0] == 4) {
-      pending.horizontalBehavior = LayoutWidget.DimensionBehaviour.FIXED;
+    pending.measuredNeedsSolverPass = false;
+    pending.measureStrategy = measureMode;
+    boolean horizontalMatch = pending.horizontalBehavior == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT;
+    boolean verticalMatch = pending.verticalBehavior == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT;
+    boolean horizontalRatio = horizontalMatch && constraintWidget.mDimensionRatio > 0.0f;
+    boolean verticalRatio = verticalMatch && constraintWidget.mDimensionRatio > 0.0f;
+    if (horizontalRatio && constraintWidget.mResolvedMatchConstraintDefault[0] == 4) {
+      pending.horizontalBehavior = ConstraintWidget.DimensionBehaviour.FIXED;
     }
-    if (verticalRatio && constraintWidget.resolvedMatchConstraintDefault[1] == 4) {
-      pending.verticalBehavior = LayoutWidget.DimensionBehaviour.FIXED;
+    if (verticalRatio && constraintWidget.mResolvedMatchConstraintDefault[1] == 4) {
+      pending.verticalBehavior = ConstraintWidget.DimensionBehaviour.FIXED;
     }
     measurer.measure(constraintWidget, pending);
     constraintWidget.setWidth(measure.measuredWidth);
     constraintWidget.setHeight(measure.measuredHeight);
     constraintWidget.setHasBaseline(measure.measuredHasBaseline);
     constraintWidget.setBaselineDistance(measure.measuredBaseline);
-    Measure finished = measure;
+    BasicMeasure.Measure finished = measure;
     // Reset so the shared Measure does not carry a pass mode into later calls.
-    finished.mode = Measure.MODE_DEFAULT;
-    return finished.needsRedo;
+    finished.measureStrategy = BasicMeasure.Measure.SELF_DIMENSIONS;
+    return finished.measuredNeedsSolverPass;
   }
 
   /**
    * Measures the children the solver is not left to size. Guidelines, barriers and excluded
    * widgets are skipped. endPass runs once after the loop, even if nothing was measured.
    */
-  private void measureWidgets(WidgetContainer constraintWidgetContainer) {
+  private void measureWidgets(ConstraintWidgetContainer constraintWidgetContainer) {
     boolean skipMeasure;
-    Measurer activeMeasurer;
-    int size = constraintWidgetContainer.children.size();
+    BasicMeasure.Measurer activeMeasurer;
+    int size = constraintWidgetContainer.mChildren.size();
     boolean optimizeFor = constraintWidgetContainer.optimizeFor(64);
-    Measurer widgetMeasurer = constraintWidgetContainer.getMeasurer();
+    BasicMeasure.Measurer widgetMeasurer = constraintWidgetContainer.getMeasurer();
     for (int i = 0; i < size; i++) {
-      LayoutWidget constraintWidget = (LayoutWidget) constraintWidgetContainer.children.get(i);
-      if (!(constraintWidget instanceof GuidelineWidget)
-          && !(constraintWidget instanceof BarrierWidget)
-          && !constraintWidget.isExcludedFromMeasure()) {
+      ConstraintWidget constraintWidget = (ConstraintWidget) constraintWidgetContainer.mChildren.get(i);
+      if (!(constraintWidget instanceof Guideline)
+          && !(constraintWidget instanceof Barrier)
+          && !constraintWidget.isInVirtualLayout()) {
         if (optimizeFor) {
           // Widgets whose both runs are already resolved need no measuring
           WidgetRun horizontalRun = constraintWidget.horizontalRun;
           if (horizontalRun != null) {
             WidgetRun verticalRun = constraintWidget.verticalRun;
             if (verticalRun != null
-                && horizontalRun.dimension.resolved
-                && verticalRun.dimension.resolved) {
+                && horizontalRun.isDimensionResolved()
+                && verticalRun.isDimensionResolved()) {
               continue;
             }
           }
         }
 
-        LayoutWidget.DimensionBehaviour horizontalDimensionBehaviour =
+        ConstraintWidget.DimensionBehaviour horizontalDimensionBehaviour =
             constraintWidget.getDimensionBehaviour(0);
-        LayoutWidget.DimensionBehaviour verticalDimensionBehaviour =
+        ConstraintWidget.DimensionBehaviour verticalDimensionBehaviour =
             constraintWidget.getDimensionBehaviour(1);
         // When both dimensions are match-constraint and neither has default 1, the solver sizes
         // the widget and measuring is skipped.
-        if (horizontalDimensionBehaviour == LayoutWidget.DimensionBehaviour.MATCH_CONSTRAINT
-            && constraintWidget.matchConstraintDefaultWidth != 1
-            && verticalDimensionBehaviour == LayoutWidget.DimensionBehaviour.MATCH_CONSTRAINT
-            && constraintWidget.matchConstraintDefaultHeight != 1) {
+        if (horizontalDimensionBehaviour == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
+            && constraintWidget.mMatchConstraintDefaultWidth != 1
+            && verticalDimensionBehaviour == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
+            && constraintWidget.mMatchConstraintDefaultHeight != 1) {
           skipMeasure = true;
         } else {
           skipMeasure = false;
@@ -115,43 +117,43 @@ public class ConstraintMeasurer {
         // dimension with default 0 when the widget is not in a horizontal chain. The other is any
         // match dimension with a ratio.
         if (!skipMeasure && constraintWidgetContainer.optimizeFor(1)
-            && !(constraintWidget instanceof VirtualLayoutWidget)) {
-          if (horizontalDimensionBehaviour == LayoutWidget.DimensionBehaviour.MATCH_CONSTRAINT
-              && constraintWidget.matchConstraintDefaultWidth == 0
+            && !(constraintWidget instanceof VirtualLayout)) {
+          if (horizontalDimensionBehaviour == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
+              && constraintWidget.mMatchConstraintDefaultWidth == 0
               && verticalDimensionBehaviour
-              != LayoutWidget.DimensionBehaviour.MATCH_CONSTRAINT
+              != ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
               && !constraintWidget.isInHorizontalChain()) {
             skipMeasure = true;
           }
-          if (verticalDimensionBehaviour == LayoutWidget.DimensionBehaviour.MATCH_CONSTRAINT
-              && constraintWidget.matchConstraintDefaultHeight == 0
+          if (verticalDimensionBehaviour == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
+              && constraintWidget.mMatchConstraintDefaultHeight == 0
               && horizontalDimensionBehaviour
-              != LayoutWidget.DimensionBehaviour.MATCH_CONSTRAINT
+              != ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
               && !constraintWidget.isInHorizontalChain()) {
             skipMeasure = true;
           }
-          if ((horizontalDimensionBehaviour == LayoutWidget.DimensionBehaviour.MATCH_CONSTRAINT
+          if ((horizontalDimensionBehaviour == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
                   || verticalDimensionBehaviour
-                      == LayoutWidget.DimensionBehaviour.MATCH_CONSTRAINT)
-              && constraintWidget.dimensionRatio > 0.0f) {
+                      == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT)
+              && constraintWidget.mDimensionRatio > 0.0f) {
             skipMeasure = true;
           }
         }
         if (!skipMeasure) {
           activeMeasurer = widgetMeasurer;
-          measureWidget(activeMeasurer, constraintWidget, Measure.MODE_DEFAULT);
+          measureWidget(activeMeasurer, constraintWidget, BasicMeasure.Measure.SELF_DIMENSIONS);
         } else {
           activeMeasurer = widgetMeasurer;
         }
         widgetMeasurer = activeMeasurer;
       }
     }
-    widgetMeasurer.endPass();
+    widgetMeasurer.didMeasures();
   }
 
   // Lays the container out at the given size with its minimum size cleared meanwhile
   private void runPass(
-      WidgetContainer constraintWidgetContainer,
+      ConstraintWidgetContainer constraintWidgetContainer,
       String passName,
       int pass,
       int width,
@@ -176,7 +178,7 @@ public class ConstraintMeasurer {
    * that dimension take its size argument, capped by the container's maximum.
    */
   public long measureContainer(
-      WidgetContainer constraintWidgetContainer,
+      ConstraintWidgetContainer constraintWidgetContainer,
       int optimizationLevel,
       int paddingLeft,
       int paddingRight,
@@ -189,31 +191,31 @@ public class ConstraintMeasurer {
     int solvedDimensions;
     boolean allSolved;
     int solvedCount;
-    Measurer measurer = constraintWidgetContainer.getMeasurer();
-    int size = constraintWidgetContainer.children.size();
+    BasicMeasure.Measurer measurer = constraintWidgetContainer.getMeasurer();
+    int size = constraintWidgetContainer.mChildren.size();
     int startWidth = constraintWidgetContainer.getWidth();
     int startHeight = constraintWidgetContainer.getHeight();
     // Flag 128 turns on direct resolution as flag 64 does. It also allows it when the modes are
     // not 1073741824.
-    boolean optimizeAll = WidgetFlags.isEnabled(optimizationLevel, 128);
-    boolean directResolve = optimizeAll || WidgetFlags.isEnabled(optimizationLevel, 64);
+    boolean optimizeAll = Optimizer.enabled(optimizationLevel, 128);
+    boolean directResolve = optimizeAll || Optimizer.enabled(optimizationLevel, 64);
     if (directResolve) {
       // Chains and virtual layouts rule out resolving the sizes without the solver
       for (int i = 0;
           i < size;
           i++) {
-        LayoutWidget constraintWidget =
-            (LayoutWidget) constraintWidgetContainer.children.get(i);
+        ConstraintWidget constraintWidget =
+            (ConstraintWidget) constraintWidgetContainer.mChildren.get(i);
         boolean horizontalMatch =
-            constraintWidget.getHorizontalBehaviour() == LayoutWidget.DimensionBehaviour.MATCH_CONSTRAINT;
+            constraintWidget.getHorizontalDimensionBehaviour() == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT;
         boolean verticalMatch =
-            constraintWidget.getVerticalBehaviour() == LayoutWidget.DimensionBehaviour.MATCH_CONSTRAINT;
+            constraintWidget.getVerticalDimensionBehaviour() == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT;
         boolean hasRatio =
             horizontalMatch && verticalMatch && constraintWidget.getDimensionRatio() > 0.0f;
         // Any child in a chain, or any virtual layout, sends the whole container to the solver.
         if (constraintWidget.isInHorizontalChain() && hasRatio
             || constraintWidget.isInVerticalChain() && hasRatio
-            || constraintWidget instanceof VirtualLayoutWidget
+            || constraintWidget instanceof VirtualLayout
             || constraintWidget.isInHorizontalChain()
             || constraintWidget.isInVerticalChain()) {
           directResolve = false;
@@ -222,7 +224,7 @@ public class ConstraintMeasurer {
       }
     }
     if (directResolve) {
-      boolean metricsEnabled = SolverSystem.metricsEnabled;
+      boolean metricsEnabled = LinearSystem.sMetrics != null;
     }
     boolean useDirect = directResolve
         & ((widthMode == 1073741824 && heightMode == 1073741824) || optimizeAll);
@@ -281,10 +283,10 @@ public class ConstraintMeasurer {
         runPass(constraintWidgetContainer, "First pass", 0, startWidth, startHeight);
       }
       if (matchCount > 0) {
-        boolean wrapWidth = constraintWidgetContainer.getHorizontalBehaviour()
-            == LayoutWidget.DimensionBehaviour.WRAP_CONTENT;
-        boolean wrapHeight = constraintWidgetContainer.getVerticalBehaviour()
-            == LayoutWidget.DimensionBehaviour.WRAP_CONTENT;
+        boolean wrapWidth = constraintWidgetContainer.getHorizontalDimensionBehaviour()
+            == ConstraintWidget.DimensionBehaviour.WRAP_CONTENT;
+        boolean wrapHeight = constraintWidgetContainer.getVerticalDimensionBehaviour()
+            == ConstraintWidget.DimensionBehaviour.WRAP_CONTENT;
         int maxWidth = Math.max(constraintWidgetContainer.getWidth(), listener.getMinWidth());
         int maxHeight = Math.max(constraintWidgetContainer.getHeight(), listener.getMinHeight());
         boolean needsRedo = false;
@@ -293,13 +295,13 @@ public class ConstraintMeasurer {
         for (int index = 0;
             index < matchCount;
             index++) {
-          LayoutWidget widget =
-              (LayoutWidget) matchConstrainedWidgets.get(index);
-          if (widget instanceof VirtualLayoutWidget) {
+          ConstraintWidget widget =
+              (ConstraintWidget) matchConstrainedWidgets.get(index);
+          if (widget instanceof VirtualLayout) {
             int previousWidth = widget.getWidth();
             int previousHeight = widget.getHeight();
             boolean changed =
-                measureWidget(measurer, widget, Measure.MODE_FIRST_PASS) | needsRedo;
+                measureWidget(measurer, widget, BasicMeasure.Measure.TRY_GIVEN_DIMENSIONS) | needsRedo;
             int newWidth = widget.getWidth();
             int newHeight = widget.getHeight();
             if (newWidth != previousWidth) {
@@ -309,7 +311,7 @@ public class ConstraintMeasurer {
                 maxWidth = Math.max(
                     maxWidth,
                     widget.getRight()
-                        + widget.getAnchor(WidgetAnchor.Type.RIGHT).getMargin());
+                        + widget.getAnchor(ConstraintAnchor.Type.RIGHT).getMargin());
               }
               changed = true;
             }
@@ -320,11 +322,11 @@ public class ConstraintMeasurer {
                 maxHeight = Math.max(
                     maxHeight,
                     widget.getBottom()
-                        + widget.getAnchor(WidgetAnchor.Type.BOTTOM).getMargin());
+                        + widget.getAnchor(ConstraintAnchor.Type.BOTTOM).getMargin());
               }
               changed = true;
             }
-            needsRedo = ((VirtualLayoutWidget) widget).needsSolverPass() | changed;
+            needsRedo = ((VirtualLayout) widget).needSolverPass() | changed;
           }
         }
         int pass = 0;
@@ -332,24 +334,24 @@ public class ConstraintMeasurer {
         // MODE_SECOND_PASS after the first redo, and stops early once nothing changes.
         while (pass < 2) {
           for (int index = 0; index < matchCount; index++) {
-            LayoutWidget widget =
-                (LayoutWidget) matchConstrainedWidgets.get(index);
+            ConstraintWidget widget =
+                (ConstraintWidget) matchConstrainedWidgets.get(index);
             // Skips helpers, guidelines, widgets with visibility 8, widgets whose runs were both
             // resolved directly, and virtual layouts, which were measured above.
             if ((!(widget instanceof HelperWidget)
-                    || (widget instanceof VirtualLayoutWidget))
-                && !(widget instanceof GuidelineWidget)
+                    || (widget instanceof VirtualLayout))
+                && !(widget instanceof Guideline)
                 && widget.getVisibility() != 8
                 && (!useDirect
-                    || !widget.horizontalRun.dimension.resolved
-                    || !widget.verticalRun.dimension.resolved)
-                && !(widget instanceof VirtualLayoutWidget)) {
+                    || !widget.horizontalRun.isDimensionResolved()
+                    || !widget.verticalRun.isDimensionResolved())
+                && !(widget instanceof VirtualLayout)) {
               int previousWidth = widget.getWidth();
               int previousHeight = widget.getHeight();
               int previousBaseline = widget.getBaselineDistance();
-              int measureMode = Measure.MODE_FIRST_PASS;
+              int measureMode = BasicMeasure.Measure.TRY_GIVEN_DIMENSIONS;
               if (pass == 1) {
-                measureMode = Measure.MODE_SECOND_PASS;
+                measureMode = BasicMeasure.Measure.USE_GIVEN_DIMENSIONS;
               }
               boolean changed =
                   measureWidget(measurer, widget, measureMode) | needsRedo;
@@ -362,7 +364,7 @@ public class ConstraintMeasurer {
                   maxWidth = Math.max(
                       maxWidth,
                       widget.getRight()
-                          + widget.getAnchor(WidgetAnchor.Type.RIGHT).getMargin());
+                          + widget.getAnchor(ConstraintAnchor.Type.RIGHT).getMargin());
                 }
                 changed = true;
               }
@@ -373,7 +375,7 @@ public class ConstraintMeasurer {
                   maxHeight = Math.max(
                       maxHeight,
                       widget.getBottom()
-                          + widget.getAnchor(WidgetAnchor.Type.BOTTOM).getMargin());
+                          + widget.getAnchor(ConstraintAnchor.Type.BOTTOM).getMargin());
                 }
                 changed = true;
               }
@@ -411,16 +413,16 @@ public class ConstraintMeasurer {
    * ends up empty.
    */
   public void collectMatchConstrained(
-      WidgetContainer constraintWidgetContainer) {
+      ConstraintWidgetContainer constraintWidgetContainer) {
     matchConstrainedWidgets.clear();
-    int size = constraintWidgetContainer.children.size();
+    int size = constraintWidgetContainer.mChildren.size();
     for (int i = 0; i < size; i++) {
-      LayoutWidget constraintWidget =
-          (LayoutWidget) constraintWidgetContainer.children.get(i);
-      if (constraintWidget.getHorizontalBehaviour()
-              == LayoutWidget.DimensionBehaviour.MATCH_CONSTRAINT
-          || constraintWidget.getVerticalBehaviour()
-              == LayoutWidget.DimensionBehaviour.MATCH_CONSTRAINT) {
+      ConstraintWidget constraintWidget =
+          (ConstraintWidget) constraintWidgetContainer.mChildren.get(i);
+      if (constraintWidget.getHorizontalDimensionBehaviour()
+              == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
+          || constraintWidget.getVerticalDimensionBehaviour()
+              == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT) {
         matchConstrainedWidgets.add(constraintWidget);
       }
     }
@@ -435,7 +437,7 @@ public class ConstraintMeasurer {
     void endPass();
 
     void measure(
-        LayoutWidget constraintWidget, Measure measure);
+        ConstraintWidget constraintWidget, Measure measure);
   }
 
   public static class Measure {
@@ -446,7 +448,7 @@ public class ConstraintMeasurer {
     public static int MODE_DEFAULT = 0;
     public static int MODE_FIRST_PASS = 1;
     public static int MODE_SECOND_PASS = 2;
-    public LayoutWidget.DimensionBehaviour horizontalBehavior;
+    public ConstraintWidget.DimensionBehaviour horizontalBehavior;
     public int height;
     public int measuredBaseline;
     public boolean measuredHasBaseline;
@@ -454,7 +456,7 @@ public class ConstraintMeasurer {
     public int measuredWidth;
     public boolean needsRedo;
     public int mode;
-    public LayoutWidget.DimensionBehaviour verticalBehavior;
+    public ConstraintWidget.DimensionBehaviour verticalBehavior;
     public int width;
   }
 }

@@ -1,17 +1,17 @@
 package app.rx.observers;
 
-import base.IndexResolver;
+import app.base.Indexed;
 import app.base.IndexedSource;
 
-import helpers.DisposableHelper;
+import io.reactivex.internal.disposables.DisposableHelper;
 
-import disposables.Countable;
+import io.reactivex.disposables.Disposable;
 
-import plugins.Plugins;
+import io.reactivex.plugins.RxJavaPlugins;
 
-import reactive.Observer;
+import io.reactivex.Observer;
 
-import exceptions.Exceptions;
+import io.reactivex.exceptions.Exceptions;
 
 /**
  * Relays signals to downstream and hands itself to downstream as its IndexedSource. queue is set
@@ -19,7 +19,7 @@ import exceptions.Exceptions;
  */
 public abstract class BasicFuseableObserver implements Observer, IndexedSource {
     protected final Observer downstream;
-    protected Countable upstream;
+    protected Disposable upstream;
     protected int sourceMode;
     protected IndexedSource queue;
     protected boolean done;
@@ -29,7 +29,7 @@ public abstract class BasicFuseableObserver implements Observer, IndexedSource {
     }
 
     @Override
-    public final void onSubscribe( Countable c ) {
+    public final void onSubscribe( Disposable c ) {
         if ( DisposableHelper.validate(this.upstream, c) ) {
             this.upstream = c;
             if ( c instanceof IndexedSource ) {
@@ -76,7 +76,7 @@ public abstract class BasicFuseableObserver implements Observer, IndexedSource {
 
     // Asks the upstream queue for a mode unless bit 4 is set; a non-zero answer is kept as sourceMode
     protected final int requestFusion( int mode ) {
-        IndexResolver qs = queue;
+        Indexed qs = queue;
         if ( qs != null && ( mode & 4 ) == 0 ) {
             int m = qs.resolveIndex(mode);
             if ( m != 0 ) {
@@ -112,7 +112,7 @@ public abstract class BasicFuseableObserver implements Observer, IndexedSource {
     @Override
     public void onError( Throwable t ) {
         if ( done ) {
-            Plugins.onError(t);
+            RxJavaPlugins.onError(t);
             return;
         }
         done = true;

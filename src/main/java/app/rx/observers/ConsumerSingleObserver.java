@@ -2,20 +2,20 @@ package app.rx.observers;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import helpers.DisposableHelper;
+import io.reactivex.internal.disposables.DisposableHelper;
 
-import disposables.Countable;
+import io.reactivex.disposables.Disposable;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
-import plugins.Plugins;
+import io.reactivex.plugins.RxJavaPlugins;
 
-import reactive.SingleObserver;
+import io.reactivex.SingleObserver;
 
-import exceptions.CompositeException;
-import exceptions.Exceptions;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
 
-public final class ConsumerSingleObserver extends AtomicReference implements SingleObserver, Countable {
+public final class ConsumerSingleObserver extends AtomicReference implements SingleObserver, Disposable {
 
 	final Consumer onErrorCallback;
 
@@ -27,13 +27,17 @@ public final class ConsumerSingleObserver extends AtomicReference implements Sin
 	}
 
 	@Override
-	public void onSubscribe( Countable d ) {
+	public void onSubscribe( Disposable d ) {
 		DisposableHelper.setOnce(this, d);
 	}
 
 	@Override
 	public void dispose() {
 		DisposableHelper.dispose(this);
+	}
+
+	public boolean isDisposed() {
+		return get() == DisposableHelper.DISPOSED;
 	}
 
 	@Override
@@ -47,7 +51,7 @@ public final class ConsumerSingleObserver extends AtomicReference implements Sin
 			Exceptions.throwIfFatal(onError);
 			// The callback failure is reported together with the original error. It is never
 			// rethrown.
-			Plugins.onError(new CompositeException(e, onError));
+			RxJavaPlugins.onError(new CompositeException(e, onError));
 		}
 	}
 
@@ -59,7 +63,7 @@ public final class ConsumerSingleObserver extends AtomicReference implements Sin
 		} catch ( Throwable e ) {
 			Exceptions.throwIfFatal(e);
 			// Failures from onSuccessCallback never reach onErrorCallback.
-			Plugins.onError(e);
+			RxJavaPlugins.onError(e);
 		}
 	}
 }

@@ -2,25 +2,25 @@ package app.rx.observers;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import helpers.DisposableHelper;
+import io.reactivex.internal.disposables.DisposableHelper;
 
-import disposables.Countable;
+import io.reactivex.disposables.Disposable;
 
-import functions.Action;
-import functions.Consumer;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
-import plugins.Plugins;
+import io.reactivex.plugins.RxJavaPlugins;
 
-import reactive.Observer;
+import io.reactivex.Observer;
 
-import exceptions.CompositeException;
-import exceptions.Exceptions;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
 
 /**
  * The held reference is the upstream Countable, or DISPOSED once a terminal event or dispose() has
  * happened.
  */
-public final class LambdaObserver extends AtomicReference implements Observer, Countable {
+public final class LambdaObserver extends AtomicReference implements Observer, Disposable {
     final Consumer onNextCallback;
     final Action onCompleteAction;
     final Consumer onErrorCallback;
@@ -41,14 +41,14 @@ public final class LambdaObserver extends AtomicReference implements Observer, C
                 onNextCallback.accept(t);
             } catch ( Throwable e ) {
                 Exceptions.throwIfFatal(e);
-                ((Countable) get()).dispose();
+                ((Disposable) get()).dispose();
                 onError(e);
             }
         }
     }
 
     @Override
-    public void onSubscribe( Countable s ) {
+    public void onSubscribe( Disposable s ) {
         // The callback runs only for the first subscription that setOnce accepts.
         if ( DisposableHelper.setOnce(this, s) ) {
             try {
@@ -82,7 +82,7 @@ public final class LambdaObserver extends AtomicReference implements Observer, C
                 onCompleteAction.run();
             } catch ( Throwable e ) {
                 Exceptions.throwIfFatal(e);
-                Plugins.onError(e);
+                RxJavaPlugins.onError(e);
             }
         }
     }
@@ -95,12 +95,12 @@ public final class LambdaObserver extends AtomicReference implements Observer, C
                 onErrorCallback.accept(t);
             } catch ( Throwable e ) {
                 Exceptions.throwIfFatal(e);
-                Plugins.onError(new CompositeException(t, e));
+                RxJavaPlugins.onError(new CompositeException(t, e));
             }
         } else {
             // Errors after termination or dispose() go to the global handler instead of being
             // lost.
-            Plugins.onError(t);
+            RxJavaPlugins.onError(t);
         }
     }
 }
