@@ -65,6 +65,13 @@ for f in "${aars[@]}"; do
   fi
   dirs+=($d)
 done
+# 1b. Support-library jars (target/support-jars, copied there by the pom, not on the class path) are jetified the
+#     same way and unpacked into target/classes.
+for f in $target/support-jars/*.jar; do
+  [ -f $f ] && [ ! -e $aar/$(basename $f .jar).done ] || continue
+  mkdir -p $aar/jetified; java -cp "$jetcp" $base/build/Jetify.java $f $aar/jetified/$(basename $f)
+  unzip_to $aar/jetified/$(basename $f) $target/classes; touch $aar/$(basename $f .jar).done
+done
 rm -f $target/classes/META-INF/MANIFEST.MF
 if $changed; then cp $target/aars.txt $aar/aars.txt; fi
 

@@ -83,7 +83,7 @@ public class FileListFragment extends BaseFragment implements PlayerEventListene
     }
 
     @Override
-    public void onStopped() {
+    public void onMetaChanged() {
         refreshAdapter();
     }
 

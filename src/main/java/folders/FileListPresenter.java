@@ -5,7 +5,7 @@ import android.content.Context;
 import app.data.MusicRepository;
 import app.event.AppEvent;
 import app.event.EventType;
-import app.library.LibraryManager;
+import library.LibraryManager;
 import app.media.StorageUtils;
 import app.ui.songlist.BasePresenter;
 
@@ -17,7 +17,14 @@ import java.util.List;
 
 import music.mp3.player.musicplayer.models.FileInfo;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Loads the contents of a folder and the recently played list
@@ -42,19 +49,19 @@ public class FileListPresenter extends BasePresenter {
      */
     public FileListPresenter(Context context) {
         this.context = context;
-        this.database = LibraryManager.getInstance().getRepository();
+        this.database = LibraryManager.getInstance().getMusicRepository();
         // The matching call in detach() undoes this. onMessageEvent receives events only between
         // the two.
-        g8.c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
      * Reads the entries of the given folder and emits them.
      */
-    private void fetchFolder(String path, v3.e_2 emitter) {
+    private void fetchFolder(String path, ObservableEmitter emitter) {
         List items = StorageUtils.listDirectory(context, path);
-        if (!emitter.b()) {
-            emitter.a(items);
+        if (!emitter.isDisposed()) {
+            emitter.onNext(items);
         }
         emitter.onComplete();
     }
@@ -78,9 +85,9 @@ public class FileListPresenter extends BasePresenter {
     }
 
 
-    private void fetchRecent(v3.e_2 emitter) {
+    private void fetchRecent(ObservableEmitter emitter) {
         List playlist = database.getRecentlyPlayedFolders();
-        emitter.a(playlist);
+        emitter.onNext(playlist);
         emitter.onComplete();
     }
 
@@ -95,7 +102,7 @@ public class FileListPresenter extends BasePresenter {
     @Override
     public void detach() {
         super.detach();
-        g8.c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -111,7 +118,7 @@ public class FileListPresenter extends BasePresenter {
                 if (!libraryManager.isInitialized()) {
                     libraryManager.init(context);
                 }
-                database = libraryManager.getRepository();
+                database = libraryManager.getMusicRepository();
             }
             navigateTo(currentPath);
         }
@@ -127,11 +134,11 @@ public class FileListPresenter extends BasePresenter {
         }
         // Entries are read in fetchFolder and handed to setFolderData. Errors are only logged, so
         // the view keeps its old list.
-        v3.d_2
-                .m(emitter -> fetchFolder(path, emitter))
-                .E(q4.a_2.b())
-                .z(x3.a_2.a())
-                .B(o -> {
+        Observable
+                .create(emitter -> fetchFolder(path, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> {
                             setFolderData(path, (List) o);
                         },
                         FileListPresenter::logError);
@@ -155,18 +162,18 @@ public class FileListPresenter extends BasePresenter {
                 if (!libraryManager.isInitialized()) {
                     libraryManager.init(context);
                 }
-                database = libraryManager.getRepository();
+                database = libraryManager.getMusicRepository();
             }
             loadRecentAsync();
         }
     }
 
     public void loadRecentAsync() {
-        v3.d_2
-                .m(emitter -> fetchRecent(emitter))
-                .E(q4.a_2.b())
-                .z(x3.a_2.a())
-                .B(o -> {
+        Observable
+                .create(emitter -> fetchRecent(emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> {
                             showRecent((List) o);
                         },
                         FileListPresenter::logErrorQuietly);
@@ -181,7 +188,7 @@ public class FileListPresenter extends BasePresenter {
     /**
      * Handled on the main thread, as ThreadMode.MAIN requests.
      */
-    @g8.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AppEvent appEvent) {
         final EventType type = appEvent.getType();
         // Any folder or song change reloads both the folder list and the recent list.

@@ -44,7 +44,7 @@ public class GuideIntroView extends FrameLayout implements View.OnClickListener 
         // The indicator is attached before its listener is set, so page changes reach the button
         // toggle through it.
         indicator.setViewPager(pager);
-        indicator.setOnPageChangeListener(new ViewPager.j_2() {
+        indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
            
             @Override
             public void onPageScrollStateChanged(int state) {

@@ -2,23 +2,23 @@ package guide;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
-public class GuidePagerAdapter extends t_2 {
+public class GuidePagerAdapter extends FragmentStatePagerAdapter {
 
     public GuidePagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         // Must match the three entries in GuideFragment's resource arrays and the last index 2
         // used by GuideIntroView.
         return 3;
     }
 
     @Override
-    public Fragment p(int position) {
+    public Fragment getItem(int position) {
        // Each page gets a new fragment keyed only by its position.
        return GuideFragment.newInstance(position);
     }

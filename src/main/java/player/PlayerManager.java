@@ -5,14 +5,14 @@ import android.os.Build;
 
 import app.util.MusicUtils;
 import audio.effects.AudioEffectsManager;
-import settings.AppSettings;
+import app.settings.AppSettings;
 import playback.PlayerControl;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
 import music.mp3.player.musicplayer.R;
-import music.mp3.player.musicplayer.utils.MediaFileUtil;
+import app.media.MediaFileUtils;
 
 /**
  * Owns two engines and swaps them on gapless completion; also handles audio effects, session
@@ -123,7 +123,7 @@ public class PlayerManager implements PlayerControl, PlayerEngine.ErrorListener,
 	private boolean isCrossfadeEnabled() {
 		// Crossfade only for tracks longer than ten seconds, so the two-second fade never spans a
 		// whole short track.
-		return AppSettings.isCrossfadeAllowed(context) && currentPlayer.getDuration() > 10000;
+		return AppSettings.isFadeVolume(context) && currentPlayer.getDuration() > 10000;
 	}
 
 	private boolean prepareNext(String path) {
@@ -161,7 +161,7 @@ public class PlayerManager implements PlayerControl, PlayerEngine.ErrorListener,
 			}
 
 			if (listener != null) {
-				listener.onError(fallback);
+				listener.onPlaybackReady(fallback);
 			}
 			return true;
 		}
@@ -255,10 +255,10 @@ public class PlayerManager implements PlayerControl, PlayerEngine.ErrorListener,
 				startFadeIn();
 
 				if (listener != null) {
-					listener.onTrackSwitched();
+					listener.onTrackCompleted();
 				}
 			} else if (listener != null) {
-				listener.onCompleted();
+				listener.onTrackEnded();
 			}
 		}
 	}
@@ -337,10 +337,10 @@ public class PlayerManager implements PlayerControl, PlayerEngine.ErrorListener,
 		if (currentPlayer.isPlatformPlayer()) {
 			// On Pixel 6 devices, no gapless handoff for files with a stream start time
 			boolean blockGapless = false;
-			// MediaFileUtil.getStreamStartTime decides the block, and only on models whose name
+			// MediaFileUtils.getStreamStartTime decides the block, and only on models whose name
 			// contains "pixel 6".
 			if (Build.MODEL != null && Build.MODEL.toLowerCase().contains("pixel 6")) {
-				blockGapless = MediaFileUtil.getStreamStartTime(path) > 0;
+				blockGapless = MediaFileUtils.getStreamStartTime(path) > 0;
 			}
 
 			if (!blockGapless) {

@@ -8,28 +8,28 @@ import com.utility.UtilsLib;
 
 import app.data.MusicRepository;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import events.AppEvent;
-import events.EventType;
+import app.event.AppEvent;
+import app.event.EventType;
 
 import library.LibraryManager;
 
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import mvp.BasePresenter;
+import app.ui.songlist.BasePresenter;
 
-import preferences.PlayerSettings;
+import app.prefs.PlayerSettings;
 
-import reactive.Observable;
-import reactive.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
-import subjects.QuerySubject;
+import io.reactivex.processors.PublishProcessor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class SongSearchPresenter extends BasePresenter {
 	private MusicRepository repository;
 	private Context context;
-	private QuerySubject queryStream;
+	private PublishProcessor<String> queryStream;
 	private List<Song> songs;
 	private String query = "";
 
@@ -51,7 +51,7 @@ public class SongSearchPresenter extends BasePresenter {
 		// Subscribed before the repository is fetched; queries are debounced, so none reach search
 		// before it is set.
 		subscribeQueries();
-		this.repository = LibraryManager.getInstance().getRepository();
+		this.repository = LibraryManager.getInstance().getMusicRepository();
 
 		// Registered here and unregistered in detachView; a presenter that is never detached stays
 		// registered.
@@ -59,13 +59,13 @@ public class SongSearchPresenter extends BasePresenter {
 	}
 
 	private void subscribeQueries() {
-		queryStream = QuerySubject.create();
+		queryStream = PublishProcessor.create();
 		// Only the last query within 300 ms is searched, so fast typing runs one filter instead of
 		// one per keystroke.
 		queryStream
 				.debounce(300, TimeUnit.MILLISECONDS)
-				.subscribeOn(IoScheduler.io())
-				.observeOn(MainScheduler.mainThread())
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(SongSearchPresenter.this::updateQuery
 						, SongSearchPresenter::logQueryError);
 	}
@@ -83,8 +83,8 @@ public class SongSearchPresenter extends BasePresenter {
 	}
 
 	@Override
-	public void detachView() {
-		super.detachView();
+	public void detach() {
+		super.detach();
 		// Completing ends the debounced subscription; submitQuery afterwards throws
 		// NullPointerException because the field is cleared.
 		queryStream.onComplete();
@@ -97,12 +97,12 @@ public class SongSearchPresenter extends BasePresenter {
 	}
 
 	public void loadAllSongs() {
-		if(getView() == null)
+		if(getListener() == null)
 			return;
 		Observable
 				.create(this::loadSongs)
-				.subscribeOn(IoScheduler.io())
-				.observeOn(MainScheduler.mainThread())
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(SongSearchPresenter.this::onSongsLoaded
 						, SongSearchPresenter::logSongsError);
 	}
@@ -112,8 +112,8 @@ public class SongSearchPresenter extends BasePresenter {
 	 */
 	private void loadSongs(ObservableEmitter<List<Song>> subscriber) {
 		PlayerSettings settings = PlayerSettings.getInstance(context);
-		long trashPlaylistId = settings.getTrashPlaylistId();
-		List<Song> playables = repository.getTrashedSongs(AppSettings.getTrashSortType(context), AppSettings.getTrashSortOrder(context)
+		long trashPlaylistId = settings.getLastDeletedThreshold();
+		List<Song> playables = repository.getTrashedSongs(AppSettings.getTrashSongSort(context), AppSettings.isTrashSongAscending(context)
 				, trashPlaylistId);
 
 		subscriber.onNext(playables);
@@ -126,8 +126,8 @@ public class SongSearchPresenter extends BasePresenter {
 	private void onSongsLoaded(List<Song> songList) {
 		songs = songList;
 		if(query.isEmpty()) {
-			if (getView() != null)
-				((SongSearchView) getView()).showSongs(songs);
+			if (getListener() != null)
+				((SongSearchView) getListener()).showSongs(songs);
 		}
 		else
 			search(query);
@@ -161,8 +161,8 @@ public class SongSearchPresenter extends BasePresenter {
 
 	private void deliverResults(String q, List<Song> songs) {
 		// Only show the result if the query hasn't changed in the meantime.
-		if (getView() != null && q.equals(query)) {
-			((SongSearchView) getView()).showSongs(songs);
+		if (getListener() != null && q.equals(query)) {
+			((SongSearchView) getListener()).showSongs(songs);
 		}
 	}
 
@@ -172,8 +172,8 @@ public class SongSearchPresenter extends BasePresenter {
 	private void deliverError(String q, Throwable throwable) {
 		DebugLog.loge(throwable.getMessage());
 		try {
-			if (getView() != null && q.equals(query)) {
-				((SongSearchView) getView()).showSongs(new ArrayList<Song>());
+			if (getListener() != null && q.equals(query)) {
+				((SongSearchView) getListener()).showSongs(new ArrayList<Song>());
 			}
 		} catch (Exception e) {
 			DebugLog.loge(e);
@@ -182,9 +182,9 @@ public class SongSearchPresenter extends BasePresenter {
 
 	private void search(String q) {
 		Observable
-				.create(emitter -> filterSongs(q, emitter))
-				.subscribeOn(IoScheduler.io())
-				.observeOn(MainScheduler.mainThread())
+				.<List<Song>>create(emitter -> filterSongs(q, emitter))
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(songs -> deliverResults(q, songs), throwable -> deliverError(q, throwable));
 	}
 
@@ -192,8 +192,8 @@ public class SongSearchPresenter extends BasePresenter {
 	public void onMessageEvent(AppEvent event) {
 		// Sort changes reload without notifying the view; list changes notify first, then reload.
 		if (event.getType() == EventType.TRASH_LIST_CHANGED || event.getType() == EventType.SONG_LIST_CHANGED || event.getType() == EventType.TRASH_SONG_SORT) {
-			if (getView() != null && (event.getType() == EventType.TRASH_LIST_CHANGED || event.getType() == EventType.SONG_LIST_CHANGED)) {
-				((SongSearchView) getView()).onSongListChanged();
+			if (getListener() != null && (event.getType() == EventType.TRASH_LIST_CHANGED || event.getType() == EventType.SONG_LIST_CHANGED)) {
+				((SongSearchView) getListener()).onSongListChanged();
 			}
 			loadAllSongs();
 		}

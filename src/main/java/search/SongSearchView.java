@@ -4,11 +4,11 @@ import java.util.List;
 
 import music.mp3.player.musicplayer.models.Song;
 
-import mvp.BaseView;
+import app.ui.songlist.BaseView;
 
-import songlist.SongListView;
+import app.ui.songlist.SongSelectionListener;
 
-public interface SongSearchView extends BaseView, SongListView {
+public interface SongSearchView extends BaseView, SongSelectionListener {
     /**
      * Called with the full list or a filtered subset of songs.
      */

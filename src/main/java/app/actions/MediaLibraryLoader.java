@@ -4,13 +4,13 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.net.Uri;
 
-import c6.LibraryManager;
+import library.LibraryManager;
 
 import app.util.MusicUtils;
 
 import com.utility.DebugLog;
 
-import e6.AppSettings;
+import app.settings.AppSettings;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -28,8 +28,8 @@ import music.mp3.player.musicplayer.models.sorts.AlbumSort;
 import music.mp3.player.musicplayer.models.sorts.ArtistSort;
 import music.mp3.player.musicplayer.models.sorts.GenreSort;
 
-import v3.Observable;
-import v3.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Builds album, artist and genre lists by grouping the songs of the library, either as a one-shot
@@ -207,7 +207,7 @@ public abstract class MediaLibraryLoader {
         if(!libraryManager.isInitialized()) {
             libraryManager.init(context);
         }
-        List<Song> songList = libraryManager.getDataSource().getAllSongs();
+        List<Song> songList = libraryManager.getMusicRepository().getAllSongs();
         List<Album> albumList = new ArrayList<>();
         // The cut-off for skipping short tracks is whatever MusicUtils.getAvailableBytes returns
         // for this context, compared directly with each song's duration.
@@ -250,7 +250,7 @@ public abstract class MediaLibraryLoader {
         // tested here leaves the grouping order unchanged.
         if(albumList.size() > 1) {
             AlbumSort sortType = AppSettings.getAlbumSort(context);
-            boolean isAsc = AppSettings.isAlbumSortAscending(context);
+            boolean isAsc = AppSettings.isAlbumAscending(context);
 
             if( sortType == AlbumSort.NAME) {
                 if(isAsc) {
@@ -279,7 +279,7 @@ public abstract class MediaLibraryLoader {
         if(!libraryManager.isInitialized()) {
             libraryManager.init(context);
         }
-        List<Song> songList = libraryManager.getDataSource().getAllSongs();
+        List<Song> songList = libraryManager.getMusicRepository().getAllSongs();
         List<Artist> artistList = new ArrayList<>();
         Map<String, Artist> mapArtists = new HashMap<>();
         final long minDuration = MusicUtils.getAvailableBytes(context);
@@ -333,7 +333,7 @@ public abstract class MediaLibraryLoader {
 
         if(artistList.size() > 1) {
             ArtistSort sortType = AppSettings.getArtistSort(context);
-            boolean isAsc = AppSettings.isArtistSortAscending(context);
+            boolean isAsc = AppSettings.isArtistAscending(context);
 
             if( sortType == ArtistSort.NAME) {
                 if(isAsc) {
@@ -372,7 +372,7 @@ public abstract class MediaLibraryLoader {
             libraryManager.init(context);
         }
 
-        List<Song> songList = libraryManager.getDataSource().getAllSongs();
+        List<Song> songList = libraryManager.getMusicRepository().getAllSongs();
 
         List<Genre> genreList = new ArrayList<>();
         final long minDuration = MusicUtils.getAvailableBytes(context);
@@ -413,7 +413,7 @@ public abstract class MediaLibraryLoader {
 
         if(genreList.size() > 1) {
             GenreSort sortType = AppSettings.getGenreSort(context);
-            boolean isAsc = AppSettings.isGenreSortAscending(context);
+            boolean isAsc = AppSettings.isGenreAscending(context);
 
             if( sortType == GenreSort.NAME) {
                 if(isAsc) {

@@ -21,10 +21,12 @@ import attrs.FeatureFlags;
 
 import com.utility.DebugLog;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
-import v3.d_2;
-import v3.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import app.media.MediaFileUtils;
 import app.media.StorageUtils;
@@ -132,10 +134,10 @@ public class MediaScanTask {
      * and deleted only once they have stayed missing for over 30 days. A flagged file that
      * reappears goes back to status 0.
      */
-    private void syncSongs(e_2<Boolean> emitter) {
+    private void syncSongs(ObservableEmitter<Boolean> emitter) {
         try {
 
-            MusicRepository repo = LibraryManager.getInstance().getRepository();
+            MusicRepository repo = LibraryManager.getInstance().getMusicRepository();
             List<Song> allSongs = repo.getAllSongs();
             List<Song> toDelete = new ArrayList<>();
             String sdCardRoot = StorageUtils.getExternalStoragePath();
@@ -187,7 +189,7 @@ public class MediaScanTask {
                 hasChanges = true;
             }
 
-            emitter.a(hasChanges);
+            emitter.onNext(hasChanges);
         } catch (Exception e) {
             emitter.onError(e);
         }
@@ -247,11 +249,11 @@ public class MediaScanTask {
         return true;
     }
 
-    private static void loadSongsFromDb(e_2<List<Song>> emitter) {
-        MusicRepository repo = LibraryManager.getInstance().getRepository();
+    private static void loadSongsFromDb(ObservableEmitter<List<Song>> emitter) {
+        MusicRepository repo = LibraryManager.getInstance().getMusicRepository();
         List<Song> songs = repo.getAllSongs();
-        if (!emitter.b()) {
-            emitter.a(songs);
+        if (!emitter.isDisposed()) {
+            emitter.onNext(songs);
             emitter.onComplete();
         }
     }
@@ -260,7 +262,7 @@ public class MediaScanTask {
      * Walks primary storage and then the removable card, if one is reported. An exception is
      * logged, and whatever was collected up to then is still emitted.
      */
-    private void scanStorage(e_2<List<SongCandidate>> emitter) {
+    private void scanStorage(ObservableEmitter<List<SongCandidate>> emitter) {
         ArrayList<SongCandidate> songs = new ArrayList<>();
         try {
             File rootDir = Environment.getExternalStorageDirectory();
@@ -277,16 +279,16 @@ public class MediaScanTask {
         } catch (Exception e) {
             DebugLog.loge(e);
         }
-        if (!emitter.b()) {
-            emitter.a(songs);
+        if (!emitter.isDisposed()) {
+            emitter.onNext(songs);
             emitter.onComplete();
         }
     }
 
-    private void loadAllSongs(e_2<List<Song>> emitter) {
+    private void loadAllSongs(ObservableEmitter<List<Song>> emitter) {
         try {
             List<Song> songs = queryAllSongs(false);
-            emitter.a(songs);
+            emitter.onNext(songs);
         } catch (Exception e) {
             emitter.onError(e);
         }
@@ -307,10 +309,10 @@ public class MediaScanTask {
      * Emits a fresh MediaStore listing, then drops every stored song whose file no longer exists.
      * There is no grace period here, unlike syncSongs.
      */
-    private void removeMissingSongs(e_2<List<Song>> emitter) {
+    private void removeMissingSongs(ObservableEmitter<List<Song>> emitter) {
         try {
             List<Song> currentList = queryAllSongs(true);
-            MusicRepository repo = LibraryManager.getInstance().getRepository();
+            MusicRepository repo = LibraryManager.getInstance().getMusicRepository();
             List<Song> dbSongs = repo.getAllSongs();
             List<Song> toDelete = new ArrayList<>();
             for (Song song : dbSongs) {
@@ -323,7 +325,7 @@ public class MediaScanTask {
             if (toDelete.size() > 0) {
                 repo.deleteSongs(toDelete);
             }
-            emitter.a(currentList);
+            emitter.onNext(currentList);
         } catch (Exception e) {
             emitter.onError(e);
         }
@@ -405,16 +407,16 @@ public class MediaScanTask {
                 if (parentDir.exists()) {
                     // Reuses a folder already seen in this pass. Otherwise it looks the folder up
                     // in the repository, and creates and saves one only when none is stored.
-                    if (!MusicUtils.assignFolderId(parentDir.getPath(), folders, song)) {
+                    if (!MusicUtils.setFolderIdByPath(parentDir.getPath(), folders, song)) {
                         Folder folder = new Folder(parentDir.getName(), parentDir.getPath(), parentDir.lastModified());
                         folder.setOutStore(true);
 
-                        Folder dbFolder = LibraryManager.getInstance().getRepository().getFolderByPath(folder.getPath());
+                        Folder dbFolder = LibraryManager.getInstance().getMusicRepository().getFolderByPath(folder.getPath());
                         if (dbFolder != null) {
                             song.setFolderId(dbFolder.getId());
                             folders.add(dbFolder);
                         } else {
-                            LibraryManager.getInstance().getRepository().saveFolder(folder);
+                            LibraryManager.getInstance().getMusicRepository().saveFolder(folder);
                             song.setFolderId(folder.getId());
                             folders.add(folder);
                         }
@@ -426,13 +428,13 @@ public class MediaScanTask {
         // Hidden songs get negative ids counting down from -(latest id + 1), which keeps them
         // apart from MediaStore's non-negative _id values. Example: latest id 41 gives -42, -43,
         // and so on.
-        int currentHiddenSongsCursorId = -((int) LibraryManager.getInstance().getRepository().getLatestSongId() + 1);
+        int currentHiddenSongsCursorId = -((int) LibraryManager.getInstance().getMusicRepository().getLatestSongId() + 1);
         for (Song s2 : newSongs) {
             s2.setCursorId(currentHiddenSongsCursorId);
             currentHiddenSongsCursorId--;
         }
 
-        LibraryManager.getInstance().getRepository().saveSongs(newSongs);
+        LibraryManager.getInstance().getMusicRepository().saveSongs(newSongs);
 
         // Only paths not already in the library are passed to the scanner.
         ArrayList<String> updatePath = new ArrayList<String>();
@@ -485,7 +487,7 @@ public class MediaScanTask {
         ContentResolver contentResolver = context.getContentResolver();
         List<Song> list = new ArrayList<Song>();
         Cursor cursor = null;
-        List<Folder> musicFolders = LibraryManager.getInstance().getRepository().getFolders();
+        List<Folder> musicFolders = LibraryManager.getInstance().getMusicRepository().getFolders();
         try {
             Uri u = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 
@@ -506,7 +508,7 @@ public class MediaScanTask {
 
             if (cursor != null) {
 
-                List<String> excludedFolders = ExcludedFolders.getExcludedFolders(context);
+                List<String> excludedFolders = ExcludedFolderStore.getExcludedFolders(context);
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     try {
@@ -594,9 +596,9 @@ public class MediaScanTask {
                                     song.setExclude(true);
                                 }
                             }
-                            if (!MusicUtils.assignFolderId(parentDir.getPath(), musicFolders, song)) {
+                            if (!MusicUtils.setFolderIdByPath(parentDir.getPath(), musicFolders, song)) {
                                 final Folder folder = new Folder(parentDir.getName(), parentDir.getPath(), parentDir.lastModified());
-                                LibraryManager.getInstance().getRepository().saveFolder(folder);
+                                LibraryManager.getInstance().getMusicRepository().saveFolder(folder);
                                 song.setFolderId(folder.getId());
                                 musicFolders.add(folder);
                             }
@@ -616,7 +618,7 @@ public class MediaScanTask {
             }
 
             if (list.size() >= 1) {
-                LibraryManager.getInstance().getRepository().refreshSongMetadata(list);
+                LibraryManager.getInstance().getMusicRepository().refreshSongMetadata(list);
             }
 
         } catch (Exception e2) {
@@ -687,7 +689,7 @@ public class MediaScanTask {
                 resultSong.setOutStore(true);
                 File parentDir = new File(absolutePath).getParentFile();
 
-                Folder dbFolder = LibraryManager.getInstance().getRepository().getFolderByPath(parentDir.getPath());
+                Folder dbFolder = LibraryManager.getInstance().getMusicRepository().getFolderByPath(parentDir.getPath());
                 if (dbFolder != null) {
 
                     resultSong.setFolderId(dbFolder.getId());
@@ -695,16 +697,16 @@ public class MediaScanTask {
 
                     Folder folder = new Folder(parentDir.getName(), parentDir.getPath(), parentDir.lastModified());
                     folder.setOutStore(true);
-                    LibraryManager.getInstance().getRepository().saveFolder(folder);
+                    LibraryManager.getInstance().getMusicRepository().saveFolder(folder);
                     resultSong.setFolderId(folder.getId());
                 }
                 // Same negative-id scheme as collectNewSongs, for a single song.
-                int currentHiddenSongsCursorId = -((int) LibraryManager.getInstance().getRepository().getLatestSongId() + 1);
+                int currentHiddenSongsCursorId = -((int) LibraryManager.getInstance().getMusicRepository().getLatestSongId() + 1);
                 resultSong.setCursorId(currentHiddenSongsCursorId);
                 List<Song> currentAddedSongs = new ArrayList<Song>();
                 currentAddedSongs.add(resultSong);
 
-                LibraryManager.getInstance().getRepository().saveSongs(currentAddedSongs);
+                LibraryManager.getInstance().getMusicRepository().saveSongs(currentAddedSongs);
                 return resultSong;
             }
             return null;
@@ -720,10 +722,10 @@ public class MediaScanTask {
         if (hasChanges) {
             notifyFinished(songsFound);
         } else {
-            d_2.m(emitter -> MediaScanTask.this.syncSongs(emitter))
-                    .E(q4.a_2.b())
-                    .z(x3.a_2.a())
-                    .B(syncResult -> MediaScanTask.this.finishAfterSync(songsFound, syncResult),
+            Observable.<Boolean>create(emitter -> MediaScanTask.this.syncSongs(emitter))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(syncResult -> MediaScanTask.this.finishAfterSync(songsFound, syncResult),
                             throwable -> MediaScanTask.this.onSyncError(songsFound, throwable));
         }
     }
@@ -750,7 +752,7 @@ public class MediaScanTask {
             String[] projection = {"_id", "title", "track", "year", "duration", "_data", "date_modified", "album_id", "album", "artist_id", "artist", "date_added"};
 
             if (!verifyFile && !isRefresh) {
-                long lastScan = LibraryManager.getInstance().getRepository().getLastScanTime();
+                long lastScan = LibraryManager.getInstance().getMusicRepository().getLastScanTime();
                 // A stored time of 0 means no earlier scan, so every row is queried.
                 if (lastScan > 0) {
                     selection = "date_added > ? OR date_modified > ?";
@@ -764,7 +766,7 @@ public class MediaScanTask {
             long now = System.currentTimeMillis() / 1000L;
 
             if (cursor != null) {
-                List<String> excludedFolders = ExcludedFolders.getExcludedFolders(this.context);
+                List<String> excludedFolders = ExcludedFolderStore.getExcludedFolders(this.context);
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     try {
@@ -834,9 +836,9 @@ public class MediaScanTask {
                                     song.setExclude(true);
                                 }
                             }
-                            if (!MusicUtils.assignFolderId(parentDir.getPath(), folders, song)) {
+                            if (!MusicUtils.setFolderIdByPath(parentDir.getPath(), folders, song)) {
                                 final Folder folder = new Folder(parentDir.getName(), parentDir.getPath(), parentDir.lastModified());
-                                LibraryManager.getInstance().getRepository().saveFolder(folder);
+                                LibraryManager.getInstance().getMusicRepository().saveFolder(folder);
                                 song.setFolderId((folder.getId()));
                                 folders.add(folder);
                             }
@@ -854,12 +856,12 @@ public class MediaScanTask {
 
             if (songs.size() >= 1) {
                 applyGenres(songs);
-                MusicUtils.prepareSongs(songs);
-                LibraryManager.getInstance().getRepository().refreshSongMetadata(songs);
+                MusicUtils.updateTitleNumbers(songs);
+                LibraryManager.getInstance().getMusicRepository().refreshSongMetadata(songs);
                 // The scan time is saved only in incremental mode and only when rows were found,
                 // so an empty query leaves the old threshold in place.
                 if (!verifyFile) {
-                    LibraryManager.getInstance().getRepository().saveScanTime(now);
+                    LibraryManager.getInstance().getMusicRepository().saveScanTime(now);
                 }
             }
 
@@ -889,22 +891,22 @@ public class MediaScanTask {
         }
         // A pending rescan flag makes every stored song be prepared and saved again once, after
         // which the flag is cleared.
-        if (AppSettings.isRescanNeeded(context)) {
-            MusicRepository repo2 = LibraryManager.getInstance().getRepository();
+        if (AppSettings.isNeedUpdateTitleNum(context)) {
+            MusicRepository repo2 = LibraryManager.getInstance().getMusicRepository();
             List<Song> allSongs = repo2.getAllSongs();
-            MusicUtils.prepareSongs(allSongs);
+            MusicUtils.updateTitleNumbers(allSongs);
             repo2.updateSongs(allSongs);
-            AppSettings.setNeedsRescan(context, false);
+            AppSettings.setNeedUpdateTitleNum(context, false);
         }
         return songs;
     }
 
-    private d_2<List<Song>> createLoadObservable() {
-        return d_2.m(emitter -> MediaScanTask.loadSongsFromDb(emitter));
+    private Observable<List<Song>> createLoadObservable() {
+        return Observable.create(emitter -> MediaScanTask.loadSongsFromDb(emitter));
     }
 
-    private d_2<List<SongCandidate>> createScanObservable() {
-        return d_2.m(emitter -> MediaScanTask.this.scanStorage(emitter));
+    private Observable<List<SongCandidate>> createScanObservable() {
+        return Observable.create(emitter -> MediaScanTask.this.scanStorage(emitter));
     }
 
     private Song readSongFromTags(String filePath) {
@@ -1022,12 +1024,12 @@ public class MediaScanTask {
         if (callback != null && shouldNotifyStart) {
             callback.onScanStart();
         }
-        boolean hasChanges = LibraryManager.getInstance().getRepository().isLibraryEmpty();
+        boolean hasChanges = LibraryManager.getInstance().getMusicRepository().isSongDatabaseEmpty();
 
-        d_2.m(emitter -> MediaScanTask.this.loadAllSongs(emitter))
-                .E(q4.a_2.b())
-                .z(x3.a_2.a())
-                .B(songs -> MediaScanTask.this.finishWithResult(hasChanges, songs),
+        Observable.<List<Song>>create(emitter -> MediaScanTask.this.loadAllSongs(emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(songs -> MediaScanTask.this.finishWithResult(hasChanges, songs),
                         throwable -> MediaScanTask.this.onLoadError(hasChanges, throwable));
     }
 
@@ -1087,10 +1089,10 @@ public class MediaScanTask {
         if (callback != null) {
             callback.onScanStart();
         }
-        d_2.m(emitter -> MediaScanTask.this.removeMissingSongs(emitter))
-                .E(q4.a_2.b())
-                .z(x3.a_2.a())
-                .B(songs -> MediaScanTask.this.onMissingRemoved(songs),
+        Observable.<List<Song>>create(emitter -> MediaScanTask.this.removeMissingSongs(emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(songs -> MediaScanTask.this.onMissingRemoved(songs),
                         MediaScanTask.this::onRemoveError);
     }
 
@@ -1102,11 +1104,11 @@ public class MediaScanTask {
         if (callback != null) {
             callback.onScanStart();
         }
-        d_2.G(createLoadObservable(), createScanObservable(),
+        Observable.zip(createLoadObservable(), createScanObservable(),
                 (dbSongs, scannedSongs) -> MediaScanTask.this.collectNewSongs(dbSongs, scannedSongs))
-                .E(q4.a_2.b())
-                .z(x3.a_2.a())
-                .B(songs -> MediaScanTask.this.onScanFinished(songs),
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(songs -> MediaScanTask.this.onScanFinished(songs),
                         MediaScanTask.this::onCleanupError);
     }
 

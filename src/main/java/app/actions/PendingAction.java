@@ -14,8 +14,8 @@ import java.util.Map;
 import music.mp3.player.musicplayer.R;
 import music.mp3.player.musicplayer.models.Song;
 import music.mp3.player.musicplayer.pservices.MusicPlayerManager;
-import music.mp3.player.musicplayer.ui.tageditor.TagEditTask;
-import music.mp3.player.musicplayer.ui.tageditor.TagEditor;
+import music.mp3.player.musicplayer.ui.tageditor.SaveTagsTask;
+import music.mp3.player.musicplayer.ui.tageditor.BaseTagEditDialog;
 
 /**
  * Holds an operation that waits for storage write permission so it can be run again later. The
@@ -63,7 +63,7 @@ public class PendingAction {
                 item = args[0];
 
                 if (item instanceof Song) {
-                    MusicPlayerManager.renameSong(context, (Song) item, (String) args[1], (String) args[2]);
+                    MusicPlayerManager.renameFile(context, (Song) item, (String) args[1], (String) args[2]);
                 } else {
                     SongActionHandler controller1 = new SongActionHandler(context);
                     controller1.rename( args[0], (String) args[1]);
@@ -74,7 +74,7 @@ public class PendingAction {
                 item = args[0];
 
                 if (item instanceof Song) {
-                    MusicPlayerManager.renameSong(context, (Song) item, (String) args[1], (String) args[2]);
+                    MusicPlayerManager.renameFile(context, (Song) item, (String) args[1], (String) args[2]);
                 }
                 break;
 
@@ -86,7 +86,7 @@ public class PendingAction {
                     // The Map holds the tag fields and their new values; only the song's own file
                     // is edited.
                     final Map fieldKeyValueMap = (Map) args[1];
-                    TagEditTask tagEditTask = new TagEditTask(context, new TagEditor.Callback() {
+                    SaveTagsTask tagEditTask = new SaveTagsTask(context, new BaseTagEditDialog.TagEditListener() {
                         @Override
                         public void onSuccess() {
                             MusicUtils.showToast(context, R.string.msg_edit_tag_success,"edtag_ok");
@@ -104,15 +104,15 @@ public class PendingAction {
                             });
                         }
                     });
-                    tagEditTask.execute(new TagEditTask.Params[]{
-                            new TagEditTask.Params(song, Collections.singletonList(song.getData()), fieldKeyValueMap, null)
+                    tagEditTask.execute(new SaveTagsTask.SaveTagsRequest[]{
+                            new SaveTagsTask.SaveTagsRequest(song, Collections.singletonList(song.getData()), fieldKeyValueMap, null)
                     });
                 }
                 break;
             case EDITAGWIHTOUTARTWORK:
                 item = args[0];
                 if (item instanceof Song) {
-                    MusicUtils.saveTagsWithoutArtwork(context, (Song) item, (Map) args[1]);
+                    MusicUtils.editSongTags(context, (Song) item, (Map) args[1]);
                 }
                 break;
             default:

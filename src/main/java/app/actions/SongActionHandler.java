@@ -5,7 +5,7 @@ import android.text.InputType;
 
 import androidx.core.content.ContextCompat;
 
-import c6.LibraryManager;
+import library.LibraryManager;
 
 import app.util.MusicUtils;
 
@@ -15,12 +15,12 @@ import app.media.MediaFileUtils;
 import app.media.OperationResult;
 import app.media.StorageUtils;
 
-import e6.AppSettings;
+import app.settings.AppSettings;
 
-import f6.AppEvent;
-import f6.EventType;
+import app.event.AppEvent;
+import app.event.EventType;
 
-import g8.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
@@ -41,17 +41,17 @@ import music.mp3.player.musicplayer.models.sorts.SongSort;
 import music.mp3.player.musicplayer.pservices.MusicPlayerManager;
 import music.mp3.player.musicplayer.ui.base.BaseActivity;
 
-import o6.PlayerSettings;
+import app.prefs.PlayerSettings;
 
-import q4.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import t1.DialogAction;
-import t1.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import v3.Observable;
-import v3.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
-import x3.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Dispatches menu actions on albums, artists, playlists, folders and genres.
@@ -99,7 +99,7 @@ public class SongActionHandler {
      */
     private void loadArtistSongs(Artist artist, ObservableEmitter<List<Song>> emitter) {
         try {
-            List<Song> songs = LibraryManager.getInstance().getRepository().getSongsOfArtist(artist.getArtistName(), AppSettings.getSongSortType(context), AppSettings.isSongSortAscending(context));
+            List<Song> songs = LibraryManager.getInstance().getMusicRepository().getArtistSongs(artist.getArtistName(), AppSettings.getSongSort(context), AppSettings.isSongAscending(context));
             if (songs == null)songs = new ArrayList<>();
             emitter.onNext(songs);
         } catch (Exception e) {
@@ -121,7 +121,7 @@ public class SongActionHandler {
      */
     private void loadGenreSongs(Genre genre, ObservableEmitter<List<Song>> emitter) {
         try {
-            List<Song> songs = LibraryManager.getInstance().getRepository().getSongsOfGenre(genre.getGenreName(), AppSettings.getGenreSongSortType(context), AppSettings.isGenreSongSortAscending(context));
+            List<Song> songs = LibraryManager.getInstance().getMusicRepository().getGenreSongs(genre.getGenreName(), AppSettings.getSongGenreDetailsSort(context), AppSettings.isSongGenreDetailsAscending(context));
             if (songs == null)songs = new ArrayList<>();
             emitter.onNext(songs);
         } catch (Exception e) {
@@ -149,19 +149,19 @@ public class SongActionHandler {
         try {
             // Read again after creation so the id used for the join rows is the one the repository
             // stored.
-            playlist = LibraryManager.getInstance().getRepository().getFavoritesPlaylist();
+            playlist = LibraryManager.getInstance().getMusicRepository().getFavoritePlaylist();
             if (playlist == null) {
-                LibraryManager.getInstance().getRepository().createFavoritesPlaylist();
-                playlist = LibraryManager.getInstance().getRepository().getFavoritesPlaylist();
+                LibraryManager.getInstance().getMusicRepository().createFavoritePlaylist();
+                playlist = LibraryManager.getInstance().getMusicRepository().getFavoritePlaylist();
             }
 
             if (song != null && !song.isEmpty()) {
                 for (Song song1 : song) {
-                    if (!LibraryManager.getInstance().getRepository().isSongInPlaylist(song1.getId(), playlist.getId())) {
+                    if (!LibraryManager.getInstance().getMusicRepository().isSongInPlaylist(song1.getId(), playlist.getId())) {
                         JoinSongWithPlayList joinSongWithPlayList = new JoinSongWithPlayList();
                         joinSongWithPlayList.setPlaylistId(playlist.getId());
                         joinSongWithPlayList.setSongId(song1.getId());
-                        LibraryManager.getInstance().getRepository().insertJoinSongWithPlayList(joinSongWithPlayList);
+                        LibraryManager.getInstance().getMusicRepository().addSongToPlaylistEntry(joinSongWithPlayList);
                     }
                 }
                 // Carries the playlist id so listeners can refresh just that playlist.
@@ -194,7 +194,7 @@ public class SongActionHandler {
      */
     private void deletePlaylist(Object item, MaterialDialog dialog, DialogAction which) {
         Playlist playlist = (Playlist) item;
-        boolean isDeleted = LibraryManager.getInstance().getRepository().deletePlaylist(playlist);
+        boolean isDeleted = LibraryManager.getInstance().getMusicRepository().deletePlaylist(playlist);
         if (isDeleted) {
             // The cover file is keyed by the playlist id as a string and is removed only after the
             // database delete succeeds, so a failed delete leaves the cover in place.
@@ -257,7 +257,7 @@ public class SongActionHandler {
                 String folderCoverPath = AppSettings.getAlbumCoverPath(context, oldName);
                 if (folderCoverPath != null) {
                     AppSettings.removeAlbumCoverPath(context, oldName);
-                    AppSettings.putAlbumCoverPath(context, newName, folderCoverPath);
+                    AppSettings.setAlbumCoverPath(context, newName, folderCoverPath);
                 }
             }
         } else if (item instanceof Artist) {
@@ -268,7 +268,7 @@ public class SongActionHandler {
                 String folderCoverPath = AppSettings.getArtistCoverPath(context, oldName);
                 if (folderCoverPath != null) {
                     AppSettings.removeArtistCoverPath(context, oldName);
-                    AppSettings.putArtistCoverPath(context, newName, folderCoverPath);
+                    AppSettings.setArtistCoverPath(context, newName, folderCoverPath);
                 }
             }
         } else if (item instanceof Playlist) {
@@ -276,7 +276,7 @@ public class SongActionHandler {
             // The name is set on the object passed in before the update, so it changes even if the
             // update returns false.
             playlist.setPlaylistName(newName);
-            isSuccess = LibraryManager.getInstance().getRepository().updatePlaylist(playlist);
+            LibraryManager.getInstance().getMusicRepository().savePlaylist(playlist);
         } else if (item instanceof Folder) {
             isSuccess = renameFolder((Folder) item, newName);
         } else if (item instanceof Genre) {
@@ -292,15 +292,15 @@ public class SongActionHandler {
      */
     private boolean renameAlbumSongs(Album album, String albumName) {
         if (album != null) {
-            List<Song> songList = LibraryManager.getInstance().getRepository().getSongsOfAlbum(album.getAlbumName(), SongSort.NAME, true);
+            List<Song> songList = LibraryManager.getInstance().getMusicRepository().getAlbumSongs(album.getAlbumName(), SongSort.NAME, true);
             if (songList != null && !songList.isEmpty()) {
                 List<Song> updatedList = new ArrayList<>();
                 for (Song song: songList) {
                     song.setAlbumName(albumName);
-                    MediaFileUtils.updateAlbumName(context, song);
+                    MediaFileUtils.updateSongAlbum(context, song);
                     updatedList.add(song);
                 }
-                LibraryManager.getInstance().getRepository().updateSongs(updatedList);
+                LibraryManager.getInstance().getMusicRepository().updateSongs(updatedList);
             }
         }
         return true;
@@ -311,15 +311,15 @@ public class SongActionHandler {
      */
     private boolean renameArtistSongs(Artist artist, String artistName) {
         if (artist != null) {
-            List<Song> songList = LibraryManager.getInstance().getRepository().getSongsOfArtist(artist.getArtistName(), SongSort.NAME, true);
+            List<Song> songList = LibraryManager.getInstance().getMusicRepository().getArtistSongs(artist.getArtistName(), SongSort.NAME, true);
             if (songList != null && !songList.isEmpty()) {
                 List<Song> updatedList = new ArrayList<>();
                 for (Song song: songList) {
                     song.setArtistName(artistName);
-                    MediaFileUtils.updateArtistName(context, song);
+                    MediaFileUtils.updateSongArtist(context, song);
                     updatedList.add(song);
                 }
-                LibraryManager.getInstance().getRepository().updateSongs(updatedList);
+                LibraryManager.getInstance().getMusicRepository().updateSongs(updatedList);
             }
         }
         return true;
@@ -334,7 +334,7 @@ public class SongActionHandler {
     private boolean renameFolder(Folder folder, String name) {
         if (folder != null) {
             String newPath = folder.getPath().substring(0, folder.getPath().lastIndexOf("/") + 1) + name;
-            OperationResult operationResult = StorageUtils.renameFolder(context, name, folder.getPath());
+            OperationResult operationResult = StorageUtils.renameFile(context, name, folder.getPath());
             if (operationResult.isSuccess()) {
                 folder.setName(name);
                 folder.setPath(newPath);
@@ -344,12 +344,12 @@ public class SongActionHandler {
                         // The path is rebuilt from the new folder path and the file name, so files
                         // in nested subfolders would get the wrong path.
                         song.setData(newPath + File.separator + song.getNameFile());
-                        MediaFileUtils.updateSongPath(context, song);
+                        MediaFileUtils.super_song_path(context, song);
                     }
-                    LibraryManager.getInstance().getRepository().updateFolder(folder);
-                    LibraryManager.getInstance().getRepository().updateSongs(songList);
+                    LibraryManager.getInstance().getMusicRepository().updateFolder(folder);
+                    LibraryManager.getInstance().getMusicRepository().updateSongs(songList);
                     // Keeps songs already in the play queue pointing at their new file paths.
-                    MusicPlayerManager.updateSongsInQueue(null, songList);
+                    MusicPlayerManager.notifyQueueChanged(null, songList);
                 }
             }
             return operationResult.isSuccess();
@@ -363,12 +363,12 @@ public class SongActionHandler {
      */
     private boolean renameGenreSongs(Genre genre, String genreName) {
         if (genre != null) {
-            List<Song> songList = LibraryManager.getInstance().getRepository().getSongsOfGenre(genre.getGenreName(), SongSort.NAME, true);
+            List<Song> songList = LibraryManager.getInstance().getMusicRepository().getGenreSongs(genre.getGenreName(), SongSort.NAME, true);
             if (songList != null && !songList.isEmpty()) {
                 for (Song song: songList) {
                     song.setGenreName(genreName);
                 }
-                LibraryManager.getInstance().getRepository().updateSongs(songList);
+                LibraryManager.getInstance().getMusicRepository().updateSongs(songList);
             }
         }
         return true;
@@ -381,12 +381,12 @@ public class SongActionHandler {
      */
     private void confirmDelete(Object item) {
         if (item == null) return;
-        MusicRepository repositoryHelper = LibraryManager.getInstance().getRepository();
+        MusicRepository repositoryHelper = LibraryManager.getInstance().getMusicRepository();
         if (item instanceof Album) {
             String title = context.getString(R.string.msg_confirm_del_album);
             Album album = (Album) item;
             String content = album.getAlbumName() + ": ";
-            List<Song> songList = repositoryHelper.getSongsOfAlbum(album.getAlbumName(), SongSort.NAME, true);
+            List<Song> songList = repositoryHelper.getAlbumSongs(album.getAlbumName(), SongSort.NAME, true);
             // The count line is left out when the lookup returns null.
             if (songList != null) content += context.getString(R.string.lb_action_sort_no_of_tracks) + " " + songList.size() + "\n";
             MusicUtils.showDeleteConfirm(context, songList, title, content, null);
@@ -394,21 +394,21 @@ public class SongActionHandler {
             String title = context.getString(R.string.msg_confirm_del_artist);
             Artist artist = (Artist) item;
             String content = artist.getArtistName() + ": ";
-            List<Song> songList = repositoryHelper.getSongsOfArtist(artist.getArtistName(), SongSort.NAME, true);
+            List<Song> songList = repositoryHelper.getArtistSongs(artist.getArtistName(), SongSort.NAME, true);
             if (songList != null) content += context.getString(R.string.lb_action_sort_no_of_tracks) + " " + songList.size() + "\n";
             MusicUtils.showDeleteConfirm(context, songList, title, content, null);
         } else if (item instanceof Folder) {
             String title = context.getString(R.string.msg_confirm_del_folder);
             Folder folder = (Folder) item;
             String content = folder.getName() + ": " + folder.getPath() + " ";
-            List<Song> songList = repositoryHelper.getSongsOfFolder(folder.getId(), SongSort.NAME, true);
+            List<Song> songList = repositoryHelper.getSongsByFolder(folder.getId(), SongSort.NAME, true);
             if (songList != null) content += context.getString(R.string.lb_action_sort_no_of_tracks) + " " + songList.size() + "\n";
             MusicUtils.showDeleteConfirm(context, songList, title, content, null);
         } else if (item instanceof Genre) {
             String title = context.getString(R.string.msg_confirm_del_genre);
             Genre genre = (Genre) item;
             String content = genre.getGenreName() + ": ";
-            List<Song> songList = repositoryHelper.getSongsOfGenre(genre.getGenreName(), SongSort.NAME, true);
+            List<Song> songList = repositoryHelper.getGenreSongs(genre.getGenreName(), SongSort.NAME, true);
             if (songList != null) content += context.getString(R.string.lb_action_sort_no_of_tracks) + " " + songList.size() + "\n";
             MusicUtils.showDeleteConfirm(context, songList, title, content, null);
         } else if (item instanceof Playlist) {
@@ -455,7 +455,7 @@ public class SongActionHandler {
         String finalOldName = oldName;
         new MaterialDialog.Builder(context)
                 .title(hintText)
-                .d(false)
+                .canceledOnTouchOutside(false)
                 .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
                 .input(context.getString(R.string.lb_name), oldName, new MaterialDialog.InputCallback() {
                     @Override
@@ -470,7 +470,7 @@ public class SongActionHandler {
                         dialog.dismiss();
                     }
                 })
-                .a(false)
+                .autoDismiss(false)
                 .positiveText(R.string.lb_action_change)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
@@ -486,11 +486,11 @@ public class SongActionHandler {
                             // When writing to the SD card needs permission, the rename is stored
                             // on the activity as a pending RENAME and is replayed once access is
                             // granted. If the context is not a BaseActivity, nothing happens.
-                            boolean isSDWRequired = StorageUtils.isSdWritePermissionRequired(context, item);
+                            boolean isSDWRequired = StorageUtils.hasSdCardContent(context, item);
                             if (isSDWRequired) {
                                 if (context instanceof BaseActivity) {
                                     ((BaseActivity) context).setPendingOperation(new PendingAction(PendingAction.ActionType.RENAME, item, changedName));
-                                    StorageUtils.requestSdWritePermission(context);
+                                    StorageUtils.showLoadingOverlay(context);
                                 }
                             } else {
                                 rename(item, changedName);
@@ -512,8 +512,8 @@ public class SongActionHandler {
         if (progressDialog != null && progressDialog.isShowing()) return;
 
         progressDialog = new MaterialDialog.Builder(context)
-                .f(R.string.msg_please_wait)
-                .B(ContextCompat.getColor(context, R.color.other_accent_common))
+                .content(R.string.msg_please_wait)
+                .widgetColor(ContextCompat.getColor(context, R.color.other_accent_common))
                 .progress(true, 100)
                 .build();
         progressDialog.show();
@@ -530,18 +530,18 @@ public class SongActionHandler {
             if (songs.isEmpty()) {
                 MusicUtils.showToast(context, R.string.msg_no_song_to_play, "no_songplay");
             } else {
-                MusicPlayerManager.playSongs(context, songs, 0, true);
+                MusicPlayerManager.playListAt(context, songs, 0, true);
             }
         } else if (action == SongMenuAction.PLAY_NEXT) {
-            MusicPlayerManager.playNext(songs);
+            MusicPlayerManager.addSongsToPlayNext(songs);
         } else if (action == SongMenuAction.ADD_TO_QUEUE) {
-            MusicPlayerManager.addToQueue(songs);
+            MusicPlayerManager.addSongsToQueue(songs);
         } else if (action == SongMenuAction.SHUFFLE_ALL) {
-            MusicPlayerManager.shuffleAll(context, songs, true);
+            MusicPlayerManager.shuffleAndPlay(context, songs, true);
         } else if (action == SongMenuAction.ADD_TO_FAVORITES) {
             addToFavorites(songs);
         } else if (action == SongMenuAction.EXCLUDE) {
-            LibraryManager.getInstance().getRepository().excludeSongs(songs, false);
+            LibraryManager.getInstance().getMusicRepository().excludeSongs(songs, false);
         } else if (action == SongMenuAction.SHARE) {
             MusicUtils.shareSongs(context, songs);
         }
@@ -554,7 +554,7 @@ public class SongActionHandler {
      */
     public void rename(Object item, String changedName) {
         if (item instanceof Playlist) {
-            Playlist dbPlaylist = LibraryManager.getInstance().getRepository().getPlaylistByName(changedName);
+            Playlist dbPlaylist = LibraryManager.getInstance().getMusicRepository().findPlaylistByName(changedName);
             if (dbPlaylist != null) {
                 MusicUtils.showToast(context, R.string.msg_playlist_name_exist, "plname_exist");
                 return;
@@ -614,7 +614,7 @@ public class SongActionHandler {
      */
     private void handleFolder(Folder folder, SongMenuAction action) {
         if (folder.getSongList() != null) {
-            List<Song> songList = LibraryManager.getInstance().getRepository().getSongsOfFolder(folder.getId(), AppSettings.getSongSortType(context), AppSettings.isSongSortAscending(context));
+            List<Song> songList = LibraryManager.getInstance().getMusicRepository().getSongsByFolder(folder.getId(), AppSettings.getSongSort(context), AppSettings.isSongAscending(context));
             performAction(songList, action, "");
         }
     }
@@ -636,15 +636,14 @@ public class SongActionHandler {
         playlist.resetSongList();
         List<Song> songList = null;
         if (playlist.getId() == -1L) {
-            songList = LibraryManager.getInstance().getRepository().getAllSongs(AppSettings.getSongSortType(context), AppSettings.isSongSortAscending(context));
+            songList = LibraryManager.getInstance().getMusicRepository().getSongs(AppSettings.getSongSort(context), AppSettings.isSongAscending(context));
         } else if (playlist.getId() == -2L) {
-            songList = LibraryManager.getInstance().getRepository().getLastAddedSongs();
+            songList = LibraryManager.getInstance().getMusicRepository().getNewSongs(PlayerSettings.getInstance(context).getLastAddedThreshold());
         } else if (playlist.getId() == -3L) {
-            long limit = PlayerSettings.getInstance(context).getMostPlayedLimit();
-            songList = LibraryManager.getInstance().getRepository().getMostPlayedSongs(limit);
+            songList = LibraryManager.getInstance().getMusicRepository().getMostPlayedSongs();
         } else {
             if (playlist.getSongList() != null) {
-                songList = LibraryManager.getInstance().getRepository().getSongsOfPlaylist(playlist.getId(), AppSettings.getSongSortType(context), AppSettings.isSongSortAscending(context));
+                songList = LibraryManager.getInstance().getMusicRepository().getPlaylistSongs(playlist.getId(), AppSettings.getSongSort(context), AppSettings.isSongAscending(context));
             }
         }
         performAction(songList, action, playlist.getShowedPlaylistName());
@@ -673,7 +672,7 @@ public class SongActionHandler {
      */
     private void loadAlbumSongs(Album album, ObservableEmitter<List<Song>> emitter) {
         try {
-            List<Song> songs = LibraryManager.getInstance().getRepository().getSongsOfAlbum(album.getAlbumName(), AppSettings.getAlbumSongSortType(context), AppSettings.isAlbumSongSortAscending(context));
+            List<Song> songs = LibraryManager.getInstance().getMusicRepository().getAlbumSongs(album.getAlbumName(), AppSettings.getSongInAlbumSort(context), AppSettings.isSongInAlbumAscending(context));
             if (songs == null)songs = new ArrayList<>();
             emitter.onNext(songs);
         } catch (Exception e) {

@@ -26,12 +26,12 @@ import androidx.fragment.app.Fragment;
 
 import app.util.MusicUtils;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
-import events.AppEvent;
-import events.EventType;
+import app.event.AppEvent;
+import app.event.EventType;
 
-import g8.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import music.mp3.player.musicplayer.R;
 import music.mp3.player.musicplayer.models.sorts.AlbumSort;
@@ -138,7 +138,7 @@ public class SortMenuPopup {
 
         ColorStateList colorStateList = new ColorStateList(
                 states,
-                new int[]{ContextCompat.getColor(context, R.color.black), ThemeManager.getInstance(context).getThemeColor()}
+                new int[]{ContextCompat.getColor(context, R.color.black), ThemeManager.getCurrentTheme(context).getAccentColor()}
         );
         titleRadio.setButtonTintList(colorStateList);
         albumNameRadio.setButtonTintList(colorStateList);
@@ -164,9 +164,9 @@ public class SortMenuPopup {
         ascendingCheckBox.setButtonTintList(colorStateList);
 
         // The switch uses grey for off and the theme colour for on.
-        MusicUtils.tintSwitch(hideSongSwitch,
+        MusicUtils.tintSwitchColors(hideSongSwitch,
                 ContextCompat.getColor(context, R.color.grey_b2),
-                ThemeManager.getInstance(context).getThemeColor());
+                ThemeManager.getCurrentTheme(context).getAccentColor());
     }
 
     /**
@@ -178,40 +178,40 @@ public class SortMenuPopup {
         Log.d("dev_user", "checkSortAscendingByTab :: " + fragmentTag);
         // fragmentTag must be non-null; each test calls equals on it.
         if (fragmentTag.equals("AUDIO_BOOK")) {
-            ascending = AppSettings.isAudioBookSortAscending(context);
+            ascending = AppSettings.isAudioBookAscending(context);
         }
         if (fragmentTag.equals("SONG")) {
-            ascending = AppSettings.isSongSortAscending(context);
+            ascending = AppSettings.isSongAscending(context);
         }
         if (fragmentTag.equals("ALBUM_DETAILS")) {
-            ascending = AppSettings.isAlbumDetailsSortAscending(context);
+            ascending = AppSettings.isSongInAlbumAscending(context);
         }
         if (fragmentTag.equals("ARTIST_DETAILS")) {
-            ascending = AppSettings.isArtistDetailsSortAscending(context);
+            ascending = AppSettings.isSongArtistDetailsAscending(context);
         }
         if (fragmentTag.equals("FOLDER_DETAILS")) {
-            ascending = AppSettings.isFolderDetailsSortAscending(context);
+            ascending = AppSettings.isSongFolderDetailsAscending(context);
         }
         if (fragmentTag.equals("ADD_SONG_TO_PLAYLIST")) {
-            ascending = AppSettings.isAddSongToPlaylistSortAscending(context);
+            ascending = AppSettings.isAddSongPlaylistAscending(context);
         }
         if (fragmentTag.equals("ADD_SONG_TO_BOOK")) {
-            ascending = AppSettings.isAddSongToBookSortAscending(context);
+            ascending = AppSettings.isAddSongBookAscending(context);
         }
         if (fragmentTag.equals("ALBUM")) {
-            ascending = AppSettings.isAlbumSortAscending(context);
+            ascending = AppSettings.isAlbumAscending(context);
         }
         if (fragmentTag.equals("ARTIST")) {
-            ascending = AppSettings.isArtistSortAscending(context);
+            ascending = AppSettings.isArtistAscending(context);
         }
         if (fragmentTag.equals("PLAYLIST")) {
-            ascending = AppSettings.isPlaylistSortAscending(context);
+            ascending = AppSettings.isPlaylistAscending(context);
         }
         if (fragmentTag.equals("GENRE_DETAILS")) {
-            ascending = AppSettings.isGenreDetailsSortAscending(context);
+            ascending = AppSettings.isSongGenreDetailsAscending(context);
         }
         if (fragmentTag.equals("GENRE")) {
-            ascending = AppSettings.isGenreSortAscending(context);
+            ascending = AppSettings.isGenreAscending(context);
         }
     }
 
@@ -224,78 +224,78 @@ public class SortMenuPopup {
         if (fragmentTag.equals("AUDIO_BOOK")) {
             // The stored sort is fetched again for each comparison. A value that matches none of
             // the constants leaves every flag in this group false, so no radio appears checked.
-            manualSort = AppSettings.getAudioBookSongSort(context).equals(SongSort.MANUAL);
-            sortByName = AppSettings.getAudioBookSongSort(context).equals(SongSort.NAME);
-            sortByFileName = AppSettings.getAudioBookSongSort(context).equals(SongSort.FILE_NAME);
-            sortByAlbum = AppSettings.getAudioBookSongSort(context).equals(SongSort.ALBUM);
-            sortByArtist = AppSettings.getAudioBookSongSort(context).equals(SongSort.ARTIST);
-            sortByDuration = AppSettings.getAudioBookSongSort(context).equals(SongSort.DURATION);
-            sortByDateModified = AppSettings.getAudioBookSongSort(context).equals(SongSort.DATE_MODIFIED);
-            sortByDateModifiedReal = AppSettings.getAudioBookSongSort(context).equals(SongSort.DATE_MODIFIED_REAL);
-            sortByReleaseYear = AppSettings.getAudioBookSongSort(context).equals(SongSort.RELEASE_YEAR);
+            manualSort = AppSettings.getAudioBookSort(context).equals(SongSort.MANUAL);
+            sortByName = AppSettings.getAudioBookSort(context).equals(SongSort.NAME);
+            sortByFileName = AppSettings.getAudioBookSort(context).equals(SongSort.FILE_NAME);
+            sortByAlbum = AppSettings.getAudioBookSort(context).equals(SongSort.ALBUM);
+            sortByArtist = AppSettings.getAudioBookSort(context).equals(SongSort.ARTIST);
+            sortByDuration = AppSettings.getAudioBookSort(context).equals(SongSort.DURATION);
+            sortByDateModified = AppSettings.getAudioBookSort(context).equals(SongSort.DATE_MODIFIED);
+            sortByDateModifiedReal = AppSettings.getAudioBookSort(context).equals(SongSort.DATE_MODIFIED_REAL);
+            sortByReleaseYear = AppSettings.getAudioBookSort(context).equals(SongSort.RELEASE_YEAR);
         } else if (fragmentTag.equals("ADD_SONG_TO_PLAYLIST")) {
-            sortByName = AppSettings.getAddSongToPlaylistSongSort(context).equals(SongSort.NAME);
-            sortByFileName = AppSettings.getAddSongToPlaylistSongSort(context).equals(SongSort.FILE_NAME);
-            sortByAlbum = AppSettings.getAddSongToPlaylistSongSort(context).equals(SongSort.ALBUM);
-            sortByArtist = AppSettings.getAddSongToPlaylistSongSort(context).equals(SongSort.ARTIST);
-            sortByDuration = AppSettings.getAddSongToPlaylistSongSort(context).equals(SongSort.DURATION);
-            sortByDateModified = AppSettings.getAddSongToPlaylistSongSort(context).equals(SongSort.DATE_MODIFIED);
-            sortByDateModifiedReal = AppSettings.getAddSongToPlaylistSongSort(context).equals(SongSort.DATE_MODIFIED_REAL);
-            sortByReleaseYear = AppSettings.getAddSongToPlaylistSongSort(context).equals(SongSort.RELEASE_YEAR);
+            sortByName = AppSettings.getAddSongPlaylistSort(context).equals(SongSort.NAME);
+            sortByFileName = AppSettings.getAddSongPlaylistSort(context).equals(SongSort.FILE_NAME);
+            sortByAlbum = AppSettings.getAddSongPlaylistSort(context).equals(SongSort.ALBUM);
+            sortByArtist = AppSettings.getAddSongPlaylistSort(context).equals(SongSort.ARTIST);
+            sortByDuration = AppSettings.getAddSongPlaylistSort(context).equals(SongSort.DURATION);
+            sortByDateModified = AppSettings.getAddSongPlaylistSort(context).equals(SongSort.DATE_MODIFIED);
+            sortByDateModifiedReal = AppSettings.getAddSongPlaylistSort(context).equals(SongSort.DATE_MODIFIED_REAL);
+            sortByReleaseYear = AppSettings.getAddSongPlaylistSort(context).equals(SongSort.RELEASE_YEAR);
 
         } else if (fragmentTag.equals("ADD_SONG_TO_BOOK")) {
-            sortByName = AppSettings.getAddSongToBookSongSort(context).equals(SongSort.NAME);
-            sortByFileName = AppSettings.getAddSongToBookSongSort(context).equals(SongSort.FILE_NAME);
-            sortByAlbum = AppSettings.getAddSongToBookSongSort(context).equals(SongSort.ALBUM);
-            sortByArtist = AppSettings.getAddSongToBookSongSort(context).equals(SongSort.ARTIST);
-            sortByDuration = AppSettings.getAddSongToBookSongSort(context).equals(SongSort.DURATION);
-            sortByDateModified = AppSettings.getAddSongToBookSongSort(context).equals(SongSort.DATE_MODIFIED);
-            sortByDateModifiedReal = AppSettings.getAddSongToBookSongSort(context).equals(SongSort.DATE_MODIFIED_REAL);
-            sortByReleaseYear = AppSettings.getAddSongToBookSongSort(context).equals(SongSort.RELEASE_YEAR);
+            sortByName = AppSettings.getAddSongBookSort(context).equals(SongSort.NAME);
+            sortByFileName = AppSettings.getAddSongBookSort(context).equals(SongSort.FILE_NAME);
+            sortByAlbum = AppSettings.getAddSongBookSort(context).equals(SongSort.ALBUM);
+            sortByArtist = AppSettings.getAddSongBookSort(context).equals(SongSort.ARTIST);
+            sortByDuration = AppSettings.getAddSongBookSort(context).equals(SongSort.DURATION);
+            sortByDateModified = AppSettings.getAddSongBookSort(context).equals(SongSort.DATE_MODIFIED);
+            sortByDateModifiedReal = AppSettings.getAddSongBookSort(context).equals(SongSort.DATE_MODIFIED_REAL);
+            sortByReleaseYear = AppSettings.getAddSongBookSort(context).equals(SongSort.RELEASE_YEAR);
 
         } else if (fragmentTag.equals("ALBUM_DETAILS")) {
             // Album details has no album option, since every song shares the album, so sortByAlbum
             // is not read here.
-            orderInAlbum = AppSettings.getAlbumDetailsSongSort(context).equals(SongSort.ORDER_IN_ALBUM);
-            sortByName = AppSettings.getAlbumDetailsSongSort(context).equals(SongSort.NAME);
-            sortByFileName = AppSettings.getAlbumDetailsSongSort(context).equals(SongSort.FILE_NAME);
-            sortByArtist = AppSettings.getAlbumDetailsSongSort(context).equals(SongSort.ARTIST);
-            sortByDuration = AppSettings.getAlbumDetailsSongSort(context).equals(SongSort.DURATION);
-            sortByDateModified = AppSettings.getAlbumDetailsSongSort(context).equals(SongSort.DATE_MODIFIED);
-            sortByDateModifiedReal = AppSettings.getAlbumDetailsSongSort(context).equals(SongSort.DATE_MODIFIED_REAL);
-            sortByReleaseYear = AppSettings.getAlbumDetailsSongSort(context).equals(SongSort.RELEASE_YEAR);
+            orderInAlbum = AppSettings.getSongInAlbumSort(context).equals(SongSort.ORDER_IN_ALBUM);
+            sortByName = AppSettings.getSongInAlbumSort(context).equals(SongSort.NAME);
+            sortByFileName = AppSettings.getSongInAlbumSort(context).equals(SongSort.FILE_NAME);
+            sortByArtist = AppSettings.getSongInAlbumSort(context).equals(SongSort.ARTIST);
+            sortByDuration = AppSettings.getSongInAlbumSort(context).equals(SongSort.DURATION);
+            sortByDateModified = AppSettings.getSongInAlbumSort(context).equals(SongSort.DATE_MODIFIED);
+            sortByDateModifiedReal = AppSettings.getSongInAlbumSort(context).equals(SongSort.DATE_MODIFIED_REAL);
+            sortByReleaseYear = AppSettings.getSongInAlbumSort(context).equals(SongSort.RELEASE_YEAR);
 
         } else if (fragmentTag.equals("ARTIST_DETAILS")) {
-            sortByName = AppSettings.getArtistDetailsSongSort(context).equals(SongSort.NAME);
-            sortByFileName = AppSettings.getArtistDetailsSongSort(context).equals(SongSort.FILE_NAME);
-            sortByAlbum = AppSettings.getArtistDetailsSongSort(context).equals(SongSort.ALBUM);
-            sortByArtist = AppSettings.getArtistDetailsSongSort(context).equals(SongSort.ARTIST);
-            sortByDuration = AppSettings.getArtistDetailsSongSort(context).equals(SongSort.DURATION);
-            sortByDateModified = AppSettings.getArtistDetailsSongSort(context).equals(SongSort.DATE_MODIFIED);
-            sortByDateModifiedReal = AppSettings.getArtistDetailsSongSort(context).equals(SongSort.DATE_MODIFIED_REAL);
-            sortByReleaseYear = AppSettings.getArtistDetailsSongSort(context).equals(SongSort.RELEASE_YEAR);
+            sortByName = AppSettings.getSongArtistDetailsSort(context).equals(SongSort.NAME);
+            sortByFileName = AppSettings.getSongArtistDetailsSort(context).equals(SongSort.FILE_NAME);
+            sortByAlbum = AppSettings.getSongArtistDetailsSort(context).equals(SongSort.ALBUM);
+            sortByArtist = AppSettings.getSongArtistDetailsSort(context).equals(SongSort.ARTIST);
+            sortByDuration = AppSettings.getSongArtistDetailsSort(context).equals(SongSort.DURATION);
+            sortByDateModified = AppSettings.getSongArtistDetailsSort(context).equals(SongSort.DATE_MODIFIED);
+            sortByDateModifiedReal = AppSettings.getSongArtistDetailsSort(context).equals(SongSort.DATE_MODIFIED_REAL);
+            sortByReleaseYear = AppSettings.getSongArtistDetailsSort(context).equals(SongSort.RELEASE_YEAR);
 
         } else if (fragmentTag.equals("FOLDER_DETAILS")) {
             // Folder details offers order-in-album as well as every song option.
-            orderInAlbum = AppSettings.getFolderDetailsSongSort(context).equals(SongSort.ORDER_IN_ALBUM);
-            sortByName = AppSettings.getFolderDetailsSongSort(context).equals(SongSort.NAME);
-            sortByFileName = AppSettings.getFolderDetailsSongSort(context).equals(SongSort.FILE_NAME);
-            sortByAlbum = AppSettings.getFolderDetailsSongSort(context).equals(SongSort.ALBUM);
-            sortByArtist = AppSettings.getFolderDetailsSongSort(context).equals(SongSort.ARTIST);
-            sortByDuration = AppSettings.getFolderDetailsSongSort(context).equals(SongSort.DURATION);
-            sortByDateModified = AppSettings.getFolderDetailsSongSort(context).equals(SongSort.DATE_MODIFIED);
-            sortByDateModifiedReal = AppSettings.getFolderDetailsSongSort(context).equals(SongSort.DATE_MODIFIED_REAL);
-            sortByReleaseYear = AppSettings.getFolderDetailsSongSort(context).equals(SongSort.RELEASE_YEAR);
+            orderInAlbum = AppSettings.getSongFolderDetailsSort(context).equals(SongSort.ORDER_IN_ALBUM);
+            sortByName = AppSettings.getSongFolderDetailsSort(context).equals(SongSort.NAME);
+            sortByFileName = AppSettings.getSongFolderDetailsSort(context).equals(SongSort.FILE_NAME);
+            sortByAlbum = AppSettings.getSongFolderDetailsSort(context).equals(SongSort.ALBUM);
+            sortByArtist = AppSettings.getSongFolderDetailsSort(context).equals(SongSort.ARTIST);
+            sortByDuration = AppSettings.getSongFolderDetailsSort(context).equals(SongSort.DURATION);
+            sortByDateModified = AppSettings.getSongFolderDetailsSort(context).equals(SongSort.DATE_MODIFIED);
+            sortByDateModifiedReal = AppSettings.getSongFolderDetailsSort(context).equals(SongSort.DATE_MODIFIED_REAL);
+            sortByReleaseYear = AppSettings.getSongFolderDetailsSort(context).equals(SongSort.RELEASE_YEAR);
 
         } else if (fragmentTag.equals("GENRE_DETAILS")) {
-            sortByName = AppSettings.getGenreDetailsSongSort(context).equals(SongSort.NAME);
-            sortByFileName = AppSettings.getGenreDetailsSongSort(context).equals(SongSort.FILE_NAME);
-            sortByAlbum = AppSettings.getGenreDetailsSongSort(context).equals(SongSort.ALBUM);
-            sortByArtist = AppSettings.getGenreDetailsSongSort(context).equals(SongSort.ARTIST);
-            sortByDuration = AppSettings.getGenreDetailsSongSort(context).equals(SongSort.DURATION);
-            sortByDateModified = AppSettings.getGenreDetailsSongSort(context).equals(SongSort.DATE_MODIFIED);
-            sortByDateModifiedReal = AppSettings.getGenreDetailsSongSort(context).equals(SongSort.DATE_MODIFIED_REAL);
-            sortByReleaseYear = AppSettings.getGenreDetailsSongSort(context).equals(SongSort.RELEASE_YEAR);
+            sortByName = AppSettings.getSongGenreDetailsSort(context).equals(SongSort.NAME);
+            sortByFileName = AppSettings.getSongGenreDetailsSort(context).equals(SongSort.FILE_NAME);
+            sortByAlbum = AppSettings.getSongGenreDetailsSort(context).equals(SongSort.ALBUM);
+            sortByArtist = AppSettings.getSongGenreDetailsSort(context).equals(SongSort.ARTIST);
+            sortByDuration = AppSettings.getSongGenreDetailsSort(context).equals(SongSort.DURATION);
+            sortByDateModified = AppSettings.getSongGenreDetailsSort(context).equals(SongSort.DATE_MODIFIED);
+            sortByDateModifiedReal = AppSettings.getSongGenreDetailsSort(context).equals(SongSort.DATE_MODIFIED_REAL);
+            sortByReleaseYear = AppSettings.getSongGenreDetailsSort(context).equals(SongSort.RELEASE_YEAR);
 
         } else {
             // song tab and any other tag
@@ -405,7 +405,7 @@ public class SortMenuPopup {
                 // missing tag causes a NullPointerException on unboxing, and a tag of another type
                 // causes a ClassCastException.
                 long duration = (Long) view.getTag();
-                AppSettings.setHideShortSongs(context, true);
+                AppSettings.setHideSong(context, true);
                 // The setting is written before the text is updated, because updateHideShortText
                 // reads isHideShortSongs to decide whether the text is shown.
                 updateHideShortText(duration);
@@ -420,8 +420,8 @@ public class SortMenuPopup {
                 new Handler().postDelayed(this::disableHideShortSongs, 50);
                 // Cancel counts as a change only if hiding was on before. This keeps the
                 // list-changed events from firing when nothing was altered.
-                changed = AppSettings.isHideShortSongs(context);
-                if (changed) AppSettings.setHideShortSongs(context, false);
+                changed = AppSettings.isHideSong(context);
+                if (changed) AppSettings.setHideSong(context, false);
                 hideShortTimeText.setVisibility(View.GONE);
                 break;
         }
@@ -429,8 +429,8 @@ public class SortMenuPopup {
         // Both events go out only on a real change: always after OK, after Cancel only if hiding
         // had been on, and never after Close.
         if (changed) {
-            c_2.c().k(new AppEvent(EventType.SONG_LIST_CHANGED));
-            c_2.c().k(new AppEvent(EventType.HIDE_SHORT_SONG_CHANGED));
+            EventBus.getDefault().post(new AppEvent(EventType.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new AppEvent(EventType.HIDE_SHORT_SONG_CHANGED));
         }
     }
 
@@ -440,43 +440,43 @@ public class SortMenuPopup {
      */
     private void saveAscendingForTab(String fragmentTag, boolean isAscending) {
         if (fragmentTag.equals("AUDIO_BOOK")) {
-            AppSettings.setAudioBookSortAscending(context, isAscending);
+            AppSettings.setAudioBookAscending(context, isAscending);
         }
         if (fragmentTag.equals("SONG")) {
-            AppSettings.setSongSortAscending(context, isAscending);
+            AppSettings.setSongAscending(context, isAscending);
         }
         if (fragmentTag.equals("ALBUM_DETAILS")) {
-            AppSettings.setAlbumDetailsSortAscending(context, isAscending);
+            AppSettings.setSongInAlbumAscending(context, isAscending);
         }
         if (fragmentTag.equals("ARTIST_DETAILS")) {
-            AppSettings.setArtistDetailsSortAscending(context, isAscending);
+            AppSettings.setSongArtistDetailsAscending(context, isAscending);
         }
         if (fragmentTag.equals("GENRE_DETAILS")) {
-            AppSettings.setGenreDetailsSortAscending(context, isAscending);
+            AppSettings.setSongGenreDetailsAscending(context, isAscending);
         }
         if (fragmentTag.equals("FOLDER_DETAILS")) {
-            AppSettings.setFolderDetailsSortAscending(context, isAscending);
+            AppSettings.setSongFolderDetailsAscending(context, isAscending);
         }
         if (fragmentTag.equals("ADD_SONG_TO_PLAYLIST")) {
-            AppSettings.setAddSongToPlaylistSortAscending(context, isAscending);
+            AppSettings.setAddSongPlaylistAscending(context, isAscending);
         }
         if (fragmentTag.equals("ADD_SONG_TO_BOOK")) {
-            AppSettings.setAddSongToBookSortAscending(context, isAscending);
+            AppSettings.setAddSongBookAscending(context, isAscending);
         }
         // Debug log under the dev_user tag.
         Log.d("dev_user", "fragmentTAg :: " + fragmentTag);
 
         if (fragmentTag.equals("ALBUM")) {
-            AppSettings.setAlbumSortAscending(context, isAscending);
+            AppSettings.setAlbumAscending(context, isAscending);
         }
         if (fragmentTag.equals("ARTIST")) {
-            AppSettings.setArtistSortAscending(context, isAscending);
+            AppSettings.setArtistAscending(context, isAscending);
         }
         if (fragmentTag.equals("PLAYLIST")) {
-            AppSettings.setPlaylistSortAscending(context, isAscending);
+            AppSettings.setPlaylistAscending(context, isAscending);
         }
         if (fragmentTag.equals("GENRE")) {
-            AppSettings.setGenreSortAscending(context, isAscending);
+            AppSettings.setGenreAscending(context, isAscending);
         }
     }
 
@@ -520,7 +520,7 @@ public class SortMenuPopup {
      */
     private void updateHideShortText(long duration) {
         // Shows the minimum song duration in seconds below which songs are hidden
-        if (AppSettings.isHideShortSongs(context)) {
+        if (AppSettings.isHideSong(context)) {
             hideShortTimeText.setVisibility(View.VISIBLE);
         } else {
             hideShortTimeText.setVisibility(View.GONE);
@@ -574,8 +574,8 @@ public class SortMenuPopup {
             hideSongDivider.setVisibility(View.VISIBLE);
             // Setting the checked state in code does not go through the touch listener, so no
             // setting is written and no event sent.
-            hideSongSwitch.setChecked(AppSettings.isHideShortSongs(context));
-            updateHideShortText(AppSettings.getMinDuration(context));
+            hideSongSwitch.setChecked(AppSettings.isHideSong(context));
+            updateHideShortText(AppSettings.getHideSongDuration(context));
             genreMenuLayout.setVisibility(View.GONE);
         }
         if (fragmentTag.equals("ALBUM_DETAILS")) {
@@ -680,8 +680,8 @@ public class SortMenuPopup {
             // path.
             if (hideSongSwitch.isChecked()) {
                 hideSongSwitch.setChecked(false);
-                AppSettings.setHideShortSongs(context, false);
-                c_2.c().k(new AppEvent(EventType.SONG_LIST_CHANGED));
+                AppSettings.setHideSong(context, false);
+                EventBus.getDefault().post(new AppEvent(EventType.SONG_LIST_CHANGED));
                 hideShortTimeText.setVisibility(View.GONE);
             } else {
                 openMinDurationDialog();
@@ -809,8 +809,8 @@ public class SortMenuPopup {
                 // The setting is saved first and the event sent after, so whoever handles
                 // AUDIO_BOOK_SORT reads the new value.
                 if (fragmentTag.equals("AUDIO_BOOK")) {
-                    AppSettings.setAudioBookSongSort(context, SongSort.MANUAL);
-                    c_2.c().k(new AppEvent(EventType.AUDIO_BOOK_SORT));
+                    AppSettings.setAudioBookSort(context, SongSort.MANUAL);
+                    EventBus.getDefault().post(new AppEvent(EventType.AUDIO_BOOK_SORT));
                 }
                 popupWindow.dismiss();
             }
@@ -835,25 +835,25 @@ public class SortMenuPopup {
                 // Order-in-album is shown only for folder and album details. The other branches
                 // run only if the option is reached from another tag.
                 if (fragmentTag.equals("AUDIO_BOOK")) {
-                    AppSettings.setAudioBookSongSort(context, SongSort.NAME);
-                    c_2.c().k(new AppEvent(EventType.AUDIO_BOOK_SORT));
+                    AppSettings.setAudioBookSort(context, SongSort.NAME);
+                    EventBus.getDefault().post(new AppEvent(EventType.AUDIO_BOOK_SORT));
                 } else if (fragmentTag.equals("ALBUM_DETAILS")) {
-                    AppSettings.setAlbumDetailsSongSort(context, SongSort.ORDER_IN_ALBUM);
-                    c_2.c().k(new AppEvent(EventType.ALBUM_DETAIL_SORT));
+                    AppSettings.setSongInAlbumSort(context, SongSort.ORDER_IN_ALBUM);
+                    EventBus.getDefault().post(new AppEvent(EventType.ALBUM_DETAIL_SORT));
                 } else if (fragmentTag.equals("FOLDER_DETAILS")) {
-                    AppSettings.setFolderDetailsSongSort(context, SongSort.ORDER_IN_ALBUM);
-                    c_2.c().k(new AppEvent(EventType.FOLDER_DETAILS_SORT));
+                    AppSettings.setSongFolderDetailsSort(context, SongSort.ORDER_IN_ALBUM);
+                    EventBus.getDefault().post(new AppEvent(EventType.FOLDER_DETAILS_SORT));
                 } else if (fragmentTag.equals("ARTIST_DETAILS")) {
-                    AppSettings.setArtistDetailsSongSort(context, SongSort.ORDER_IN_ALBUM);
-                    c_2.c().k(new AppEvent(EventType.ARTIST_DETAILS_SORT));
+                    AppSettings.setSongArtistDetailsSort(context, SongSort.ORDER_IN_ALBUM);
+                    EventBus.getDefault().post(new AppEvent(EventType.ARTIST_DETAILS_SORT));
                 } else if (fragmentTag.equals("ADD_SONG_TO_PLAYLIST")) {
-                    AppSettings.setAddSongToPlaylistSongSort(context, SongSort.NAME);
-                    c_2.c().k(new AppEvent(EventType.ADD_SONG_TO_PLAYLIST_SORT));
+                    AppSettings.setAddSongPlaylistSort(context, SongSort.NAME);
+                    EventBus.getDefault().post(new AppEvent(EventType.ADD_SONG_TO_PLAYLIST_SORT));
                 } else if (fragmentTag.equals("ADD_SONG_TO_BOOK")) {
-                    AppSettings.setAddSongToBookSongSort(context, SongSort.NAME);
+                    AppSettings.setAddSongBookSort(context, SongSort.NAME);
                     // Both add-song screens send the same ADD_SONG_TO_PLAYLIST_SORT event. Any
                     // listener has to read the setting for its own screen.
-                    c_2.c().k(new AppEvent(EventType.ADD_SONG_TO_PLAYLIST_SORT));
+                    EventBus.getDefault().post(new AppEvent(EventType.ADD_SONG_TO_PLAYLIST_SORT));
                 } else {
                     AppSettings.setSongSort(context, SongSort.NAME);
                     listener.postSongSortLast();
@@ -882,26 +882,26 @@ public class SortMenuPopup {
                 // Tags are tried in a fixed order, and the first match saves the setting and sends
                 // that screen's event. Anything unmatched goes to the main song sort.
                 if (fragmentTag.equals("AUDIO_BOOK")) {
-                    AppSettings.setAudioBookSongSort(context, SongSort.NAME);
-                    c_2.c().k(new AppEvent(EventType.AUDIO_BOOK_SORT));
+                    AppSettings.setAudioBookSort(context, SongSort.NAME);
+                    EventBus.getDefault().post(new AppEvent(EventType.AUDIO_BOOK_SORT));
                 } else if (fragmentTag.equals("ALBUM_DETAILS")) {
-                    AppSettings.setAlbumDetailsSongSort(context, SongSort.NAME);
-                    c_2.c().k(new AppEvent(EventType.ALBUM_DETAIL_SORT));
+                    AppSettings.setSongInAlbumSort(context, SongSort.NAME);
+                    EventBus.getDefault().post(new AppEvent(EventType.ALBUM_DETAIL_SORT));
                 } else if (fragmentTag.equals("FOLDER_DETAILS")) {
-                    AppSettings.setFolderDetailsSongSort(context, SongSort.NAME);
-                    c_2.c().k(new AppEvent(EventType.FOLDER_DETAILS_SORT));
+                    AppSettings.setSongFolderDetailsSort(context, SongSort.NAME);
+                    EventBus.getDefault().post(new AppEvent(EventType.FOLDER_DETAILS_SORT));
                 } else if (fragmentTag.equals("ARTIST_DETAILS")) {
-                    AppSettings.setArtistDetailsSongSort(context, SongSort.NAME);
-                    c_2.c().k(new AppEvent(EventType.ARTIST_DETAILS_SORT));
+                    AppSettings.setSongArtistDetailsSort(context, SongSort.NAME);
+                    EventBus.getDefault().post(new AppEvent(EventType.ARTIST_DETAILS_SORT));
                 } else if (fragmentTag.equals("ADD_SONG_TO_PLAYLIST")) {
-                    AppSettings.setAddSongToPlaylistSongSort(context, SongSort.NAME);
-                    c_2.c().k(new AppEvent(EventType.ADD_SONG_TO_PLAYLIST_SORT));
+                    AppSettings.setAddSongPlaylistSort(context, SongSort.NAME);
+                    EventBus.getDefault().post(new AppEvent(EventType.ADD_SONG_TO_PLAYLIST_SORT));
                 } else if (fragmentTag.equals("ADD_SONG_TO_BOOK")) {
-                    AppSettings.setAddSongToBookSongSort(context, SongSort.NAME);
-                    c_2.c().k(new AppEvent(EventType.ADD_SONG_TO_PLAYLIST_SORT));
+                    AppSettings.setAddSongBookSort(context, SongSort.NAME);
+                    EventBus.getDefault().post(new AppEvent(EventType.ADD_SONG_TO_PLAYLIST_SORT));
                 } else if (fragmentTag.equals("GENRE_DETAILS")) {
-                    AppSettings.setGenreDetailsSongSort(context, SongSort.NAME);
-                    c_2.c().k(new AppEvent(EventType.GENRE_DETAILS_SORT));
+                    AppSettings.setSongGenreDetailsSort(context, SongSort.NAME);
+                    EventBus.getDefault().post(new AppEvent(EventType.GENRE_DETAILS_SORT));
                 } else {
                     AppSettings.setSongSort(context, SongSort.NAME);
                     // The requester method differs per option; here it is postSongSortLast.
@@ -929,26 +929,26 @@ public class SortMenuPopup {
                 orderOfAlbumRadio.setChecked(false);
 
                 if (fragmentTag.equals("AUDIO_BOOK")) {
-                    AppSettings.setAudioBookSongSort(context, SongSort.FILE_NAME);
-                    c_2.c().k(new AppEvent(EventType.AUDIO_BOOK_SORT));
+                    AppSettings.setAudioBookSort(context, SongSort.FILE_NAME);
+                    EventBus.getDefault().post(new AppEvent(EventType.AUDIO_BOOK_SORT));
                 } else if (fragmentTag.equals("ALBUM_DETAILS")) {
-                    AppSettings.setAlbumDetailsSongSort(context, SongSort.FILE_NAME);
-                    c_2.c().k(new AppEvent(EventType.ALBUM_DETAIL_SORT));
+                    AppSettings.setSongInAlbumSort(context, SongSort.FILE_NAME);
+                    EventBus.getDefault().post(new AppEvent(EventType.ALBUM_DETAIL_SORT));
                 } else if (fragmentTag.equals("FOLDER_DETAILS")) {
-                    AppSettings.setFolderDetailsSongSort(context, SongSort.FILE_NAME);
-                    c_2.c().k(new AppEvent(EventType.FOLDER_DETAILS_SORT));
+                    AppSettings.setSongFolderDetailsSort(context, SongSort.FILE_NAME);
+                    EventBus.getDefault().post(new AppEvent(EventType.FOLDER_DETAILS_SORT));
                 } else if (fragmentTag.equals("ARTIST_DETAILS")) {
-                    AppSettings.setArtistDetailsSongSort(context, SongSort.FILE_NAME);
-                    c_2.c().k(new AppEvent(EventType.ARTIST_DETAILS_SORT));
+                    AppSettings.setSongArtistDetailsSort(context, SongSort.FILE_NAME);
+                    EventBus.getDefault().post(new AppEvent(EventType.ARTIST_DETAILS_SORT));
                 } else if (fragmentTag.equals("ADD_SONG_TO_PLAYLIST")) {
-                    AppSettings.setAddSongToPlaylistSongSort(context, SongSort.FILE_NAME);
-                    c_2.c().k(new AppEvent(EventType.ADD_SONG_TO_PLAYLIST_SORT));
+                    AppSettings.setAddSongPlaylistSort(context, SongSort.FILE_NAME);
+                    EventBus.getDefault().post(new AppEvent(EventType.ADD_SONG_TO_PLAYLIST_SORT));
                 } else if (fragmentTag.equals("ADD_SONG_TO_BOOK")) {
-                    AppSettings.setAddSongToBookSongSort(context, SongSort.FILE_NAME);
-                    c_2.c().k(new AppEvent(EventType.ADD_SONG_TO_PLAYLIST_SORT));
+                    AppSettings.setAddSongBookSort(context, SongSort.FILE_NAME);
+                    EventBus.getDefault().post(new AppEvent(EventType.ADD_SONG_TO_PLAYLIST_SORT));
                 } else if (fragmentTag.equals("GENRE_DETAILS")) {
-                    AppSettings.setGenreDetailsSongSort(context, SongSort.FILE_NAME);
-                    c_2.c().k(new AppEvent(EventType.GENRE_DETAILS_SORT));
+                    AppSettings.setSongGenreDetailsSort(context, SongSort.FILE_NAME);
+                    EventBus.getDefault().post(new AppEvent(EventType.GENRE_DETAILS_SORT));
                 } else {
                     AppSettings.setSongSort(context, SongSort.FILE_NAME);
                     listener.postSongSortLast();
@@ -975,26 +975,26 @@ public class SortMenuPopup {
                 orderOfAlbumRadio.setChecked(false);
 
                 if (fragmentTag.equals("AUDIO_BOOK")) {
-                    AppSettings.setAudioBookSongSort(context, SongSort.ARTIST);
-                    c_2.c().k(new AppEvent(EventType.AUDIO_BOOK_SORT));
+                    AppSettings.setAudioBookSort(context, SongSort.ARTIST);
+                    EventBus.getDefault().post(new AppEvent(EventType.AUDIO_BOOK_SORT));
                 } else if (fragmentTag.equals("ALBUM_DETAILS")) {
-                    AppSettings.setAlbumDetailsSongSort(context, SongSort.ARTIST);
-                    c_2.c().k(new AppEvent(EventType.ALBUM_DETAIL_SORT));
+                    AppSettings.setSongInAlbumSort(context, SongSort.ARTIST);
+                    EventBus.getDefault().post(new AppEvent(EventType.ALBUM_DETAIL_SORT));
                 } else if (fragmentTag.equals("FOLDER_DETAILS")) {
-                    AppSettings.setFolderDetailsSongSort(context, SongSort.ARTIST);
-                    c_2.c().k(new AppEvent(EventType.FOLDER_DETAILS_SORT));
+                    AppSettings.setSongFolderDetailsSort(context, SongSort.ARTIST);
+                    EventBus.getDefault().post(new AppEvent(EventType.FOLDER_DETAILS_SORT));
                 } else if (fragmentTag.equals("ARTIST_DETAILS")) {
-                    AppSettings.setArtistDetailsSongSort(context, SongSort.ARTIST);
-                    c_2.c().k(new AppEvent(EventType.ARTIST_DETAILS_SORT));
+                    AppSettings.setSongArtistDetailsSort(context, SongSort.ARTIST);
+                    EventBus.getDefault().post(new AppEvent(EventType.ARTIST_DETAILS_SORT));
                 } else if (fragmentTag.equals("ADD_SONG_TO_PLAYLIST")) {
-                    AppSettings.setAddSongToPlaylistSongSort(context, SongSort.ARTIST);
-                    c_2.c().k(new AppEvent(EventType.ADD_SONG_TO_PLAYLIST_SORT));
+                    AppSettings.setAddSongPlaylistSort(context, SongSort.ARTIST);
+                    EventBus.getDefault().post(new AppEvent(EventType.ADD_SONG_TO_PLAYLIST_SORT));
                 } else if (fragmentTag.equals("ADD_SONG_TO_BOOK")) {
-                    AppSettings.setAddSongToBookSongSort(context, SongSort.ARTIST);
-                    c_2.c().k(new AppEvent(EventType.ADD_SONG_TO_PLAYLIST_SORT));
+                    AppSettings.setAddSongBookSort(context, SongSort.ARTIST);
+                    EventBus.getDefault().post(new AppEvent(EventType.ADD_SONG_TO_PLAYLIST_SORT));
                 } else if (fragmentTag.equals("GENRE_DETAILS")) {
-                    AppSettings.setGenreDetailsSongSort(context, SongSort.ARTIST);
-                    c_2.c().k(new AppEvent(EventType.GENRE_DETAILS_SORT));
+                    AppSettings.setSongGenreDetailsSort(context, SongSort.ARTIST);
+                    EventBus.getDefault().post(new AppEvent(EventType.GENRE_DETAILS_SORT));
                 } else {
                     AppSettings.setSongSort(context, SongSort.ARTIST);
                     // The artist option on the main list uses postSongSortFallback.
@@ -1022,26 +1022,26 @@ public class SortMenuPopup {
                 orderOfAlbumRadio.setChecked(false);
 
                 if (fragmentTag.equals("AUDIO_BOOK")) {
-                    AppSettings.setAudioBookSongSort(context, SongSort.ALBUM);
-                    c_2.c().k(new AppEvent(EventType.AUDIO_BOOK_SORT));
+                    AppSettings.setAudioBookSort(context, SongSort.ALBUM);
+                    EventBus.getDefault().post(new AppEvent(EventType.AUDIO_BOOK_SORT));
                 } else if (fragmentTag.equals("ALBUM_DETAILS")) {
-                    AppSettings.setAlbumDetailsSongSort(context, SongSort.ALBUM);
-                    c_2.c().k(new AppEvent(EventType.ALBUM_DETAIL_SORT));
+                    AppSettings.setSongInAlbumSort(context, SongSort.ALBUM);
+                    EventBus.getDefault().post(new AppEvent(EventType.ALBUM_DETAIL_SORT));
                 } else if (fragmentTag.equals("FOLDER_DETAILS")) {
-                    AppSettings.setFolderDetailsSongSort(context, SongSort.ALBUM);
-                    c_2.c().k(new AppEvent(EventType.FOLDER_DETAILS_SORT));
+                    AppSettings.setSongFolderDetailsSort(context, SongSort.ALBUM);
+                    EventBus.getDefault().post(new AppEvent(EventType.FOLDER_DETAILS_SORT));
                 } else if (fragmentTag.equals("ARTIST_DETAILS")) {
-                    AppSettings.setArtistDetailsSongSort(context, SongSort.ALBUM);
-                    c_2.c().k(new AppEvent(EventType.ARTIST_DETAILS_SORT));
+                    AppSettings.setSongArtistDetailsSort(context, SongSort.ALBUM);
+                    EventBus.getDefault().post(new AppEvent(EventType.ARTIST_DETAILS_SORT));
                 } else if (fragmentTag.equals("ADD_SONG_TO_PLAYLIST")) {
-                    AppSettings.setAddSongToPlaylistSongSort(context, SongSort.ALBUM);
-                    c_2.c().k(new AppEvent(EventType.ADD_SONG_TO_PLAYLIST_SORT));
+                    AppSettings.setAddSongPlaylistSort(context, SongSort.ALBUM);
+                    EventBus.getDefault().post(new AppEvent(EventType.ADD_SONG_TO_PLAYLIST_SORT));
                 } else if (fragmentTag.equals("ADD_SONG_TO_BOOK")) {
-                    AppSettings.setAddSongToBookSongSort(context, SongSort.ALBUM);
-                    c_2.c().k(new AppEvent(EventType.ADD_SONG_TO_PLAYLIST_SORT));
+                    AppSettings.setAddSongBookSort(context, SongSort.ALBUM);
+                    EventBus.getDefault().post(new AppEvent(EventType.ADD_SONG_TO_PLAYLIST_SORT));
                 } else if (fragmentTag.equals("GENRE_DETAILS")) {
-                    AppSettings.setGenreDetailsSongSort(context, SongSort.ALBUM);
-                    c_2.c().k(new AppEvent(EventType.GENRE_DETAILS_SORT));
+                    AppSettings.setSongGenreDetailsSort(context, SongSort.ALBUM);
+                    EventBus.getDefault().post(new AppEvent(EventType.GENRE_DETAILS_SORT));
                 } else {
                     AppSettings.setSongSort(context, SongSort.ALBUM);
                     // The album option on the main list uses postAlbumSort.
@@ -1069,26 +1069,26 @@ public class SortMenuPopup {
                 orderOfAlbumRadio.setChecked(false);
 
                 if (fragmentTag.equals("AUDIO_BOOK")) {
-                    AppSettings.setAudioBookSongSort(context, SongSort.DURATION);
-                    c_2.c().k(new AppEvent(EventType.AUDIO_BOOK_SORT));
+                    AppSettings.setAudioBookSort(context, SongSort.DURATION);
+                    EventBus.getDefault().post(new AppEvent(EventType.AUDIO_BOOK_SORT));
                 } else if (fragmentTag.equals("ALBUM_DETAILS")) {
-                    AppSettings.setAlbumDetailsSongSort(context, SongSort.DURATION);
-                    c_2.c().k(new AppEvent(EventType.ALBUM_DETAIL_SORT));
+                    AppSettings.setSongInAlbumSort(context, SongSort.DURATION);
+                    EventBus.getDefault().post(new AppEvent(EventType.ALBUM_DETAIL_SORT));
                 } else if (fragmentTag.equals("FOLDER_DETAILS")) {
-                    AppSettings.setFolderDetailsSongSort(context, SongSort.DURATION);
-                    c_2.c().k(new AppEvent(EventType.FOLDER_DETAILS_SORT));
+                    AppSettings.setSongFolderDetailsSort(context, SongSort.DURATION);
+                    EventBus.getDefault().post(new AppEvent(EventType.FOLDER_DETAILS_SORT));
                 } else if (fragmentTag.equals("ARTIST_DETAILS")) {
-                    AppSettings.setArtistDetailsSongSort(context, SongSort.DURATION);
-                    c_2.c().k(new AppEvent(EventType.ARTIST_DETAILS_SORT));
+                    AppSettings.setSongArtistDetailsSort(context, SongSort.DURATION);
+                    EventBus.getDefault().post(new AppEvent(EventType.ARTIST_DETAILS_SORT));
                 } else if (fragmentTag.equals("ADD_SONG_TO_PLAYLIST")) {
-                    AppSettings.setAddSongToPlaylistSongSort(context, SongSort.DURATION);
-                    c_2.c().k(new AppEvent(EventType.ADD_SONG_TO_PLAYLIST_SORT));
+                    AppSettings.setAddSongPlaylistSort(context, SongSort.DURATION);
+                    EventBus.getDefault().post(new AppEvent(EventType.ADD_SONG_TO_PLAYLIST_SORT));
                 } else if (fragmentTag.equals("ADD_SONG_TO_BOOK")) {
-                    AppSettings.setAddSongToBookSongSort(context, SongSort.DURATION);
-                    c_2.c().k(new AppEvent(EventType.ADD_SONG_TO_PLAYLIST_SORT));
+                    AppSettings.setAddSongBookSort(context, SongSort.DURATION);
+                    EventBus.getDefault().post(new AppEvent(EventType.ADD_SONG_TO_PLAYLIST_SORT));
                 } else if (fragmentTag.equals("GENRE_DETAILS")) {
-                    AppSettings.setGenreDetailsSongSort(context, SongSort.DURATION);
-                    c_2.c().k(new AppEvent(EventType.GENRE_DETAILS_SORT));
+                    AppSettings.setSongGenreDetailsSort(context, SongSort.DURATION);
+                    EventBus.getDefault().post(new AppEvent(EventType.GENRE_DETAILS_SORT));
                 } else {
                     AppSettings.setSongSort(context, SongSort.DURATION);
                     // Duration, date added, date modified and release year on the main list all
@@ -1117,26 +1117,26 @@ public class SortMenuPopup {
                 orderOfAlbumRadio.setChecked(false);
 
                 if (fragmentTag.equals("AUDIO_BOOK")) {
-                    AppSettings.setAudioBookSongSort(context, SongSort.DATE_MODIFIED);
-                    c_2.c().k(new AppEvent(EventType.AUDIO_BOOK_SORT));
+                    AppSettings.setAudioBookSort(context, SongSort.DATE_MODIFIED);
+                    EventBus.getDefault().post(new AppEvent(EventType.AUDIO_BOOK_SORT));
                 } else if (fragmentTag.equals("ALBUM_DETAILS")) {
-                    AppSettings.setAlbumDetailsSongSort(context, SongSort.DATE_MODIFIED);
-                    c_2.c().k(new AppEvent(EventType.ALBUM_DETAIL_SORT));
+                    AppSettings.setSongInAlbumSort(context, SongSort.DATE_MODIFIED);
+                    EventBus.getDefault().post(new AppEvent(EventType.ALBUM_DETAIL_SORT));
                 } else if (fragmentTag.equals("FOLDER_DETAILS")) {
-                    AppSettings.setFolderDetailsSongSort(context, SongSort.DATE_MODIFIED);
-                    c_2.c().k(new AppEvent(EventType.FOLDER_DETAILS_SORT));
+                    AppSettings.setSongFolderDetailsSort(context, SongSort.DATE_MODIFIED);
+                    EventBus.getDefault().post(new AppEvent(EventType.FOLDER_DETAILS_SORT));
                 } else if (fragmentTag.equals("ARTIST_DETAILS")) {
-                    AppSettings.setArtistDetailsSongSort(context, SongSort.DATE_MODIFIED);
-                    c_2.c().k(new AppEvent(EventType.ARTIST_DETAILS_SORT));
+                    AppSettings.setSongArtistDetailsSort(context, SongSort.DATE_MODIFIED);
+                    EventBus.getDefault().post(new AppEvent(EventType.ARTIST_DETAILS_SORT));
                 } else if (fragmentTag.equals("ADD_SONG_TO_PLAYLIST")) {
-                    AppSettings.setAddSongToPlaylistSongSort(context, SongSort.DATE_MODIFIED);
-                    c_2.c().k(new AppEvent(EventType.ADD_SONG_TO_PLAYLIST_SORT));
+                    AppSettings.setAddSongPlaylistSort(context, SongSort.DATE_MODIFIED);
+                    EventBus.getDefault().post(new AppEvent(EventType.ADD_SONG_TO_PLAYLIST_SORT));
                 } else if (fragmentTag.equals("ADD_SONG_TO_BOOK")) {
-                    AppSettings.setAddSongToBookSongSort(context, SongSort.DATE_MODIFIED);
-                    c_2.c().k(new AppEvent(EventType.ADD_SONG_TO_PLAYLIST_SORT));
+                    AppSettings.setAddSongBookSort(context, SongSort.DATE_MODIFIED);
+                    EventBus.getDefault().post(new AppEvent(EventType.ADD_SONG_TO_PLAYLIST_SORT));
                 } else if (fragmentTag.equals("GENRE_DETAILS")) {
-                    AppSettings.setGenreDetailsSongSort(context, SongSort.DATE_MODIFIED);
-                    c_2.c().k(new AppEvent(EventType.GENRE_DETAILS_SORT));
+                    AppSettings.setSongGenreDetailsSort(context, SongSort.DATE_MODIFIED);
+                    EventBus.getDefault().post(new AppEvent(EventType.GENRE_DETAILS_SORT));
                 } else {
                     AppSettings.setSongSort(context, SongSort.DATE_MODIFIED);
                     listener.postSongSortAgain();
@@ -1163,26 +1163,26 @@ public class SortMenuPopup {
                 orderOfAlbumRadio.setChecked(false);
 
                 if (fragmentTag.equals("AUDIO_BOOK")) {
-                    AppSettings.setAudioBookSongSort(context, SongSort.DATE_MODIFIED_REAL);
-                    c_2.c().k(new AppEvent(EventType.AUDIO_BOOK_SORT));
+                    AppSettings.setAudioBookSort(context, SongSort.DATE_MODIFIED_REAL);
+                    EventBus.getDefault().post(new AppEvent(EventType.AUDIO_BOOK_SORT));
                 } else if (fragmentTag.equals("ALBUM_DETAILS")) {
-                    AppSettings.setAlbumDetailsSongSort(context, SongSort.DATE_MODIFIED_REAL);
-                    c_2.c().k(new AppEvent(EventType.ALBUM_DETAIL_SORT));
+                    AppSettings.setSongInAlbumSort(context, SongSort.DATE_MODIFIED_REAL);
+                    EventBus.getDefault().post(new AppEvent(EventType.ALBUM_DETAIL_SORT));
                 } else if (fragmentTag.equals("FOLDER_DETAILS")) {
-                    AppSettings.setFolderDetailsSongSort(context, SongSort.DATE_MODIFIED_REAL);
-                    c_2.c().k(new AppEvent(EventType.FOLDER_DETAILS_SORT));
+                    AppSettings.setSongFolderDetailsSort(context, SongSort.DATE_MODIFIED_REAL);
+                    EventBus.getDefault().post(new AppEvent(EventType.FOLDER_DETAILS_SORT));
                 } else if (fragmentTag.equals("ARTIST_DETAILS")) {
-                    AppSettings.setArtistDetailsSongSort(context, SongSort.DATE_MODIFIED_REAL);
-                    c_2.c().k(new AppEvent(EventType.ARTIST_DETAILS_SORT));
+                    AppSettings.setSongArtistDetailsSort(context, SongSort.DATE_MODIFIED_REAL);
+                    EventBus.getDefault().post(new AppEvent(EventType.ARTIST_DETAILS_SORT));
                 } else if (fragmentTag.equals("ADD_SONG_TO_PLAYLIST")) {
-                    AppSettings.setAddSongToPlaylistSongSort(context, SongSort.DATE_MODIFIED_REAL);
-                    c_2.c().k(new AppEvent(EventType.ADD_SONG_TO_PLAYLIST_SORT));
+                    AppSettings.setAddSongPlaylistSort(context, SongSort.DATE_MODIFIED_REAL);
+                    EventBus.getDefault().post(new AppEvent(EventType.ADD_SONG_TO_PLAYLIST_SORT));
                 } else if (fragmentTag.equals("ADD_SONG_TO_BOOK")) {
-                    AppSettings.setAddSongToBookSongSort(context, SongSort.DATE_MODIFIED_REAL);
-                    c_2.c().k(new AppEvent(EventType.ADD_SONG_TO_PLAYLIST_SORT));
+                    AppSettings.setAddSongBookSort(context, SongSort.DATE_MODIFIED_REAL);
+                    EventBus.getDefault().post(new AppEvent(EventType.ADD_SONG_TO_PLAYLIST_SORT));
                 } else if (fragmentTag.equals("GENRE_DETAILS")) {
-                    AppSettings.setGenreDetailsSongSort(context, SongSort.DATE_MODIFIED_REAL);
-                    c_2.c().k(new AppEvent(EventType.GENRE_DETAILS_SORT));
+                    AppSettings.setSongGenreDetailsSort(context, SongSort.DATE_MODIFIED_REAL);
+                    EventBus.getDefault().post(new AppEvent(EventType.GENRE_DETAILS_SORT));
                 } else {
                     AppSettings.setSongSort(context, SongSort.DATE_MODIFIED_REAL);
                     listener.postSongSortAgain();
@@ -1209,28 +1209,28 @@ public class SortMenuPopup {
                 orderOfAlbumRadio.setChecked(false);
 
                 if (fragmentTag.equals("AUDIO_BOOK")) {
-                    AppSettings.setAudioBookSongSort(context, SongSort.DATE_MODIFIED_REAL);
-                    c_2.c().k(new AppEvent(EventType.AUDIO_BOOK_SORT));
+                    AppSettings.setAudioBookSort(context, SongSort.DATE_MODIFIED_REAL);
+                    EventBus.getDefault().post(new AppEvent(EventType.AUDIO_BOOK_SORT));
                 } else if (fragmentTag.equals("ALBUM_DETAILS")) {
-                    AppSettings.setAlbumDetailsSongSort(context, SongSort.DATE_MODIFIED_REAL);
-                    c_2.c().k(new AppEvent(EventType.ALBUM_DETAIL_SORT));
+                    AppSettings.setSongInAlbumSort(context, SongSort.DATE_MODIFIED_REAL);
+                    EventBus.getDefault().post(new AppEvent(EventType.ALBUM_DETAIL_SORT));
                 } else if (fragmentTag.equals("FOLDER_DETAILS")) {
-                    AppSettings.setFolderDetailsSongSort(context, SongSort.DATE_MODIFIED_REAL);
-                    c_2.c().k(new AppEvent(EventType.FOLDER_DETAILS_SORT));
+                    AppSettings.setSongFolderDetailsSort(context, SongSort.DATE_MODIFIED_REAL);
+                    EventBus.getDefault().post(new AppEvent(EventType.FOLDER_DETAILS_SORT));
                 } else if (fragmentTag.equals("ARTIST_DETAILS")) {
                     // Artist details is the only place that saves RELEASE_YEAR, matching the only
                     // screen where the release-year row is visible.
-                    AppSettings.setArtistDetailsSongSort(context, SongSort.RELEASE_YEAR);
-                    c_2.c().k(new AppEvent(EventType.ARTIST_DETAILS_SORT));
+                    AppSettings.setSongArtistDetailsSort(context, SongSort.RELEASE_YEAR);
+                    EventBus.getDefault().post(new AppEvent(EventType.ARTIST_DETAILS_SORT));
                 } else if (fragmentTag.equals("ADD_SONG_TO_PLAYLIST")) {
-                    AppSettings.setAddSongToPlaylistSongSort(context, SongSort.DATE_MODIFIED_REAL);
-                    c_2.c().k(new AppEvent(EventType.ADD_SONG_TO_PLAYLIST_SORT));
+                    AppSettings.setAddSongPlaylistSort(context, SongSort.DATE_MODIFIED_REAL);
+                    EventBus.getDefault().post(new AppEvent(EventType.ADD_SONG_TO_PLAYLIST_SORT));
                 } else if (fragmentTag.equals("ADD_SONG_TO_BOOK")) {
-                    AppSettings.setAddSongToBookSongSort(context, SongSort.DATE_MODIFIED_REAL);
-                    c_2.c().k(new AppEvent(EventType.ADD_SONG_TO_PLAYLIST_SORT));
+                    AppSettings.setAddSongBookSort(context, SongSort.DATE_MODIFIED_REAL);
+                    EventBus.getDefault().post(new AppEvent(EventType.ADD_SONG_TO_PLAYLIST_SORT));
                 } else if (fragmentTag.equals("GENRE_DETAILS")) {
-                    AppSettings.setGenreDetailsSongSort(context, SongSort.DATE_MODIFIED_REAL);
-                    c_2.c().k(new AppEvent(EventType.GENRE_DETAILS_SORT));
+                    AppSettings.setSongGenreDetailsSort(context, SongSort.DATE_MODIFIED_REAL);
+                    EventBus.getDefault().post(new AppEvent(EventType.GENRE_DETAILS_SORT));
                 } else {
                     AppSettings.setSongSort(context, SongSort.DATE_MODIFIED_REAL);
                     listener.postSongSortAgain();
@@ -1266,7 +1266,7 @@ public class SortMenuPopup {
                 albumTracksRadio.setChecked(true);
 
                 AppSettings.setAlbumSort(context, AlbumSort.NO_OF_TRACKS);
-                listener.postAlbumTracksSort();
+                listener.postAlbumSort();
 
                 popupWindow.dismiss();
             }

@@ -3,10 +3,10 @@ package app.actions;
 import android.content.Context;
 import android.util.Log;
 
-import f6.EventType;
-import f6.AppEvent;
+import app.event.EventType;
+import app.event.AppEvent;
 
-import g8.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Turns a fragment tag into the sort event that the matching screen listens for on the default

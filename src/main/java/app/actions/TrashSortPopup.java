@@ -17,12 +17,12 @@ import android.widget.RadioButton;
 
 import androidx.core.content.ContextCompat;
 
-import app.bus.EventDispatcher;
-import app.events.AppEvent;
-import app.events.EventType;
-import app.preferences.PlayerSettings;
+import org.greenrobot.eventbus.EventBus;
+import app.event.AppEvent;
+import app.event.EventType;
+import app.prefs.PlayerSettings;
 import app.settings.AppSettings;
-import app.theme.ThemeManager;
+import theme.ThemeManager;
 import app.util.MusicUtils;
 
 import music.mp3.player.musicplayer.R;
@@ -63,7 +63,7 @@ public class TrashSortPopup {
      * checkbox looked up late in that method.
      */
     private void applyTint() {
-        ColorStateList colorStateList = new ColorStateList(new int[][]{new int[]{-android.R.attr.state_checked}, new int[]{android.R.attr.state_checked}}, new int[]{ContextCompat.getColor(context, R.color.black), ThemeManager.getInstance(context).getAccentColor()});
+        ColorStateList colorStateList = new ColorStateList(new int[][]{new int[]{-android.R.attr.state_checked}, new int[]{android.R.attr.state_checked}}, new int[]{ContextCompat.getColor(context, R.color.black), ThemeManager.getCurrentTheme(context).getAccentColor()});
         titleRadio.setButtonTintList(colorStateList);
         albumRadio.setButtonTintList(colorStateList);
         artistRadio.setButtonTintList(colorStateList);
@@ -112,7 +112,7 @@ public class TrashSortPopup {
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
         int popupThreshold = (int) context.getResources().getDimension(R.dimen.dp_popup_threshold_one_item) * 4;
         int delta = (int) context.getResources().getDimension(R.dimen.dp_popup_arrow);
-        int gravityCond = MusicUtils.isRtlLayout(context) ? Gravity.LEFT : Gravity.RIGHT;
+        int gravityCond = MusicUtils.isLayoutRtl(context) ? Gravity.LEFT : Gravity.RIGHT;
         if (anchorRect.top < (popupThreshold + v.getHeight())) {
             popup.showAtLocation(v, gravityCond | Gravity.TOP, v.getWidth() / 2, anchorRect.bottom - delta);
         } else {
@@ -123,7 +123,7 @@ public class TrashSortPopup {
     }
 
     private void saveAscending(boolean ascending) {
-        AppSettings.setTrashSortAscending(context, ascending);
+        AppSettings.setTrashSongAscending(context, ascending);
     }
 
     private void updateChecked() {
@@ -157,10 +157,10 @@ public class TrashSortPopup {
         anytimeRadio = popupMenu.findViewById(R.id.mp_chk_filter_anytime);
         // The four age filters come from separate stored flags; each one is set here as it is
         // stored, so more than one may show as checked.
-        todayRadio.setChecked(PlayerSettings.getInstance(context).isTrashFilterToday());
-        twoDaysRadio.setChecked(PlayerSettings.getInstance(context).isTrashFilter2Days());
-        sevenDaysRadio.setChecked(PlayerSettings.getInstance(context).isTrashFilter7Days());
-        anytimeRadio.setChecked(PlayerSettings.getInstance(context).isTrashFilterAnytime());
+        todayRadio.setChecked(PlayerSettings.getInstance(context).isLastDeletedToday());
+        twoDaysRadio.setChecked(PlayerSettings.getInstance(context).isLastDeleted2Days());
+        sevenDaysRadio.setChecked(PlayerSettings.getInstance(context).isLastDeleted7Days());
+        anytimeRadio.setChecked(PlayerSettings.getInstance(context).isLastDeletedDisabled());
 
         // Filter values are the number of days kept in the trash view; 9999 means any time
         todayRadio.setOnClickListener(new View.OnClickListener() {
@@ -172,8 +172,8 @@ public class TrashSortPopup {
                 anytimeRadio.setChecked(false);
                 // Filters and sort options share the TRASH_SONG_SORT event; listeners cannot tell
                 // which setting changed.
-                PlayerSettings.getInstance(context).setTrashFilterDays(1);
-                EventDispatcher.getDefault().post(new AppEvent(EventType.TRASH_SONG_SORT));
+                PlayerSettings.getInstance(context).setLastDeletedInterval(1);
+                EventBus.getDefault().post(new AppEvent(EventType.TRASH_SONG_SORT));
                 popup.dismiss();
             }
         });
@@ -184,8 +184,8 @@ public class TrashSortPopup {
                 twoDaysRadio.setChecked(true);
                 sevenDaysRadio.setChecked(false);
                 anytimeRadio.setChecked(false);
-                PlayerSettings.getInstance(context).setTrashFilterDays(2);
-                EventDispatcher.getDefault().post(new AppEvent(EventType.TRASH_SONG_SORT));
+                PlayerSettings.getInstance(context).setLastDeletedInterval(2);
+                EventBus.getDefault().post(new AppEvent(EventType.TRASH_SONG_SORT));
                 popup.dismiss();
 
             }
@@ -197,8 +197,8 @@ public class TrashSortPopup {
                 twoDaysRadio.setChecked(false);
                 sevenDaysRadio.setChecked(true);
                 anytimeRadio.setChecked(false);
-                PlayerSettings.getInstance(context).setTrashFilterDays(7);
-                EventDispatcher.getDefault().post(new AppEvent(EventType.TRASH_SONG_SORT));
+                PlayerSettings.getInstance(context).setLastDeletedInterval(7);
+                EventBus.getDefault().post(new AppEvent(EventType.TRASH_SONG_SORT));
                 popup.dismiss();
 
             }
@@ -210,8 +210,8 @@ public class TrashSortPopup {
                 twoDaysRadio.setChecked(false);
                 sevenDaysRadio.setChecked(false);
                 anytimeRadio.setChecked(true);
-                PlayerSettings.getInstance(context).setTrashFilterDays(9999);
-                EventDispatcher.getDefault().post(new AppEvent(EventType.TRASH_SONG_SORT));
+                PlayerSettings.getInstance(context).setLastDeletedInterval(9999);
+                EventBus.getDefault().post(new AppEvent(EventType.TRASH_SONG_SORT));
                 popup.dismiss();
             }
         });
@@ -219,7 +219,7 @@ public class TrashSortPopup {
         // Looked up here rather than with the other views; applyTint at the end relies on this
         // field being set by then.
         ascendingCheck = popupMenu.findViewById(R.id.mp_chk_ascending);
-        ascending = AppSettings.isTrashSortAscending(context);
+        ascending = AppSettings.isTrashSongAscending(context);
         ascendingCheck.setChecked(ascending);
 
         loadSortFlags();
@@ -234,7 +234,7 @@ public class TrashSortPopup {
                 durationRadio.setChecked(false);
                 trashTimeRadio.setChecked(false);
                 AppSettings.setTrashSongSort(context, SongSort.NAME);
-                EventDispatcher.getDefault().post(new AppEvent(EventType.TRASH_SONG_SORT));
+                EventBus.getDefault().post(new AppEvent(EventType.TRASH_SONG_SORT));
                 popup.dismiss();
             }
         });
@@ -248,7 +248,7 @@ public class TrashSortPopup {
                 durationRadio.setChecked(false);
                 trashTimeRadio.setChecked(false);
                 AppSettings.setTrashSongSort(context, SongSort.ARTIST);
-                EventDispatcher.getDefault().post(new AppEvent(EventType.TRASH_SONG_SORT));
+                EventBus.getDefault().post(new AppEvent(EventType.TRASH_SONG_SORT));
                 popup.dismiss();
             }
         });
@@ -262,7 +262,7 @@ public class TrashSortPopup {
                 durationRadio.setChecked(false);
                 trashTimeRadio.setChecked(false);
                 AppSettings.setTrashSongSort(context, SongSort.ALBUM);
-                EventDispatcher.getDefault().post(new AppEvent(EventType.TRASH_SONG_SORT));
+                EventBus.getDefault().post(new AppEvent(EventType.TRASH_SONG_SORT));
                 popup.dismiss();
             }
         });
@@ -276,7 +276,7 @@ public class TrashSortPopup {
                 durationRadio.setChecked(true);
                 trashTimeRadio.setChecked(false);
                 AppSettings.setTrashSongSort(context, SongSort.DURATION);
-                EventDispatcher.getDefault().post(new AppEvent(EventType.TRASH_SONG_SORT));
+                EventBus.getDefault().post(new AppEvent(EventType.TRASH_SONG_SORT));
                 popup.dismiss();
             }
         });
@@ -290,7 +290,7 @@ public class TrashSortPopup {
                 durationRadio.setChecked(false);
                 trashTimeRadio.setChecked(true);
                 AppSettings.setTrashSongSort(context, SongSort.TIME_GO_TRASH);
-                EventDispatcher.getDefault().post(new AppEvent(EventType.TRASH_SONG_SORT));
+                EventBus.getDefault().post(new AppEvent(EventType.TRASH_SONG_SORT));
                 popup.dismiss();
             }
         });
@@ -303,7 +303,7 @@ public class TrashSortPopup {
                 ascending = !ascending;
                 ascendingCheck.setChecked(ascending);
                 saveAscending(ascending);
-                EventDispatcher.getDefault().post(new AppEvent(EventType.TRASH_SONG_SORT));
+                EventBus.getDefault().post(new AppEvent(EventType.TRASH_SONG_SORT));
                 popup.dismiss();
             }
         });

@@ -17,8 +17,8 @@ import android.widget.RadioButton;
 
 import androidx.core.content.ContextCompat;
 
-import app.data.LibraryManager;
-import app.theme.ThemeManager;
+import library.LibraryManager;
+import theme.ThemeManager;
 import app.util.MusicUtils;
 
 import music.mp3.player.musicplayer.R;
@@ -68,7 +68,7 @@ public class UserPlaylistSortPopup {
      * that.
      */
     private void applyTint() {
-        ColorStateList colorStateList = new ColorStateList(new int[][]{new int[]{-android.R.attr.state_checked}, new int[]{android.R.attr.state_checked}}, new int[]{ContextCompat.getColor(context, R.color.black), ThemeManager.getInstance(context).getAccentColor()});
+        ColorStateList colorStateList = new ColorStateList(new int[][]{new int[]{-android.R.attr.state_checked}, new int[]{android.R.attr.state_checked}}, new int[]{ContextCompat.getColor(context, R.color.black), ThemeManager.getCurrentTheme(context).getAccentColor()});
         titleRadio.setButtonTintList(colorStateList);
         dragRadio.setButtonTintList(colorStateList);
         albumRadio.setButtonTintList(colorStateList);
@@ -129,7 +129,7 @@ public class UserPlaylistSortPopup {
         int popupThreshold = (int) context.getResources().getDimension(R.dimen.dp_popup_threshold_one_item) * 4;
         int delta = (int) context.getResources().getDimension(R.dimen.dp_popup_arrow);
         // In right-to-left layouts the popup hangs from the left edge so it stays on the end side.
-        int gravityCond = MusicUtils.isRtlLayout(context) ? Gravity.LEFT : Gravity.RIGHT;
+        int gravityCond = MusicUtils.isLayoutRtl(context) ? Gravity.LEFT : Gravity.RIGHT;
         if (anchorRect.top < (popupThreshold + v.getHeight())) {
             popup.showAtLocation(v, gravityCond | Gravity.TOP, v.getWidth() / 2, anchorRect.bottom - delta);
         } else {
@@ -213,7 +213,7 @@ public class UserPlaylistSortPopup {
                 dateModifiedRadio.setChecked(false);
                 dragRadio.setChecked(false);
                 playlist.setSortType(SongSort.NAME.getType());
-                LibraryManager.getInstance().getDbHelper().updatePlaylist(playlist);
+                LibraryManager.getInstance().getMusicRepository().savePlaylist(playlist);
                 popup.dismiss();
             }
         });
@@ -229,7 +229,7 @@ public class UserPlaylistSortPopup {
                 dateModifiedRadio.setChecked(false);
                 dragRadio.setChecked(false);
                 playlist.setSortType(SongSort.ARTIST.getType());
-                LibraryManager.getInstance().getDbHelper().updatePlaylist(playlist);
+                LibraryManager.getInstance().getMusicRepository().savePlaylist(playlist);
                 popup.dismiss();
             }
         });
@@ -245,7 +245,7 @@ public class UserPlaylistSortPopup {
                 dateModifiedRadio.setChecked(false);
                 dragRadio.setChecked(false);
                 playlist.setSortType(SongSort.ALBUM.getType());
-                LibraryManager.getInstance().getDbHelper().updatePlaylist(playlist);
+                LibraryManager.getInstance().getMusicRepository().savePlaylist(playlist);
                 popup.dismiss();
             }
         });
@@ -261,7 +261,7 @@ public class UserPlaylistSortPopup {
                 dateModifiedRadio.setChecked(false);
                 dragRadio.setChecked(false);
                 playlist.setSortType(SongSort.DURATION.getType());
-                LibraryManager.getInstance().getDbHelper().updatePlaylist(playlist);
+                LibraryManager.getInstance().getMusicRepository().savePlaylist(playlist);
                 popup.dismiss();
             }
         });
@@ -277,7 +277,7 @@ public class UserPlaylistSortPopup {
                 dateModifiedRadio.setChecked(false);
                 dragRadio.setChecked(false);
                 playlist.setSortType(SongSort.DATE_MODIFIED.getType());
-                LibraryManager.getInstance().getDbHelper().updatePlaylist(playlist);
+                LibraryManager.getInstance().getMusicRepository().savePlaylist(playlist);
                 popup.dismiss();
             }
         });
@@ -293,7 +293,7 @@ public class UserPlaylistSortPopup {
                 dateModifiedRadio.setChecked(true);
                 dragRadio.setChecked(false);
                 playlist.setSortType(SongSort.DATE_MODIFIED_REAL.getType());
-                LibraryManager.getInstance().getDbHelper().updatePlaylist(playlist);
+                LibraryManager.getInstance().getMusicRepository().savePlaylist(playlist);
                 popup.dismiss();
             }
         });
@@ -309,7 +309,7 @@ public class UserPlaylistSortPopup {
                 dateModifiedRadio.setChecked(false);
                 dragRadio.setChecked(true);
                 playlist.setSortType(SongSort.MANUAL.getType());
-                LibraryManager.getInstance().getDbHelper().updatePlaylist(playlist);
+                LibraryManager.getInstance().getMusicRepository().savePlaylist(playlist);
                 popup.dismiss();
             }
         });
@@ -323,7 +323,7 @@ public class UserPlaylistSortPopup {
                 ascendingCheck.setChecked(ascending);
                 int isAsc = ascending ? 1 : 0;
                 playlist.setIsSortAsc(isAsc);
-                LibraryManager.getInstance().getDbHelper().updatePlaylist(playlist);
+                LibraryManager.getInstance().getMusicRepository().savePlaylist(playlist);
                 popup.dismiss();
             }
         });

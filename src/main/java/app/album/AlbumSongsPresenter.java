@@ -2,12 +2,12 @@ package app.album;
 
 import android.content.Context;
 
-import base.SongListPresenter;
-import config.AppSettings;
-import events.AppEvent;
-import events.EventType;
-import g8.c_2;
-import g8.m_2;
+import app.ui.songlist.SongListPresenter;
+import app.settings.AppSettings;
+import app.event.AppEvent;
+import app.event.EventType;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,23 +26,23 @@ public class AlbumSongsPresenter extends SongListPresenter {
         super(context);
         // Registers on the event bus at construction; detachView unregisters, so every instance
         // must be detached.
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    protected void setItem(Object key) {
+    protected void onItemSelected(Object key) {
         album = (Album) key;
     }
 
-    @Override public void detachView() {
-        super.detachView();
-        c_2.c().q(this);
+    @Override public void detach() {
+        super.detach();
+        EventBus.getDefault().unregister(this);
     }
 
-    @Override protected List fetchSongs() {
+    @Override protected List loadSongs() {
         // Sort field and direction are read from settings on every fetch, so a sort change only
         // needs a reload.
-        List album_songs = repository.getAlbumSongs(album.getAlbumName(),AppSettings.getAlbumDetailSort(context),AppSettings.getAlbumDetailSortAsc(context));
+        List album_songs = settings.getAlbumSongs(album.getAlbumName(),AppSettings.getSongInAlbumSort(context),AppSettings.isSongInAlbumAscending(context));
         // The repository may return null; callers always get a list.
         if(album_songs == null){
             return  new ArrayList();
@@ -50,20 +50,20 @@ public class AlbumSongsPresenter extends SongListPresenter {
         return album_songs;
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AppEvent event) {
         // setItem must run before any event arrives, since these branches dereference album.
         if (event.getType() == EventType.ALBUM_CHANGED || event.getType() == EventType.ALBUM_DETAIL_SORT) {
-            loadData(album);
+            onItemChanged(album);
         } else if (event.getType() == EventType.ALBUM_DELETED) {
             // Deleting this album clears the list instead of reloading, because a reload would
             // query a name that no longer exists.
-            if(event.getValue().equals(album.getAlbumName()) && getView()!=null) {
-                ((AlbumView) getView()).updateSongList(new ArrayList());
+            if(event.getData().equals(album.getAlbumName()) && getListener()!=null) {
+                ((AlbumView) getListener()).onSongsLoaded(new ArrayList());
             }
         } else {
             if (event.getType() == EventType.SONG_DELETED || event.getType() == EventType.SONG_LIST_CHANGED) {
-                loadData(album);
+                onItemChanged(album);
             }
 
         }

@@ -1,6 +1,6 @@
 package app.album;
 
-import base.SongSelectionListener;
+import app.ui.songlist.SongSelectionListener;
 
 /**
  * Album screens receive song-list updates through the song selection listener contract.

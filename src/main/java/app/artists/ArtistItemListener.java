@@ -15,4 +15,11 @@ public interface ArtistItemListener {
      * Passes the tapped button view and the artist's list position.
      */
     public void onArtistMenuClicked(View btnEditDelete, Artist artist, int position);
+
+    /**
+     * Checkbox changes of the multi-select mode.
+     */
+    public void onArtistSelected(Artist artist);
+
+    public void onArtistDeselected(Artist artist);
 }

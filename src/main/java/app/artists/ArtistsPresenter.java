@@ -11,8 +11,8 @@ import app.data.MusicRepository;
 
 import app.actions.MediaLibraryLoader;
 
-import g8.c_2;
-import g8.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -31,15 +31,17 @@ import app.settings.AppSettings;
 
 import app.threading.MainScheduler;
 
-import v3.d_2;
-import v3.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.processors.PublishProcessor;
+import io.reactivex.schedulers.Schedulers;
 
 import app.ui.songlist.BasePresenter;
 
 public class ArtistsPresenter extends BasePresenter {
     private Context context;
     private MusicRepository repository;
-    private p4.b_2 searchSubscription;
+    private PublishProcessor searchSubscription;
     /**
      * Latest sorted list. Search results are compared against it by reference to drop stale ones.
      */
@@ -56,18 +58,18 @@ public class ArtistsPresenter extends BasePresenter {
 
     public ArtistsPresenter(Context context) {
         this.context = context;
-        this.repository = LibraryManager.getInstance().getRepository();
+        this.repository = LibraryManager.getInstance().getMusicRepository();
         setupSearchDebounce();
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     private void setupSearchDebounce() {
-        searchSubscription = p4.b_2.p();
+        searchSubscription = PublishProcessor.create();
         searchSubscription
-                .e(300L, TimeUnit.MILLISECONDS)
-                .m(q4.a_2.b())
-                .g(MainScheduler.mainThread())
-                .i(query -> setSearchQuery((String) query), error -> logError((Throwable) error));
+                .debounce(300L, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(MainScheduler.mainThread())
+                .subscribe(query -> setSearchQuery((String) query), error -> logError((Throwable) error));
     }
 
     private void setSearchQuery(String query) {
@@ -86,19 +88,19 @@ public class ArtistsPresenter extends BasePresenter {
         if (getListener() == null) {
             return;
         }
-        d_2.m((emitter) -> emitSongsOfArtist(artist, emitter))
-                .E(q4.a_2.b())
-                .z(MainScheduler.mainThread())
-                .B((result) -> onArtistSongsLoaded(artist, (List)result), (throwable) -> onArtistSongsError(artist, (Throwable)throwable));
+        Observable.create((emitter) -> emitSongsOfArtist(artist, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(MainScheduler.mainThread())
+                .subscribe((result) -> onArtistSongsLoaded(artist, (List)result), (throwable) -> onArtistSongsError(artist, (Throwable)throwable));
     }
 
-    private void emitSongsOfArtist(Artist artist, e_2 emitter) {
+    private void emitSongsOfArtist(Artist artist, ObservableEmitter emitter) {
         try {
             List songs = repository.getArtistSongs(artist.getArtistName(),
                     AppSettings.getSongArtistDetailsSort(context),
                     AppSettings.isSongArtistDetailsAscending(context));
             // A null result from the repository is shown as an empty list.
-            emitter.a(songs != null ? songs : new ArrayList());
+            emitter.onNext(songs != null ? songs : new ArrayList());
         } catch (Exception e) {
             emitter.onError(e);
         }
@@ -128,28 +130,28 @@ public class ArtistsPresenter extends BasePresenter {
         return this.artists;
     }
 
-    public d_2 sortedArtistsObservable(List data) {
+    public Observable sortedArtistsObservable(List data) {
         // Sorts the given list in place when run, then emits that list.
-        return d_2.m((emitter) -> emitSortedArtists(data, emitter));
+        return Observable.create((emitter) -> emitSortedArtists(data, emitter));
     }
 
-    private void emitSortedArtists(List data, e_2 emitter) {
+    private void emitSortedArtists(List data, ObservableEmitter emitter) {
         sortArtists(data);
-        emitter.a(data);
+        emitter.onNext(data);
         emitter.onComplete();
     }
 
     @Override
-    public void unsubscribe() {
-        super.unsubscribe();
-        c_2.c().q(this);
+    public void detach() {
+        super.detach();
+        EventBus.getDefault().unregister(this);
     }
 
     public void sortAndShow(List artists) {
-        sortedArtistsObservable(artists).E(q4.a_2.b()).z(MainScheduler.mainThread()).B((result) -> onArtistsReady(artists, (List)result), (throwable) -> onArtistsError((Throwable)throwable));
+        sortedArtistsObservable(artists).subscribeOn(Schedulers.io()).observeOn(MainScheduler.mainThread()).subscribe((result) -> onArtistsReady(artists, (List)result), (throwable) -> onArtistsError((Throwable)throwable));
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AppEvent event) {
         if (((ArtistsView) getListener()).isAttached()) {
             if (event.getType() == EventType.ARTIST_LIST_CHANGED || event.getType() == EventType.ARTIST_CHANGED ||
@@ -170,7 +172,7 @@ public class ArtistsPresenter extends BasePresenter {
     }
 
     public void onSearchQueryChanged(String query) {
-        searchSubscription.a(query);
+        searchSubscription.onNext(query);
     }
 
     /**
@@ -248,9 +250,9 @@ public class ArtistsPresenter extends BasePresenter {
         if (repository == null) {
             LibraryManager manager = LibraryManager.getInstance();
             if (!manager.isInitialized()) {
-                manager.initialize(context);
+                manager.init(context);
             }
-            repository = manager.getRepository();
+            repository = manager.getMusicRepository();
         }
         
         // Songs are read synchronously on the calling thread. Only building the artists goes
@@ -259,9 +261,9 @@ public class ArtistsPresenter extends BasePresenter {
         // Set after the repository call, so an exception there leaves loading false.
         loading = true;
         MediaLibraryLoader.observeArtists(songs)
-                .E(q4.a_2.b())
-                .z(MainScheduler.mainThread())
-                .B(result -> onArtistsLoaded((List) result), error -> onLoadError((Throwable) error));
+                .subscribeOn(Schedulers.io())
+                .observeOn(MainScheduler.mainThread())
+                .subscribe(result -> onArtistsLoaded((List) result), error -> onLoadError((Throwable) error));
     }
     
     private void onArtistsLoaded(List list) {
@@ -309,10 +311,10 @@ public class ArtistsPresenter extends BasePresenter {
         // Reference kept so results are discarded if artists is replaced before they return.
         List currentResults = this.artists;
         
-        d_2.m(emitter -> filterArtists(listCopy, query, emitter))
-                .E(q4.a_2.b())
-                .z(MainScheduler.mainThread())
-                .B(
+        Observable.create(emitter -> filterArtists(listCopy, query, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(MainScheduler.mainThread())
+                .subscribe(
                         filtered -> onSearchResultsReady(query, currentResults, (List) filtered),
                         error -> onSearchError(query, currentResults, (Throwable) error)
                 );
@@ -338,7 +340,7 @@ public class ArtistsPresenter extends BasePresenter {
         }
     }
 
-    private static void filterArtists(List listCopy, String query, e_2 emitter) {
+    private static void filterArtists(List listCopy, String query, ObservableEmitter emitter) {
         if (listCopy == null || listCopy.isEmpty()) return;
         
         List filtered = new ArrayList();
@@ -357,8 +359,8 @@ public class ArtistsPresenter extends BasePresenter {
             }
         }
         
-        if (!emitter.b()) {
-            emitter.a(filtered);
+        if (!emitter.isDisposed()) {
+            emitter.onNext(filtered);
         }
         emitter.onComplete();
     }

@@ -19,4 +19,8 @@ public interface ArtistsView extends BaseView, ArtistItemListener {
      * Checked before handling app events, so a detached view is not updated.
      */
     boolean isAttached();
+
+    void showLoading();
+
+    void hideLoading();
 }

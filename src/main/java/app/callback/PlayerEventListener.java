@@ -19,7 +19,7 @@ public interface PlayerEventListener {
 
     void onNext();
 
-    void onStop();
+    void onMetaChanged();
 
     void onYield();
 

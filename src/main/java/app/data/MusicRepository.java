@@ -8,12 +8,12 @@ import app.util.MusicUtils;
 
 import com.utility.DebugLog;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
-import event.AppEvent;
-import event.EventType;
+import app.event.AppEvent;
+import app.event.EventType;
 
-import g8.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,7 +22,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import m8.f_2;
+import org.greenrobot.greendao.query.Join;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import music.mp3.player.musicplayer.R;
 import music.mp3.player.musicplayer.models.DaoSession;
@@ -46,7 +47,7 @@ import music.mp3.player.musicplayer.models.sorts.SongSort;
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 
-import context.AppContextProvider;
+import appcontext.AppContextProvider;
 
 /**
  * Repository for all music data access.
@@ -78,8 +79,8 @@ public class MusicRepository {
         }
         // durationFilter is a shared field that each query method resets from settings before use.
         // A value of 0 means no duration condition is added to the query.
-        if (AppSettings.isDurationFilterEnabled(context))
-            durationFilter = AppSettings.getDurationFilter(context);
+        if (AppSettings.isHideSong(context))
+            durationFilter = AppSettings.getHideSongDuration(context);
         else durationFilter = 0;
         if (daoSession != null) {
             Property orderField = null;
@@ -93,32 +94,32 @@ public class MusicRepository {
             else if (sort == SongSort.FILE_NAME) orderField = SongDao.Properties.NameFile;
             AbstractDao<Song, Long> songDao = daoSession.getSongDao();
 
-            f_2<Song> queryBuilder = null;
+            QueryBuilder<Song> queryBuilder = null;
             if (durationFilter == 0) {
                 queryBuilder = songDao
                         .queryBuilder()
-                        .t()
+                        .preferLocalizedStringOrder()
 
-                        .v(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(false), SongDao.Properties.Status.a(0))
+                        .where(SongDao.Properties.Exclude.eq(false), SongDao.Properties.Trash.eq(false), SongDao.Properties.Status.eq(0))
                 ;
             } else
                 queryBuilder = songDao
                         .queryBuilder()
-                        .t()
+                        .preferLocalizedStringOrder()
 
-                        .v(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(false), SongDao.Properties.Status.a(0), SongDao.Properties.Duration.b(durationFilter))
+                        .where(SongDao.Properties.Exclude.eq(false), SongDao.Properties.Trash.eq(false), SongDao.Properties.Status.eq(0), SongDao.Properties.Duration.gt(durationFilter))
                 ;
             // Title sorting passes TitleNum before Title, and isAscending picks the same call for
             // both.
             if (isAscending && orderField == SongDao.Properties.Title) {
-                queryBuilder.p(SongDao.Properties.TitleNum).p(orderField);
+                queryBuilder.orderAsc(SongDao.Properties.TitleNum).orderAsc(orderField);
             } else if ( !isAscending &&orderField == SongDao.Properties.Title) {
-                queryBuilder.r(SongDao.Properties.TitleNum).r(orderField);
+                queryBuilder.orderDesc(SongDao.Properties.TitleNum).orderDesc(orderField);
             } else {
-                if (isAscending) queryBuilder.p(orderField);
-                else queryBuilder.r(orderField);
+                if (isAscending) queryBuilder.orderAsc(orderField);
+                else queryBuilder.orderDesc(orderField);
             }
-            List result = queryBuilder.d().h();
+            List result = queryBuilder.build().list();
             // cachedSongs is emptied here, and the fresh result is returned without being stored
             // in it.
             if (cachedSongs != null && cachedSongs.size() > 0) cachedSongs.clear();
@@ -141,25 +142,25 @@ public class MusicRepository {
      * non-zero-Status songs. Only the duration filter and the limit apply.
      */
     public List getSongsWithLimit(int limit) {
-        if (AppSettings.isDurationFilterEnabled(context))
-            durationFilter = AppSettings.getDurationFilter(context);
+        if (AppSettings.isHideSong(context))
+            durationFilter = AppSettings.getHideSongDuration(context);
         else durationFilter = 0;
         if (daoSession != null) {
             AbstractDao<Song, Long> songDao = daoSession.getSongDao();
             if (durationFilter == 0) {
                 return songDao
                         .queryBuilder()
-                        .t().n(limit)
+                        .preferLocalizedStringOrder().limit(limit)
 
-                        .d().h();
+                        .build().list();
             } else
                 return songDao
                         .queryBuilder()
-                        .t()
-                        .v(SongDao.Properties.Duration.b(durationFilter))
-                        .n(limit)
+                        .preferLocalizedStringOrder()
+                        .where(SongDao.Properties.Duration.gt(durationFilter))
+                        .limit(limit)
 
-                        .d().h();
+                        .build().list();
         }
         return new ArrayList();
     }
@@ -168,32 +169,32 @@ public class MusicRepository {
      * Same visibility rules as getSongs, but with no ordering and no cache.
      */
     public List getVisibleSongs() {
-        if (AppSettings.isDurationFilterEnabled(context))
-            durationFilter = AppSettings.getDurationFilter(context);
+        if (AppSettings.isHideSong(context))
+            durationFilter = AppSettings.getHideSongDuration(context);
         else durationFilter = 0;
         if (daoSession != null) {
             AbstractDao<Song, Long> songDao = daoSession.getSongDao();
             if (durationFilter == 0)
                 return songDao
                         .queryBuilder()
-                        .t()
-                        .v(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(false), SongDao.Properties.Status.a(0))
+                        .preferLocalizedStringOrder()
+                        .where(SongDao.Properties.Exclude.eq(false), SongDao.Properties.Trash.eq(false), SongDao.Properties.Status.eq(0))
 
-                        .d().h();
+                        .build().list();
             else
                 return songDao
                         .queryBuilder()
-                        .t()
-                        .v(SongDao.Properties.Duration.b(durationFilter), SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(false), SongDao.Properties.Status.a(0))
+                        .preferLocalizedStringOrder()
+                        .where(SongDao.Properties.Duration.gt(durationFilter), SongDao.Properties.Exclude.eq(false), SongDao.Properties.Trash.eq(false), SongDao.Properties.Status.eq(0))
 
-                        .d().h();
+                        .build().list();
         }
         return new ArrayList();
     }
 
     public List getAlbumSongs(String albumName, SongSort sort, boolean isAscending) {
-        if (AppSettings.isDurationFilterEnabled(context))
-            durationFilter = AppSettings.getDurationFilter(context);
+        if (AppSettings.isHideSong(context))
+            durationFilter = AppSettings.getHideSongDuration(context);
         else durationFilter = 0;
         if (daoSession != null) {
             Property orderField = null;
@@ -210,21 +211,21 @@ public class MusicRepository {
             else if (sort == SongSort.FILE_NAME) orderField = SongDao.Properties.NameFile;
             AbstractDao<Song, Long> songDao = daoSession.getSongDao();
 
-            f_2<Song> queryBuilder = songDao.queryBuilder().t();
+            QueryBuilder<Song> queryBuilder = songDao.queryBuilder().preferLocalizedStringOrder();
             if (durationFilter == 0)
-                queryBuilder.v(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(false), SongDao.Properties.Status.a(0), SongDao.Properties.AlbumName.a(albumName));
+                queryBuilder.where(SongDao.Properties.Exclude.eq(false), SongDao.Properties.Trash.eq(false), SongDao.Properties.Status.eq(0), SongDao.Properties.AlbumName.eq(albumName));
             else
-                queryBuilder.v(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(false), SongDao.Properties.Status.a(0), SongDao.Properties.AlbumName.a(albumName), SongDao.Properties.Duration.b(durationFilter));
+                queryBuilder.where(SongDao.Properties.Exclude.eq(false), SongDao.Properties.Trash.eq(false), SongDao.Properties.Status.eq(0), SongDao.Properties.AlbumName.eq(albumName), SongDao.Properties.Duration.gt(durationFilter));
 
             if (isAscending && orderField == SongDao.Properties.Title) {
-                queryBuilder.p(SongDao.Properties.TitleNum).p(orderField);
+                queryBuilder.orderAsc(SongDao.Properties.TitleNum).orderAsc(orderField);
             } else if ( !isAscending && orderField == SongDao.Properties.Title) {
-                queryBuilder.r(SongDao.Properties.TitleNum).r(orderField);
+                queryBuilder.orderDesc(SongDao.Properties.TitleNum).orderDesc(orderField);
             } else {
-                if (isAscending) queryBuilder.p(orderField);
-                else queryBuilder.r(orderField);
+                if (isAscending) queryBuilder.orderAsc(orderField);
+                else queryBuilder.orderDesc(orderField);
             }
-            List<Song> result = queryBuilder.d().h();
+            List<Song> result = queryBuilder.build().list();
             if (sort == SongSort.FILE_NAME) {
                 return sortByFileNumber(result, isAscending);
             }
@@ -239,9 +240,9 @@ public class MusicRepository {
     public List getSongsByAlbumName(String albumName) {
         if (daoSession != null) {
             AbstractDao<Song, Long> songDao = daoSession.getSongDao();
-            f_2<Song> queryBuilder = songDao.queryBuilder().t();
-            queryBuilder.v(SongDao.Properties.AlbumName.a(albumName));
-            List<Song> result = queryBuilder.d().h();
+            QueryBuilder<Song> queryBuilder = songDao.queryBuilder().preferLocalizedStringOrder();
+            queryBuilder.where(SongDao.Properties.AlbumName.eq(albumName));
+            List<Song> result = queryBuilder.build().list();
             return result;
         }
         return new ArrayList();
@@ -253,9 +254,9 @@ public class MusicRepository {
     public List getSongsByArtistName(String artistName) {
         if (daoSession != null) {
             AbstractDao<Song, Long> songDao = daoSession.getSongDao();
-            f_2<Song> queryBuilder = songDao.queryBuilder().t();
-            queryBuilder.v(SongDao.Properties.ArtistName.a(artistName));
-            List<Song> result = queryBuilder.d().h();
+            QueryBuilder<Song> queryBuilder = songDao.queryBuilder().preferLocalizedStringOrder();
+            queryBuilder.where(SongDao.Properties.ArtistName.eq(artistName));
+            List<Song> result = queryBuilder.build().list();
             return result;
         }
         return new ArrayList();
@@ -266,8 +267,8 @@ public class MusicRepository {
      * returned.
      */
     public List getSongsByFolder(Long folderId, SongSort sort, boolean isAscending) {
-        if (AppSettings.isDurationFilterEnabled(context))
-            durationFilter = AppSettings.getDurationFilter(context);
+        if (AppSettings.isHideSong(context))
+            durationFilter = AppSettings.getHideSongDuration(context);
         else durationFilter = 0;
         if (daoSession != null) {
             Property orderField = null;
@@ -282,22 +283,22 @@ public class MusicRepository {
             else if (sort == SongSort.FILE_NAME) orderField = SongDao.Properties.NameFile;
             AbstractDao<Song, Long> songDao = daoSession.getSongDao();
 
-            f_2<Song> queryBuilder = songDao.queryBuilder().t();
+            QueryBuilder<Song> queryBuilder = songDao.queryBuilder().preferLocalizedStringOrder();
             if (durationFilter == 0)
-            queryBuilder.v(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(false),SongDao.Properties.FolderId.a(folderId));
+            queryBuilder.where(SongDao.Properties.Exclude.eq(false), SongDao.Properties.Trash.eq(false),SongDao.Properties.FolderId.eq(folderId));
             else
-                queryBuilder.v(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(false),SongDao.Properties.FolderId.a(folderId),SongDao.Properties.Duration.b(durationFilter));
+                queryBuilder.where(SongDao.Properties.Exclude.eq(false), SongDao.Properties.Trash.eq(false),SongDao.Properties.FolderId.eq(folderId),SongDao.Properties.Duration.gt(durationFilter));
 
 
             if (isAscending && orderField == SongDao.Properties.Title) {
-                queryBuilder.p(SongDao.Properties.TitleNum).p(orderField);
+                queryBuilder.orderAsc(SongDao.Properties.TitleNum).orderAsc(orderField);
             } else if ( !isAscending &&orderField == SongDao.Properties.Title) {
-                queryBuilder.r(SongDao.Properties.TitleNum).r(orderField);
+                queryBuilder.orderDesc(SongDao.Properties.TitleNum).orderDesc(orderField);
             } else {
-                if (isAscending) queryBuilder.p(orderField);
-                else queryBuilder.r(orderField);
+                if (isAscending) queryBuilder.orderAsc(orderField);
+                else queryBuilder.orderDesc(orderField);
             }
-            List<Song> result = queryBuilder.d().h();
+            List<Song> result = queryBuilder.build().list();
             if (sort == SongSort.FILE_NAME) {
                 return sortByFileNumber(result, isAscending);
             }
@@ -312,8 +313,8 @@ public class MusicRepository {
      * sorting here does not pass TitleNum, and FILE_NAME gets no numeric reordering.
      */
     public List getSongsByFolderId(Long folderId, SongSort sort, boolean isAscending) {
-        if (AppSettings.isDurationFilterEnabled(context))
-            durationFilter = AppSettings.getDurationFilter(context);
+        if (AppSettings.isHideSong(context))
+            durationFilter = AppSettings.getHideSongDuration(context);
         else durationFilter = 0;
         if (daoSession != null) {
             Property orderField = null;
@@ -330,18 +331,18 @@ public class MusicRepository {
 
 
 
-            f_2<Song> queryBuilder = songDao.queryBuilder().t();
+            QueryBuilder<Song> queryBuilder = songDao.queryBuilder().preferLocalizedStringOrder();
             // A sort value with no mapping, such as TIME_GO_TRASH, leaves orderField null, and
             // that null is still passed to the order call.
             if (durationFilter == 0)
-                queryBuilder.v(SongDao.Properties.Trash.a(false),  SongDao.Properties.FolderId.a(folderId));
+                queryBuilder.where(SongDao.Properties.Trash.eq(false),  SongDao.Properties.FolderId.eq(folderId));
             else
-            queryBuilder.v(SongDao.Properties.Trash.a(false), SongDao.Properties.FolderId.a(folderId), SongDao.Properties.Duration.b(durationFilter));
+            queryBuilder.where(SongDao.Properties.Trash.eq(false), SongDao.Properties.FolderId.eq(folderId), SongDao.Properties.Duration.gt(durationFilter));
 
-            if (isAscending) queryBuilder.p(orderField);
-            else queryBuilder.r(orderField);
+            if (isAscending) queryBuilder.orderAsc(orderField);
+            else queryBuilder.orderDesc(orderField);
 
-            List<Song> result = queryBuilder.d().h();
+            List<Song> result = queryBuilder.build().list();
             return result;
         }
         return new ArrayList();
@@ -355,21 +356,21 @@ public class MusicRepository {
         if (daoSession != null) {
 
             try {
-                f_2<Song> queryBuilder = daoSession
+                QueryBuilder<Song> queryBuilder = daoSession
                         .getSongDao()
                         .queryBuilder()
-                        .t()
-                        .v(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(false), SongDao.Properties.Status.a(0));
+                        .preferLocalizedStringOrder()
+                        .where(SongDao.Properties.Exclude.eq(false), SongDao.Properties.Trash.eq(false), SongDao.Properties.Status.eq(0));
                 // The returned prefix names the joined History table. TimePlayed is qualified with
                 // it so the raw order clause points at the History column and not a Song column.
-                String songTableName = queryBuilder.m(SongDao.Properties.CursorId, History.class, HistoryDao.Properties.SongId).a();
+                String songTableName = queryBuilder.join(SongDao.Properties.CursorId, History.class, HistoryDao.Properties.SongId).getTablePrefix();
                 // The column name is double-quoted and followed by a space, so appending "DESC"
                 // gives, for example, prefix."TIME_PLAYED" DESC.
-                String orderField = songTableName + "." + "\"" + HistoryDao.Properties.TimePlayed.e + "\"" + " ";
-                queryBuilder.s(orderField + "DESC");
-                queryBuilder.n(200);
+                String orderField = songTableName + "." + "\"" + HistoryDao.Properties.TimePlayed.columnName + "\"" + " ";
+                queryBuilder.orderRaw(orderField + "DESC");
+                queryBuilder.limit(200);
 
-                return queryBuilder.d().h();
+                return queryBuilder.build().list();
             } catch (Exception e) {
             }
 
@@ -384,17 +385,17 @@ public class MusicRepository {
     public List getMostPlayedSongs() {
         if (daoSession != null) {
             try {
-                f_2<Song> queryBuilder = daoSession
+                QueryBuilder<Song> queryBuilder = daoSession
                         .getSongDao()
                         .queryBuilder()
-                        .t()
-                        .v(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(false), SongDao.Properties.Status.a(0));
-                String songTableName = queryBuilder.m(SongDao.Properties.CursorId, History.class, HistoryDao.Properties.SongId).a();
-                String orderField = songTableName + "." + "\"" + HistoryDao.Properties.PlayCount.e + "\"" + " ";
-                queryBuilder.s(orderField + "DESC");
-                queryBuilder.n(200);
+                        .preferLocalizedStringOrder()
+                        .where(SongDao.Properties.Exclude.eq(false), SongDao.Properties.Trash.eq(false), SongDao.Properties.Status.eq(0));
+                String songTableName = queryBuilder.join(SongDao.Properties.CursorId, History.class, HistoryDao.Properties.SongId).getTablePrefix();
+                String orderField = songTableName + "." + "\"" + HistoryDao.Properties.PlayCount.columnName + "\"" + " ";
+                queryBuilder.orderRaw(orderField + "DESC");
+                queryBuilder.limit(200);
 
-                return queryBuilder.d().h();
+                return queryBuilder.build().list();
             } catch (Exception e) {
             }
 
@@ -414,19 +415,19 @@ public class MusicRepository {
             Property nameProperty = FolderDao.Properties.Name;
             Property pathProperty = FolderDao.Properties.Path;
             Property createdProperty = FolderDao.Properties.Created;
-            String sql = "select FOLDER." + idProperty.e + ", FOLDER." + nameProperty.e + ", FOLDER." + pathProperty.e + ", FOLDER." + createdProperty.e
-                    + " from(( FOLDER INNER JOIN SONG on FOLDER." + idProperty.e + " = SONG."
-                    + SongDao.Properties.FolderId.e + " ) INNER JOIN HISTORY on SONG."
-                    + SongDao.Properties.CursorId.e + " = HISTORY." + HistoryDao.Properties.SongId.e
-                    + " )  where SONG." + SongDao.Properties.Status.e + "=0 and SONG." + SongDao.Properties.Trash.e
-                    + "=0 and SONG." + SongDao.Properties.Exclude.e + "=0 GROUP BY FOLDER." + idProperty.e + ", FOLDER."
-                    + nameProperty.e + ", FOLDER." + pathProperty.e + ", FOLDER." + createdProperty.e + " ORDER BY MAX(HISTORY."
-                    + HistoryDao.Properties.TimePlayed.e + ") DESC";
+            String sql = "select FOLDER." + idProperty.columnName + ", FOLDER." + nameProperty.columnName + ", FOLDER." + pathProperty.columnName + ", FOLDER." + createdProperty.columnName
+                    + " from(( FOLDER INNER JOIN SONG on FOLDER." + idProperty.columnName + " = SONG."
+                    + SongDao.Properties.FolderId.columnName + " ) INNER JOIN HISTORY on SONG."
+                    + SongDao.Properties.CursorId.columnName + " = HISTORY." + HistoryDao.Properties.SongId.columnName
+                    + " )  where SONG." + SongDao.Properties.Status.columnName + "=0 and SONG." + SongDao.Properties.Trash.columnName
+                    + "=0 and SONG." + SongDao.Properties.Exclude.columnName + "=0 GROUP BY FOLDER." + idProperty.columnName + ", FOLDER."
+                    + nameProperty.columnName + ", FOLDER." + pathProperty.columnName + ", FOLDER." + createdProperty.columnName + " ORDER BY MAX(HISTORY."
+                    + HistoryDao.Properties.TimePlayed.columnName + ") DESC";
             Cursor cursor = null;
             try {
                 // Read failures are swallowed, so the folders read before the failure are
                 // returned. The cursor is always closed in finally.
-                cursor = daoSession.getDatabase().e(sql, null);
+                cursor = daoSession.getDatabase().rawQuery(sql, null);
                 int count = 0;
                 // at most 20 folders are read
                 while (count < 20 && cursor.moveToNext()) {
@@ -457,8 +458,8 @@ public class MusicRepository {
      */
     public List getArtistSongs(String artistName, SongSort sort, boolean isAscending) {
 
-        if (AppSettings.isDurationFilterEnabled(context))
-            durationFilter = AppSettings.getDurationFilter(context);
+        if (AppSettings.isHideSong(context))
+            durationFilter = AppSettings.getHideSongDuration(context);
         else durationFilter = 0;
         if (daoSession != null) {
             Property orderField = SongDao.Properties.Title;
@@ -474,26 +475,26 @@ public class MusicRepository {
             else if (sort == SongSort.FILE_NAME) orderField = SongDao.Properties.NameFile;
             AbstractDao<Song, Long> songDao = daoSession.getSongDao();
 
-            f_2<Song> queryBuilder = songDao.queryBuilder().t();
+            QueryBuilder<Song> queryBuilder = songDao.queryBuilder().preferLocalizedStringOrder();
             if (durationFilter == 0)
-                queryBuilder.v(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(false), SongDao.Properties.Status.a(0), SongDao.Properties.ArtistName.a(artistName));
+                queryBuilder.where(SongDao.Properties.Exclude.eq(false), SongDao.Properties.Trash.eq(false), SongDao.Properties.Status.eq(0), SongDao.Properties.ArtistName.eq(artistName));
             else
-                queryBuilder.v(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(false), SongDao.Properties.Status.a(0), SongDao.Properties.ArtistName.a(artistName), SongDao.Properties.Duration.b(durationFilter));
+                queryBuilder.where(SongDao.Properties.Exclude.eq(false), SongDao.Properties.Trash.eq(false), SongDao.Properties.Status.eq(0), SongDao.Properties.ArtistName.eq(artistName), SongDao.Properties.Duration.gt(durationFilter));
             if (isAscending && orderField == SongDao.Properties.Title) {
-                queryBuilder.p(SongDao.Properties.TitleNum).p(orderField);
+                queryBuilder.orderAsc(SongDao.Properties.TitleNum).orderAsc(orderField);
             } else if ( !isAscending &&orderField == SongDao.Properties.Title) {
-                queryBuilder.r(SongDao.Properties.TitleNum).r(orderField);
+                queryBuilder.orderDesc(SongDao.Properties.TitleNum).orderDesc(orderField);
             } else {
-                if (isAscending) queryBuilder.p(orderField);
-                else queryBuilder.r(orderField);
+                if (isAscending) queryBuilder.orderAsc(orderField);
+                else queryBuilder.orderDesc(orderField);
             }
 
             // With ALBUM, TrackNumber is passed after AlbumName so that songs within one album
             // follow track order.
             if (sort == SongSort.ALBUM) {
-                queryBuilder.p(SongDao.Properties.TrackNumber);
+                queryBuilder.orderAsc(SongDao.Properties.TrackNumber);
             }
-            List<Song> result = queryBuilder.d().h();
+            List<Song> result = queryBuilder.build().list();
             if (sort == SongSort.FILE_NAME) {
                 return sortByFileNumber(result, isAscending);
             }
@@ -509,7 +510,7 @@ public class MusicRepository {
     public List getGenreSongs(String genreName, SongSort sort, boolean isAscending) {
 
 
-        if (AppSettings.isDurationFilterEnabled(context)) durationFilter = AppSettings.getDurationFilter(context);
+        if (AppSettings.isHideSong(context)) durationFilter = AppSettings.getHideSongDuration(context);
         else durationFilter = 0;
         if (daoSession != null) {
 
@@ -526,28 +527,28 @@ public class MusicRepository {
 
             AbstractDao<Song, Long> songDao = daoSession.getSongDao();
 
-            f_2<Song> queryBuilder = songDao.queryBuilder().t();
+            QueryBuilder<Song> queryBuilder = songDao.queryBuilder().preferLocalizedStringOrder();
 
             if (durationFilter == 0)
-                queryBuilder.v(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(false), SongDao.Properties.Status.a(0), SongDao.Properties.GenreName.a(genreName));
+                queryBuilder.where(SongDao.Properties.Exclude.eq(false), SongDao.Properties.Trash.eq(false), SongDao.Properties.Status.eq(0), SongDao.Properties.GenreName.eq(genreName));
             else
-                queryBuilder.v(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(false), SongDao.Properties.Status.a(0), SongDao.Properties.GenreName.a(genreName), SongDao.Properties.Duration.b(durationFilter));
+                queryBuilder.where(SongDao.Properties.Exclude.eq(false), SongDao.Properties.Trash.eq(false), SongDao.Properties.Status.eq(0), SongDao.Properties.GenreName.eq(genreName), SongDao.Properties.Duration.gt(durationFilter));
 
             if (isAscending && orderField == SongDao.Properties.Title) {
-                queryBuilder.p(SongDao.Properties.TitleNum).p(orderField);
+                queryBuilder.orderAsc(SongDao.Properties.TitleNum).orderAsc(orderField);
             } else if ( !isAscending &&orderField == SongDao.Properties.Title) {
-                queryBuilder.r(SongDao.Properties.TitleNum).r(orderField);
+                queryBuilder.orderDesc(SongDao.Properties.TitleNum).orderDesc(orderField);
             } else {
 
-                if (isAscending) queryBuilder.p(orderField);
-                else queryBuilder.r(orderField);
+                if (isAscending) queryBuilder.orderAsc(orderField);
+                else queryBuilder.orderDesc(orderField);
             }
 
             if (sort == SongSort.ALBUM) {
-                queryBuilder.p(SongDao.Properties.TrackNumber);
+                queryBuilder.orderAsc(SongDao.Properties.TrackNumber);
             }
 
-            List<Song> result = queryBuilder.d().h();
+            List<Song> result = queryBuilder.build().list();
 
             if (sort == SongSort.FILE_NAME) {
                 return sortByFileNumber(result, isAscending);
@@ -574,56 +575,56 @@ public class MusicRepository {
             else if (sort == SongSort.DATE_MODIFIED_REAL) orderField = SongDao.Properties.DateModified;
             else if (sort == SongSort.FILE_NAME) orderField = SongDao.Properties.NameFile;
             AbstractDao<Song, Long> songDao = daoSession.getSongDao();
-            f_2<Song> queryBuilder = songDao.queryBuilder().t();
-            queryBuilder.v(
-                    SongDao.Properties.Exclude.a(false),
-                    SongDao.Properties.Trash.a(false),
-                    SongDao.Properties.Status.a(0)
+            QueryBuilder<Song> queryBuilder = songDao.queryBuilder().preferLocalizedStringOrder();
+            queryBuilder.where(
+                    SongDao.Properties.Exclude.eq(false),
+                    SongDao.Properties.Trash.eq(false),
+                    SongDao.Properties.Status.eq(0)
             );
-            m8.d_2<Song, JoinSongWithPlayList> joinSongWithPlayListBuilder = queryBuilder.l(
+            Join<Song, JoinSongWithPlayList> joinSongWithPlayListBuilder = queryBuilder.join(
                     JoinSongWithPlayList.class,
                     JoinSongWithPlayListDao.Properties.SongId
             )
 
-                    .b(JoinSongWithPlayListDao.Properties.PlaylistId.a(playlistId));
+                    .where(JoinSongWithPlayListDao.Properties.PlaylistId.eq(playlistId));
             // MANUAL order comes from the Pos column of the join table, qualified with the join's
             // prefix, in the direction given by isAscending.
             if (sort == SongSort.MANUAL) {
-                String songTableNamePlaylist = joinSongWithPlayListBuilder.a();
-                String orderField2 = songTableNamePlaylist + "." + "\"" + JoinSongWithPlayListDao.Properties.Pos.e + "\"" + " ";
+                String songTableNamePlaylist = joinSongWithPlayListBuilder.getTablePrefix();
+                String orderField2 = songTableNamePlaylist + "." + "\"" + JoinSongWithPlayListDao.Properties.Pos.columnName + "\"" + " ";
                 if (isAscending) orderField2 = orderField2 + "ASC";
                 else orderField2 = orderField2 + "DESC";
 
-                queryBuilder.s(orderField2);
+                queryBuilder.orderRaw(orderField2);
             } else {
                 // A sort value with no mapping, including MANUAL when it reaches here, adds no
                 // order clause.
                 if (orderField != null) {
                     if (isAscending) {
                         if (orderField == SongDao.Properties.Title) {
-                            queryBuilder.p(SongDao.Properties.TitleNum).p(orderField);
+                            queryBuilder.orderAsc(SongDao.Properties.TitleNum).orderAsc(orderField);
                         } else {
 
-                            queryBuilder.p(orderField);
+                            queryBuilder.orderAsc(orderField);
                         }
                     } else {
                         if (orderField == SongDao.Properties.Title) {
-                            queryBuilder.r(SongDao.Properties.TitleNum).r(orderField);
+                            queryBuilder.orderDesc(SongDao.Properties.TitleNum).orderDesc(orderField);
                         } else {
 
-                            queryBuilder.r(orderField);
+                            queryBuilder.orderDesc(orderField);
                         }
                     }
 
                 }
             }
-            List<Song> result = queryBuilder.d().h();
+            List<Song> result = queryBuilder.build().list();
 
 
             // posInPlaylist is copied onto each Song from its join entry. A song with no entry
             // gets 0. If one song has several entries in this playlist, the last one read wins.
             if (sort == SongSort.MANUAL) {
-                List<JoinSongWithPlayList> joins = daoSession.getJoinSongWithPlayListDao().queryBuilder().v(JoinSongWithPlayListDao.Properties.PlaylistId.a(playlistId)).o();
+                List<JoinSongWithPlayList> joins = daoSession.getJoinSongWithPlayListDao().queryBuilder().where(JoinSongWithPlayListDao.Properties.PlaylistId.eq(playlistId)).list();
 
                 Map<Long, JoinSongWithPlayList> joinMap = new HashMap<>();
                 for (JoinSongWithPlayList join : joins) {
@@ -653,8 +654,8 @@ public class MusicRepository {
      * filter must be in seconds too.
      */
     public List getTrashedSongs(SongSort sort, boolean isAscending, long timeFilter) {
-        if (AppSettings.isDurationFilterEnabled(context))
-            durationFilter = AppSettings.getDurationFilter(context);
+        if (AppSettings.isHideSong(context))
+            durationFilter = AppSettings.getHideSongDuration(context);
         else durationFilter = 0;
         if (daoSession != null) {
             Property orderField = null;
@@ -669,19 +670,19 @@ public class MusicRepository {
             else if (sort == SongSort.FILE_NAME) orderField = SongDao.Properties.NameFile;
             AbstractDao<Song, Long> songDao = daoSession.getSongDao();
 
-            f_2<Song> queryBuilder = null;
+            QueryBuilder<Song> queryBuilder = null;
             if (durationFilter == 0) {
                 if (timeFilter == 0)
                     queryBuilder = songDao
                             .queryBuilder()
-                            .t()
-                            .v(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(true), SongDao.Properties.Status.a(0))
+                            .preferLocalizedStringOrder()
+                            .where(SongDao.Properties.Exclude.eq(false), SongDao.Properties.Trash.eq(true), SongDao.Properties.Status.eq(0))
                     ;
                 else
                     queryBuilder = songDao
                             .queryBuilder()
-                            .t()
-                            .v(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(true), SongDao.Properties.TimeGoTrash.b(timeFilter), SongDao.Properties.Status.a(0))
+                            .preferLocalizedStringOrder()
+                            .where(SongDao.Properties.Exclude.eq(false), SongDao.Properties.Trash.eq(true), SongDao.Properties.TimeGoTrash.gt(timeFilter), SongDao.Properties.Status.eq(0))
                     ;
 
             } else {
@@ -689,21 +690,21 @@ public class MusicRepository {
                 if (timeFilter == 0)
                     queryBuilder = songDao
                             .queryBuilder()
-                            .t()
-                            .v(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(true), SongDao.Properties.Duration.b(durationFilter), SongDao.Properties.Status.a(0))
+                            .preferLocalizedStringOrder()
+                            .where(SongDao.Properties.Exclude.eq(false), SongDao.Properties.Trash.eq(true), SongDao.Properties.Duration.gt(durationFilter), SongDao.Properties.Status.eq(0))
                     ;
                 else
                     queryBuilder = songDao
                             .queryBuilder()
-                            .t()
-                            .v(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(true), SongDao.Properties.TimeGoTrash.b(timeFilter), SongDao.Properties.Duration.b(durationFilter), SongDao.Properties.Status.a(0))
+                            .preferLocalizedStringOrder()
+                            .where(SongDao.Properties.Exclude.eq(false), SongDao.Properties.Trash.eq(true), SongDao.Properties.TimeGoTrash.gt(timeFilter), SongDao.Properties.Duration.gt(durationFilter), SongDao.Properties.Status.eq(0))
                     ;
             }
 
-            if (isAscending) queryBuilder.p(orderField);
-            else queryBuilder.r(orderField);
+            if (isAscending) queryBuilder.orderAsc(orderField);
+            else queryBuilder.orderDesc(orderField);
 
-            List<Song> result = queryBuilder.d().h();
+            List<Song> result = queryBuilder.build().list();
 
 
             return result;
@@ -716,28 +717,28 @@ public class MusicRepository {
      * are newest first, and excluded songs are not filtered out.
      */
     public List getNewSongs(long secondsAgo) {
-        if (AppSettings.isDurationFilterEnabled(context))
-            durationFilter = AppSettings.getDurationFilter(context);
+        if (AppSettings.isHideSong(context))
+            durationFilter = AppSettings.getHideSongDuration(context);
         else durationFilter = 0;
         if (daoSession != null) {
 
             AbstractDao<Song, Long> songDao = daoSession.getSongDao();
 
-            f_2<Song> queryBuilder = null;
+            QueryBuilder<Song> queryBuilder = null;
             if (durationFilter == 0)
                 queryBuilder = songDao
                         .queryBuilder()
-                        .t()
-                        .v(SongDao.Properties.DateAdded.b(secondsAgo), SongDao.Properties.Trash.a(false))
-                        .v(SongDao.Properties.Status.a(0))
-                        .r(SongDao.Properties.DateAdded);
+                        .preferLocalizedStringOrder()
+                        .where(SongDao.Properties.DateAdded.gt(secondsAgo), SongDao.Properties.Trash.eq(false))
+                        .where(SongDao.Properties.Status.eq(0))
+                        .orderDesc(SongDao.Properties.DateAdded);
             else queryBuilder = songDao
                     .queryBuilder()
-                    .t()
-                    .v(SongDao.Properties.Duration.b(durationFilter), SongDao.Properties.DateAdded.b(secondsAgo), SongDao.Properties.Trash.a(false))
-                    .v(SongDao.Properties.Status.a(0))
-                    .r(SongDao.Properties.DateAdded);
-            List<Song> result = queryBuilder.d().h();
+                    .preferLocalizedStringOrder()
+                    .where(SongDao.Properties.Duration.gt(durationFilter), SongDao.Properties.DateAdded.gt(secondsAgo), SongDao.Properties.Trash.eq(false))
+                    .where(SongDao.Properties.Status.eq(0))
+                    .orderDesc(SongDao.Properties.DateAdded);
+            List<Song> result = queryBuilder.build().list();
 
 
             return result;
@@ -760,11 +761,11 @@ public class MusicRepository {
         if (daoSession != null) {
             AbstractDao<Playlist, Long> playlistDao = daoSession.getPlaylistDao();
             try {
-                Playlist list = playlistDao.queryBuilder().n(1).v(PlaylistDao.Properties.PlaylistName.a(name)).d().j();
+                Playlist list = playlistDao.queryBuilder().limit(1).where(PlaylistDao.Properties.PlaylistName.eq(name)).build().unique();
                 if (list != null) return list;
             } catch (Exception e) {
             }
-            String s = AppContextProvider.getContext(context).getString(R.string.lb_favorite);
+            String s = AppContextProvider.getLocalizedContext(context).getString(R.string.lb_favorite);
             if (s.equals(name))
                 return getFavoritePlaylist();
         }
@@ -796,12 +797,12 @@ public class MusicRepository {
             else if (sort == PlaylistSort.DATE_MODIFIED)
                 orderField = PlaylistDao.Properties.Modified;
             AbstractDao<Playlist, Long> playlistDao = daoSession.getPlaylistDao();
-            f_2<Playlist> queryBuilder = playlistDao.queryBuilder().t();
-            queryBuilder.v(PlaylistDao.Properties.Favorite.c(true));
-            if (isAscending) queryBuilder.p(orderField);
-            else queryBuilder.r(orderField);
+            QueryBuilder<Playlist> queryBuilder = playlistDao.queryBuilder().preferLocalizedStringOrder();
+            queryBuilder.where(PlaylistDao.Properties.Favorite.notEq(true));
+            if (isAscending) queryBuilder.orderAsc(orderField);
+            else queryBuilder.orderDesc(orderField);
 
-            List<Playlist> result = queryBuilder.d().h();
+            List<Playlist> result = queryBuilder.build().list();
             if (result == null) result = new ArrayList<>();
             Playlist favoritePlaylist = getFavoritePlaylist();
             if (favoritePlaylist != null)
@@ -844,11 +845,11 @@ public class MusicRepository {
             else if (sort == PlaylistSort.DATE_MODIFIED)
                 orderField = PlaylistDao.Properties.Modified;
             AbstractDao<Playlist, Long> playlistDao = daoSession.getPlaylistDao();
-            f_2<Playlist> queryBuilder = playlistDao.queryBuilder().t();
-            queryBuilder.v(PlaylistDao.Properties.Favorite.c(true));
-            if (isAscending) queryBuilder.p(orderField);
-            else queryBuilder.r(orderField);
-            List result = queryBuilder.d().h();
+            QueryBuilder<Playlist> queryBuilder = playlistDao.queryBuilder().preferLocalizedStringOrder();
+            queryBuilder.where(PlaylistDao.Properties.Favorite.notEq(true));
+            if (isAscending) queryBuilder.orderAsc(orderField);
+            else queryBuilder.orderDesc(orderField);
+            List result = queryBuilder.build().list();
             if (result == null) result = new ArrayList();
 
             return result;
@@ -862,7 +863,7 @@ public class MusicRepository {
             AbstractDao<Playlist, Long> playlistDao = daoSession.getPlaylistDao();
 
             playlistDao.save(playlist);
-            c_2.c().k(new AppEvent(EventType.PLAYLIST_LIST_CHANGED));
+            EventBus.getDefault().post(new AppEvent(EventType.PLAYLIST_LIST_CHANGED));
         }
     }
 
@@ -875,8 +876,8 @@ public class MusicRepository {
         if (daoSession != null) {
             AbstractDao<Playlist, Long> playlistDao = daoSession.getPlaylistDao();
             try {
-                f_2<Playlist> queryBuilder = playlistDao.queryBuilder().n(1).v(PlaylistDao.Properties.Favorite.a(true));
-                favorite = queryBuilder.d().j();
+                QueryBuilder<Playlist> queryBuilder = playlistDao.queryBuilder().limit(1).where(PlaylistDao.Properties.Favorite.eq(true));
+                favorite = queryBuilder.build().unique();
             } catch (Exception e) {
                 favorite = null;
             }
@@ -896,7 +897,7 @@ public class MusicRepository {
             favorite.setSortType(SongSort.MANUAL.getType());
             favorite.setIsSortAsc(1);
             playlistDao.save(favorite);
-            c_2.c().k(new AppEvent(EventType.PLAYLIST_LIST_CHANGED));
+            EventBus.getDefault().post(new AppEvent(EventType.PLAYLIST_LIST_CHANGED));
         }
     }
 
@@ -905,7 +906,7 @@ public class MusicRepository {
             AbstractDao<JoinSongWithPlayList, Long> joinSongWithPlayListDao = daoSession.getJoinSongWithPlayListDao();
             joinSongWithPlayListDao.saveInTx(joinEntries);
             AppEvent appEvent = new AppEvent(EventType.PLAYLIST_CHANGED);
-            c_2.c().k(appEvent);
+            EventBus.getDefault().post(appEvent);
         }
     }
 
@@ -915,12 +916,12 @@ public class MusicRepository {
     public long getLatestSongId() {
         long latestSongId = 0;
         if (daoSession != null) {
-            f_2<Song> songQueryBuilder = daoSession
+            QueryBuilder<Song> songQueryBuilder = daoSession
                     .getSongDao()
                     .queryBuilder()
-                    .r(SongDao.Properties.Id)
-                    .n(1);
-            List list = songQueryBuilder.d().h();
+                    .orderDesc(SongDao.Properties.Id)
+                    .limit(1);
+            List list = songQueryBuilder.build().list();
             if (list == null || list.size() < 1)
                 return latestSongId;
             latestSongId = ((Song) list.get(0)).getId();
@@ -934,15 +935,15 @@ public class MusicRepository {
     public boolean hasExcludedSongsInFolder(long folderId) {
         boolean hasExcludeItem = false;
         if (daoSession != null) {
-            f_2 folderQueryBuilder = daoSession.getFolderDao().queryBuilder().t();
-            folderQueryBuilder.l(Song.class, SongDao.Properties.FolderId)
-                    .b(
-                            SongDao.Properties.Exclude.a(true),
-                            SongDao.Properties.Trash.a(false),
-                            SongDao.Properties.FolderId.a(folderId)
+            QueryBuilder folderQueryBuilder = daoSession.getFolderDao().queryBuilder().preferLocalizedStringOrder();
+            folderQueryBuilder.join(Song.class, SongDao.Properties.FolderId)
+                    .where(
+                            SongDao.Properties.Exclude.eq(true),
+                            SongDao.Properties.Trash.eq(false),
+                            SongDao.Properties.FolderId.eq(folderId)
                     );
-            f_2 query = folderQueryBuilder.j();
-            if (query.o()
+            QueryBuilder query = folderQueryBuilder.distinct();
+            if (query.list()
                     .size() > 0) {
                 hasExcludeItem = true;
             }
@@ -957,15 +958,15 @@ public class MusicRepository {
     public List getExcludedFolders() {
         List<Folder> excludedFolder = new ArrayList();
         if (daoSession != null) {
-            f_2 folderQueryBuilder = daoSession.getFolderDao().queryBuilder().p(FolderDao.Properties.Name);
-            folderQueryBuilder.l(Song.class, SongDao.Properties.FolderId)
-                    .b(
-                            SongDao.Properties.Exclude.a(true),
-                            SongDao.Properties.Trash.a(false),
-                            SongDao.Properties.Status.a(0)
+            QueryBuilder folderQueryBuilder = daoSession.getFolderDao().queryBuilder().orderAsc(FolderDao.Properties.Name);
+            folderQueryBuilder.join(Song.class, SongDao.Properties.FolderId)
+                    .where(
+                            SongDao.Properties.Exclude.eq(true),
+                            SongDao.Properties.Trash.eq(false),
+                            SongDao.Properties.Status.eq(0)
                     );
-            f_2 query = folderQueryBuilder.j();
-            excludedFolder = query.o();
+            QueryBuilder query = folderQueryBuilder.distinct();
+            excludedFolder = query.list();
         }
         return excludedFolder;
     }
@@ -995,7 +996,7 @@ public class MusicRepository {
                 }
                 // numInFileName is written onto the Song object itself, so the caller's instances
                 // are changed even when the list is returned unchanged.
-                song.numInFileName = MusicUtils.parseTrackNumber(song.getNameFile());
+                song.numInFileName = MusicUtils.parseLeadingNumber(song.getNameFile());
                 numberList.add(song);
             } else {
                 // The first non-numeric song after the run stops the scan. Later numeric songs are
@@ -1066,7 +1067,7 @@ public class MusicRepository {
             daoSession.getJoinSongWithPlayListDao().save(entry);
             AppEvent appEvent = new AppEvent(EventType.PLAYLIST_CHANGED);
             appEvent.setPlaylistId(entry.getPlaylistId());
-            c_2.c().k(appEvent);
+            EventBus.getDefault().post(appEvent);
         }
     }
 
@@ -1075,7 +1076,7 @@ public class MusicRepository {
             daoSession.getJoinSongWithPlayListDao().saveInTx(entries);
             AppEvent appEvent2 = new AppEvent(EventType.PLAYLIST_CHANGED);
             appEvent2.setPlaylistId(101L);
-            c_2.c().k(appEvent2);
+            EventBus.getDefault().post(appEvent2);
         }
     }
 
@@ -1083,9 +1084,9 @@ public class MusicRepository {
         if (daoSession != null) {
             AbstractDao<JoinSongWithPlayList, Long>
                     joinEntryDao = daoSession.getJoinSongWithPlayListDao();
-            List joinEntries = joinEntryDao.queryBuilder().v(JoinSongWithPlayListDao.Properties.SongId.a(songId), JoinSongWithPlayListDao.Properties.PlaylistId.a(playlistId)
+            List joinEntries = joinEntryDao.queryBuilder().where(JoinSongWithPlayListDao.Properties.SongId.eq(songId), JoinSongWithPlayListDao.Properties.PlaylistId.eq(playlistId)
             )
-                    .d().h();
+                    .build().list();
             if (joinEntries != null && joinEntries.size() > 0) {
                 for (Object joinSongWithPlayList : joinEntries) {
                     JoinSongWithPlayList e = (JoinSongWithPlayList) joinSongWithPlayList;
@@ -1093,7 +1094,7 @@ public class MusicRepository {
                 }
                 AppEvent appEvent = new AppEvent(EventType.PLAYLIST_CHANGED);
                 appEvent.setPlaylistId(playlistId);
-                c_2.c().k(appEvent);
+                EventBus.getDefault().post(appEvent);
             }
         }
     }
@@ -1104,9 +1105,9 @@ public class MusicRepository {
     public boolean isSongInPlaylist(long songId, long playlistId) {
         if (daoSession != null) {
             List joinEntries = daoSession.getJoinSongWithPlayListDao().queryBuilder()
-                    .v(JoinSongWithPlayListDao.Properties.SongId.a(songId),
-                            JoinSongWithPlayListDao.Properties.PlaylistId.a(playlistId))
-                    .d().h();
+                    .where(JoinSongWithPlayListDao.Properties.SongId.eq(songId),
+                            JoinSongWithPlayListDao.Properties.PlaylistId.eq(playlistId))
+                    .build().list();
             return joinEntries != null && joinEntries.size() > 0;
         }
         return true;
@@ -1117,9 +1118,9 @@ public class MusicRepository {
             Playlist favoritePlaylist = getFavoritePlaylist();
             if (favoritePlaylist == null) return false;
             List joinEntries = daoSession.getJoinSongWithPlayListDao().queryBuilder()
-                    .v(JoinSongWithPlayListDao.Properties.SongId.a(songId),
-                            JoinSongWithPlayListDao.Properties.PlaylistId.a(favoritePlaylist.getId()))
-                    .d().h();
+                    .where(JoinSongWithPlayListDao.Properties.SongId.eq(songId),
+                            JoinSongWithPlayListDao.Properties.PlaylistId.eq(favoritePlaylist.getId()))
+                    .build().list();
             if (joinEntries != null && joinEntries.size() > 0) return true;
         }
         return false;
@@ -1133,8 +1134,8 @@ public class MusicRepository {
         int maxPos = 0;
         if (daoSession != null) {
             Cursor cursor = daoSession.getDatabase()
-                    .e("select max(" + JoinSongWithPlayListDao.Properties.Pos.e
-                            + ") from JOIN_SONG_WITH_PLAY_LIST where " + JoinSongWithPlayListDao.Properties.PlaylistId.e + "="
+                    .rawQuery("select max(" + JoinSongWithPlayListDao.Properties.Pos.columnName
+                            + ") from JOIN_SONG_WITH_PLAY_LIST where " + JoinSongWithPlayListDao.Properties.PlaylistId.columnName + "="
                             + playlistId, null);
             if (cursor.moveToNext()) {
                 maxPos = cursor.getInt(0);
@@ -1156,15 +1157,15 @@ public class MusicRepository {
         if (daoSession != null) {
             AbstractDao<Song, Long> songDao = daoSession.getSongDao();
 
-            f_2<Song> queryBuilder = songDao.queryBuilder().t().n(1)
-                    .v(SongDao.Properties.Exclude.a(false), SongDao.Properties.Trash.a(false), SongDao.Properties.Status.a(0));
-            m8.d_2<Song, JoinSongWithPlayList> joinSongWithPlayList = queryBuilder.l(
+            QueryBuilder<Song> queryBuilder = songDao.queryBuilder().preferLocalizedStringOrder().limit(1)
+                    .where(SongDao.Properties.Exclude.eq(false), SongDao.Properties.Trash.eq(false), SongDao.Properties.Status.eq(0));
+            Join<Song, JoinSongWithPlayList> joinSongWithPlayList = queryBuilder.join(
                     JoinSongWithPlayList.class,
                     JoinSongWithPlayListDao.Properties.SongId
             )
 
-                    .b(JoinSongWithPlayListDao.Properties.PlaylistId.a(playlistId));
-            song = queryBuilder.d().j();
+                    .where(JoinSongWithPlayListDao.Properties.PlaylistId.eq(playlistId));
+            song = queryBuilder.build().unique();
         }
         return song;
     }
@@ -1176,9 +1177,9 @@ public class MusicRepository {
             if (favoritePlaylist == null) return;
             AbstractDao<JoinSongWithPlayList, Long>
                     joinEntryDao = daoSession.getJoinSongWithPlayListDao();
-            List joinEntries = joinEntryDao.queryBuilder().v(JoinSongWithPlayListDao.Properties.SongId.a(songId), JoinSongWithPlayListDao.Properties.PlaylistId.a(favoritePlaylist.getId())
+            List joinEntries = joinEntryDao.queryBuilder().where(JoinSongWithPlayListDao.Properties.SongId.eq(songId), JoinSongWithPlayListDao.Properties.PlaylistId.eq(favoritePlaylist.getId())
             )
-                    .d().h();
+                    .build().list();
             if (joinEntries != null && joinEntries.size() > 0) {
                 for (Object joinSongWithPlayList : joinEntries) {
                     JoinSongWithPlayList e = (JoinSongWithPlayList) joinSongWithPlayList;
@@ -1186,7 +1187,7 @@ public class MusicRepository {
                 }
                 AppEvent appEvent = new AppEvent(EventType.PLAYLIST_CHANGED);
                 appEvent.setPlaylistId(favoritePlaylist.getId());
-                c_2.c().k(appEvent);
+                EventBus.getDefault().post(appEvent);
             }
         }
     }
@@ -1220,7 +1221,7 @@ public class MusicRepository {
         if (daoSession != null) {
             AbstractDao scanDao = daoSession.getScanDao();
             Scan scan = new Scan(1L, time);
-            List list = scanDao.queryBuilder().v(ScanDao.Properties.Id.a(1L)).o();
+            List list = scanDao.queryBuilder().where(ScanDao.Properties.Id.eq(1L)).list();
             Scan last = null;
             if (list != null && list.size() >= 1) last = (Scan) list.get(0);
 
@@ -1235,7 +1236,7 @@ public class MusicRepository {
     public long getLastScanTime() {
         if (daoSession != null) {
             AbstractDao scanDao = daoSession.getScanDao();
-            List list = scanDao.queryBuilder().o();
+            List list = scanDao.queryBuilder().list();
             if (list == null || list.size() < 1) return 0;
             Scan scan = (Scan) list.get(0);
             return scan.getTime();
@@ -1252,7 +1253,7 @@ public class MusicRepository {
 
     public List getAllSongs() {
         if (daoSession != null) {
-            return daoSession.getSongDao().queryBuilder().d().h();
+            return daoSession.getSongDao().queryBuilder().build().list();
         }
         return new ArrayList();
     }
@@ -1264,11 +1265,11 @@ public class MusicRepository {
     public List getFolders() {
         if (daoSession != null) {
             AbstractDao<Folder, Long> folderDao = daoSession.getFolderDao();
-            f_2<Folder> queryBuilder = folderDao
+            QueryBuilder<Folder> queryBuilder = folderDao
                     .queryBuilder()
-                    .t()
-                    .p(FolderDao.Properties.Name);
-            return queryBuilder.d().h();
+                    .preferLocalizedStringOrder()
+                    .orderAsc(FolderDao.Properties.Name);
+            return queryBuilder.build().list();
         }
         return new ArrayList();
     }
@@ -1281,15 +1282,15 @@ public class MusicRepository {
     public List getVisibleFolders() {
         List<Folder> excludedFolder = new ArrayList();
         if (daoSession != null) {
-            f_2 folderQueryBuilder = daoSession.getFolderDao().queryBuilder().p(FolderDao.Properties.Name);
-            folderQueryBuilder.l(Song.class, SongDao.Properties.FolderId)
-                    .b(
-                            SongDao.Properties.Exclude.a(false),
-                            SongDao.Properties.Trash.a(false),
-                            SongDao.Properties.Status.a(0)
+            QueryBuilder folderQueryBuilder = daoSession.getFolderDao().queryBuilder().orderAsc(FolderDao.Properties.Name);
+            folderQueryBuilder.join(Song.class, SongDao.Properties.FolderId)
+                    .where(
+                            SongDao.Properties.Exclude.eq(false),
+                            SongDao.Properties.Trash.eq(false),
+                            SongDao.Properties.Status.eq(0)
                     );
-            f_2 query = folderQueryBuilder.j();
-            excludedFolder = query.o();
+            QueryBuilder query = folderQueryBuilder.distinct();
+            excludedFolder = query.list();
         }
         return excludedFolder;
     }
@@ -1306,8 +1307,8 @@ public class MusicRepository {
         if (daoSession != null && folderPath != null && !folderPath.isEmpty()) {
             AbstractDao folderDao = daoSession.getFolderDao();
             try {
-                f_2 songQueryBuilder = folderDao.queryBuilder().n(1).v(FolderDao.Properties.Path.a(folderPath));
-                return (Folder) songQueryBuilder.d().j();
+                QueryBuilder songQueryBuilder = folderDao.queryBuilder().limit(1).where(FolderDao.Properties.Path.eq(folderPath));
+                return (Folder) songQueryBuilder.build().unique();
             } catch (Exception e) {
             }
         }
@@ -1333,15 +1334,15 @@ public class MusicRepository {
         if (daoSession != null) {
             AbstractDao<Song, Long> songDao = daoSession.getSongDao();
 
-            f_2<Song> queryBuilder = songDao.queryBuilder()
-                    .t()
-                    .v(SongDao.Properties.FolderId.a(folder.getId()));
-            List<Song> lstSongs = queryBuilder.d().h();
+            QueryBuilder<Song> queryBuilder = songDao.queryBuilder()
+                    .preferLocalizedStringOrder()
+                    .where(SongDao.Properties.FolderId.eq(folder.getId()));
+            List<Song> lstSongs = queryBuilder.build().list();
             for (Song song : lstSongs) {
                 song.setExclude(exclude);
             }
             songDao.updateInTx(lstSongs);
-            c_2.c().k(new AppEvent(EventType.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new AppEvent(EventType.SONG_LIST_CHANGED));
         }
     }
 
@@ -1357,11 +1358,11 @@ public class MusicRepository {
             List lstSongExcluded = new ArrayList();
             for (Object obj : folders) {
                 Folder folder = (Folder) obj;
-                f_2 queryBuilder = songDao
+                QueryBuilder queryBuilder = songDao
                         .queryBuilder()
-                        .t()
-                        .v(SongDao.Properties.FolderId.a(folder.getId()));
-                List lstSongs = queryBuilder.d().h();
+                        .preferLocalizedStringOrder()
+                        .where(SongDao.Properties.FolderId.eq(folder.getId()));
+                List lstSongs = queryBuilder.build().list();
                 if (lstSongs != null && lstSongs.size() > 0) {
                     lstSongExcluded.addAll(lstSongs);
                 }
@@ -1373,8 +1374,8 @@ public class MusicRepository {
                 }
                 songDao.updateInTx(lstSongExcluded);
                 if (showAll)
-                    c_2.c().k(new AppEvent(EventType.SONG_LIST_CHANGED));
-                else c_2.c().k(new AppEvent(EventType.HIDDEN_FOLDER_LIST_CHANGED));
+                    EventBus.getDefault().post(new AppEvent(EventType.SONG_LIST_CHANGED));
+                else EventBus.getDefault().post(new AppEvent(EventType.HIDDEN_FOLDER_LIST_CHANGED));
             }
         }
     }
@@ -1389,9 +1390,9 @@ public class MusicRepository {
             AbstractDao folderDao = daoSession.getFolderDao();
             try {
 
-                f_2 songQueryBuilder = folderDao.queryBuilder().v(FolderDao.Properties.Path.a(folder.getPath()));
+                QueryBuilder songQueryBuilder = folderDao.queryBuilder().where(FolderDao.Properties.Path.eq(folder.getPath()));
                 Folder existFolder = null;
-                List list = songQueryBuilder.o();
+                List list = songQueryBuilder.list();
                 if (list != null && list.size() >= 1) existFolder = (Folder) list.get(0);
                 if (existFolder != null) folder.setId(existFolder.getId());
                 folderDao.save(folder);
@@ -1407,7 +1408,7 @@ public class MusicRepository {
         if (daoSession != null && folder != null) {
             AbstractDao folderDao = daoSession.getFolderDao();
             folderDao.update(folder);
-            c_2.c().k(new AppEvent(EventType.FOLDER_CHANGED));
+            EventBus.getDefault().post(new AppEvent(EventType.FOLDER_CHANGED));
         }
     }
 
@@ -1483,7 +1484,7 @@ public class MusicRepository {
                 song.setExcludeOnlySongList(excludeOnlySongList);
             }
             songDao.saveInTx(exSongs);
-            c_2.c().k(new AppEvent(EventType.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new AppEvent(EventType.SONG_LIST_CHANGED));
         }
     }
 
@@ -1497,10 +1498,10 @@ public class MusicRepository {
             AbstractDao<Song, Long> songDao = daoSession.getSongDao();
             songDao.deleteByKey(song.getId());
             AppEvent appEvent = new AppEvent(EventType.SONG_DELETED);
-            appEvent.setSongPath(song.getData());
+            appEvent.setPath(song.getData());
             appEvent.setAlbumName(song.getAlbumName());
             appEvent.setArtistName(song.getArtistName());
-            c_2.c().k(appEvent);
+            EventBus.getDefault().post(appEvent);
             removeSongFromAllPlaylists(relatedPlaylistId);
         }
     }
@@ -1515,7 +1516,7 @@ public class MusicRepository {
             AbstractDao<JoinSongWithPlayList, Long> joinDao = daoSession.getJoinSongWithPlayListDao();
             List joinEntries = new ArrayList();
             for (Song song : (List<Song>) songs) {
-                List tempEntries = joinDao.queryBuilder().v(JoinSongWithPlayListDao.Properties.SongId.a(song.getId())).d().h();
+                List tempEntries = joinDao.queryBuilder().where(JoinSongWithPlayListDao.Properties.SongId.eq(song.getId())).build().list();
                 if (tempEntries != null && tempEntries.size() > 0) {
                     joinEntries.addAll(tempEntries);
                 }
@@ -1535,7 +1536,7 @@ public class MusicRepository {
     public void updatePlaylistSongOrder(List playlistSongs, long playlistId) {
         if (daoSession != null) {
             AbstractDao<JoinSongWithPlayList, Long> joinSongWithPlayListDao = daoSession.getJoinSongWithPlayListDao();
-            List joins = joinSongWithPlayListDao.queryBuilder().v(JoinSongWithPlayListDao.Properties.PlaylistId.a(playlistId)).o();
+            List joins = joinSongWithPlayListDao.queryBuilder().where(JoinSongWithPlayListDao.Properties.PlaylistId.eq(playlistId)).list();
             if (joins != null && !joins.isEmpty()) {
                 Map posMap = new HashMap();
                 for (int i = 0; i < playlistSongs.size(); i++) {
@@ -1556,14 +1557,14 @@ public class MusicRepository {
     public void removeSongFromAllPlaylists(long songId) {
         if (daoSession != null) {
             AbstractDao<JoinSongWithPlayList, Long> joinEntryDao = daoSession.getJoinSongWithPlayListDao();
-            List joins = joinEntryDao.queryBuilder().v(JoinSongWithPlayListDao.Properties.SongId.a(songId)).d().h();
+            List joins = joinEntryDao.queryBuilder().where(JoinSongWithPlayListDao.Properties.SongId.eq(songId)).build().list();
             if (joins != null && !joins.isEmpty()) {
                 for (Object obj : joins) {
                     joinEntryDao.delete((JoinSongWithPlayList) obj);
                 }
                 AppEvent event = new AppEvent(EventType.PLAYLIST_CHANGED);
                 event.setPlaylistId(101L);
-                c_2.c().k(event);
+                EventBus.getDefault().post(event);
             }
         }
     }
@@ -1581,14 +1582,14 @@ public class MusicRepository {
     public void removeAllSongsFromPlaylist(long playlistId) {
         if (daoSession != null) {
             AbstractDao<JoinSongWithPlayList, Long> joinSongWithPlayListDao = daoSession.getJoinSongWithPlayListDao();
-            List joins = joinSongWithPlayListDao.queryBuilder().v(JoinSongWithPlayListDao.Properties.PlaylistId.a(playlistId)).d().h();
+            List joins = joinSongWithPlayListDao.queryBuilder().where(JoinSongWithPlayListDao.Properties.PlaylistId.eq(playlistId)).build().list();
             if (joins != null && !joins.isEmpty()) {
                 for (Object obj : joins) {
                     joinSongWithPlayListDao.delete((JoinSongWithPlayList) obj);
                 }
                 AppEvent appEvent = new AppEvent(EventType.PLAYLIST_CHANGED);
                 appEvent.setPlaylistId(playlistId);
-                c_2.c().k(appEvent);
+                EventBus.getDefault().post(appEvent);
             }
         }
     }
@@ -1600,7 +1601,7 @@ public class MusicRepository {
         if (daoSession != null) {
             AbstractDao<Playlist, Long> playlistDao = daoSession.getPlaylistDao();
             playlistDao.deleteByKey(playlistId);
-            c_2.c().k(new AppEvent(EventType.PLAYLIST_LIST_CHANGED));
+            EventBus.getDefault().post(new AppEvent(EventType.PLAYLIST_LIST_CHANGED));
             removeAllSongsFromPlaylist(playlistId);
         }
     }
@@ -1612,22 +1613,22 @@ public class MusicRepository {
     public void recordRecentPlayed(long songId) {
         if (daoSession != null) {
 
-            AbstractDao<History, Long> recentPlayedDao = daoSession.getHistoryDao();
-            f_2 existHistoryBuilder = recentPlayedDao.queryBuilder().n(1).v(HistoryDao.Properties.SongId.a(songId));
-            List existHistories = existHistoryBuilder.d().h();
+            AbstractDao<History, Void> recentPlayedDao = daoSession.getHistoryDao();
+            QueryBuilder existHistoryBuilder = recentPlayedDao.queryBuilder().limit(1).where(HistoryDao.Properties.SongId.eq(songId));
+            List existHistories = existHistoryBuilder.build().list();
             History existHistory = null;
             if (existHistories != null && existHistories.size() > 0)
                 existHistory = (History) existHistories.get(0);
             if (existHistory != null) {
-                String sql = "update HISTORY set " + HistoryDao.Properties.TimePlayed.e + "=? " + "where " + HistoryDao.Properties.SongId.e + "=?";
-                daoSession.getDatabase().h(sql, new Object[]{
+                String sql = "update HISTORY set " + HistoryDao.Properties.TimePlayed.columnName + "=? " + "where " + HistoryDao.Properties.SongId.columnName + "=?";
+                daoSession.getDatabase().execSQL(sql, new Object[]{
                         System.currentTimeMillis(), songId
                 });
             } else {
                 Object history = new History(songId, System.currentTimeMillis(), 0L);
                 recentPlayedDao.insert((History) history);
             }
-            c_2.c().k(new AppEvent(EventType.RECENT_PLAYED_LIST_CHANGED));
+            EventBus.getDefault().post(new AppEvent(EventType.RECENT_PLAYED_LIST_CHANGED));
         }
     }
 
@@ -1638,20 +1639,20 @@ public class MusicRepository {
     public void incrementPlayCount(long songId) {
         if (daoSession != null) {
 
-            AbstractDao<History, Long> recentPlayedDao = daoSession.getHistoryDao();
-            f_2 existHistoryBuilder = recentPlayedDao.queryBuilder().n(1).v(HistoryDao.Properties.SongId.a(songId));
-            List existHistories = existHistoryBuilder.d().h();
+            AbstractDao<History, Void> recentPlayedDao = daoSession.getHistoryDao();
+            QueryBuilder existHistoryBuilder = recentPlayedDao.queryBuilder().limit(1).where(HistoryDao.Properties.SongId.eq(songId));
+            List existHistories = existHistoryBuilder.build().list();
             History existHistory = null;
             if (existHistories != null && existHistories.size() > 0)
                 existHistory = (History) existHistories.get(0);
             if (existHistory != null) {
                 long plays = existHistory.getPlayCount();
                 plays = plays + 1;
-                String sql = "update HISTORY set " + HistoryDao.Properties.PlayCount.e + "=? " + "where " + HistoryDao.Properties.SongId.e + "=?";
-                daoSession.getDatabase().h(sql, new Object[]{
+                String sql = "update HISTORY set " + HistoryDao.Properties.PlayCount.columnName + "=? " + "where " + HistoryDao.Properties.SongId.columnName + "=?";
+                daoSession.getDatabase().execSQL(sql, new Object[]{
                         plays, songId
                 });
-                c_2.c().k(new AppEvent(EventType.MOSTPLAYED_LIST_UPDATED));
+                EventBus.getDefault().post(new AppEvent(EventType.MOSTPLAYED_LIST_UPDATED));
             }
         }
     }
@@ -1670,8 +1671,8 @@ public class MusicRepository {
         if (daoSession != null) {
             AbstractDao songDao = daoSession.getSongDao();
             try {
-                f_2 songQueryBuilder = songDao.queryBuilder().n(1).v(SongDao.Properties.CursorId.a(mediaID));
-                song = (Song) songQueryBuilder.d().j();
+                QueryBuilder songQueryBuilder = songDao.queryBuilder().limit(1).where(SongDao.Properties.CursorId.eq(mediaID));
+                song = (Song) songQueryBuilder.build().unique();
             } catch (Exception e) {
             }
         }
@@ -1685,8 +1686,8 @@ public class MusicRepository {
         if (daoSession != null && path != null && !path.isEmpty()) {
             AbstractDao songDao = daoSession.getSongDao();
             try {
-                f_2 songQueryBuilder = songDao.queryBuilder().n(1).v(SongDao.Properties.Data.a(path), SongDao.Properties.Trash.a(false));
-                return (Song) songQueryBuilder.d().j();
+                QueryBuilder songQueryBuilder = songDao.queryBuilder().limit(1).where(SongDao.Properties.Data.eq(path), SongDao.Properties.Trash.eq(false));
+                return (Song) songQueryBuilder.build().unique();
             } catch (Exception e) {
             }
         }
@@ -1713,7 +1714,7 @@ public class MusicRepository {
 
                 songDao.update(song);
             }
-            c_2.c().k(new AppEvent(EventType.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new AppEvent(EventType.SONG_LIST_CHANGED));
         }
     }
 
@@ -1727,7 +1728,7 @@ public class MusicRepository {
                 song.setTimeGoTrash(0L);
             }
             songDao.updateInTx(restoredList);
-            c_2.c().k(new AppEvent(EventType.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new AppEvent(EventType.SONG_LIST_CHANGED));
         }
     }
 
@@ -1744,7 +1745,7 @@ public class MusicRepository {
                 song.setCphoto(hasPhoto);
                 song.setPhotoName(photoName);
                 songDao.update(song);
-                c_2.c().k(new AppEvent(EventType.SONG_LIST_CHANGED));
+                EventBus.getDefault().post(new AppEvent(EventType.SONG_LIST_CHANGED));
             }
         }
     }
@@ -1753,10 +1754,10 @@ public class MusicRepository {
 
 
         if (daoSession != null) {
-            AbstractDao<PlayedPosition, Long> playedPositionDao = daoSession.getPlayedPositionDao();
+            AbstractDao<PlayedPosition, Void> playedPositionDao = daoSession.getPlayedPositionDao();
             try {
-                f_2<PlayedPosition> queryBuilder = playedPositionDao.queryBuilder().n(1).v(PlayedPositionDao.Properties.SongId.a(songId));
-                PlayedPosition playedPosition = queryBuilder.u();
+                QueryBuilder<PlayedPosition> queryBuilder = playedPositionDao.queryBuilder().limit(1).where(PlayedPositionDao.Properties.SongId.eq(songId));
+                PlayedPosition playedPosition = queryBuilder.unique();
                 if (playedPosition != null)
                     return playedPosition.getTimeFinished();
             } catch (Exception e) {
@@ -1802,9 +1803,9 @@ public class MusicRepository {
     public void updateSongTitleNum(Song song) {
         if (daoSession != null && song != null) {
             AbstractDao<Song, Long> songDao = daoSession.getSongDao();
-            song.setTitleNum(MusicUtils.parseTrackNumber(song.title));
+            song.setTitleNum(MusicUtils.parseLeadingNumber(song.title));
             songDao.update(song);
-            c_2.c().k(new AppEvent(EventType.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new AppEvent(EventType.SONG_LIST_CHANGED));
         }
     }
 }

@@ -7,6 +7,9 @@ public class AppEvent {
     private String path;
     private String title;
     private String data;
+    private long playlistId;
+    private String albumName;
+    private String artistName;
     private final EventType type;
 
     /**
@@ -51,5 +54,29 @@ public class AppEvent {
 
     public void setData(String data){
         this.data = data;
+    }
+
+    public long getPlaylistId(){
+        return this.playlistId;
+    }
+
+    public void setPlaylistId(long playlistId){
+        this.playlistId = playlistId;
+    }
+
+    public String getAlbumName(){
+        return this.albumName;
+    }
+
+    public void setAlbumName(String albumName){
+        this.albumName = albumName;
+    }
+
+    public String getArtistName(){
+        return this.artistName;
+    }
+
+    public void setArtistName(String artistName){
+        this.artistName = artistName;
     }
 }

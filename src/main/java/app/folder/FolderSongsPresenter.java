@@ -6,17 +6,17 @@ import app.data.MusicRepository;
 
 import app.util.MusicUtils;
 
-import app.library.LibraryManager;
+import library.LibraryManager;
 
 import com.utility.DebugLog;
 
-import app.events.AppEvent;
+import app.event.AppEvent;
 
-import app.events.EventType;
+import app.event.EventType;
 
-import app.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import app.eventbus.EventSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,14 +29,14 @@ import music.mp3.player.musicplayer.pservices.MusicPlayerManager;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
-import app.rx.Observable;
-import app.rx.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
-import app.mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import app.base.BasePresenter;
+import app.ui.songlist.BasePresenter;
 
 /**
  * Registers on the event bus when it is built and unregisters in detach, so detach must be called
@@ -70,9 +70,9 @@ public class FolderSongsPresenter  extends BasePresenter {
 
         folderPath = path;
         final Folder folder = repository.getFolderByPath(path);
-        if (folder != null && getView() != null) {
+        if (folder != null && getListener() != null) {
             folder.resetSongList();
-            ((FolderSongsView) getView()).showFolder(folder);
+            ((FolderSongsView) getListener()).showFolder(folder);
         }
     }
 
@@ -93,12 +93,12 @@ public class FolderSongsPresenter  extends BasePresenter {
 
         if (addToQueue) {
             MusicPlayerManager.addSongsToQueue(songs);
-            ((FolderSongsView) getView()).onSongsAdded();
+            ((FolderSongsView) getListener()).onSongsAdded();
 
         } else {
             Observable.create(emitter -> insertSongsIntoPlaylist(playlistId, songs, emitter))
-                    .subscribeOn(IoScheduler.get())
-                    .observeOn(MainScheduler.get())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(rs -> notifySongsAdded((Boolean) rs),
                             throwable -> logError((Throwable) throwable));
         }
@@ -113,7 +113,7 @@ public class FolderSongsPresenter  extends BasePresenter {
     private void insertSongsIntoPlaylist(long playlistId, List<Song> songs, ObservableEmitter emitter) {
         List<JoinSongWithPlayList> entries = new ArrayList<>();
 
-        int pos = repository.getMaxPlaylistPos(playlistId) + 1;
+        int pos = repository.getMaxPlaylistPosition(playlistId) + 1;
         for (Song s : songs) {
             JoinSongWithPlayList e = new JoinSongWithPlayList();
             e.setPlaylistId(playlistId);
@@ -128,8 +128,8 @@ public class FolderSongsPresenter  extends BasePresenter {
     }
 
     private void notifySongsAdded(Boolean rs) {
-        if (getView() != null)
-            ((FolderSongsView) getView()).onSongsAdded();
+        if (getListener() != null)
+            ((FolderSongsView) getListener()).onSongsAdded();
     }
 
     private static void logError(Throwable throwable) {
@@ -139,7 +139,7 @@ public class FolderSongsPresenter  extends BasePresenter {
     /**
      * Any of these changes reloads the current folder from the repository on the main thread.
      */
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(final AppEvent event) {
         if (event.getType() == EventType.SONG_DELETED
                 || event.getType() == EventType.FOLDER_DETAILS_SORT

@@ -2,7 +2,7 @@ package app.folder;
 
 import music.mp3.player.musicplayer.models.Folder;
 
-import app.base.BaseView;
+import app.ui.songlist.BaseView;
 
 /**
  * Callbacks from FolderSongsPresenter: a folder to display, or a signal that songs were added to

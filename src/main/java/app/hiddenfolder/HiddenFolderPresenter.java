@@ -15,10 +15,10 @@ import app.ui.songlist.BasePresenter;
 import app.event.AppEvent;
 import app.event.EventType;
 
-import app.core.LibraryManager;
+import library.LibraryManager;
 
-import g8.EventBus;
-import g8.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,12 +29,12 @@ import music.mp3.player.musicplayer.ui.exclude.ShowHideFolderActivity;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import q4.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import v3.Observable;
-import v3.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
-import app.threading.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Lists excluded folders and un-hides the selected ones. It stays on the EventBus from
@@ -122,8 +122,8 @@ public class HiddenFolderPresenter extends BasePresenter {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void detach() {
+        super.detach();
         EventBus.getDefault().unregister(this);
     }
 

@@ -4,6 +4,8 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -468,6 +470,30 @@ public abstract class MediaFileUtils {
             // do nothing
         }
         return success;
+    }
+
+    /**
+     * Presentation time in microseconds of the first audio sample; 0 when the stream starts at
+     * zero or the file cannot be read.
+     */
+    public static long getStreamStartTime(String path) {
+        MediaExtractor extractor = new MediaExtractor();
+        try {
+            extractor.setDataSource(path);
+            for (int i = 0; i < extractor.getTrackCount(); i++) {
+                String mime = extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME);
+                if (mime != null && mime.startsWith("audio/")) {
+                    extractor.selectTrack(i);
+                    long time = extractor.getSampleTime();
+                    return time > 0 ? time : 0;
+                }
+            }
+        } catch (Exception e) {
+            // do nothing
+        } finally {
+            extractor.release();
+        }
+        return 0;
     }
 
 }

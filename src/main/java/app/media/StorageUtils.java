@@ -19,7 +19,7 @@ import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -48,7 +48,7 @@ import music.mp3.player.musicplayer.ui.base.BaseActivity;
 import guide.GuideIntroView;
 
 import library.LibraryManager;
-import document.TreeDocument;
+import androidx.documentfile.provider.DocumentFile;
 
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
@@ -303,7 +303,7 @@ public class StorageUtils {
             String uri = SharedPreference.getString(context, "MP_TREE_URI", "");
             Uri treeUri = Uri.parse(uri);
 
-            TreeDocument treeDocument = TreeDocument.fromTreeUri(context, treeUri);
+            DocumentFile treeDocument = DocumentFile.fromTreeUri(context, treeUri);
 
             // An empty relative path leaves treeDocument at the tree root, so renameTo is then
             // applied to the granted root document itself.
@@ -376,7 +376,7 @@ public class StorageUtils {
     public static boolean hasSdCardContent(Context context, Object o) {
         if (o instanceof Album) {
             Album album = (Album) o;
-            List<Song> songs = LibraryManager.getInstance().getDbHelper().getSongsOfAlbum(album.getAlbumName(), SongSort.NAME, true);
+            List<Song> songs = LibraryManager.getInstance().getMusicRepository().getAlbumSongs(album.getAlbumName(), SongSort.NAME, true);
             if (songs != null && !songs.isEmpty()) {
                 if (!StorageUtils.isSdCardAccessGranted(context)) {
                     for (Song song : songs) {
@@ -388,7 +388,7 @@ public class StorageUtils {
             }
         } else if (o instanceof Artist) {
             Artist artist = (Artist) o;
-            List<Song> songs = LibraryManager.getInstance().getDbHelper().getSongsOfArtist(artist.getArtistName(), SongSort.NAME, true);
+            List<Song> songs = LibraryManager.getInstance().getMusicRepository().getArtistSongs(artist.getArtistName(), SongSort.NAME, true);
             if (songs != null && !songs.isEmpty()) {
                 if (!StorageUtils.isSdCardAccessGranted(context)) {
                     for (Song song : songs) {
@@ -481,7 +481,7 @@ public class StorageUtils {
             // Find the document of this file from the tree URI
             String uri = SharedPreference.getString(context, "MP_TREE_URI", "");
             Uri treeUri = Uri.parse(uri);
-            TreeDocument treeDocument = TreeDocument.fromTreeUri(context, treeUri);
+            DocumentFile treeDocument = DocumentFile.fromTreeUri(context, treeUri);
 
             String path = StorageUtils.getPathAfterSdCardName(context, paths.getPath());
             if (!path.isEmpty()) {
@@ -588,10 +588,10 @@ public class StorageUtils {
             }
 
             // Get songs of this folder from the library
-            Folder folder = LibraryManager.getInstance().getDbHelper().getFolderByPath(dirPath);
+            Folder folder = LibraryManager.getInstance().getMusicRepository().getFolderByPath(dirPath);
             List<Song> songsInFolder = new ArrayList<>();
             if (folder != null) {
-                songsInFolder = LibraryManager.getInstance().getDbHelper().getSongsOfFolder(folder.getId(), AppSettings.getSongSort(context), AppSettings.getSongSortOrder(context));
+                songsInFolder = LibraryManager.getInstance().getMusicRepository().getSongsByFolder(folder.getId(), AppSettings.getSongSort(context), AppSettings.isSongAscending(context));
                 for (Song song : songsInFolder) {
                     // A null song stops the loop, dropping any songs after it.
                     if (song == null) {

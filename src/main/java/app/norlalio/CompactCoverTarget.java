@@ -12,16 +12,16 @@ import androidx.core.app.NotificationCompat;
 import music.mp3.player.musicplayer.R;
 import music.mp3.player.musicplayer.models.Song;
 
-import util.PlayerSettings;
+import app.prefs.PlayerSettings;
 
-import imagetarget.SizedImageTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import imagetransition.ImageTransition;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 /**
  * Builds and shows the MediaStyle notification once the cover has loaded or failed.
  */
-class CompactCoverTarget extends SizedImageTarget {
+class CompactCoverTarget extends SimpleTarget {
     final CompactNotification owner;
     final int playPauseIcon;
     final Song song;
@@ -36,7 +36,7 @@ class CompactCoverTarget extends SizedImageTarget {
     }
 
     @Override
-    public void onResourceLoaded(final Object obj, final ImageTransition imageTransition) {
+    public void onResourceReady(final Object obj, final GlideAnimation imageTransition) {
         onResourceReady((Bitmap) obj, imageTransition);
     }
 
@@ -49,7 +49,7 @@ class CompactCoverTarget extends SizedImageTarget {
         }
     }
 
-    public void onResourceReady(final Bitmap obj, final ImageTransition imageTransition) {
+    public void onResourceReady(final Bitmap obj, final GlideAnimation imageTransition) {
         buildNotification(obj, Color.TRANSPARENT);
     }
 

@@ -9,9 +9,9 @@ import music.mp3.player.musicplayer.R;
 import music.mp3.player.musicplayer.models.Song;
 import music.mp3.player.musicplayer.ui.PlayerOutsideActivity;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
-import imagerequest.SongImageRequest;
+import cover.SongImageRequest;
 
 /**
  * Notification that uses the system MediaStyle layout rather than custom views.
@@ -24,7 +24,7 @@ public class CompactNotification extends NorlaLioNotification {
     String playText = "";
 
     private void loadCoverAndNotify(Song song, int size, int playIcon, PendingIntent contentIntent) {
-        SongImageRequest.ImageRequestBuilder.from(ImageLoader.with(service), song).checkIgnoreMediaStore(true).asBitmap().build().into(new CompactCoverTarget(this, size, size, playIcon, contentIntent, song));
+        SongImageRequest.ImageRequestBuilder.from(Glide.with(service), song).checkIgnoreMediaStore(true).asBitmap().build().into(new CompactCoverTarget(this, size, size, playIcon, contentIntent, song));
     }
 
     @Override
@@ -45,7 +45,7 @@ public class CompactNotification extends NorlaLioNotification {
         final int imageSize = service.getResources().getDimensionPixelSize(R.dimen.notification_big_image_size);
         // The load is started off the caller thread; a cancel before it finishes is honored by the
         // target's cancelled check.
-        service.runInBackground(() -> {
+        service.postToUi(() -> {
             loadCoverAndNotify(song, imageSize, playIcon, contentIntent);
         });
     }

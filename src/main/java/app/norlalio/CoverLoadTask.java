@@ -4,9 +4,9 @@ import android.app.PendingIntent;
 
 import music.mp3.player.musicplayer.models.Song;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
-import imagerequest.SongImageRequest;
+import cover.SongImageRequest;
 
 /**
  * Background job that starts the cover load for a RemoteViewNotification update.
@@ -30,9 +30,9 @@ class CoverLoadTask implements Runnable {
     public void run() {
         // Clears the previous load first so a slower earlier cover cannot overwrite a newer one.
         if (owner.imageTarget != null) {
-            ImageLoader.clear(owner.imageTarget);
+            Glide.clear(owner.imageTarget);
         }
-        owner.imageTarget = SongImageRequest.ImageRequestBuilder.from(ImageLoader.with(owner.service), song).
+        owner.imageTarget = SongImageRequest.ImageRequestBuilder.from(Glide.with(owner.service), song).
                 checkIgnoreMediaStore(true).asBitmap().build().into(new RemoteViewsCoverTarget(this, imageSize, imageSize));
     }
 }

@@ -13,7 +13,7 @@ import music.mp3.player.musicplayer.R;
 import music.mp3.player.musicplayer.models.Song;
 import music.mp3.player.musicplayer.ui.PlayerOutsideActivity;
 
-import imagetarget.ImageTarget;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Notification built from custom RemoteViews layouts, a compact one and a big one, filled once the
@@ -21,7 +21,7 @@ import imagetarget.ImageTarget;
  */
 public class RemoteViewNotification extends NorlaLioNotification {
 
-    ImageTarget imageTarget;
+    Target imageTarget;
 
     /**
      * Scales the intrinsic size. For example a 24 px drawable at 1.5 becomes 36 px. A drawable
@@ -68,6 +68,6 @@ public class RemoteViewNotification extends NorlaLioNotification {
 
         // Song and playing state are read now, so the notification shows the state at call time,
         // not at load time.
-        service.runInBackground(new CoverLoadTask(this, song, imageSize, playing, contentIntent));
+        service.postToUi(new CoverLoadTask(this, song, imageSize, playing, contentIntent));
     }
 }

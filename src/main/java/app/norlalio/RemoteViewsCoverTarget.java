@@ -11,17 +11,17 @@ import androidx.core.app.NotificationCompat;
 
 import music.mp3.player.musicplayer.R;
 
-import util.PlayerSettings;
-import util.TintedDrawables;
+import app.prefs.PlayerSettings;
+import app.prefs.TintedDrawables;
 
 import colors.ColorUtils;
 import colors.ColorPalette;
 
-import imagetarget.SizedImageTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import imagetransition.ImageTransition;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
-class RemoteViewsCoverTarget extends SizedImageTarget {
+class RemoteViewsCoverTarget extends SimpleTarget {
     final CoverLoadTask task;
 
     RemoteViewsCoverTarget(CoverLoadTask task, int width, int height) {
@@ -106,7 +106,7 @@ class RemoteViewsCoverTarget extends SizedImageTarget {
     }
 
     @Override
-    public void onResourceLoaded(final Object obj, final ImageTransition transition) {
+    public void onResourceReady(final Object obj, final GlideAnimation transition) {
         onResourceReady((Bitmap) obj, transition);
     }
 
@@ -117,7 +117,7 @@ class RemoteViewsCoverTarget extends SizedImageTarget {
         buildNotification(null, -1);
     }
 
-    public void onResourceReady(final Bitmap obj, final ImageTransition imageTransition) {
+    public void onResourceReady(final Bitmap obj, final GlideAnimation imageTransition) {
         buildNotification(obj, -1);
     }
 }

@@ -9,17 +9,17 @@ import library.LibraryManager;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
-import config.AppSettings;
+import app.settings.AppSettings;
 
-import events.AppEvent;
-import events.EventType;
+import app.event.AppEvent;
+import app.event.EventType;
 
-import g8.c_2;
-import g8.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import player.PlayerSettings;
+import app.prefs.PlayerSettings;
 
-import p4.b_2;
+import io.reactivex.processors.PublishProcessor;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -31,9 +31,12 @@ import music.mp3.player.musicplayer.models.sorts.SongSort;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import v3.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import base.BasePresenter;
+import app.ui.songlist.BasePresenter;
 
 /**
  * Loads playlists off the main thread and filters them by a debounced search query.
@@ -43,14 +46,14 @@ public class PlaylistPresenter extends BasePresenter {
     private MusicRepository repository;
     private List playlists;
     private List allPlaylists = new ArrayList();
-    private b_2 searchSubject;
+    private PublishProcessor searchSubject;
     private String query = "";
 
     public PlaylistPresenter(Context context) {
         this.context = context;
-        this.repository = LibraryManager.getInstance().getRepository();
+        this.repository = LibraryManager.getInstance().getMusicRepository();
         this.initSearch();
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     private void clearSelection() {
@@ -80,9 +83,9 @@ public class PlaylistPresenter extends BasePresenter {
         // Filtering runs on a copy so the background pass does not read a list that a reload
         // replaces.
         final List snapshot = current == null ? new ArrayList() : new ArrayList(this.playlists);
-        v3.d_2.m((emitter) -> {
+        Observable.create((emitter) -> {
             filterPlaylists(snapshot, query, emitter);
-        }).E(q4.a_2.b()).z(x3.a_2.a()).B((oo) -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((oo) -> {
             // current is passed on so stale results can be recognised by reference.
             this.onFilterResult(query, current, (List) oo);
         }, (th) -> {
@@ -91,9 +94,9 @@ public class PlaylistPresenter extends BasePresenter {
     }
 
     private void initSearch() {
-        this.searchSubject = b_2.p();
+        this.searchSubject = PublishProcessor.create();
         // 300 ms debounce: typing "rock" quickly yields one search, not four.
-        this.searchSubject.e(300L, TimeUnit.MILLISECONDS).m(q4.a_2.b()).g(x3.a_2.a()).i((it) -> {
+        this.searchSubject.debounce(300L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((it) -> {
             this.applyQuery((String)it);
         }, (th) -> {
             logSearchError((Throwable) th);
@@ -109,7 +112,7 @@ public class PlaylistPresenter extends BasePresenter {
         DebugLog.loge(th.getMessage());
     }
 
-    private static void filterPlaylists(List playlists, String query, e_2 emitter) {
+    private static void filterPlaylists(List playlists, String query, ObservableEmitter emitter) {
         List result = new ArrayList();
         if (playlists != null && !playlists.isEmpty()) {
             if (query != null && !query.isEmpty()) {
@@ -130,8 +133,8 @@ public class PlaylistPresenter extends BasePresenter {
         }
 
         // Skips emitting when the subscriber has already gone.
-        if (!emitter.b()) {
-            emitter.a((List) result);
+        if (!emitter.isDisposed()) {
+            emitter.onNext((List) result);
         }
 
     }
@@ -139,8 +142,8 @@ public class PlaylistPresenter extends BasePresenter {
     private void onFilterResult(String query, List originalPlaylists, List filtered) {
         // Results are shown only if neither the query nor the playlist list changed while
         // filtering ran.
-        if (this.getView() != null && query.equals(this.query) && originalPlaylists == this.playlists) {
-            ((PlaylistView)this.getView()).showFilteredPlaylists(filtered);
+        if (this.getListener() != null && query.equals(this.query) && originalPlaylists == this.playlists) {
+            ((PlaylistView)this.getListener()).showFilteredPlaylists(filtered);
         }
 
     }
@@ -149,8 +152,8 @@ public class PlaylistPresenter extends BasePresenter {
         DebugLog.loge(th.getMessage());
 
         try {
-            if (this.getView() != null && query.equals(this.query) && originalPlaylists == this.playlists) {
-                ((PlaylistView)this.getView()).showFilteredPlaylists(new ArrayList());
+            if (this.getListener() != null && query.equals(this.query) && originalPlaylists == this.playlists) {
+                ((PlaylistView)this.getListener()).showFilteredPlaylists(new ArrayList());
             }
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -159,18 +162,18 @@ public class PlaylistPresenter extends BasePresenter {
     }
 
     public void loadMostPlayed() {
-        v3.d_2.m((emitter) ->{
+        Observable.create((emitter) ->{
 
             queryMostPlayed(emitter);
-        }).E(q4.a_2.b()).z(x3.a_2.a())
-                .B((oo) ->{
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe((oo) ->{
                     this.showMostPlayed((List) oo);
                 }, (th) ->{
                     logMostPlayedError((Throwable) th);
                 });
     }
 
-    private void queryMostPlayed(e_2 emitter){
+    private void queryMostPlayed(ObservableEmitter emitter){
         // Updates counts in place on allPlaylists, which is also read on the main thread.
         for (Playlist playlist : (List<Playlist>) allPlaylists) {
             // Id -2 is the most-played built-in playlist; -3 and -1 are other built-ins handled
@@ -181,12 +184,12 @@ public class PlaylistPresenter extends BasePresenter {
             }
         }
 
-        emitter.a( allPlaylists);
+        emitter.onNext( allPlaylists);
         emitter.onComplete();
     }
 
     private void showMostPlayed(List allPlaylists) {
-        ((PlaylistView) getView()).showPlaylists(allPlaylists);
+        ((PlaylistView) getListener()).showPlaylists(allPlaylists);
     }
 
     private static void logMostPlayedError(Throwable th) {
@@ -194,11 +197,11 @@ public class PlaylistPresenter extends BasePresenter {
     }
 
     public void loadTimeCutoff() {
-        v3.d_2.m((emitter) ->{
+        Observable.create((emitter) ->{
             queryTimeCutoff(emitter);
-        }).E(q4.a_2.b())
-                .z(x3.a_2.a())
-                .B((oo) -> {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((oo) -> {
                     this.showTimeCutoff((List) oo);
                 }, (th) ->{
                     logTimeCutoffError((Throwable) th);
@@ -206,55 +209,55 @@ public class PlaylistPresenter extends BasePresenter {
     }
 
     private void showTimeCutoff(List allPlaylists) {
-        ((PlaylistView) getView()).showPlaylists(allPlaylists);
+        ((PlaylistView) getListener()).showPlaylists(allPlaylists);
     }
 
     private static void logTimeCutoffError(Throwable th) {
         DebugLog.loge(th.getMessage());
     }
 
-    private void queryTimeCutoff(e_2 emitter){
+    private void queryTimeCutoff(ObservableEmitter emitter){
         for (Playlist playlist : (List<Playlist>) allPlaylists) {
             if(playlist.getId()==-3){
-                long cutoff =  PlayerSettings.getInstance(context).getCutoffTime();
+                long cutoff =  PlayerSettings.getInstance(context).getLastAddedThreshold();
                 playlist.setNoOfTracks(repository.getNewSongs(cutoff).size());
                 break;
             }
         }
 
-        emitter.a( allPlaylists);
+        emitter.onNext( allPlaylists);
         emitter.onComplete();
     }
 
     public void loadRecentPlayed() {
-        v3.d_2.m(q -> {
+        Observable.create(q -> {
             queryRecentPlayed(q);
         })
-                .E(q4.a_2.b())
-                .z(x3.a_2.a())
-                .B(oo -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(oo -> {
                     this.showRecentPlayed((List) oo);
                 }, th -> {
                    logRecentError((Throwable) th);
                 });
     }
 
-    private void queryRecentPlayed(e_2 emitter){
+    private void queryRecentPlayed(ObservableEmitter emitter){
         for (Playlist playlist : (List<Playlist>) allPlaylists) {
             // Recent refresh also recomputes the most-played count; it does not break after the
             // first match.
             if(playlist.getId()==-1){
-                playlist.setNoOfTracks((int) LibraryManager.getInstance().getRepository().getSongCount());
+                playlist.setNoOfTracks((int) LibraryManager.getInstance().getMusicRepository().getSongCount());
             }else if(playlist.getId()==-2){
                 playlist.setNoOfTracks(repository.getMostPlayedSongs().size());
             }
         }
-        emitter.a(allPlaylists);
+        emitter.onNext(allPlaylists);
         emitter.onComplete();
     }
 
     private void showRecentPlayed(List allPlaylists) {
-        ((PlaylistView) getView()).showPlaylists(allPlaylists);
+        ((PlaylistView) getListener()).showPlaylists(allPlaylists);
     }
 
     private static void logRecentError(Throwable th) {
@@ -262,7 +265,7 @@ public class PlaylistPresenter extends BasePresenter {
     }
 
     public void refreshTimeCutoff() {
-        if (this.getView() != null) {
+        if (this.getListener() != null) {
             // Partial refreshes need a loaded list; otherwise a full load is done instead.
             if (this.playlists != null && this.playlists.size() != 0) {
                 this.loadTimeCutoff();
@@ -274,7 +277,7 @@ public class PlaylistPresenter extends BasePresenter {
     }
 
     public void refreshMostPlayed() {
-        if (this.getView() != null) {
+        if (this.getListener() != null) {
             if (this.playlists != null && this.playlists.size() != 0) {
                 this.loadMostPlayed();}
             else {
@@ -284,7 +287,7 @@ public class PlaylistPresenter extends BasePresenter {
     }
 
     public void refreshRecentPlayed() {
-        if (this.getView() != null) {
+        if (this.getListener() != null) {
             if (this.playlists != null && this.playlists.size() != 0) {
                 this.loadRecentPlayed();}
             else {
@@ -295,17 +298,17 @@ public class PlaylistPresenter extends BasePresenter {
     }
 
     public void loadPlaylists() {
-        v3.d_2.m((emitter) ->{
+        Observable.create((emitter) ->{
             this.queryPlaylists(emitter);
-        }).E(q4.a_2.b()).z(x3.a_2.a()).B((oo) ->{
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((oo) ->{
             this.onPlaylistsLoaded((PlaylistLoadResult)oo);
         }, (th) ->{
             logLoadError((Throwable)th);
         });
     }
 
-    private void queryPlaylists(e_2 emitter) {
-       List favoritePlaylists =  repository.getFavoritePlaylists(AppSettings.getPlaylistSort(context),AppSettings.getPlaylistSortAsc(context),AppSettings.getPlaylistListOption(context));
+    private void queryPlaylists(ObservableEmitter emitter) {
+       List favoritePlaylists =  repository.getFavoritePlaylists(AppSettings.getPlaylistSort(context),AppSettings.isPlaylistAscending(context),AppSettings.isSmartPlaylistShown(context));
        // Replaces allPlaylists from the background thread; the count refreshers iterate the same
        // field.
        allPlaylists = repository.getDefaultPlaylists();
@@ -330,12 +333,12 @@ public class PlaylistPresenter extends BasePresenter {
                 // Built-in playlists have negative ids and count their tracks separately
                 if(p.getId()==-3){
                     final PlayerSettings settings = PlayerSettings.getInstance(context);
-                    long cutoff = settings.getCutoffTime();
+                    long cutoff = settings.getLastAddedThreshold();
                     p.setNoOfTracks(repository.getNewSongs(cutoff).size());
                 }else if(p.getId()==-2){
                     p.setNoOfTracks(repository.getMostPlayedSongs().size());
                 }else if(p.getId()==-1){
-                    p.setNoOfTracks((int) LibraryManager.getInstance().getRepository().getSongCount());
+                    p.setNoOfTracks((int) LibraryManager.getInstance().getMusicRepository().getSongCount());
                 }else{
                     p.setNoOfTracks(p.getSongShowInPlaylist().size());
                 }
@@ -346,7 +349,7 @@ public class PlaylistPresenter extends BasePresenter {
 
        // Emits even when both lists are empty or null; the result holds whatever the repository
        // returned.
-       emitter.a(new PlaylistLoadResult(favoritePlaylists,allPlaylists));
+       emitter.onNext(new PlaylistLoadResult(favoritePlaylists,allPlaylists));
        emitter.onComplete();
     }
 
@@ -356,10 +359,10 @@ public class PlaylistPresenter extends BasePresenter {
         playlists = result.playlists;
 
 
-        ((PlaylistView) getView()).showPlaylists(result.allPlaylists);
+        ((PlaylistView) getListener()).showPlaylists(result.allPlaylists);
         // A non-empty query is reapplied so a reload keeps the user's filter.
         if (this.query.isEmpty()) {
-            ((PlaylistView)this.getView()).showFilteredPlaylists(this.playlists);
+            ((PlaylistView)this.getListener()).showFilteredPlaylists(this.playlists);
         } else {
             this.searchPlaylists(this.query);
         }
@@ -370,14 +373,14 @@ public class PlaylistPresenter extends BasePresenter {
         DebugLog.loge(th.getMessage());
     }
 
-    private void querySongs(Playlist playlist, SongSort sort, boolean asc, e_2 emitter) {
+    private void querySongs(Playlist playlist, SongSort sort, boolean asc, ObservableEmitter emitter) {
         try {
             List songList = repository.getPlaylistSongs( playlist.getId(), sort, asc );
             if (songList == null) {
                 songList = new ArrayList();
             }
 
-            emitter.a(songList);
+            emitter.onNext(songList);
         } catch (Exception th) {
             emitter.onError(th);
         }
@@ -391,10 +394,10 @@ public class PlaylistPresenter extends BasePresenter {
         final SongSort sort = SongSort.getSongSort(playlist.getSortType());
         // The sort flag is stored as an int; 1 means ascending.
         boolean asc = playlist.getIsSortAsc() == 1;
-        if (this.getView() != null) {
-            v3.d_2.m((emitter) ->{
+        if (this.getListener() != null) {
+            Observable.create((emitter) ->{
                 querySongs(playlist, sort, asc, emitter);
-            }).E(q4.a_2.b()).z(x3.a_2.a()).B((oo) ->{
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((oo) ->{
                 onSongsLoaded(playlist,(List)oo);
             }, (th) ->{
                 onSongsLoadError(playlist,(Throwable)th);
@@ -403,8 +406,8 @@ public class PlaylistPresenter extends BasePresenter {
     }
 
     private void onSongsLoaded(Playlist playlist,final List songList) {
-        if (this.getView() != null) {
-            ((PlaylistView)this.getView()).showSongs(songList,playlist);
+        if (this.getListener() != null) {
+            ((PlaylistView)this.getListener()).showSongs(songList,playlist);
         }
 
     }
@@ -413,8 +416,8 @@ public class PlaylistPresenter extends BasePresenter {
         DebugLog.loge(th.getMessage());
 
         try {
-            if (this.getView() != null) {
-                ((PlaylistView)this.getView()).showSongs(new ArrayList(),playlist);
+            if (this.getListener() != null) {
+                ((PlaylistView)this.getListener()).showSongs(new ArrayList(),playlist);
             }
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -429,17 +432,17 @@ public class PlaylistPresenter extends BasePresenter {
     }
 
     @Override
-    public void detachView() {
-        super.detachView();
+    public void detach() {
+        super.detach();
         // Clears checkbox state so a reattached view starts with nothing selected.
         this.clearSelection();
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AppEvent event) {
         // Events are ignored while the view is inactive; a missing view here would throw.
-        if (((PlaylistView)this.getView()).isActive()) {
+        if (((PlaylistView)this.getListener()).isActive()) {
             event.getType();
             if (event.getType() == EventType.PLAYLIST_CHANGED || event.getType() == EventType.SONG_DELETED || event.getType() == EventType.PLAYLIST_LIST_CHANGED || event.getType() == EventType.PLAYLIST_SORT || event.getType() == EventType.SONG_LIST_CHANGED) {
                 this.ensureLoaded();
@@ -456,11 +459,11 @@ public class PlaylistPresenter extends BasePresenter {
 
     public void submitSearch(String query) {
         // Queries go through the debounced subject rather than searching directly.
-        this.searchSubject.a(query);
+        this.searchSubject.onNext(query);
     }
 
     public void ensureLoaded() {
-        if (this.getView() != null) {
+        if (this.getListener() != null) {
             // Lazily creates the repository if the library was not initialised when the presenter
             // was built.
             if (this.repository == null) {
@@ -469,7 +472,7 @@ public class PlaylistPresenter extends BasePresenter {
                     libraryManager.init(this.context);
                 }
 
-                this.repository = libraryManager.getRepository();
+                this.repository = libraryManager.getMusicRepository();
             }
 
             this.loadPlaylists();

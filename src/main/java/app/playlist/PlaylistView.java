@@ -4,7 +4,7 @@ import java.util.List;
 
 import music.mp3.player.musicplayer.models.Playlist;
 
-import base.BaseView;
+import app.ui.songlist.BaseView;
 
 /**
  * The playlist screen; isActive gates event-driven reloads.

@@ -17,8 +17,8 @@ import app.settings.AppSettings;
 import app.threading.MainScheduler;
 import app.ui.songlist.BasePresenter;
 
-import bus.EventBus;
-import bus.EventSubscriber;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,12 +33,12 @@ import music.mp3.player.musicplayer.pservices.MusicPlayerManager;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import subjects.QuerySubject;
+import io.reactivex.processors.PublishProcessor;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
-import rx.Observable;
-import rx.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Lets the user pick songs to append to a playlist or to the play queue. Only songs not already
@@ -49,7 +49,7 @@ public class AddSongToPlaylistPresenter extends BasePresenter {
   private long playlistId;
   private boolean isAudiobook = false;
   private boolean isQueueMode = false;
-  private QuerySubject searchSubject;
+  private PublishProcessor searchSubject;
   private Context context;
   /**
    * Latest debounced query. Results for any other query are dropped, and an empty value means
@@ -67,8 +67,8 @@ public class AddSongToPlaylistPresenter extends BasePresenter {
     this.context = context;
     // Sets up searchSubject, which submitQuery needs before its first call.
     setupSearchDebounce();
-    songRepository = LibraryManager.getInstance().getRepository();
-    // Unregistered in onDestroy. Sort-change events reload the list through refreshSongs.
+    songRepository = LibraryManager.getInstance().getMusicRepository();
+    // Unregistered in detach. Sort-change events reload the list through refreshSongs.
     EventBus.getDefault().register(this);
   }
 
@@ -79,7 +79,7 @@ public class AddSongToPlaylistPresenter extends BasePresenter {
    */
   private void addSongsToPlaylist(List<Song> data, ObservableEmitter<Boolean> emitter) {
     List<JoinSongWithPlayList> joinSongWithPlayLists = new ArrayList<>();
-    int maxPos = LibraryManager.getInstance().getRepository().getMaxPlaylistPos(playlistId);
+    int maxPos = LibraryManager.getInstance().getMusicRepository().getMaxPlaylistPosition(playlistId);
     int index = maxPos + 1;
     for (Song song : data) {
       JoinSongWithPlayList joinSongWithPlayList = new JoinSongWithPlayList();
@@ -89,7 +89,7 @@ public class AddSongToPlaylistPresenter extends BasePresenter {
       joinSongWithPlayLists.add(joinSongWithPlayList);
       index++;
     }
-    LibraryManager.getInstance().getRepository().addPlaylistEntries(joinSongWithPlayLists);
+    LibraryManager.getInstance().getMusicRepository().addPlaylistEntries(joinSongWithPlayLists);
     emitter.onNext(Boolean.TRUE);
     emitter.onComplete();
   }
@@ -183,7 +183,7 @@ public class AddSongToPlaylistPresenter extends BasePresenter {
    */
   private void search(String query) {
     Observable.<List<Song>>create(emitter -> filterSongs(query, emitter))
-        .subscribeOn(IoScheduler.io())
+        .subscribeOn(Schedulers.io())
         .observeOn(MainScheduler.mainThread())
         .subscribe(
             result -> deliverSearchResult(query, result),
@@ -216,10 +216,10 @@ public class AddSongToPlaylistPresenter extends BasePresenter {
    * A query reaches onQueryChanged only after 300 ms with no newer value.
    */
   private void setupSearchDebounce() {
-    searchSubject = QuerySubject.create();
+    searchSubject = PublishProcessor.create();
     searchSubject
         .debounce(300L, TimeUnit.MILLISECONDS)
-        .subscribeOn(IoScheduler.io())
+        .subscribeOn(Schedulers.io())
         .observeOn(MainScheduler.mainThread())
         .subscribe(
             query -> onQueryChanged((String) query),
@@ -299,15 +299,15 @@ public class AddSongToPlaylistPresenter extends BasePresenter {
       ((PlaylistAddView) getListener()).finishAction();
     } else {
       Observable.<Boolean>create(emitter -> addSongsToPlaylist(selectedSongs, emitter))
-          .subscribeOn(IoScheduler.io())
+          .subscribeOn(Schedulers.io())
           .observeOn(MainScheduler.mainThread())
           .subscribe(this::onSongsAdded, AddSongToPlaylistPresenter::logSongError);
     }
   }
 
   @Override
-  public void onDestroy() {
-    super.onDestroy();
+  public void detach() {
+    super.detach();
     // Completing the subject ends the debounce subscription. submitQuery must not be called after
     // this point.
     searchSubject.onComplete();
@@ -315,7 +315,7 @@ public class AddSongToPlaylistPresenter extends BasePresenter {
     EventBus.getDefault().unregister(this);
   }
 
-  @EventSubscriber(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onMessageEvent(AppEvent message) {
     if (message.getType() == EventType.ADD_SONG_TO_PLAYLIST_SORT) {
       refreshSongs();
@@ -334,7 +334,7 @@ public class AddSongToPlaylistPresenter extends BasePresenter {
       return;
     }
     Observable.<List<Song>>create(emitter -> loadAvailableSongs(emitter))
-        .subscribeOn(IoScheduler.io())
+        .subscribeOn(Schedulers.io())
         .observeOn(MainScheduler.mainThread())
         .subscribe(this::onSongsLoaded, AddSongToPlaylistPresenter::logFilterError);
   }

@@ -535,4 +535,30 @@ public abstract class AppSettings {
     public static void setPlaylistAscending(Context context, boolean z) {
         SharedPrefs.setBoolean(context,"PLAYLIST_MP_SORT_ASCENDING", z);
     }
+
+    /**
+     * Set by init. Until then the static snapshots (divLineHidden) hold their defaults.
+     */
+    private static boolean initialized;
+
+    /**
+     * Loads the static snapshots from the stored values. Called once at application start.
+     */
+    public static void init(Context context) {
+        updateHideDivLine(context);
+        initialized = true;
+    }
+
+    public static boolean isInitialized(Context context) {
+        return initialized;
+    }
+
+    public static SongSort getRecentSongSort(Context context) {
+        // MANUAL keeps the list in play order, most recent first.
+        return SongSort.getSongSortFromValue(SharedPrefs.getString2(context, "MP_RECENT_SONG_SORT_BY", SongSort.MANUAL.toString()));
+    }
+
+    public static boolean isRecentSongSortAscending(Context context) {
+        return SharedPrefs.getBoolean2(context, "RECENT_SONG_MP_SORT_ASCENDING", false);
+    }
 }

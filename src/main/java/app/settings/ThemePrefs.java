@@ -7,7 +7,7 @@ import app.util.MusicUtils;
 
 import com.google.gson.Gson;
 
-import themes.ThemeColors;
+import theme.ThemeColors;
 
 public abstract class ThemePrefs {
     /**
@@ -27,11 +27,11 @@ public abstract class ThemePrefs {
             try {
                 cachedTheme = gson.fromJson(s, ThemeColors.class);
                 // type 4 is filled from the preset table by index, type 1 resolves its stored image
-                if (cachedTheme.getType() == 4) {
+                if (cachedTheme.getBackgroundType() == 4) {
                     // An index outside PRESETS throws, and the catch below turns that into a null
                     // result.
                     cachedTheme.setPreset(ThemeColors.PRESETS[cachedTheme.getPresetIndex()]);
-                } else if (cachedTheme.getType() == 1) {
+                } else if (cachedTheme.getBackgroundType() == 1) {
                     cachedTheme.setImagePath(MusicUtils.getCustomImagePath(context, cachedTheme.getImageName()));
                 }
             } catch (Exception e) {

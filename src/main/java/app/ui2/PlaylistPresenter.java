@@ -2,7 +2,7 @@ package app.ui2;
 
 import android.content.Context;
 
-import app.library.LibraryManager;
+import library.LibraryManager;
 
 import app.util.MusicUtils;
 import app.util.SortValues;
@@ -42,9 +42,9 @@ public class PlaylistPresenter extends BasePresenter {
         if(!libraryManager.isInitialized()) {
             libraryManager.init(context);
         }
-        database = libraryManager.getRepository();
+        database = libraryManager.getMusicRepository();
 
-        // Must be balanced by onDetach, or the presenter stays registered and keeps receiving
+        // Must be balanced by detach, or the presenter stays registered and keeps receiving
         // events.
         EventBus.getDefault().register(this);
     }
@@ -57,8 +57,8 @@ public class PlaylistPresenter extends BasePresenter {
     }
 
     @Override
-    public void onDetach() {
-        super.onDetach();
+    public void detach() {
+        super.detach();
         EventBus.getDefault().unregister(this);
     }
 

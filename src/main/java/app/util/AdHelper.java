@@ -52,7 +52,7 @@ public abstract class AdHelper {
      * Checks run from cheapest to costliest, and the first failing one denies ads.
      */
     public static boolean isAdAllowed(Context context) {
-        if(!RemoveAdsPolicy.shouldShowAds(context, FeatureFlags.adsEnabled)){
+        if(!RemoveAdsPolicy.shouldShowAds(context, FeatureFlags.flagThird)){
             return false;
         }
         if(isRestrictedMobileCountry(context)){
@@ -84,7 +84,7 @@ public abstract class AdHelper {
         if(context == null){
             return false;
         }
-        if(!FeatureFlags.adsEnabled){
+        if(!FeatureFlags.flagThird){
             return false;
         }
         if(!AdEligibility.isEligible(context)){
@@ -189,14 +189,14 @@ public abstract class AdHelper {
 
     public static AdRequest buildAdRequest(Context context) {
         AdRequest.Builder request = new AdRequest.Builder();
-        if(FeatureFlags.adRequestFlag){
+        if(FeatureFlags.flagFirst){
         }
         return request.build();
     }
 
     public static AdView createBannerAd(Context context, String adUnitId, AdListener adListener) {
         // Test builds swap in the test unit id from resources.
-        String defaultId = FeatureFlags.useTestAds ? context.getString(R.string.mp_banner_test_id) : adUnitId;
+        String defaultId = FeatureFlags.flagFourth ? context.getString(R.string.mp_banner_test_id) : adUnitId;
         AdView adView = new AdView(context.getApplicationContext());
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(defaultId);
@@ -210,7 +210,7 @@ public abstract class AdHelper {
     }
 
     public static AdView createLargeBannerAd(Context context, String adUnitId, AdListener adListener) {
-        String defaultId = FeatureFlags.useTestAds ? context.getString(R.string.mp_banner_test_id) : adUnitId;
+        String defaultId = FeatureFlags.flagFourth ? context.getString(R.string.mp_banner_test_id) : adUnitId;
         AdView adView = new AdView(context.getApplicationContext());
         if(MainHomeActivity.isLargeScreen){
             adView.setAdSize(AdSize.MEDIUM_RECTANGLE);

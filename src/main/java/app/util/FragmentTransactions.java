@@ -1,43 +1,43 @@
 package app.util;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m_2;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 public abstract class FragmentTransactions {
 
-    public static void addFragment(m_2 fragmentManager, String tag, Fragment fragment, int container) {
-        v_2 transaction = fragmentManager.n();
-        transaction.c(container, fragment, tag);
-        transaction.j();
+    public static void addFragment(FragmentManager fragmentManager, String tag, Fragment fragment, int container) {
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(container, fragment, tag);
+        transaction.commitAllowingStateLoss();
     }
 
     /**
-     * Because m0() is re-read on every pass while a1() runs, the loop may stop early. The Z0 call
-     * with flag 1 then handles any entries that remain.
+     * Because getBackStackEntryCount() is re-read on every pass while popBackStack() runs, the
+     * loop may stop early. The popBackStack call with flag 1 then handles any entries that remain.
      */
-    public static void popAllBackStack(m_2 fragmentManager) {
-        for (int i = 0; i < fragmentManager.m0(); i++) {
-            fragmentManager.a1();
+    public static void popAllBackStack(FragmentManager fragmentManager) {
+        for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
+            fragmentManager.popBackStack();
         }
-        if (fragmentManager.m0() > 0) {
-            fragmentManager.Z0(null, 1);
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack(null, 1);
         }
     }
 
-    public static void replaceFragment(Fragment fragment, boolean addToBackStack, String tag, m_2 fragmentManager, int container) {
-        // Does nothing when L0() is true.
-        if (fragmentManager.L0()) {
+    public static void replaceFragment(Fragment fragment, boolean addToBackStack, String tag, FragmentManager fragmentManager, int container) {
+        // Does nothing when isStateSaved() is true.
+        if (fragmentManager.isStateSaved()) {
             return;
         }
-        v_2 transaction = fragmentManager.n();
-        transaction.r(container, fragment, tag);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(container, fragment, tag);
         // Without a back-stack entry, the existing back stack is cleared first.
         if (addToBackStack) {
-            transaction.h(tag);
+            transaction.addToBackStack(tag);
         } else {
             popAllBackStack(fragmentManager);
         }
-        transaction.i();
+        transaction.commit();
     }
 }

@@ -57,27 +57,27 @@ import com.utility.UtilsLib;
 
 import app.actions.MediaLibraryLoader;
 import app.actions.PendingAction;
-import bus.EventDispatcher;
-import cache.CacheStrategy;
-import covers.CoverModel;
+import org.greenrobot.eventbus.EventBus;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import cover.CoverModel;
 import app.data.MusicRepository;
-import dialogs.AppDialog;
-import dialogs.DialogButton;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
 import audio.effects.AudioEffectsManager;
-import events.AppEvent;
-import events.EventType;
-import imaging.ImageLoader;
+import app.event.AppEvent;
+import app.event.EventType;
+import com.bumptech.glide.Glide;
 import library.LibraryManager;
-import localization.AppContextProvider;
-import mainthread.MainScheduler;
+import appcontext.AppContextProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.media.MediaFileUtils;
 import app.media.StorageUtils;
-import reactive.AsyncStream;
-import reactive.StreamEmitter;
-import resources.ResourceLoader;
-import schedulers.BackgroundScheduler;
-import settings.AppSettings;
-import signatures.FileSignature;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import androidx.appcompat.content.res.AppCompatResources;
+import io.reactivex.schedulers.Schedulers;
+import app.settings.AppSettings;
+import com.bumptech.glide.signature.MediaStoreSignature;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -130,11 +130,11 @@ public abstract class MusicUtils {
     public static void loadLocalImage(Context context, String path, int defaultImage, ImageView imageView) {
         try {
             File f = new File(path);
-            ImageLoader.with(context).loadModel(new CoverModel(path))
-                    .diskCacheStrategy(CacheStrategy.NONE)
+            Glide.with(context).load(new CoverModel(path))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .placeholder(defaultImage)
                     .error(defaultImage)
-                    .signature(new FileSignature("", f.lastModified(), 0))
+                    .signature(new MediaStoreSignature("", f.lastModified(), 0))
                     .into(imageView);
         }catch (Exception en){
             DebugLog.loge(en);
@@ -145,7 +145,7 @@ public abstract class MusicUtils {
      */
     public static void loadAnyImage(Context context, Object path, int defaultImage, ImageView imageView){
         if(path != null && context != null) {
-            ImageLoader.with(context).loadModel(path)
+            Glide.with(context).load(path)
                     .error(defaultImage)
                     .placeholder(defaultImage)
                     .centerCrop()
@@ -155,8 +155,8 @@ public abstract class MusicUtils {
     }
     public static void loadResourceImage(Context context, int resource, int defaultImage, ImageView imageView) {
         try {
-            ImageLoader.with(context).loadResource(resource)
-                    .diskCacheStrategy(CacheStrategy.NONE)
+            Glide.with(context).load(resource)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .placeholder(defaultImage)
                     .error(defaultImage)
                     .into(imageView);
@@ -171,12 +171,12 @@ public abstract class MusicUtils {
     public static void loadLocalImageFade(Context context, String path, int defaultImage, ImageView imageView) {
         try {
             File f = new File(path);
-            ImageLoader.with(context).loadModel(new CoverModel(path))
-                    .diskCacheStrategy(CacheStrategy.NONE)
+            Glide.with(context).load(new CoverModel(path))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .placeholder(defaultImage)
                     .error(defaultImage)
                     .animate(android.R.anim.fade_in)
-                    .signature(new FileSignature("", f.lastModified(), 0))
+                    .signature(new MediaStoreSignature("", f.lastModified(), 0))
                     .into(imageView);
         }catch (Exception en){
             DebugLog.loge(en);
@@ -187,12 +187,12 @@ public abstract class MusicUtils {
         try {
             File f = new File(pathUri);
 
-            ImageLoader.with(context).loadPath(pathUri)
-                    .diskCacheStrategy(CacheStrategy.NONE)
+            Glide.with(context).load(pathUri)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .placeholder(defaultImage)
                     .error(defaultImage)
                     .animate(android.R.anim.fade_in)
-                    .signature(new FileSignature("", f.lastModified(), 0))
+                    .signature(new MediaStoreSignature("", f.lastModified(), 0))
                     .into(imageView);
         }catch (Exception en){
             DebugLog.loge(en);
@@ -202,11 +202,11 @@ public abstract class MusicUtils {
         try {
             File f = new File(fileImage);
 
-            ImageLoader.with(context).loadPath(fileImage)
-                    .diskCacheStrategy(CacheStrategy.NONE)
+            Glide.with(context).load(fileImage)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .placeholder(R.drawable.ic_song_cover_default)
                     .error(R.drawable.ic_song_cover_default)
-                    .signature(new FileSignature("", f.lastModified(), 0))
+                    .signature(new MediaStoreSignature("", f.lastModified(), 0))
                     .into(imageView);
         }catch (Exception en){
             DebugLog.loge(en);
@@ -220,8 +220,8 @@ public abstract class MusicUtils {
      */
     public static void loadImageNoFade(Context context, String path, int defaultImage, ImageView imageView) {
         try {
-            ImageLoader.with(context).loadModel(new CoverModel(path))
-                    .diskCacheStrategy(CacheStrategy.NONE)
+            Glide.with(context).load(new CoverModel(path))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .placeholder(defaultImage)
                     .error(defaultImage)
                     .into(imageView);
@@ -240,11 +240,11 @@ public abstract class MusicUtils {
         try {
             File f = new File(fileImage);
 
-            ImageLoader.with(context).loadPath(fileImage)
-                .diskCacheStrategy(CacheStrategy.NONE)
+            Glide.with(context).load(fileImage)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .placeholder(defaultImage)
                 .error(defaultImage)
-                .signature(new FileSignature("", f.lastModified(), 0))
+                .signature(new MediaStoreSignature("", f.lastModified(), 0))
                 .into(imageView);
         }catch (Exception en){
             DebugLog.loge(en);
@@ -265,7 +265,7 @@ public abstract class MusicUtils {
 
     public static void goToFolder(Context context, Song song) {
         if(context == null || song == null) return;
-        Folder f = LibraryManager.getInstance().getRepository().getFolderOfSong(song);
+        Folder f = LibraryManager.getInstance().getMusicRepository().getFolderOfSong(song);
         if(f == null) return;
         openFolderDetails(context, f);
     }
@@ -308,16 +308,16 @@ public abstract class MusicUtils {
      * main thread.
      */
     private static void openArtistOfSong(Context context, Song song) {
-        MusicRepository r = LibraryManager.getInstance().getRepository();
+        MusicRepository r = LibraryManager.getInstance().getMusicRepository();
         if (r == null && !LibraryManager.getInstance().isInitialized()) {
             LibraryManager.getInstance().init(context);
         }
         MediaLibraryLoader.observeArtists(r.getVisibleSongs())
-                .subscribeOn(BackgroundScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        artists -> onArtistsLoaded(context, song, artists),
-                        throwable -> logArtistLoadError(throwable)
+                        artists -> onArtistsLoaded(context, song, (List<music.mp3.player.musicplayer.models.Artist>) artists),
+                        throwable -> logArtistLoadError((Throwable) throwable)
                 );
     }
 
@@ -330,17 +330,17 @@ public abstract class MusicUtils {
     }
 
     private static void openAlbumOfSong(Context context, Song song) {
-        MusicRepository r = LibraryManager.getInstance().getRepository();
+        MusicRepository r = LibraryManager.getInstance().getMusicRepository();
         if (r == null && !LibraryManager.getInstance().isInitialized()) {
             LibraryManager.getInstance().init(context);
         }
 
         MediaLibraryLoader.observeAlbums(r.getVisibleSongs())
-                .subscribeOn(BackgroundScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        albums -> onAlbumsLoaded(context, song, albums),
-                        throwable -> logAlbumLoadError(throwable)
+                        albums -> onAlbumsLoaded(context, song, (List<Album>) albums),
+                        throwable -> logAlbumLoadError((Throwable) throwable)
                 );
     }
 
@@ -678,7 +678,7 @@ public abstract class MusicUtils {
      * The trash move runs in the background; the dialog is dismissed and the callback runs right
      * away, without waiting for it to finish.
      */
-    private static void onDeleteConfirmed(Context context, List<Song> songs, Runnable callback, AppDialog d, DialogButton which) {
+    private static void onDeleteConfirmed(Context context, List<Song> songs, Runnable callback, MaterialDialog d, DialogAction which) {
         removeSongsAndNotify(context, songs);
         d.dismiss();
         executeCallback(callback);
@@ -688,14 +688,14 @@ public abstract class MusicUtils {
      * The dialog is built with autoDismiss(false), so returning early keeps it open after a
      * validation toast. It closes only after a unique, non-empty name is saved.
      */
-    private static void onCreatePlaylistConfirmed(Context context, List<Song> songs, Runnable callback, AppDialog d, DialogButton which) {
+    private static void onCreatePlaylistConfirmed(Context context, List<Song> songs, Runnable callback, MaterialDialog d, DialogAction which) {
         EditText editText = d.getInputEditText();
         String name = editText.getText().toString().trim();
         if (name.isEmpty()) {
             showToast(context, R.string.msg_require_input_playlist_name, "playlist_empty");
             return;
         }
-        MusicRepository repo = LibraryManager.getInstance().getRepository();
+        MusicRepository repo = LibraryManager.getInstance().getMusicRepository();
         Playlist existing = repo.findPlaylistByName(name);
         if (existing != null) {
             showToast(context, R.string.msg_playlist_name_exist, "playlist_exist");
@@ -712,7 +712,7 @@ public abstract class MusicUtils {
     private static boolean onMenuItemSelected(MenuItem playNext, List<Song> songs, MenuItem addToQueue, MenuItem share, Context context, Runnable callback, MenuItem selectedItem) {
 
         if(playNext.equals(selectedItem)){
-            MusicPlayerManager.addToQueue(songs);
+            MusicPlayerManager.addSongsToPlayNext(songs);
         }
         else if (addToQueue.equals(selectedItem)){
             MusicPlayerManager.addSongsToQueue(songs);
@@ -795,7 +795,7 @@ public abstract class MusicUtils {
     }
 
     public static void setTintedBackground(Context context, View v, int resId, int color) {
-        Drawable dr = DrawableCompat.wrap(ResourceLoader.getDrawable(context, resId));
+        Drawable dr = DrawableCompat.wrap(AppCompatResources.getDrawable(context, resId));
         DrawableCompat.setTint(dr, color);
         v.setBackground(dr);
     }
@@ -891,21 +891,21 @@ public abstract class MusicUtils {
         return timeCoutFormat;
     }
 
-    private static void dismissQuietly(AppDialog d, DialogButton which) {
+    private static void dismissQuietly(MaterialDialog d, DialogAction which) {
         d.dismiss();
     }
 
-    private static void hideKeyboardAndDismiss(Context context, AppDialog d, DialogButton which) {
+    private static void hideKeyboardAndDismiss(Context context, MaterialDialog d, DialogAction which) {
         EditText editText = d.getInputEditText();
         UtilsLib.hideKeyboard(context, editText);
         d.dismiss();
     }
 
     // Typing in the playlist name field needs no handling
-    private static void onPlaylistNameChanged(AppDialog d, CharSequence input) {
+    private static void onPlaylistNameChanged(MaterialDialog d, CharSequence input) {
     }
 
-    private static void dismissPrompt(AppDialog d, DialogButton which) {
+    private static void dismissPrompt(MaterialDialog d, DialogAction which) {
         d.dismiss();
     }
 
@@ -913,7 +913,7 @@ public abstract class MusicUtils {
      * The pending action type edits the tags without touching the artwork. A context that is not a
      * BaseActivity just dismisses the dialog.
      */
-    private static void onRetryEditTags(Context context, Song s, Map<FieldKey, String> tagsToEdit, AppDialog d, DialogButton which) {
+    private static void onRetryEditTags(Context context, Song s, Map<FieldKey, String> tagsToEdit, MaterialDialog d, DialogAction which) {
         if (context instanceof BaseActivity) {
             BaseActivity base = (BaseActivity) context;
             base.setPendingOperation(new PendingAction(PendingAction.ActionType.EDITAGWIHTOUTARTWORK, s, tagsToEdit));
@@ -926,7 +926,7 @@ public abstract class MusicUtils {
      * The retry is deferred: the activity stores a pending rename along with the temp file name
      * and shows a loading overlay. The pending action is carried out by the activity later.
      */
-    private static void onRetryRename(Context context, Song song, String originalName, String fileTemp, AppDialog d, DialogButton which) {
+    private static void onRetryRename(Context context, Song song, String originalName, String fileTemp, MaterialDialog d, DialogAction which) {
         if (context instanceof BaseActivity) {
             BaseActivity base = (BaseActivity) context;
             base.setPendingOperation(new PendingAction(PendingAction.ActionType.RENAMEFILE, song, originalName, fileTemp));
@@ -939,7 +939,7 @@ public abstract class MusicUtils {
      * This queues a DELETE pending action for the songs that failed, letting the activity retry
      * after SD card access is granted.
      */
-    private static void deleteFromTrash(Context context, List<Song> songs, AppDialog d, DialogButton which) {
+    private static void deleteFromTrash(Context context, List<Song> songs, MaterialDialog d, DialogAction which) {
         if (context instanceof BaseActivity) {
             BaseActivity base = (BaseActivity) context;
             base.setPendingOperation(new PendingAction(PendingAction.ActionType.DELETE, songs));
@@ -948,7 +948,7 @@ public abstract class MusicUtils {
         d.dismiss();
     }
 
-    private static void dismissDialogOnly(AppDialog d, DialogButton which) {
+    private static void dismissDialogOnly(MaterialDialog d, DialogAction which) {
         d.dismiss();
     }
 
@@ -956,7 +956,7 @@ public abstract class MusicUtils {
      * Shows the system prompt only when the app is not yet exempt from battery optimization. A
      * device without that settings screen is ignored.
      */
-    private static void requestBatteryOptimizationExemption(Context context, AppDialog d, DialogButton which) {
+    private static void requestBatteryOptimizationExemption(Context context, MaterialDialog d, DialogAction which) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent = new Intent();
             String packgName = context.getPackageName();
@@ -1078,11 +1078,11 @@ public abstract class MusicUtils {
         if (context == null) return;
         String msg = context.getString(R.string.msg_edit_tag_failed);
 
-        AppDialog.Builder dialog = new AppDialog.Builder(context)
-                .contentText(msg)
-                .negativeRes(R.string.lb_trim_close)
+        MaterialDialog.Builder dialog = new MaterialDialog.Builder(context)
+                .content(msg)
+                .negativeText(R.string.lb_trim_close)
                 .onNegative((d, which) -> dismissPrompt(d, which))
-                .positiveRes(R.string.msg_grant_and_retry)
+                .positiveText(R.string.msg_grant_and_retry)
                 .onPositive((d, which) -> onRetryEditTags(context, s, tagsToEdit, d, which));
 
         dialog.build().show();
@@ -1090,12 +1090,12 @@ public abstract class MusicUtils {
 
     public static void showDeleteFailedDialog(Context context, String title, String msg, List<Song> songs) {
         if (context == null) return;
-        AppDialog.Builder dialog = new AppDialog.Builder(context);
-            dialog.titleText(title)
-                .contentText(msg)
-                .negativeRes(R.string.lb_trim_close)
+        MaterialDialog.Builder dialog = new MaterialDialog.Builder(context);
+            dialog.title(title)
+                .content(msg)
+                .negativeText(R.string.lb_trim_close)
                 .onNegative((d, which) -> dismissQuietly(d, which))
-                .positiveRes(R.string.msg_grant_and_retry)
+                .positiveText(R.string.msg_grant_and_retry)
                 .onPositive((d, which) -> deleteFromTrash(context, songs, d, which));
         dialog.build().show();
     }
@@ -1103,13 +1103,13 @@ public abstract class MusicUtils {
     public static void showRenameFailedDialog(Context context, String title, String msg, Song song, String original, String fileTemp) {
         if (context == null) return;
 
-        AppDialog.Builder dialog = new AppDialog.Builder(context);
+        MaterialDialog.Builder dialog = new MaterialDialog.Builder(context);
 
-        dialog.titleText(title)
-                .contentText(msg)
-                .negativeRes(R.string.lb_trim_close)
+        dialog.title(title)
+                .content(msg)
+                .negativeText(R.string.lb_trim_close)
                 .onNegative((d, which) -> dismissWarning(d, which))
-                .positiveRes(R.string.msg_grant_and_retry)
+                .positiveText(R.string.msg_grant_and_retry)
                 .onPositive((d, which) -> onRetryRename(context, song, original, fileTemp, d, which));
 
         dialog.build().show();
@@ -1118,9 +1118,9 @@ public abstract class MusicUtils {
     public static void showAvoidStopDialog(Context context){
 
         try {
-            AppDialog.Builder dialog = new AppDialog.Builder(context);
-            dialog.titleRes(R.string.lb_setting_avoid_stop)
-                    .contentRes(R.string.msg_avoid_stop_music)
+            MaterialDialog.Builder dialog = new MaterialDialog.Builder(context);
+            dialog.title(R.string.lb_setting_avoid_stop)
+                    .content(R.string.msg_avoid_stop_music)
                     .cancelable(false)
                     .negativeText(context.getString(R.string.lb_cancel))
                     .positiveText(context.getString(R.string.lb_action_grant_battery))
@@ -1220,30 +1220,30 @@ public abstract class MusicUtils {
 
         str.append("\n\n").append(context.getString(R.string.msg_delete_hint));
 
-        AppDialog.Builder dialog = new AppDialog.Builder(context);
-            dialog.titleText(title)
-                .contentText(str.toString())
-                .negativeRes(R.string.lb_cancel)
-                .positiveRes(R.string.func_delete)
+        MaterialDialog.Builder dialog = new MaterialDialog.Builder(context);
+            dialog.title(title)
+                .content(str.toString())
+                .negativeText(R.string.lb_cancel)
+                .positiveText(R.string.func_delete)
                 .onPositive((d, which) -> onDeleteConfirmed(context, songs, callback, d, which));
         dialog.build().show();
     }
 
     public static void showAddToPlaylistDialog(Context context, List<Song> songs, Runnable callback) {
-        AppDialog.Builder dialog = new AppDialog.Builder(context);
-            dialog.titleRes(R.string.lb_add_new_playlist)
+        MaterialDialog.Builder dialog = new MaterialDialog.Builder(context);
+            dialog.title(R.string.lb_add_new_playlist)
                 .cancelable(false)
                 .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
                 .input(context.getString(R.string.lb_add_new_playlist_name), "", (d, input) -> onPlaylistNameChanged(d, input))
-                .negativeRes(R.string.lb_cancel)
+                .negativeText(R.string.lb_cancel)
                 .onNegative((d, which) -> hideKeyboardAndDismiss(context, d, which))
-                .positiveRes(R.string.lb_add)
+                .positiveText(R.string.lb_add)
                 .autoDismiss(false)
                 .onPositive((d, which) -> onCreatePlaylistConfirmed(context, songs, callback, d, which));
         dialog.build().show();
     }
 
-    private static void dismissWarning(AppDialog d, DialogButton which) {
+    private static void dismissWarning(MaterialDialog d, DialogAction which) {
         d.dismiss();
     }
 
@@ -1305,12 +1305,12 @@ public abstract class MusicUtils {
         }
         msg = str.toString();
 
-        AppDialog.Builder dialog = new AppDialog.Builder(context);
+        MaterialDialog.Builder dialog = new MaterialDialog.Builder(context);
 
-            dialog.titleText(title)
-                .contentText(msg)
-                .negativeRes(R.string.lb_cancel)
-                .positiveRes(R.string.lb_trash_action_restore)
+            dialog.title(title)
+                .content(msg)
+                .negativeText(R.string.lb_cancel)
+                .positiveText(R.string.lb_trash_action_restore)
                 .onPositive((d, which) -> onRestoreConfirmed(songs, d, which));
         dialog.build().show();
     }
@@ -1319,8 +1319,8 @@ public abstract class MusicUtils {
      * The restore dialog is not dismissed here explicitly, so closing it is left to the dialog's
      * default behaviour.
      */
-    private static void onRestoreConfirmed(List<Song> songs, AppDialog d, DialogButton which) {
-        LibraryManager.getInstance().getRepository().restoreFromTrash(songs);
+    private static void onRestoreConfirmed(List<Song> songs, MaterialDialog d, DialogAction which) {
+        LibraryManager.getInstance().getMusicRepository().restoreSongsFromTrash(songs);
     }
 
     public static void showTrashRemoveConfirm(Context context, List<Song> songs) {
@@ -1347,12 +1347,12 @@ public abstract class MusicUtils {
 
         str.append("\n\n").append(context.getString(R.string.msg_trash_remove_hint));
 
-        AppDialog.Builder dialog = new AppDialog.Builder(context);
+        MaterialDialog.Builder dialog = new MaterialDialog.Builder(context);
 
-            dialog.titleText(title)
-                .contentText(str.toString())
-                .negativeRes(R.string.lb_cancel)
-                .positiveRes(R.string.lb_trash_action_remove)
+            dialog.title(title)
+                .content(str.toString())
+                .negativeText(R.string.lb_cancel)
+                .positiveText(R.string.lb_trash_action_remove)
                 .onPositive((d, which) -> onTrashRemoveConfirmed(songs, context, d, which));
         dialog.build().show();
     }
@@ -1361,7 +1361,7 @@ public abstract class MusicUtils {
      * Selection marks are cleared before deleting, so the songs no longer appear checked whatever
      * the delete outcome. An empty list skips the delete but still closes the dialog.
      */
-    private static void onTrashRemoveConfirmed(List<Song> songs, Context context, AppDialog d, DialogButton which) {
+    private static void onTrashRemoveConfirmed(List<Song> songs, Context context, MaterialDialog d, DialogAction which) {
         for (Song s : songs) s.isCheckBoxSelected = false;
         if (songs.size() > 0) {
             deleteSongsWithFallback(context, songs);
@@ -1415,9 +1415,9 @@ public abstract class MusicUtils {
             return;
         }
         else {
-            AsyncStream.create((t)->deleteSongsFromDb(songs, t))
-                    .subscribeOn(BackgroundScheduler.io())
-                    .observeOn(MainScheduler.mainThread())
+            Observable.<Integer>create((t)->deleteSongsFromDb(songs, t))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe((count) -> handleDeleteResult(activityContext, songs, count), (e) -> logDeleteError(e));
 
         }
@@ -1470,7 +1470,7 @@ public abstract class MusicUtils {
         // Listeners are told the song list changed only when at least one file was actually
         // removed.
         if (res > 0) {
-            EventDispatcher.getDefault().post(new AppEvent(EventType.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new AppEvent(EventType.SONG_LIST_CHANGED));
         }
     }
 
@@ -1509,11 +1509,11 @@ public abstract class MusicUtils {
 
     public static void showNoSelectionDialog(Context context){
 
-        AppDialog.Builder dialog = new AppDialog.Builder(context);
-        dialog.titleText(null)
-                .contentRes(R.string.msg_require_select_item)
+        MaterialDialog.Builder dialog = new MaterialDialog.Builder(context);
+        dialog.title(null)
+                .content(R.string.msg_require_select_item)
                 .negativeText(null)
-                .positiveRes(R.string.lb_trim_close)
+                .positiveText(R.string.lb_trim_close)
                 .onPositive((d, which) -> dismissDialogOnly(d, which));
         dialog.build().show();
 
@@ -1579,15 +1579,15 @@ public abstract class MusicUtils {
         // The title number is stored in the repository before the file tags are written, on the
         // background thread. The emitted boolean is the file write result only, so the repository
         // is updated even if the write fails.
-        AsyncStream.create((t)-> saveSongEdits(song, tags,t))
-            .subscribeOn(BackgroundScheduler.io())
-            .observeOn(MainScheduler.mainThread())
+        Observable.<Boolean>create((t)-> saveSongEdits(song, tags,t))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe((isSuccess)->{
                 onTagsSaved(context, song, tags, isSuccess);
             }, (e) -> logTagWriteError(e));
     }
 
-    private static void writeTagsAndReport(Song song, Map<FieldKey, String> tags, StreamEmitter t) {
+    private static void writeTagsAndReport(Song song, Map<FieldKey, String> tags, ObservableEmitter t) {
         t.onNext(writeTags(song, tags));
         t.onComplete();
     }
@@ -1597,9 +1597,9 @@ public abstract class MusicUtils {
      * fails and the file is on the SD card, it offers a retry through a pending action.
      */
     public static void editSongTags(Context context, Song song, Map<FieldKey, String> tags) {
-        AsyncStream.create((t)-> writeTagsAndReport(song, tags,t))
-                .subscribeOn(BackgroundScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+        Observable.<Boolean>create((t)-> writeTagsAndReport(song, tags,t))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((isSuccess)-> onTagsEdited(context, song, tags, isSuccess), (e) -> logTagEditError(e));
     }
 
@@ -1607,10 +1607,10 @@ public abstract class MusicUtils {
      * Runs on the I/O scheduler. It derives the new title number from the edited copy, then writes
      * the tags into the audio file.
      */
-    private static void saveSongEdits(Song song, Map<FieldKey, String> tags, StreamEmitter t) {
+    private static void saveSongEdits(Song song, Map<FieldKey, String> tags, ObservableEmitter t) {
 
         Song newSongInf = copyWithTags(song, tags);
-        LibraryManager.getInstance().getRepository().updateSongTitleNum(newSongInf);
+        LibraryManager.getInstance().getMusicRepository().updateSongTitleNum(newSongInf);
         t.onNext(writeTags(song, tags));
         t.onComplete();
     }
@@ -1695,8 +1695,8 @@ public abstract class MusicUtils {
      * playback queue so a trashed song cannot keep playing. The emitted 0 is ignored by the
      * subscriber.
      */
-    private static void removeSongsFromTrash(List<Song> songs, StreamEmitter t) {
-        MusicRepository rep = LibraryManager.getInstance().getRepository();
+    private static void removeSongsFromTrash(List<Song> songs, ObservableEmitter t) {
+        MusicRepository rep = LibraryManager.getInstance().getMusicRepository();
         for(Song s : songs) s.isCheckBoxSelected = false;
         MusicPlayerManager.removeSongs(songs);
         rep.moveSongsToTrash(songs);
@@ -1712,21 +1712,21 @@ public abstract class MusicUtils {
      * Every song's isDeletedSuccess flag is cleared first. The repository then sets it for each
      * file it removes, and handleDeleteResult relies on those flags to list failures.
      */
-    private static void deleteSongsFromDb(List<Song> songs, StreamEmitter t) {
+    private static void deleteSongsFromDb(List<Song> songs, ObservableEmitter t) {
         for(Song s : songs) s.isDeletedSuccess = false;
-        int result = LibraryManager.getInstance().getRepository().deleteSongFiles(songs);
+        int result = LibraryManager.getInstance().getMusicRepository().deleteSongFiles(songs);
         t.onNext(result);
         t.onComplete();
     }
 
     public static void removeSongsAndNotify(Context context, List<Song> songs) {
-        AsyncStream.create((t)-> removeSongsFromTrash(songs, t))
-                .subscribeOn(BackgroundScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+        Observable.<Integer>create((t)-> removeSongsFromTrash(songs, t))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((intResult)->{notifySongListChanged(intResult);}, (e) -> logSongsUpdateError(e));
     }
     private static void notifySongListChanged(Integer intResult){
-        EventDispatcher.getDefault().post(new AppEvent(EventType.SONG_LIST_CHANGED));
+        EventBus.getDefault().post(new AppEvent(EventType.SONG_LIST_CHANGED));
 
     }
 
@@ -1746,10 +1746,10 @@ public abstract class MusicUtils {
      */
     private static void refreshWidget(PlayingMusicService service, String action) {
         try {
-            if (service.shouldSkipWidgetUpdate()) {
+            if (service.isDestroyed()) {
                 return;
             }
-            WidgetType1.getInstance().notifyChange(service, action);
+            WidgetType1.getInstance().onAction(service, action);
         } catch (Exception e) {
             Log.d("music_purple", "refresh widget fail: " + e.getMessage(), e);
         }
@@ -1817,12 +1817,12 @@ public abstract class MusicUtils {
         p.setModified(System.currentTimeMillis());
         p.setSortType(SongSort.MANUAL.getType());
         p.setIsSortAsc(1);
-        LibraryManager.getInstance().getRepository().savePlaylist(p);
+        LibraryManager.getInstance().getMusicRepository().savePlaylist(p);
     }
 
     public static void addSongsToPlaylist(Context context, List<Song> songs, String playlistName) {
-        AsyncStream.create((t)-> addSongsToPlaylistByName(songs, playlistName, t)).subscribeOn(BackgroundScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+        Observable.<Boolean>create((t)-> addSongsToPlaylistByName(songs, playlistName, t)).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((isSuccess)->notifySongAdded(context, isSuccess), (e) -> logPlaylistAddError(e));
     }
 
@@ -1835,11 +1835,11 @@ public abstract class MusicUtils {
      * the playlist are skipped, so adding the same songs twice creates no duplicate joins. success
      * is true whenever the playlist exists, even if nothing new was added.
      */
-    private static void addSongsToPlaylistByName(List<Song> songs, String name, StreamEmitter t) {
+    private static void addSongsToPlaylistByName(List<Song> songs, String name, ObservableEmitter t) {
         boolean success = false;
         try{
             if(songs != null && name != null) {
-                MusicRepository repo = LibraryManager.getInstance().getRepository();
+                MusicRepository repo = LibraryManager.getInstance().getMusicRepository();
                 Playlist p = repo.findPlaylistByName(name);
                 if (p != null) {
                     List<JoinSongWithPlayList> joins = new ArrayList<>();
@@ -1892,8 +1892,8 @@ public abstract class MusicUtils {
      * Returns 0 when no value has been stored.
      */
     public static long getAvailableBytes(Context context){
-        if(AppSettings.isValueSet(context)) {
-            long sLe = AppSettings.getSavedValue(context);
+        if(AppSettings.isHideSong(context)) {
+            long sLe = AppSettings.getHideSongDuration(context);
             return sLe;
         }
 

@@ -13,7 +13,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import music.mp3.player.musicplayer.R;
-import app.support.AppUtils;
+import com.utility.AppUtils;
 
 public abstract class ShareHelper {
     public static String feedbackEmail = "feedback@player.example";

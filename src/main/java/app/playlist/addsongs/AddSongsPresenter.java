@@ -8,7 +8,7 @@ import com.utility.DebugLog;
 
 import app.data.MusicRepository;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -24,13 +24,16 @@ import music.mp3.player.musicplayer.pservices.MusicPlayerManager;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import events.AppEvent;
+import app.event.AppEvent;
 
-import v3.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import library.LibraryManager;
 
-import base.BasePresenter;
+import app.ui.songlist.BasePresenter;
 
 /**
  * Finds songs not yet in a playlist or the play queue and inserts the user's selection; registers
@@ -43,7 +46,7 @@ public class AddSongsPresenter extends BasePresenter {
 
     public AddSongsPresenter(Context context) {
         this.context = context;
-        database = LibraryManager.getInstance().getRepository();
+        database = LibraryManager.getInstance().getMusicRepository();
         // Registers the subscriber so that it can receive published events
         EventBus.getDefault().register(this);
     }
@@ -60,26 +63,26 @@ public class AddSongsPresenter extends BasePresenter {
      * detach while loading runs.
      */
     public void loadSongs(final String folderPath, final Playlist playlist, final boolean addToQueue) {
-        if (null == getView()) {
+        if (null == getListener()) {
             return;
         }
         // Loads on a background thread and delivers the result on the main thread
-        v3.d_2.m(e -> loadSongsToAdd(addToQueue, playlist, folderPath, e))
-                .E(q4.a_2.b())
-                .z(x3.a_2.a())
-                .B(data -> deliverSongs((List<Song>) data), err -> onLoadError((Throwable) err));
+        Observable.create(e -> loadSongsToAdd(addToQueue, playlist, folderPath, e))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(data -> deliverSongs((List<Song>) data), err -> onLoadError((Throwable) err));
     }
 
     private void deliverSongs(List<Song> songs) {
-        if (null != getView()) {
-            ((AddSongsView) getView()).showSongs(songs);
+        if (null != getListener()) {
+            ((AddSongsView) getListener()).showSongs(songs);
         }
     }
     /**
      * Emits only songs from the source list that the target lacks; with an empty or null target,
      * every source song is emitted.
      */
-    private void loadSongsToAdd(boolean addToQueue, Playlist playlist, String folderPath, e_2 e) {
+    private void loadSongsToAdd(boolean addToQueue, Playlist playlist, String folderPath, ObservableEmitter e) {
         try {
 
             List<Song> songsToAdd = new ArrayList<>();
@@ -96,7 +99,7 @@ public class AddSongsPresenter extends BasePresenter {
 
             // A null result is turned into an empty list, so an empty source emits an empty list
             // rather than failing.
-            allSongs = database.getArtistSongs(folderPath, AppSettings.getSongSort(context), AppSettings.isSortAscending(context));
+            allSongs = database.getArtistSongs(folderPath, AppSettings.getSongSort(context), AppSettings.isSongAscending(context));
             if (allSongs == null) {
                 allSongs = new ArrayList<>();
             }
@@ -113,15 +116,15 @@ public class AddSongsPresenter extends BasePresenter {
                         } else {
                             // This runs on the loading thread, so setSongExists is not called on
                             // the main thread.
-                            if (null != getView()) {
-                                ((AddSongsView) getView()).setSongExists(true);
+                            if (null != getListener()) {
+                                ((AddSongsView) getListener()).setSongExists(true);
                             }
                         }
                     }
                 }
             }
             // emit the songs that are not in the target yet
-            e.a(songsToAdd);
+            e.onNext(songsToAdd);
         } catch (Exception ex) {
             // onComplete still follows after onError, so the emitter receives both signals.
             e.onError(ex);
@@ -135,8 +138,8 @@ public class AddSongsPresenter extends BasePresenter {
     private void onLoadError(Throwable e) {
         DebugLog.loge(e.getMessage());
         try {
-            if (null != getView()) {
-                ((AddSongsView) getView()).showSongs(new ArrayList<Song>());
+            if (null != getListener()) {
+                ((AddSongsView) getListener()).showSongs(new ArrayList<Song>());
             }
         } catch (Exception ex) {
             DebugLog.loge(ex);
@@ -152,11 +155,11 @@ public class AddSongsPresenter extends BasePresenter {
      * Appends songs after the highest position already in the playlist; with a maximum of 4 and
      * three songs, they get 5, 6 and 7 in the given order.
      */
-    private static void insertSongs(long playlistId, List<Song> songs, e_2 e) {
+    private static void insertSongs(long playlistId, List<Song> songs, ObservableEmitter e) {
         List<JoinSongWithPlayList> entries = new ArrayList<JoinSongWithPlayList>();
         // Rows are numbered from this value plus one, so the maximum must be read before any
         // insert.
-        int startPos = LibraryManager.getInstance().getRepository().getMaxPlaylistPos(playlistId);
+        int startPos = LibraryManager.getInstance().getMusicRepository().getMaxPlaylistPosition(playlistId);
         startPos += 1;
         for (Song song : songs) {
             JoinSongWithPlayList item = new JoinSongWithPlayList();
@@ -167,13 +170,13 @@ public class AddSongsPresenter extends BasePresenter {
             entries.add(item);
         }
         // All rows are written in one call, and only then is success emitted.
-        LibraryManager.getInstance().getRepository().addPlaylistEntries(entries);
-        e.a(true);
+        LibraryManager.getInstance().getMusicRepository().addPlaylistEntries(entries);
+        e.onNext(true);
         e.onComplete();
     }
     private void onInsertSuccess(Boolean success) {
-        if (null != getView()) {
-            ((AddSongsView) getView()).finish2();
+        if (null != getListener()) {
+            ((AddSongsView) getListener()).finish2();
         }
     }
     private static void logError(Throwable e) {
@@ -191,13 +194,13 @@ public class AddSongsPresenter extends BasePresenter {
         // background thread.
         if (addToQueue) {
             MusicPlayerManager.addSongsToQueue(selectedSongs);
-            ((AddSongsView) getView()).finish2();
+            ((AddSongsView) getListener()).finish2();
         } else {
             // Inserts on a background thread and reports back on the main thread
-            v3.d_2.m(e -> insertSongs(playlistId, selectedSongs, e))
-                    .E(q4.a_2.b())
-                    .z(x3.a_2.a())
-                    .B(e -> onInsertSuccess((Boolean) e), err -> logError((Throwable) err));
+            Observable.create(e -> insertSongs(playlistId, selectedSongs, e))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(e -> onInsertSuccess((Boolean) e), err -> logError((Throwable) err));
         }
     }
 }

@@ -2,7 +2,7 @@ package app.playlist.addsongs;
 
 import java.util.List;
 
-import base.BaseView;
+import app.ui.songlist.BaseView;
 
 import music.mp3.player.musicplayer.models.Song;
 

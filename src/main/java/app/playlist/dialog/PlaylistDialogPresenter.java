@@ -23,18 +23,18 @@ import music.mp3.player.musicplayer.models.sorts.SongSort;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import events.AppEvent;
-import events.EventType;
+import app.event.AppEvent;
+import app.event.EventType;
 
 import library.LibraryManager;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
-import prefs.PlayerSettings;
+import app.prefs.PlayerSettings;
 
 import appcontext.AppContextProvider;
 
-import base.BasePresenter;
+import app.ui.songlist.BasePresenter;
 
 /**
  * Gathers the songs chosen from a song, album, artist, playlist, folder or genre into pendingSongs
@@ -51,7 +51,7 @@ public class PlaylistDialogPresenter extends BasePresenter {
 
     public PlaylistDialogPresenter(Context context) {
         this.context = context;
-        database = LibraryManager.getInstance().getRepository();
+        database = LibraryManager.getInstance().getMusicRepository();
         // Registers the subscriber so that it can receive published events
         EventBus.getDefault().register(this);
     }
@@ -105,18 +105,18 @@ public class PlaylistDialogPresenter extends BasePresenter {
      * result is passed on to the view as is.
      */
     public void loadPlaylists() {
-        if (null == getView()) {
+        if (null == getListener()) {
             return;
         }
 
-        List<Playlist> res = database.getFavoritePlaylists(AppSettings.getPlaylistSort(context), AppSettings.isPlaylistSortAscending(context), false);
+        List<Playlist> res = database.getFavoritePlaylists(AppSettings.getPlaylistSort(context), AppSettings.isPlaylistAscending(context), false);
 
         if (null != res && !res.isEmpty()) {
             for (Playlist p : res) {
                 p.resetSongList();
             }
         }
-        ((PlaylistDialogView) getView()).showPlaylists(res);
+        ((PlaylistDialogView) getListener()).showPlaylists(res);
     }
     /**
      * Reads exactly one source key from the bundle, in the order checked, and builds a title of
@@ -124,7 +124,7 @@ public class PlaylistDialogPresenter extends BasePresenter {
      */
     public void initFromBundle(final Bundle bundle) {
         // show playlist
-        if (null == getView()) {
+        if (null == getListener()) {
             return;
         }
         loadPlaylists();
@@ -158,15 +158,15 @@ public class PlaylistDialogPresenter extends BasePresenter {
             // played; any other id is a stored playlist.
             if (playlistId == -3L) {
                 // Recently added means songs since the time kept in player settings.
-                long sincePref = PlayerSettings.getInstance(context).getNewSongsSince();
+                long sincePref = PlayerSettings.getInstance(context).getLastAddedThreshold();
                 songList = database.getNewSongs(sincePref);
-                titleBuilder.append(AppContextProvider.getAppContext(MusicPlayerApplication.instance).getString(R.string.lb_playlist_name_recently_added));
+                titleBuilder.append(AppContextProvider.getLocalizedContext(MusicPlayerApplication.instance).getString(R.string.lb_playlist_name_recently_added));
             } else if (playlistId == -2L) {
                 songList = database.getMostPlayedSongs();
-                titleBuilder.append(AppContextProvider.getAppContext(MusicPlayerApplication.instance).getString(R.string.lb_playlist_name_most_played));
+                titleBuilder.append(AppContextProvider.getLocalizedContext(MusicPlayerApplication.instance).getString(R.string.lb_playlist_name_most_played));
             } else if (playlistId == -1L) {
-                songList = LibraryManager.getInstance().getRepository().getRecentlyPlayedSongs(AppSettings.getRecentSongSort(context), AppSettings.isRecentSongSortAscending(context));
-                titleBuilder.append(AppContextProvider.getAppContext(MusicPlayerApplication.instance).getString(R.string.lb_playlist_name_recently_played));
+                songList = LibraryManager.getInstance().getMusicRepository().getRecentlyPlayedSongs(AppSettings.getRecentSongSort(context), AppSettings.isRecentSongSortAscending(context));
+                titleBuilder.append(AppContextProvider.getLocalizedContext(MusicPlayerApplication.instance).getString(R.string.lb_playlist_name_recently_played));
             } else {
                 Playlist p = database.getPlaylistById(playlistId);
                 titleBuilder.append(p.getShowedPlaylistName());
@@ -195,7 +195,7 @@ public class PlaylistDialogPresenter extends BasePresenter {
 
         // trim removes surrounding spaces, for example when a localized suffix is empty.
         titleBuilder.append("\" ").append(context.getString(R.string.lb_subfix_add_to_playlist));
-        ((PlaylistDialogView) getView()).setTitle(titleBuilder.toString().trim());
+        ((PlaylistDialogView) getListener()).setTitle(titleBuilder.toString().trim());
     }
     /**
      * Same selection as initFromBundle, but keyed by one string pair with numeric values parsed
@@ -204,7 +204,7 @@ public class PlaylistDialogPresenter extends BasePresenter {
      */
     public void initFromKeyValue(final String key, final String value) {
         // show playlist
-        if (null == getView()) {
+        if (null == getListener()) {
             return;
         }
         loadPlaylists();
@@ -230,15 +230,15 @@ public class PlaylistDialogPresenter extends BasePresenter {
         } else if (key.equals("PLAYLIST_ID")) {
             long playlistId = Long.parseLong(value);
             if (playlistId == -3L) {
-                long sincePref = PlayerSettings.getInstance(context).getNewSongsSince();
+                long sincePref = PlayerSettings.getInstance(context).getLastAddedThreshold();
                 songList = database.getNewSongs(sincePref);
-                titleBuilder.append(AppContextProvider.getAppContext(MusicPlayerApplication.instance).getString(R.string.lb_playlist_name_recently_added));
+                titleBuilder.append(AppContextProvider.getLocalizedContext(MusicPlayerApplication.instance).getString(R.string.lb_playlist_name_recently_added));
             } else if (playlistId == -2L) {
                 songList = database.getMostPlayedSongs();
-                titleBuilder.append(AppContextProvider.getAppContext(MusicPlayerApplication.instance).getString(R.string.lb_playlist_name_most_played));
+                titleBuilder.append(AppContextProvider.getLocalizedContext(MusicPlayerApplication.instance).getString(R.string.lb_playlist_name_most_played));
             } else if (playlistId == -1L) {
-                songList = LibraryManager.getInstance().getRepository().getRecentlyPlayedSongs(AppSettings.getRecentSongSort(context), AppSettings.isRecentSongSortAscending(context));
-                titleBuilder.append(AppContextProvider.getAppContext(MusicPlayerApplication.instance).getString(R.string.lb_playlist_name_recently_played));
+                songList = LibraryManager.getInstance().getMusicRepository().getRecentlyPlayedSongs(AppSettings.getRecentSongSort(context), AppSettings.isRecentSongSortAscending(context));
+                titleBuilder.append(AppContextProvider.getLocalizedContext(MusicPlayerApplication.instance).getString(R.string.lb_playlist_name_recently_played));
             } else {
                 Playlist p = database.getPlaylistById(playlistId);
                 titleBuilder.append(p.getShowedPlaylistName());
@@ -306,12 +306,12 @@ public class PlaylistDialogPresenter extends BasePresenter {
     public void addPendingSongs(List<Long> ids) {
         List<JoinSongWithPlayList> entries = new ArrayList<JoinSongWithPlayList>();
         for (Long id : ids) {
-            int startPos = LibraryManager.getInstance().getRepository().getMaxPlaylistPos(id);
+            int startPos = LibraryManager.getInstance().getMusicRepository().getMaxPlaylistPosition(id);
             startPos += 1;
             for (Song song : pendingSongs) {
                 // Membership is checked against stored rows only, so a song listed twice in
                 // pendingSongs is added twice.
-                if (LibraryManager.getInstance().getRepository().isSongInPlaylist(song.getId(), id)) {
+                if (LibraryManager.getInstance().getMusicRepository().isSongInPlaylist(song.getId(), id)) {
                     continue;
                 }
                 JoinSongWithPlayList item = new JoinSongWithPlayList();
@@ -324,9 +324,9 @@ public class PlaylistDialogPresenter extends BasePresenter {
         }
         // Rows for every playlist go in one call after the loop; the dialog closes even when
         // nothing was new.
-        LibraryManager.getInstance().getRepository().addPlaylistEntries(entries);
-        if (null != getView()) {
-            ((PlaylistDialogView) getView()).dismiss2();
+        LibraryManager.getInstance().getMusicRepository().addPlaylistEntries(entries);
+        if (null != getListener()) {
+            ((PlaylistDialogView) getListener()).dismiss2();
         }
     }
 }

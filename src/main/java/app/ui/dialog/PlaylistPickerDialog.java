@@ -88,7 +88,7 @@ public class PlaylistPickerDialog extends DialogFragment implements PlaylistView
             // The id check limits the action to the add-new-playlist row.
             if (view.getId() == R.id.vg_add_new_playlist) {
                 // The dialog is dismissed before the listener runs, both here and in
-                // onPlaylistClick.
+                // onPlaylistClicked.
                 dismiss();
                 listener.onAddNewPlaylist();
             }
@@ -97,7 +97,7 @@ public class PlaylistPickerDialog extends DialogFragment implements PlaylistView
 
     @Override
     public boolean isActive() {
-        // Always reports inactive. Apart from onPlaylistClick, the PlaylistView callbacks do
+        // Always reports inactive. Apart from onPlaylistClicked, the PlaylistView callbacks do
         // nothing here.
         return false;
     }
@@ -108,12 +108,12 @@ public class PlaylistPickerDialog extends DialogFragment implements PlaylistView
     }
 
     @Override
-    public void showPlaylistMenu(View imageButton, Playlist playlist, int position) {
+    public void onMoreClicked(View imageButton, Playlist playlist, int position) {
 
     }
 
     @Override
-    public void onPlaylistUpdated(Playlist playlist) {
+    public void onRenameClicked(Playlist playlist) {
 
     }
 
@@ -128,7 +128,7 @@ public class PlaylistPickerDialog extends DialogFragment implements PlaylistView
     }
 
     @Override
-    public void onPlaylistClick(Playlist playlist) {
+    public void onPlaylistClicked(Playlist playlist) {
         dismiss();
         if (listener != null) {
             listener.onPlaylistSelected(playlist);
@@ -136,7 +136,7 @@ public class PlaylistPickerDialog extends DialogFragment implements PlaylistView
     }
 
     @Override
-    public void onPlaylistDeleted(Playlist playlist) {
+    public void onDeleteClicked(Playlist playlist) {
 
     }
 

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -24,7 +24,7 @@ import music.mp3.player.musicplayer.ui.songs.SongsFragment;
  * Tabs are the titles entries followed by the primary_titles entries. Each tab's fragment is
  * created on first request and then cached.
  */
-public class MainPagerAdapter extends t_2 {
+public class MainPagerAdapter extends FragmentStatePagerAdapter {
 
     private FragmentManager fragmentManager;
     private List pageTitles = new ArrayList();
@@ -70,8 +70,8 @@ public class MainPagerAdapter extends t_2 {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         try {
-            // Any exception from b(null) is caught so the base destroyItem still runs.
-            b(null);
+            // Any exception from finishUpdate(null) is caught so the base destroyItem still runs.
+            finishUpdate((ViewGroup) null);
         } catch (Exception ex) {
         }
         super.destroyItem(container, position, object);

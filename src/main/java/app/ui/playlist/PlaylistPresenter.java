@@ -7,19 +7,19 @@ import app.actions.MediaScanTask;
 
 import app.data.MusicRepository;
 
-import app.library.LibraryManager;
+import library.LibraryManager;
 
 import com.utility.DebugLog;
 
 import app.settings.AppSettings;
 
-import app.events.AppEvent;
+import app.event.AppEvent;
 
-import app.events.EventType;
+import app.event.EventType;
 
-import app.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import app.eventbus.EventSubscriber;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,18 +33,18 @@ import music.mp3.player.musicplayer.models.Playlist;
 import music.mp3.player.musicplayer.models.Song;
 import music.mp3.player.musicplayer.models.sorts.SongSort;
 
-import app.player.PlayerSettings;
+import app.prefs.PlayerSettings;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
-import app.rx.Observable;
-import app.rx.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
-import app.mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import app.base.SongListPresenter;
+import app.ui.songlist.SongListPresenter;
 
 /**
  * The ids -1, -2 and -3 mark the built-in recently played, most played and recently added lists,
@@ -63,7 +63,7 @@ public class PlaylistPresenter extends SongListPresenter implements MediaScanTas
     }
 
     @Override
-    protected void setParam(Object data) {
+    protected void onItemSelected(Object data) {
         playlistId = (long) data;
     }
 
@@ -90,7 +90,7 @@ public class PlaylistPresenter extends SongListPresenter implements MediaScanTas
                         false, 0, 0, 0, 1, false);
 
             } else {
-                playlist = repository.getPlaylistById(playlistId);
+                playlist = settings.getPlaylistById(playlistId);
                 if (playlist != null)
                     playlist.resetSongList();
             }
@@ -113,13 +113,13 @@ public class PlaylistPresenter extends SongListPresenter implements MediaScanTas
                                 isSortAsc);
 
             } else if (playlist.getId() == -2L)
-                songs = repository.getMostPlayedSongs();
+                songs = settings.getMostPlayedSongs();
             else if (playlist.getId() == -3L) {
-                long  recentTime = PlayerSettings.getInstance(context).getRecentAddedTime();
-                songs = repository.getNewSongs(recentTime);
+                long  recentTime = PlayerSettings.getInstance(context).getLastAddedThreshold();
+                songs = settings.getNewSongs(recentTime);
             }
             else if (playlist.getId() != null)
-                songs = repository.getPlaylistSongs(playlist.getId(), sort, isSortAsc);
+                songs = settings.getPlaylistSongs(playlist.getId(), sort, isSortAsc);
         }
         return songs != null ? songs : new ArrayList<>();
     }
@@ -134,7 +134,7 @@ public class PlaylistPresenter extends SongListPresenter implements MediaScanTas
     }
 
     public boolean playlistExists(String name) {
-       return repository.findPlaylistByName(name) != null;
+       return settings.findPlaylistByName(name) != null;
     }
 
     @Override
@@ -179,15 +179,15 @@ public class PlaylistPresenter extends SongListPresenter implements MediaScanTas
         playlist.setModified(System.currentTimeMillis());
         playlist.setSortType(SongSort.MANUAL.getType());
         playlist.setIsSortAsc(1);
-        repository.savePlaylist(playlist);
+        settings.savePlaylist(playlist);
         copySongsAsync(playlist);
 
     }
 
     private void copySongsAsync(Playlist playlist) {
         Observable.create(emitter -> copySongsInto(playlist, emitter))
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(rs -> notifyPlaylistUpdated((Boolean) rs),
                         throwable -> logError((Throwable) throwable));
     }
@@ -202,16 +202,16 @@ public class PlaylistPresenter extends SongListPresenter implements MediaScanTas
         if (this.playlist != null) {
             List<Song> songs = null;
             if (this.playlist.getId() == -1L) {
-                songs = repository.getRecentlyPlayedSongs(
-                        AppSettings.getRecentlyPlayedSort(context),
-                        AppSettings.isRecentlyPlayedAsc(context));
+                songs = settings.getRecentlyPlayedSongs(
+                        AppSettings.getRecentSongSort(context),
+                        AppSettings.isRecentSongSortAscending(context));
             }
             else if (this.playlist.getId() == -2L) {
-                songs = repository.getMostPlayedSongs();
+                songs = settings.getMostPlayedSongs();
             }
             else if (this.playlist.getId() == -3L) {
-                long  recentTime = PlayerSettings.getInstance(context).getRecentAddedTime();
-                songs = repository.getNewSongs(recentTime);
+                long  recentTime = PlayerSettings.getInstance(context).getLastAddedThreshold();
+                songs = settings.getNewSongs(recentTime);
             }
             else
                 songs = this.playlist.getSongList();
@@ -220,11 +220,11 @@ public class PlaylistPresenter extends SongListPresenter implements MediaScanTas
                 long targetId = playlist.getId();
                 List<JoinSongWithPlayList> entries = new ArrayList<>();
 
-                int pos = repository.getMaxPlaylistPos(targetId) + 1;
+                int pos = settings.getMaxPlaylistPosition(targetId) + 1;
 
 
                 for (Song s : songs) {
-                    if (repository.isSongInPlaylist(s.getId(), targetId))
+                    if (settings.isSongInPlaylist(s.getId(), targetId))
                         continue;
                     JoinSongWithPlayList e = new JoinSongWithPlayList();
                     e.setPlaylistId(targetId);
@@ -232,7 +232,7 @@ public class PlaylistPresenter extends SongListPresenter implements MediaScanTas
                     e.setPos(pos++);
                     entries.add(e);
                 }
-                repository.addPlaylistEntries(entries);
+                settings.addPlaylistEntries(entries);
             }
         }
         emitter.onNext(true);
@@ -240,8 +240,8 @@ public class PlaylistPresenter extends SongListPresenter implements MediaScanTas
     }
 
     private void notifyPlaylistUpdated(Boolean rs) {
-        if (getView() != null)
-            ((PlaylistView) getView()).onPlaylistUpdated();
+        if (getListener() != null)
+            ((PlaylistView) getListener()).onPlaylistUpdated();
     }
 
     private static void logError(Throwable throwable) {
@@ -263,7 +263,7 @@ public class PlaylistPresenter extends SongListPresenter implements MediaScanTas
         if (playlist != null && playlist.getIsSortAsc() != 1)
             Collections.reverse(copy);
 
-        saveTask = new SaveOrderTask(copy, playlistId, repository);
+        saveTask = new SaveOrderTask(copy, playlistId, settings);
 
         if (executor == null)
             executor = Executors.newSingleThreadExecutor();
@@ -313,34 +313,34 @@ public class PlaylistPresenter extends SongListPresenter implements MediaScanTas
      * Built-in lists reload only on their own change events. A playlist change reloads when its
      * data matches this id or equals 101.
      */
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(final AppEvent event) {
         if (event.getType() == EventType.RECENT_PLAYED_LIST_CHANGED &&
             playlistId == -1L) {
-            reloadSongs(playlistId);
+            onItemChanged(playlistId);
         }
         else if (event.getType() == EventType.MOSTPLAYED_LIST_UPDATED &&
                 playlistId == -2L) {
-            reloadSongs(playlistId);
+            onItemChanged(playlistId);
         }
         else if (event.getType() == EventType.PLAYLIST_LIST_CHANGED &&
                 playlistId < 0) {
-            reloadSongs(playlistId);
+            onItemChanged(playlistId);
         }
 
         else if (event.getType() == EventType.SONG_LIST_CHANGED
             || event.getType() ==EventType.SONG_DELETED) {
-            reloadSongs(playlistId);
+            onItemChanged(playlistId);
         }
         else if (event.getType() == EventType.PLAYLIST_CHANGED &&
-                (event.getData() == playlistId|| (long)event.getData() == 101L))
+                (event.getPlaylistId() == playlistId|| event.getPlaylistId() == 101L))
         {
-            reloadSongs(playlistId);
+            onItemChanged(playlistId);
         }
 
         else if (event.getType() == EventType.OPTION_TIME_CUTOFF_UPDATED &&
                 playlistId == -3L) {
-            reloadSongs(playlistId);
+            onItemChanged(playlistId);
         }
 
     }

@@ -1,10 +1,10 @@
 package app.ui.playlist;
 
-import app.base.SongListView;
+import app.ui.songlist.SongSelectionListener;
 
 /**
  * Adds a callback for when songs have been copied into a playlist.
  */
-public interface PlaylistView extends SongListView {
+public interface PlaylistView extends SongSelectionListener {
     void onPlaylistUpdated();
 }

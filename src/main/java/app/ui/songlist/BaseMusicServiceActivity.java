@@ -290,7 +290,7 @@ public abstract class BaseMusicServiceActivity extends BaseActivity
             serviceFailed = false;
             MusicPlayerManager.recreateService(this, new MusicPlayerManager.ServiceReadyListener() {
                 @Override
-                public void onReady() {
+                public void onServiceReady() {
                     View v = findViewById(R.id.mp_progress_loading);
                     // Shows key 2 and resets both flags, so a fresh onQuit plus onPaused or onPlay
                     // pair is needed to hide it.

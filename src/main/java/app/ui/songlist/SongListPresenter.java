@@ -12,12 +12,12 @@ import com.utility.DebugLog;
 
 import music.mp3.player.musicplayer.models.Song;
 
-import processors.QuerySubject;
+import io.reactivex.processors.PublishProcessor;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
-import reactive.Observable;
-import reactive.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public abstract class SongListPresenter extends BasePresenter {
      */
     private static final int DEBOUNCE_MS = 300;
     protected MusicRepository settings;
-    protected QuerySubject loadSubscription;
+    protected PublishProcessor<String> loadSubscription;
     /**
      * An empty query means no filter, so updateSongs shows the full list.
      */
@@ -52,10 +52,10 @@ public abstract class SongListPresenter extends BasePresenter {
         LibraryManager manager = LibraryManager.getInstance();
         // The shared LibraryManager is initialised only if not yet ready, before its repository is
         // read.
-        if (!manager.isReady()) {
+        if (!manager.isInitialized()) {
             manager.init(context);
         }
-        this.settings = manager.getRepository();
+        this.settings = manager.getMusicRepository();
         // The subject must exist before submitQuery. After detach() it is null, so submitQuery
         // must not be called then.
         setupQueryDebounce();
@@ -103,7 +103,7 @@ public abstract class SongListPresenter extends BasePresenter {
         }
         // Songs load on the IO scheduler and are delivered on the main thread.
         Observable.create(this::emitSongs)
-          .subscribeOn(IoScheduler.get())
+          .subscribeOn(Schedulers.io())
           .observeOn(MainScheduler.mainThread())
           .subscribe(this::onSongsLoaded, this::onLoadError);
     }
@@ -208,10 +208,10 @@ public abstract class SongListPresenter extends BasePresenter {
      * Sets up debounced filtering of songs as the user types.
      */
     private void setupQueryDebounce() {
-        loadSubscription = QuerySubject.create();
+        loadSubscription = PublishProcessor.create();
         loadSubscription
           .debounce(DEBOUNCE_MS, TimeUnit.MILLISECONDS)
-          .subscribeOn(IoScheduler.get())
+          .subscribeOn(Schedulers.io())
           .observeOn(MainScheduler.mainThread())
           .subscribe(this::onQueryChanged, SongListPresenter::logError);
     }
@@ -242,7 +242,7 @@ public abstract class SongListPresenter extends BasePresenter {
         List<Song> songsCopy = new ArrayList<>(songs);
         List<Song> songRef = songs;
         Observable.<List<Song>>create(emitter -> filterAndEmit(songsCopy, query, emitter))
-          .subscribeOn(IoScheduler.get())
+          .subscribeOn(Schedulers.io())
           .observeOn(MainScheduler.mainThread())
           .subscribe(
               songList -> deliverResult(query, songRef, songList),
@@ -258,7 +258,7 @@ public abstract class SongListPresenter extends BasePresenter {
         if (sourceSongs == null || sourceSongs.isEmpty()) {
             return;
         }
-        List<Song> filteredSongs = MusicUtils.searchSongs(sourceSongs, query);
+        List<Song> filteredSongs = MusicUtils.filterSongs(sourceSongs, query);
         // The result is dropped if the subscriber is already gone.
         if (!emitter.isDisposed()) {
             emitter.onNext(filteredSongs);

@@ -4,7 +4,7 @@ import java.util.List;
 
 import music.mp3.player.musicplayer.models.Song;
 
-import views.ContentView;
+import app.ui.songlist.ContentView;
 
 /**
  * Interface for receiving song list callbacks from presenters.

@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 
 import com.utility.DebugLog;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 import appcontext.AppContextProvider;
 

@@ -39,7 +39,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.utility.UtilsLib;
 
-import dialogs.PlaylistPickerDialog;
+import app.ui.dialog.PlaylistPickerDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -245,7 +245,7 @@ public class ContextMenuHelper extends DialogFragment implements PlaylistDialogV
             blacklist.setVisibility(View.VISIBLE);
             blacklistSp.setVisibility(View.VISIBLE);
             //check this is hidden folder or not
-            boolean isFolderHidden = LibraryManager.getInstance().getDataStore().isFolderHidden(((Folder)item).getId());
+            boolean isFolderHidden = LibraryManager.getInstance().getMusicRepository().hasExcludedSongsInFolder(((Folder)item).getId());
             if (isFolderHidden) {
                 blackListIcon.setImageResource(R.drawable.ic_remove_blacklist);
                 blackListName.setText(R.string.lb_action_remove_from_blacklist);
@@ -258,9 +258,9 @@ public class ContextMenuHelper extends DialogFragment implements PlaylistDialogV
                         // The folder is updated in two places, the excluded-folder store by path
                         // and the data store's hidden flag, and both are kept in step.
                         ExcludedFolderStore.removeExcludedFolder(context, folder.getPath());
-                        LibraryManager.getInstance().getDataStore().setFolderHidden(folder, false);
+                        LibraryManager.getInstance().getMusicRepository().setFolderExcluded(folder, false);
                         //show toast
-                        MusicUtils.showThrottledToast(context, "'" + folder.getName() + "' " + AppContextProvider.wrap(context).getString(R.string.msg_show_folder_subfix), "txt_show_folder");
+                        MusicUtils.showThrottledToast(context, "'" + folder.getName() + "' " + AppContextProvider.getLocalizedContext(context).getString(R.string.msg_show_folder_subfix), "txt_show_folder");
                     }
                 });
             } else {
@@ -272,9 +272,9 @@ public class ContextMenuHelper extends DialogFragment implements PlaylistDialogV
                         getDialog().dismiss();
                         Folder folder = (Folder)item;
                         ExcludedFolderStore.addExcludedFolder(context, folder.getPath());
-                        LibraryManager.getInstance().getDataStore().setFolderHidden(folder, true);
+                        LibraryManager.getInstance().getMusicRepository().setFolderExcluded(folder, true);
                         //show toast
-                        MusicUtils.showThrottledToast(context, "'" + folder.getName() + "' " + AppContextProvider.wrap(context).getString(R.string.msg_hidden_folder_subfix), "txt_hidden_folder");
+                        MusicUtils.showThrottledToast(context, "'" + folder.getName() + "' " + AppContextProvider.getLocalizedContext(context).getString(R.string.msg_hidden_folder_subfix), "txt_hidden_folder");
                     }
                 });
             }
@@ -410,7 +410,7 @@ public class ContextMenuHelper extends DialogFragment implements PlaylistDialogV
             }
 
             @Override
-            public void onCreateNewPlaylist() {
+            public void onAddNewPlaylist() {
                 showNewPlaylistDialog();
             }
         });
@@ -516,8 +516,8 @@ public class ContextMenuHelper extends DialogFragment implements PlaylistDialogV
 
         titleView.setText(title);
 
-        ThemeColors themeColors = ThemeManager.getColors(context);
-        titleView.setTextColor(themeColors.getTextColor());
+        ThemeColors themeColors = ThemeManager.getCurrentTheme(context);
+        titleView.setTextColor(themeColors.getAccentColor());
 
         // The menu is bound before playlistManager is created. This is safe only because the row
         // handlers read playlistManager when clicked, not while binding.
@@ -525,7 +525,7 @@ public class ContextMenuHelper extends DialogFragment implements PlaylistDialogV
 
         unbinder = ButterKnife.bind(this, view);
         playlistManager = new PlaylistDialogPresenter(context);
-        playlistManager.attachView(this);
+        playlistManager.setListener(this);
         return view;
     }
 
@@ -535,7 +535,7 @@ public class ContextMenuHelper extends DialogFragment implements PlaylistDialogV
         super.onDestroyView();
         // Detaches the presenter so its callbacks stop reaching this fragment once the view is
         // gone.
-        playlistManager.detachView();
+        playlistManager.detach();
         if (unbinder != null) {
             unbinder.unbind();
         }

@@ -45,7 +45,7 @@ import app.media.StorageUtils;
 
 import library.LibraryManager;
 
-import dialogs.PlaylistPickerDialog;
+import app.ui.dialog.PlaylistPickerDialog;
 
 import music.mp3.player.musicplayer.R;
 import music.mp3.player.musicplayer.models.Playlist;
@@ -86,7 +86,7 @@ public class SongPopupMenuHelper extends DialogFragment implements PlaylistDialo
         View btnDelete = v.findViewById(R.id.mp_pw_rm_song_f_queue);
         btnDelete.setOnClickListener(view -> {
             SongPopupMenuHelper.this.getDialog().dismiss();
-            MusicPlayerManager.removeFromQueue(song);
+            MusicPlayerManager.removeSongFromQueue(song);
         });
         btnDelete = v.findViewById(R.id.vg_item_share);
         btnDelete.setOnClickListener(view -> {
@@ -117,7 +117,7 @@ public class SongPopupMenuHelper extends DialogFragment implements PlaylistDialo
             if (MusicPlayerManager.getCurrentSong().cursorId != song.cursorId ) {
                 List<Song> songs = new ArrayList<>();
                 songs.add(song);
-                MusicPlayerManager.addToQueue(songs);
+                MusicPlayerManager.addSongsToPlayNext(songs);
             } else {
                 // current song can't play next
                 MusicUtils.showToast(context, R.string.msg_cannot_play_next_song, "cant_playnext");
@@ -238,7 +238,7 @@ public class SongPopupMenuHelper extends DialogFragment implements PlaylistDialo
             if (song != null && song.getId() != -1L) {
                 Intent intent = new Intent(context, ChangeCoverObjActivity.class);
                 intent.putExtra("LONG_SONG_ID_KEY", song.getId());
-                if (LibraryManager.getInstance().getDbHelper().getSongById(song.getId()) != null) {
+                if (LibraryManager.getInstance().getMusicRepository().getSongById(song.getId()) != null) {
                     context.startActivity(intent);
                 }
 
@@ -299,7 +299,7 @@ public class SongPopupMenuHelper extends DialogFragment implements PlaylistDialo
         if (song != null) {
             tvSongProperties.setText(song.getTitle());
         }
-        tvSongProperties.setTextColor(ThemeManager.getInstance(context).getTextColor());
+        tvSongProperties.setTextColor(ThemeManager.getCurrentTheme(context).getAccentColor());
     }
 
 
@@ -413,7 +413,7 @@ public class SongPopupMenuHelper extends DialogFragment implements PlaylistDialo
                 playlistHelper.addSongToPlaylist(song, playlistName);
             }
             @Override
-            public void onCreateNewPlaylist() {
+            public void onAddNewPlaylist() {
                 SongPopupMenuHelper.this.showCreatePlaylistDialog(song);
             }
 
@@ -509,7 +509,7 @@ public class SongPopupMenuHelper extends DialogFragment implements PlaylistDialo
         // The presenter is created after setupSongItems, but the listeners only read
         // playlistHelper on click, so it is set by then.
         playlistHelper = new PlaylistDialogPresenter(context);
-        playlistHelper.attachView(this);
+        playlistHelper.setListener(this);
         playlistHelper.initFromBundle(null);
         return v;
     }
@@ -518,7 +518,7 @@ public class SongPopupMenuHelper extends DialogFragment implements PlaylistDialo
     public void onDestroyView() {
         super.onDestroyView();
         // The presenter is detached before unbinding so it stops calling back into this view.
-        playlistHelper.detachView();
+        playlistHelper.detach();
         if (unbinder != null) {
             unbinder.unbind();
         }

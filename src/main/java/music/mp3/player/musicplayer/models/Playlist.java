@@ -5,7 +5,7 @@ import java.util.List;
 
 import music.mp3.player.musicplayer.MusicPlayerApplication;
 import music.mp3.player.musicplayer.R;
-import util.AppContextProvider;
+import appcontext.AppContextProvider;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.DaoException;
@@ -140,13 +140,13 @@ public class Playlist {
         if (favorite) {
             // A favorite playlist shows the localized label no matter what its stored name or id
             // is.
-            return AppContextProvider.getContext(MusicPlayerApplication.instance).getString(R.string.lb_favorite);
+            return AppContextProvider.getLocalizedContext(MusicPlayerApplication.instance).getString(R.string.lb_favorite);
         } else if (id == ID_RECENT_PLAY) {
-            return AppContextProvider.getContext(MusicPlayerApplication.instance).getString(R.string.lb_playlist_name_recently_played);
+            return AppContextProvider.getLocalizedContext(MusicPlayerApplication.instance).getString(R.string.lb_playlist_name_recently_played);
         } else if (id == ID_MOST_PLAY) {
-            return AppContextProvider.getContext(MusicPlayerApplication.instance).getString(R.string.lb_playlist_name_most_played);
+            return AppContextProvider.getLocalizedContext(MusicPlayerApplication.instance).getString(R.string.lb_playlist_name_most_played);
         } else if (id == ID_RECENT_ADD) {
-            return AppContextProvider.getContext(MusicPlayerApplication.instance).getString(R.string.lb_playlist_name_recently_added);
+            return AppContextProvider.getLocalizedContext(MusicPlayerApplication.instance).getString(R.string.lb_playlist_name_recently_added);
         } else {
             return playlistName;
         }

@@ -5,10 +5,10 @@ import android.database.sqlite.SQLiteStatement;
 
 import java.util.List;
 
-import m8.Query;
-import m8.QueryBuilder;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
 
-import l8.DaoConfig;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;

@@ -25,11 +25,12 @@ import audio.effects.AudioEffectsManager;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
-import dialogs.DialogAction;
-import dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.WeakHashMap;
 
@@ -44,7 +45,7 @@ import music.mp3.player.musicplayer.models.Playlist;
 import music.mp3.player.musicplayer.models.Song;
 import music.mp3.player.musicplayer.ui.base.BaseActivity;
 
-import provider.AppContextProvider;
+import appcontext.AppContextProvider;
 
 import app.util.MusicUtils;
 
@@ -71,7 +72,7 @@ public abstract class MusicPlayerManager {
      * and binder and the method returns null, so callbacks must not use those arguments.
      */
     public static ServiceBinding bindMusicService(final Context context, final ServiceConnection callback) {
-        if (service == null || !(service instanceof PlayingMusicService) || service.isUnavailable()) {// not exist
+        if (service == null || !(service instanceof PlayingMusicService) || service.isDestroyed()) {// not exist
             Log.d("MusicPlayer", "service is not exist. create service");
             // Cleared first so calls made before the new connection arrives take the no-service
             // path instead of using an unavailable instance.
@@ -205,9 +206,9 @@ public abstract class MusicPlayerManager {
     private static void stopRepeatIfNeeded(Context context) {
         if (service == null) return;
 
-        int mode = MusicPlayerManager.service.getPlaybackMode();
+        int mode = MusicPlayerManager.service.getRepeatMode();
         if (mode == 2 || mode == 3) {
-            MusicPlayerManager.service.changePlaybackMode(0);
+            MusicPlayerManager.service.setRepeatMode(0);
         }
     }
 
@@ -225,7 +226,7 @@ public abstract class MusicPlayerManager {
 
     public static boolean playPrevious() {
         if (service != null) {
-            service.playPrevious();
+            service.previous(true);
             return true;
         }
         return false;
@@ -233,7 +234,7 @@ public abstract class MusicPlayerManager {
 
     public static void skipToNext() {
         if (service != null) {
-            service.skipToNext(true);
+            service.next(true);
         }
     }
 
@@ -245,13 +246,13 @@ public abstract class MusicPlayerManager {
 
     public static void setPlayPosition(int position) {
         if (service != null) {
-            service.setPlayPosition(position);
+            service.setQueueIndexAsync(position);
         }
     }
 
     public static void releaseService(){
         if (service != null) {
-            service.release();
+            service.stopPlaybackService();
             service = null;
         }
     }
@@ -306,8 +307,35 @@ public abstract class MusicPlayerManager {
 
     public static void seekTo(long position) {
         if (service != null) {
-            service.seekTo(position);
+            service.seekTo((int) position, (service.isPlaying() ? 0 : 2) | 1);
         }
+    }
+
+    /**
+     * Sleep timer: time is a duration in ms; zero or less cancels it.
+     */
+    public static void setSleepTimer(long time) {
+        if (service != null) {
+            service.setSleepTimer(time);
+        }
+    }
+
+    public static long getSleepTimerValue() {
+        if (service != null) {
+            return service.getSleepTimerValue();
+        }
+        return 0;
+    }
+
+    public static long getSleepTimeRemaining() {
+        if (service != null) {
+            return service.getSleepTimeRemaining();
+        }
+        return 0;
+    }
+
+    public static boolean isSleepTimerFired() {
+        return service != null && service.isSleepTimerFired();
     }
 
     /**
@@ -318,7 +346,7 @@ public abstract class MusicPlayerManager {
         // The song leaves the queue before the file is deleted, even if the delete later fails.
         removeSongFromQueue(song);
         if (MediaFileUtils.deleteFile(context, song.getData())) {
-            LibraryManager.getInstance().getDatabase().deleteSong(song);
+            LibraryManager.getInstance().getMusicRepository().deleteSong(song);
             MusicUtils.showToast(context, R.string.msg_delete_song_success, "del_song_ok");
         } else {
             MusicUtils.showToast(context, R.string.msg_delete_song_failed, "del_song_failed");
@@ -327,27 +355,27 @@ public abstract class MusicPlayerManager {
 
     public static AudioEffectsManager getAudioEffects() {
         if (service != null) {
-            return service.getAudioEffects();
+            return service.getPlayerSession();
         }
         return null;
     }
 
     public static int getAudioSessionId() {
         if (service != null) {
-            return service.getAudioSessionId();
+            return service.getPlayerAudioSessionId();
         }
         return -1;
     }
 
     public static void notifyQueueChanged(Context context, List<Song> songs) {
         if (service != null) {
-            service.notifyQueueChanged(context, songs);
+            service.updateSongsAsync(context, songs);
         }
     }
 
     public static List<Song> getPlayingQueue() {
         if (service != null) {
-            return service.getPlayingQueue();
+            return service.getQueue();
         }
         return new ArrayList<>();
     }
@@ -368,7 +396,7 @@ public abstract class MusicPlayerManager {
 
     private static boolean setPlaybackOrder(int order) {
         if (service != null) {
-            service.setPlaybackOrder(order);
+            service.setShuffle(order);
             return true;
         }
         return false;
@@ -376,7 +404,7 @@ public abstract class MusicPlayerManager {
 
     public static boolean setPlaybackMode(int mode) {
         if (service != null) {
-            service.setPlaybackMode(mode);
+            service.setShuffle(mode);
             return true;
         }
         return false;
@@ -391,19 +419,19 @@ public abstract class MusicPlayerManager {
 
     public static void stopPlayback() {
         if (service != null) {
-            service.stop();
+            service.stopPlayer();
         }
     }
 
     public static int getCurrentIndex() {
         if (service != null) {
-            return service.getCurrentIndex();
+            return service.getQueuePosition();
         }
         return -1;
     }
     public static int getOriginalIndex() {
         if (service != null) {
-            return service.getOriginalIndex();
+            return service.getPositionInOriginal();
         }
         return -1;
     }
@@ -417,7 +445,7 @@ public abstract class MusicPlayerManager {
 
     public static long getCurrentPosition() {
         if (service != null) {
-            return service.getCurrentPosition();
+            return service.getPosition();
         }
         return 0;
     }
@@ -432,15 +460,15 @@ public abstract class MusicPlayerManager {
     public static boolean isRepeating() {
         if (service == null) return false;
 
-        return service.isRepeating();
+        return service.getRepeatMode() == 1 || service.getRepeatMode() == 2;
     }
 
     public static boolean isPlayerActive() {
-        return service != null && service.isPlayerActive();
+        return service != null && service.isPlaying();
     }
 
     public static boolean isServiceUnavailable() {
-        return service == null || service.isUnavailable();
+        return service == null || service.isDestroyed();
     }
 
     public static boolean isShuffleMode() {
@@ -449,21 +477,21 @@ public abstract class MusicPlayerManager {
 
     public static int getPlayingPosition() {
         if (service != null) {
-            return service.getPlayingPosition();
+            return service.getQueuePosition();
         }
         return -1;
     }
 
     public static int getPlaybackMode() {
         if (service != null) {
-            return service.getPlaybackMode();
+            return service.getRepeatMode();
         }
         return 0;
     }
 
     public static int getRepeatModeValue() {
         if (service != null) {
-            return service.getRepeatModeValue();
+            return service.getShuffleMode();
         }
         return 0;
     }
@@ -479,7 +507,7 @@ public abstract class MusicPlayerManager {
 
     public static boolean releaseMediaPlayer() {
         if (service != null) {
-            service.releaseMediaPlayer();
+            service.stopPlaybackService();
             return true;
         }
         return false;
@@ -488,9 +516,9 @@ public abstract class MusicPlayerManager {
     public static void recreateService(Context context, ServiceReadyListener listener) {
         // Does nothing while a usable service exists. Otherwise the old instance is handed to
         // PlayingMusicService.previousInstance before the field is cleared.
-        if (service == null || !(service instanceof PlayingMusicService) || service.isUnavailable()) {// not exist
+        if (service == null || !(service instanceof PlayingMusicService) || service.isDestroyed()) {// not exist
             Log.d("MusicPlayer", "recreate service");
-            PlayingMusicService.previousInstance = service;
+            PlayingMusicService.instance = service;
             service = null;
             if (listener != null) {
                 // The listener is told the service is ready before the new bind starts, while
@@ -540,7 +568,7 @@ public abstract class MusicPlayerManager {
 
     public static void updateLastPlayed(Song song, long lastPlayed) {
         if (song == null) return;
-        LibraryManager.getInstance().getDatabase().updateLastPlayed(song.getId(), lastPlayed);
+        LibraryManager.getInstance().getMusicRepository().recordRecentPlayed(song.getId());
     }
 
     /**
@@ -553,15 +581,15 @@ public abstract class MusicPlayerManager {
                 songs.remove(MusicPlayerManager.getCurrentSong());
                 service.removeSongs(songs);
                 // Insert right after the current song, or at the start when nothing is playing
-                service.insertSongs(getQueuePosition() + (getCurrentSong() != Song.EMPTY_SONG ? 1 : 0), songs);
+                service.insertToQueue(getQueuePosition() + (getCurrentSong() != Song.EMPTY_SONG ? 1 : 0), songs);
             } else {
                 // With an empty queue the songs become the new queue, starting at the first song.
                 playQueue(null, songs, 0, false);
             }
 
-            String msg = AppContextProvider.getContext(service).getString(R.string.msg_added) + " " + songs.size() + " " + AppContextProvider.getContext(service).getString(R.string.msg_added_many_songs_to_playing_queue);
+            String msg = AppContextProvider.getLocalizedContext(service).getString(R.string.msg_added) + " " + songs.size() + " " + AppContextProvider.getLocalizedContext(service).getString(R.string.msg_added_many_songs_to_playing_queue);
             if (songs.size() == 1) {
-                msg = AppContextProvider.getContext(service).getString(R.string.msg_added_one_song_to_playing_queue);
+                msg = AppContextProvider.getLocalizedContext(service).getString(R.string.msg_added_one_song_to_playing_queue);
             }
 
             MusicUtils.showThrottledToast(service, msg, "added_atitle_q");
@@ -585,14 +613,14 @@ public abstract class MusicPlayerManager {
         if (songs.size() > 0 && service != null) {
             if (getPlayingQueue().size() > 0) {
                 service.removeSongs(songs);
-                service.appendSongs(songs);
+                service.addToQueue(songs);
             } else {
                 playQueue(null, songs, 0, false);
             }
 
-            String msg = AppContextProvider.getContext(service).getString(R.string.msg_added) + " " + songs.size() + " " + AppContextProvider.getContext(service).getString(R.string.msg_added_many_songs_to_playing_queue);
+            String msg = AppContextProvider.getLocalizedContext(service).getString(R.string.msg_added) + " " + songs.size() + " " + AppContextProvider.getLocalizedContext(service).getString(R.string.msg_added_many_songs_to_playing_queue);
             if (songs.size() == 1) {
-                msg = AppContextProvider.getContext(service).getString(R.string.msg_added_one_song_to_playing_queue);
+                msg = AppContextProvider.getLocalizedContext(service).getString(R.string.msg_added_one_song_to_playing_queue);
             }
 
             MusicUtils.showThrottledToast(service, msg, "added_1title_q");
@@ -620,12 +648,12 @@ public abstract class MusicPlayerManager {
             Song playingSong = getCurrentSong();
             // Songs are matched by cursorId, not by object equality.
             boolean isCurrent = playingSong != null && playingSong.cursorId == song.cursorId;
-            if (service.isPlayerActive() && isCurrent) {
+            if (service.isPlaying() && isCurrent) {
                 currentSong = true;
             }
             service.removeSong(song);
             if (queueRemoved) {
-                service.updatePlayingPosition();
+                service.notifyPositionChanged();
             }
 
             // When the song that was playing is removed and other songs remain, togglePlayback is
@@ -641,9 +669,9 @@ public abstract class MusicPlayerManager {
     public static boolean removeSongs(List<Song> songs) {
 
         if (service != null) {
-            boolean isPlaying = service.isPlayerActive();
+            boolean isPlaying = service.isPlaying();
             if (service.removeSongs(songs))
-                service.updatePlayingPosition();
+                service.notifyPositionChanged();
             if (service.getQueueSize() != 0 && isPlaying) {
                 service.togglePlayback();
             }
@@ -654,7 +682,7 @@ public abstract class MusicPlayerManager {
 
     public static AudioEffectsManager getAudioInfo() {
         if (service != null) {
-            return service.getAudioInfo();
+            return service.getNextPlayerSession();
         }
         return null;
     }
@@ -672,7 +700,7 @@ public abstract class MusicPlayerManager {
         }
 
         final String extensionFinal = extension;
-        new MaterialDialog.InputDialogBuilder(context)
+        new MaterialDialog.Builder(context)
                 .title(context.getString(R.string.lb_action_edit_file_name) + " " + song.getNameFile())
                 .content(context.getString(R.string.lb_prop_song_name) + song.getTitle())
                 .cancelable(false)
@@ -747,7 +775,7 @@ public abstract class MusicPlayerManager {
 
     public static int computeIndex(int i, int event) {
         if (service != null) {
-            return service.computeIndex(i, event);
+            return service.getNextIndex(i != 0, event != 0);
         }
         return -1;
     }
@@ -760,17 +788,17 @@ public abstract class MusicPlayerManager {
 
     public static void addSongToFavorites(Song song) {
         if (song == null) return;
-        Playlist favorite = LibraryManager.getInstance().getDatabase().getFavoritePlaylist();
+        Playlist favorite = LibraryManager.getInstance().getMusicRepository().getFavoritePlaylist();
         if (favorite == null) {
-            LibraryManager.getInstance().getDatabase().createFavoritePlaylist();
-            favorite = LibraryManager.getInstance().getDatabase().getFavoritePlaylist();
+            LibraryManager.getInstance().getMusicRepository().createFavoritePlaylist();
+            favorite = LibraryManager.getInstance().getMusicRepository().getFavoritePlaylist();
         }
-        if (!LibraryManager.getInstance().getDatabase().isSongInPlaylist(song.getId(),
+        if (!LibraryManager.getInstance().getMusicRepository().isSongInPlaylist(song.getId(),
                 favorite.getId())) {
             JoinSongWithPlayList joinSongWithPlayList = new JoinSongWithPlayList();
             joinSongWithPlayList.setPlaylistId(favorite.getId());
             joinSongWithPlayList.setSongId(song.getId());
-            LibraryManager.getInstance().getDatabase().addSongToPlaylist(joinSongWithPlayList);
+            LibraryManager.getInstance().getMusicRepository().addSongToPlaylistEntry(joinSongWithPlayList);
             // The toast uses the service as its context, so it depends on a bound service even
             // though the database write does not.
             MusicUtils.showToast(MusicPlayerManager.service, R.string.msg_added_song_to_favorite, "add_fav");
@@ -873,13 +901,13 @@ public abstract class MusicPlayerManager {
             // Result 2 and result 1 both update the database and the queue. Only 2 shows the
             // success toast.
             if (result == 2) {
-                LibraryManager.getInstance().getDatabase().updateSong(song);
+                LibraryManager.getInstance().getMusicRepository().updateSongs(Collections.singletonList(song));
                 List<Song> modifiedSongs = new ArrayList<>();
                 modifiedSongs.add(song);
                 MusicPlayerManager.notifyQueueChanged(context, modifiedSongs);
                 MusicUtils.showToast(context, R.string.msg_rename_file_success_2, "edit_filesuc");
             } else if (result == 1) {
-                LibraryManager.getInstance().getDatabase().updateSong(song);
+                LibraryManager.getInstance().getMusicRepository().updateSongs(Collections.singletonList(song));
                 List<Song> modifiedSongs = new ArrayList<>();
                 modifiedSongs.add(song);
                 MusicPlayerManager.notifyQueueChanged(context, modifiedSongs);

@@ -35,6 +35,16 @@ import android.util.Log;
 
 import androidx.media.MediaBrowserServiceCompat;
 
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import com.utility.DebugLog;
 
 import app.data.MusicRepository;
@@ -42,19 +52,19 @@ import audio.effects.AudioEffectsManager;
 import player.AudioFocusHelper;
 import player.PlayerManager;
 import image.BlurTransformation;
-import image.SongGlideRequest;
+import cover.SongImageRequest;
 import library.LibraryManager;
 import app.actions.MediaLibraryLoader;
-import locale.AppContextProvider;
-import notification.LegacyNotifier;
-import notification.ModernNotifier;
-import notification.Notifier;
-import playback.QueueShuffler;
+import appcontext.AppContextProvider;
+import app.norlalio.RemoteViewNotification;
+import app.norlalio.CompactNotification;
+import app.norlalio.NorlaLioNotification;
+import utils.ShuffleUtils;
 import utils.Stopwatch;
-import player.Player;
+import playback.PlayerControl;
 import app.prefs.PlayerSettings;
 import app.prefs.TintedDrawables;
-import queue.PlayingQueueStore;
+import app.queue.MediaStoreManager;
 import app.settings.AppSettings;
 import app.util.MusicUtils;
 import app.util.StatusBarUtils;
@@ -81,7 +91,7 @@ import music.mp3.player.musicplayer.ui.main.MainHomeActivity;
 // Handles media playback, queue management, notifications, and Android Auto/media browser integration.
 
 public class PlayingMusicService extends MediaBrowserServiceCompat implements
-        SharedPreferences.OnSharedPreferenceChangeListener, Player.Listener, WeakMessageHandler.MessageListener {
+        SharedPreferences.OnSharedPreferenceChangeListener, PlayerControl.Callback, WeakMessageHandler.MessageListener {
 
     // ---- Action Constants ----
 
@@ -147,14 +157,14 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
      * The songs last handed to the media browser, used to resolve media ids that are played from it
      */
     private List lastBrowsedSongs;
-    private Player player;
+    private PlayerControl player;
     private int shuffleMode;
     private int repeatMode;
     private boolean queueRestored;
     private boolean queueRestoring;
     private boolean resumeAfterTransient;
     private boolean resumeAfterDuck;
-    private Notifier notifier;
+    private NorlaLioNotification notifier;
     private final IBinder binder = new LocalBinder();
     private ArrayList queue = new ArrayList<>();
     private ArrayList originalQueue = new ArrayList<>();
@@ -204,7 +214,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
                     if (gapless) {
                         PlayingMusicService.this.queueNextTrack();
                     } else {
-                        PlayingMusicService.this.player.setNextDataSource(null);
+                        PlayingMusicService.this.player.setNextSource(null);
                     }
                 }
             }
@@ -357,16 +367,20 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
     public void initNotifier() {
         // The modern notifier is used from API 24 on, unless the user picked the classic style.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !PlayerSettings.getInstance(this).isClassicNotification()) {
-            this.notifier = new ModernNotifier();
+            this.notifier = new CompactNotification();
         } else {
-            this.notifier = new LegacyNotifier();
+            this.notifier = new RemoteViewNotification();
         }
 
-        this.notifier.attach(this);
+        this.notifier.attachService(this);
     }
 
     public boolean isDestroyed() {
         return this.destroyed;
+    }
+
+    public PlayerControl getPlayer() {
+        return this.player;
     }
 
     /**
@@ -379,7 +393,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
     }
 
     public boolean isNotifierActive() {
-        return this.notifier == null ? false : this.notifier.isShowing();
+        return this.notifier == null ? false : this.notifier.isForegroundShowing();
     }
 
     /**
@@ -391,7 +405,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
         Intent intent = new Intent(what);
         intent.setPackage("music.mp3.player.musicplayer");
         this.sendBroadcast(intent);
-        MusicUtils.postWidgetRefresh(this, what);
+        MusicUtils.postWidgetUpdate(this, what);
     }
 
     /**
@@ -442,7 +456,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
         timerHandler = new WeakMessageHandler(this, this.playbackThread.getLooper());
 
         this.player = new PlayerManager(this);
-        this.player.setListener(this);
+        this.player.setCallback(this);
 
         this.setupMediaSession();
 
@@ -526,7 +540,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
                 if (sharedPreferences.getBoolean(key, false)) {
                     this.queueNextTrack();
                 } else {
-                    this.player.setNextDataSource(null);
+                    this.player.setNextSource(null);
                 }
                 break;
             case "colored_notification":
@@ -562,7 +576,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
         }
 
         if (this.notifier != null) {
-            this.notifier.refresh();
+            this.notifier.updateNotification();
         }
         return START_NOT_STICKY;
     }
@@ -596,7 +610,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
                 // if that point lies between 1 s in and 8 s before the end. Example: saved 60000
                 // ms in a 200000 ms song seeks to 48000 ms.
                 if (this.lastPlayedSong != getCurrentSong() && AppSettings.isSavePlayedSong(this)) {
-                    int playPosition = (int) LibraryManager.getInstance().getRepository().getPlayedPositionTime(getCurrentSong().cursorId);
+                    int playPosition = (int) LibraryManager.getInstance().getMusicRepository().getPlayedPositionTime(getCurrentSong().cursorId);
                     if (playPosition > 1000 && playPosition < (getCurrentSong().getDuration() - 8000)) {
                         this.player.seekTo(playPosition - 12000);
                     }
@@ -673,7 +687,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
 
     public void stopPlayer() {
         if (this.player != null) {
-            player.stop();
+            player.detachEffects();
         }
     }
 
@@ -725,10 +739,28 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
     }
 
     public void updateSongsAsync(final Context context, final List songs) {
-        v3.d_2.m(emitter -> this.updateSongs(songs, emitter))
-                .E(q4.a_2.b())
-                .z(x3.a_2.a())
-                .B(bool -> handleUpdateResult(this, (Boolean) bool), error -> handleUpdateError((Throwable) error));
+        Observable.create(emitter -> this.updateSongs(songs, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(bool -> handleUpdateResult(this, (Boolean) bool), error -> handleUpdateError((Throwable) error));
+    }
+
+    /**
+     * Pauses while playing, otherwise plays, like the togglepause action. It runs on the playback
+     * thread after the requests already queued there, so a song change still pending (for example
+     * after the playing song was removed) is decided on the new song.
+     */
+    public void togglePlayback() {
+        this.playbackHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (isPlaying()) {
+                    pause();
+                } else {
+                    play();
+                }
+            }
+        });
     }
 
     public void nextOrPause() {
@@ -773,11 +805,11 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
      * @return The current {@link AudioEffectsManager} instance
      */
     public AudioEffectsManager getPlayerSession() {
-        return this.player != null ? this.player.getEffects() : null;
+        return this.player != null ? this.player.getAudioEffects() : null;
     }
 
     public AudioEffectsManager getNextPlayerSession() {
-        return this.player != null ? this.player.getNextEffects() : null;
+        return this.player != null ? this.player.recreateEffects() : null;
     }
 
     /**
@@ -934,7 +966,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
      */
     public void stopPlaybackService() {
         this.pause();
-        this.notifier.dismiss();
+        this.notifier.cancelNotification();
         this.sendCloseEffectSession();
         this.releaseAudioFocus2();
         this.stopSelf();
@@ -1137,12 +1169,12 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
                 Song song = getCurrentSong();
                 if (song != null) {
                     if (song != Song.EMPTY_SONG) {
-                        LibraryManager.getInstance().getRepository().recordRecentPlayed(song.cursorId);
+                        LibraryManager.getInstance().getMusicRepository().recordRecentPlayed(song.cursorId);
                         // The finished song counts as played only if it ran longer than half its
                         // duration before the switch. Then the tracker restarts its timer for the
                         // new song.
                         if (playTracker.isHalfPlayed())
-                            LibraryManager.getInstance().getRepository().incrementPlayCount(playTracker.getSong().cursorId);
+                            LibraryManager.getInstance().getMusicRepository().incrementPlayCount(playTracker.getSong().cursorId);
                         playTracker.setSong(song);
                     }
 
@@ -1163,7 +1195,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
                 if (this.queue.size() > 0) {
                     queueNextTrack();
                 } else {
-                    notifier.dismiss();
+                    notifier.cancelNotification();
                 }
                 // Also update the MediaSession queue so Android Auto shows the latest list
                 updateSessionQueue();
@@ -1173,7 +1205,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
                 this.updateMediaMetadata();
                 this.refreshQueue();
                 this.broadcastAction(ACTION_QUEUE_CHANGED_EMPTY);
-                this.notifier.dismiss();
+                this.notifier.cancelNotification();
 
                 break;
             }
@@ -1296,7 +1328,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
      * Replaces the first song with a matching id in each list. TRUE is emitted only for non-empty
      * input, but the emitter always completes.
      */
-    private void updateSongs(final List changedSongs, v3.e_2 emitter) {
+    private void updateSongs(final List changedSongs, ObservableEmitter emitter) {
         if (changedSongs != null && !changedSongs.isEmpty()) {
             try {
                 for (Object obj : changedSongs) {
@@ -1317,7 +1349,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
                     }
                 }
 
-                emitter.a(Boolean.TRUE);
+                emitter.onNext(Boolean.TRUE);
             } catch (Exception e) {
                 DebugLog.loge(e);
                 emitter.onError(e);
@@ -1605,8 +1637,8 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
         // Starting with Android 12 (API 31), the notifier is only shown from here when
         // called on the main thread.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && Looper.myLooper() == Looper.getMainLooper()) {
-            if (this.notifier != null && !this.notifier.isShowing()) {
-                this.notifier.show();
+            if (this.notifier != null && !this.notifier.isForegroundShowing()) {
+                this.notifier.startForegroundNotification();
             }
         }
     }
@@ -1643,7 +1675,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
 
             if (diff <= 5000) {
                 if (player != null)
-                    player.preloadNext();
+                    player.startFadeOut();
                 if (progressHandler != null)
                     progressHandler.removeCallbacksAndMessages(null);
             } else {
@@ -1715,27 +1747,27 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
                 this.mediaSession.setMetadata(metaData.build());
             } else {
                 final Point screenSize = TintedDrawables.getScreenSize(this);
-                final x1.a_2 request = SongGlideRequest.Builder.from(x1.g_2.u(this), song).setCacheable(true).configure().build();
+                final BitmapRequestBuilder request = SongImageRequest.ImageRequestBuilder.from(Glide.with(this), song).checkIgnoreMediaStore(true).asBitmap().build();
                 if (PlayerSettings.getInstance(this).isBlurredAlbumArt()) {
-                    request.L(new BlurTransformation.Builder(this).build());
+                    request.transform(new BlurTransformation.Builder(this).build());
                 }
 
                 this.postToUi(new Runnable() {
                     @Override
                     public void run() {
-                        request.q(new y2.g_2(screenSize.x, screenSize.y) {
+                        request.into(new SimpleTarget(screenSize.x, screenSize.y) {
                             @Override
-                            public void b(final Object resource, final x2.c_2 transition) {
+                            public void onResourceReady(final Object resource, final GlideAnimation transition) {
                                 this.onBitmapReady((Bitmap) resource, transition);
                             }
 
                             @Override
-                            public void d(Exception e, Drawable errorDrawable) {
-                                super.d(e, errorDrawable);
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                super.onLoadFailed(e, errorDrawable);
                                 PlayingMusicService.this.mediaSession.setMetadata(metaData.build());
                             }
 
-                            public void onBitmapReady(final Bitmap bitmap, final x2.c_2 transition) {
+                            public void onBitmapReady(final Bitmap bitmap, final GlideAnimation transition) {
                                 metaData.putBitmap("android.media.metadata.ALBUM_ART", PlayingMusicService.copyBitmap(bitmap));
                                 PlayingMusicService.this.mediaSession.setMetadata(metaData.build());
 
@@ -1816,7 +1848,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
     private void addCustomActions(PlaybackStateCompat.Builder stateBuilder) {
         Song song = getCurrentSong();
         int fav;
-        if (LibraryManager.getInstance().getRepository().isSongInFavorites(song.getId())) {
+        if (LibraryManager.getInstance().getMusicRepository().isSongInFavorites(song.getId())) {
             fav = R.drawable.ic_auto_fav_on;
         } else {
             fav = R.drawable.ic_auto_fav_off;
@@ -1881,7 +1913,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
 
     private void toggleFavorite() {
         Song song = getCurrentSong();
-        MusicRepository repository = LibraryManager.getInstance().getRepository();
+        MusicRepository repository = LibraryManager.getInstance().getMusicRepository();
         if (repository.isSongInFavorites(song.getId())) {
             repository.removeSongFromFavorites(song.getId());
         } else {
@@ -1896,7 +1928,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
             if (song == Song.EMPTY_SONG) {
                 return;
             }
-            MusicRepository repository = LibraryManager.getInstance().getRepository();
+            MusicRepository repository = LibraryManager.getInstance().getMusicRepository();
             if (repository.isSongInFavorites(song.getId())) {
                 repository.removeSongFromFavorites(song.getId());
             } else {
@@ -1922,7 +1954,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
             if (!libraryManager.isInitialized()) {
                 libraryManager.init(getApplicationContext());
             }
-            List songs = libraryManager.getRepository().getSongs(
+            List songs = libraryManager.getMusicRepository().getSongs(
                     AppSettings.getSongSort(this), AppSettings.isSongAscending(this)
             );
             return songs != null ? songs : new ArrayList<>();
@@ -1943,8 +1975,8 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
             if (!libraryManager.isInitialized()) {
                 libraryManager.init(getApplicationContext());
             }
-            songs = libraryManager.getRepository().getSongsOfAlbum(albumName,
-                    AppSettings.getAlbumSongSort(this), AppSettings.isAlbumSongAscending(this));
+            songs = libraryManager.getMusicRepository().getAlbumSongs(albumName,
+                    AppSettings.getSongInAlbumSort(this), AppSettings.isSongInAlbumAscending(this));
             if (songs == null) {
                 songs = new ArrayList<>();
             }
@@ -1962,8 +1994,8 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
             if (!libraryManager.isInitialized()) {
                 libraryManager.init(getApplicationContext());
             }
-            songs = libraryManager.getRepository().getSongsOfArtist(artistName,
-                    AppSettings.getArtistSongSort(this), AppSettings.isArtistSongAscending(this));
+            songs = libraryManager.getMusicRepository().getArtistSongs(artistName,
+                    AppSettings.getSongArtistDetailsSort(this), AppSettings.isSongArtistDetailsAscending(this));
             if (songs == null) {
                 songs = new ArrayList<>();
             }
@@ -1982,8 +2014,8 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
             if (!libraryManager.isInitialized()) {
                 libraryManager.init(getApplicationContext());
             }
-            songs = libraryManager.getRepository().getSongsOfFolder(folderId,
-                    AppSettings.getFolderSongSort(this), AppSettings.isFolderSongAscending(this));
+            songs = libraryManager.getMusicRepository().getSongsByFolder(folderId,
+                    AppSettings.getSongFolderDetailsSort(this), AppSettings.isSongFolderDetailsAscending(this));
             if (songs == null) {
                 songs = new ArrayList<>();
             }
@@ -2001,8 +2033,8 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
             if (!libraryManager.isInitialized()) {
                 libraryManager.init(getApplicationContext());
             }
-            songs = libraryManager.getRepository().getSongsOfGenre(genreName,
-                    AppSettings.getGenreSongSort(this), AppSettings.isGenreSongAscending(this));
+            songs = libraryManager.getMusicRepository().getGenreSongs(genreName,
+                    AppSettings.getSongGenreDetailsSort(this), AppSettings.isSongGenreDetailsAscending(this));
             if (songs == null) {
                 songs = new ArrayList<>();
             }
@@ -2020,11 +2052,11 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
             if (!libraryManager.isInitialized()) {
                 libraryManager.init(getApplicationContext());
             }
-            Playlist playlist = libraryManager.getRepository().getPlaylist(playlistId);
+            Playlist playlist = libraryManager.getMusicRepository().getPlaylistById(playlistId);
             if (playlist != null) {
                 SongSort songSort = SongSort.getSongSort(playlist.getSortType());
                 boolean ascending = playlist.getIsSortAsc() == 1;
-                songs = libraryManager.getRepository().getSongsOfPlaylist(playlistId, songSort, ascending);
+                songs = libraryManager.getMusicRepository().getPlaylistSongs(playlistId, songSort, ascending);
             }
             if (songs == null) {
                 songs = new ArrayList<>();
@@ -2204,7 +2236,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
             if (!libraryManager.isInitialized()) {
                 libraryManager.init(getApplicationContext());
             }
-            playlists = libraryManager.getRepository().getPlaylistsWithFavorite(AppSettings.getPlaylistSort(this), AppSettings.isPlaylistAscending(this));
+            playlists = libraryManager.getMusicRepository().getPlaylistsWithFavorite(AppSettings.getPlaylistSort(this), AppSettings.isPlaylistAscending(this));
             if (playlists == null) {
                 playlists = new ArrayList();
             }
@@ -2222,7 +2254,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
             if (p.getSongShowInPlaylist().size() > 0) {
                 p.setNoOfTracks(p.getSongShowInPlaylist().size());
 
-                p.setSongAvatar(LibraryManager.getInstance().getRepository().getFirstSongInPlaylist(p.getId()));
+                p.setSongAvatar(LibraryManager.getInstance().getMusicRepository().getFirstSongInPlaylist(p.getId()));
 
                 displayedPlaylists.add(p);
             }
@@ -2293,7 +2325,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
             if (!libraryManager.isInitialized()) {
                 libraryManager.init(getApplicationContext());
             }
-            songFolders = libraryManager.getRepository().getVisibleFolders();
+            songFolders = libraryManager.getMusicRepository().getVisibleFolders();
             if (songFolders == null) {
                 songFolders = new ArrayList();
             }
@@ -2443,12 +2475,12 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
             this.stopPlaybackService();
         } else if (this.player.isPlaying()) {
             if (this.notifier != null) {
-                this.notifier.setPausedState(false);
+                this.notifier.updateNotification();
             }
             this.pause();
         } else {
             if (this.notifier != null) {
-                this.notifier.resume();
+                this.notifier.cancelNotification();
             }
 
         }
@@ -2495,8 +2527,8 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
             Intent ibroadcast = new Intent("music.mp3.player.musicplayer.startrestorequeue");
             ibroadcast.setPackage("music.mp3.player.musicplayer");
             this.sendBroadcast(ibroadcast);
-            v3.d_2.m(emitter -> this.restoreQueue(emitter)).E(q4.a_2.b()).z(x3.a_2.a())
-                    .B(result -> onRestoreSuccess(action, result), error -> handleRestoreError(this, action, (Throwable) error));
+            Observable.create(emitter -> this.restoreQueue(emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(result -> onRestoreSuccess(action, result), error -> handleRestoreError(this, action, (Throwable) error));
         } else if (state == 1) {
             // A null action comes from the startup restore (message 9). It has nothing to run, so
             // it isn't retried.
@@ -2522,13 +2554,13 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
      * queue is taken over. Otherwise the saved queues are loaded and the saved current song is
      * looked up by cursor id.
      */
-    private void restoreQueue(v3.e_2 emitter) {
+    private void restoreQueue(ObservableEmitter emitter) {
         try {
             ArrayList restoredQueue;
             ArrayList restoredOriginalQueue;
             int position;
             if (instance == null) {
-                restoredOriginalQueue = PlayingQueueStore.getInstance(this).loadOriginalQueue();
+                restoredOriginalQueue = MediaStoreManager.getInstance(this).loadOriginalQueue();
                 int savedSongId = PreferenceManager.getDefaultSharedPreferences(this).getInt("SAVED_CURRENT_SONG_ID", 0);
                 position = -1;
                 for (int i = 0; i < restoredOriginalQueue.size(); i++) {
@@ -2547,7 +2579,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
                         // In shuffle mode the saved shuffled order is used when it still contains
                         // the current song. Otherwise the original order is shuffled again,
                         // keeping that song at index 0.
-                        restoredQueue = PlayingQueueStore.getInstance(this).loadShuffledQueue(restoredOriginalQueue);
+                        restoredQueue = MediaStoreManager.getInstance(this).loadMatchingOriginalQueue(restoredOriginalQueue);
                         int shuffledPosition = -1;
                         if (!restoredQueue.isEmpty()) {
                             for (int i = 0; i < restoredQueue.size(); i++) {
@@ -2562,7 +2594,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
                         } else {
                             // The saved shuffled queue is unusable, shuffle again around the current song
                             restoredQueue = new ArrayList<>(restoredOriginalQueue);
-                            QueueShuffler.shuffleKeepingSong(restoredQueue, position);
+                            ShuffleUtils.shuffleKeepingSong(restoredQueue, position);
                             position = 0;
                         }
                     } else {
@@ -2601,7 +2633,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
                 updateSessionQueue();
             }
             broadcastAction(ACTION_QUEUE_CHANGED);
-            emitter.a(Boolean.TRUE);
+            emitter.onNext(Boolean.TRUE);
         } catch (Exception e) {
             DebugLog.loge(e);
             emitter.onError(e);
@@ -2618,7 +2650,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
 
     private void onRestoreSuccess(String action, Object result) {
         handleAction(action);
-        MusicUtils.onQueueRestored(this);
+        MusicUtils.notifyMetaChanged(this);
     }
 
     private void onRestoreError(String action, Throwable throwable) {
@@ -2695,7 +2727,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
         synchronized (this) {
             try {
                 int nextPosition = getNextIndex(false, true);
-                this.player.setNextDataSource(getSongAt(nextPosition).data);
+                this.player.setNextSource(getSongAt(nextPosition).data);
                 this.nextQueuePosition = nextPosition;
             } catch (Exception e) {
                 return false;
@@ -2840,11 +2872,11 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
     }
 
     private void saveQueue(ArrayList shuffledQueue) {
-        PlayingQueueStore.getInstance(this).saveShuffledQueue(shuffledQueue);
+        MediaStoreManager.getInstance(this).saveQueue(shuffledQueue);
     }
 
     private void saveQueueLists(ArrayList shuffledQueue, ArrayList originalQueue) {
-        PlayingQueueStore.getInstance(this).saveQueues(shuffledQueue, originalQueue);
+        MediaStoreManager.getInstance(this).saveQueues(shuffledQueue, originalQueue);
     }
 
     /**
@@ -2865,7 +2897,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
 
     public void refreshNotification() { // Refresh the notifs.
         if (this.notifier != null && this.getCurrentSong().cursorId != -1) {
-            this.notifier.update();
+            this.notifier.updateNotification();
         }
     }
 
@@ -2962,7 +2994,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
                 if ((flags & 2) != 0) {
                     broadcastAction(ACTION_PLAY_STATE_CHANGED_SEEKTO);
                 } else if ((flags & 4) != 0) {
-                    MusicUtils.postWidgetRefresh(this, ACTION_PLAY_STATE_CHANGED_SEEKTO);
+                    MusicUtils.postWidgetUpdate(this, ACTION_PLAY_STATE_CHANGED_SEEKTO);
                 }
 
             } catch (Exception e) {
@@ -2989,7 +3021,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
         if (shuffleMode == SHUFFLE_MODE_SHUFFLE) {
             // The requested song is kept at index 0 of the shuffled queue, so playback starts with
             // it.
-            QueueShuffler.shuffleKeepingSong(this.queue, positionInQueue);
+            ShuffleUtils.shuffleKeepingSong(this.queue, positionInQueue);
             position = 0;
         } else if (positionInQueue < 0) {
             position = 0;
@@ -3077,7 +3109,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
                 this.shuffleMode = mode;
                 // The current song is kept through the shuffle and is treated as index 0
                 // afterwards, the same rule playQueue and restoreQueue rely on.
-                QueueShuffler.shuffleKeepingSong(getQueue(), getQueuePosition());
+                ShuffleUtils.shuffleKeepingSong(getQueue(), getQueuePosition());
                 queuePosition = 0;
                 break;
             default:
@@ -3124,7 +3156,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
 
     public void startForegroundNotifier() {
         if (notifier != null) {
-            this.notifier.show();
+            this.notifier.startForegroundNotification();
         }
     }
 
@@ -3295,7 +3327,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
                                     // After a transient loss, playback resumes only if the user
                                     // enabled resume on focus gain and the notification is still
                                     // showing. A resume after a duck pause has no such condition.
-                                    if (AppSettings.isResumeOnFocusGain(service) && service.isNotifierActive()) {
+                                    if (AppSettings.isResumeWhenCallEnded(service) && service.isNotifierActive()) {
                                         service.play();
                                     }
 

@@ -48,7 +48,7 @@ import butterknife.OnClick;
 
 import app.util.AdHelper;
 import app.util.MusicUtils;
-import data.SongRepository;
+import app.data.MusicRepository;
 import app.media.StorageUtils;
 import attrs.FeatureFlags;
 import library.LibraryManager;
@@ -71,7 +71,7 @@ import music.mp3.player.musicplayer.models.Song;
 import music.mp3.player.musicplayer.services.floatplayer.OutsidePlayingMusicService;
 import music.mp3.player.musicplayer.ui.main.MainHomeActivity;
 
-import permission.PermissionRequester;
+import app.permission.PermissionRequester;
 
 import theme.ThemeManager;
 
@@ -91,7 +91,7 @@ public class PlayerOutsideActivity extends AppCompatActivity implements OutsideP
     CardView cvImage;
     private Song currentSong;
     private long totalDuration;
-    private SongRepository musicRepository;
+    private MusicRepository musicRepository;
     @BindView(R.id.mp_ivAlbumArt)
     ImageView ivAlbumArt;
     @BindView(R.id.mp_ivBackground)
@@ -135,7 +135,7 @@ public class PlayerOutsideActivity extends AppCompatActivity implements OutsideP
                 PlayerOutsideActivity.this.play_elapsed_time.setText(MusicUtils.formatTime((long) position));
             }
             //update progress on seek bar
-            PlayerOutsideActivity.this.play_progress.setProgress(MusicUtils.percentOf((long) position, PlayerOutsideActivity.this.totalDuration));
+            PlayerOutsideActivity.this.play_progress.setProgress(MusicUtils.getPercent((long) position, PlayerOutsideActivity.this.totalDuration));
             // The updater reschedules itself every 250 ms only while playing; once playback stops
             // the loop ends and must be restarted through startProgressUpdates.
             if (PlayerOutsideActivity.this.isPlaying()) {
@@ -778,7 +778,7 @@ public class PlayerOutsideActivity extends AppCompatActivity implements OutsideP
             if (currentSong.cursorId > 0) {
                 tvOpenHint.setVisibility(View.VISIBLE);
             } else {
-                Song song = LibraryManager.getInstance().getSongRepository().getSongByPath(currentSong.data);
+                Song song = LibraryManager.getInstance().getMusicRepository().getSongByPath(currentSong.data);
                 if (song != null && song != Song.EMPTY_SONG) {
                     currentSong.cursorId = song.cursorId;
                     tvOpenHint.setVisibility(View.VISIBLE);
@@ -808,7 +808,7 @@ public class PlayerOutsideActivity extends AppCompatActivity implements OutsideP
         } else {
             play_elapsed_time.setText(MusicUtils.formatTime(currentTime));
         }
-        play_progress.setProgress(MusicUtils.percentOf((long) currentTime, this.totalDuration));
+        play_progress.setProgress(MusicUtils.getPercent((long) currentTime, this.totalDuration));
     }
 
     private void setupSeekBar() {
@@ -839,7 +839,7 @@ public class PlayerOutsideActivity extends AppCompatActivity implements OutsideP
 
     private void applySeekBarColor() {
         // tint the seek bar thumb and the progress track with the theme color
-        int themeColor = ThemeManager.getInstance(this).getThemeColor();
+        int themeColor = ThemeManager.getCurrentTheme(this).getAccentColor();
         play_progress.getThumb().setColorFilter(themeColor, PorterDuff.Mode.SRC_IN);
         LayerDrawable layerDrawable = (LayerDrawable) play_progress.getProgressDrawable();
         // Layer 1 of the progress drawable is tinted; this cast and index assume the layered
@@ -944,7 +944,7 @@ public class PlayerOutsideActivity extends AppCompatActivity implements OutsideP
     }
 
     private void initPlayer() {
-        this.musicRepository = LibraryManager.getInstance().getSongRepository();
+        this.musicRepository = LibraryManager.getInstance().getMusicRepository();
         setupSeekBar();
         this.mProgressLoading.setVisibility(View.VISIBLE);
         handleIntent(getIntent());
@@ -965,7 +965,7 @@ public class PlayerOutsideActivity extends AppCompatActivity implements OutsideP
         if (AdHelper.canShowAds(this) && container != null) {
             // Test ads override everything; otherwise the first attempt uses id[0] and later
             // attempts use id[1] when it exists.
-            String id_to_load = FeatureFlags.useTestAds ? getString(R.string.mp_native_test_id) : this.adAttempt == 0 ? getString(id[0]) : id.length > 1 ? getString(id[1]) : getString(id[0]);
+            String id_to_load = FeatureFlags.flagFourth ? getString(R.string.mp_native_test_id) : this.adAttempt == 0 ? getString(id[0]) : id.length > 1 ? getString(id[1]) : getString(id[0]);
             AdLoader.Builder builder;
             try {
                 builder = new AdLoader.Builder(this, id_to_load);
@@ -1106,7 +1106,7 @@ public class PlayerOutsideActivity extends AppCompatActivity implements OutsideP
                 new int[]{android.R.attr.state_checked}
         }, new int[]{
                 ContextCompat.getColor(this, R.color.black),
-                ThemeManager.getInstance(this).getThemeColor()
+                ThemeManager.getCurrentTheme(this).getAccentColor()
         });
         RadioButton rbStop = view.findViewById(R.id.rb_exit_and_stop_music);
         RadioButton rbKeep = view.findViewById(R.id.rb_exit_and_keep_music);

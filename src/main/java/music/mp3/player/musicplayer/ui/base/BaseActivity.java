@@ -43,10 +43,10 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 
-import events.AppEvent;
-import events.EventType;
+import app.event.AppEvent;
+import app.event.EventType;
 
-import g8.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,11 +61,11 @@ import music.mp3.player.musicplayer.models.Playlist;
 import music.mp3.player.musicplayer.models.Song;
 import music.mp3.player.musicplayer.pservices.MusicPlayerManager;
 
-import t1.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import locale.AppContextProvider;
+import appcontext.AppContextProvider;
 
-import views.BaseView;
+import app.ui.songlist.BaseView;
 
 import lifecycle.LifecycleDispatcher;
 import lifecycle.LifecycleEvent;
@@ -126,8 +126,8 @@ public abstract class BaseActivity extends BillingActivity implements BaseView {
     private int adIndex;
     // selects which of the given ad unit ids is used
     private int adVariant = 0;
-    private f_2 progressDialog2;
-    private f_2 messageDialog;
+    private MaterialDialog progressDialog2;
+    private MaterialDialog messageDialog;
 
     private void closeActivity() {
         finish();
@@ -480,14 +480,14 @@ public abstract class BaseActivity extends BillingActivity implements BaseView {
                         currentSong.setNameFile(pendingFileName);
                         currentSong.setData(newPath);
 
-                        LibraryManager.getInstance().getDatabase().updateSong(currentSong);
+                        LibraryManager.getInstance().getMusicRepository().updateSongs(java.util.Collections.singletonList(currentSong));
 
                         List songs = new ArrayList<>();
                         songs.add(currentSong);
 
                         // Passes the renamed song to the player so that its queue holds the new
                         // path.
-                        MusicPlayerManager.updateSongs(getActivityContext(), songs);
+                        MusicPlayerManager.notifyQueueChanged(getActivityContext(), songs);
 
                         MusicUtils.showToast(this, R.string.msg_rename_file_success_2, "edit_filesuc2");
 
@@ -509,16 +509,16 @@ public abstract class BaseActivity extends BillingActivity implements BaseView {
         if (requestCode == 2255) {
             if (resultCode == RESULT_OK) {
 
-                LibraryManager.getInstance().getDatabase().deleteSongs(pendingSongs);
+                LibraryManager.getInstance().getMusicRepository().deleteSongs(pendingSongs);
                 MusicUtils.showThrottledToast(BaseActivity.this, getString(R.string.msg_del_result) + " " + pendingSongs.size(), "DelFromTrashEx5");
 
                 // The song list refreshes whether deletion was granted or refused, so the screens
                 // stay in step with the database.
-                c_2.c().k(new AppEvent(EventType.SONG_LIST_CHANGED));
+                EventBus.getDefault().post(new AppEvent(EventType.SONG_LIST_CHANGED));
 
             } else {
                 MusicUtils.showToast(this, R.string.msg_permission_denied, "del_filefail3");
-                c_2.c().k(new AppEvent(EventType.SONG_LIST_CHANGED));
+                EventBus.getDefault().post(new AppEvent(EventType.SONG_LIST_CHANGED));
             }
 
             return;
@@ -651,14 +651,14 @@ public abstract class BaseActivity extends BillingActivity implements BaseView {
 
         // An open progress dialog only has its text replaced, so at most one is shown.
         if (progressDialog2 != null && progressDialog2.isShowing()) {
-            progressDialog2.s(message);
+            progressDialog2.setContent(message);
         } else {
             try {
-                progressDialog2 = new f_2.e_2(this)
-                        .d(true)
-                        .v(getString(R.string.lb_trim_close))
-                        .b();
-                progressDialog2.s(message);
+                progressDialog2 = new MaterialDialog.Builder(this)
+                        .canceledOnTouchOutside(true)
+                        .positiveText(getString(R.string.lb_trim_close))
+                        .build();
+                progressDialog2.setContent(message);
                 progressDialog2.show();
             } catch (Exception e) {
                 DebugLog.loge(e);
@@ -675,15 +675,15 @@ public abstract class BaseActivity extends BillingActivity implements BaseView {
 
         // An open message dialog is reused and has its text updated rather than being stacked.
         if (messageDialog != null && messageDialog.isShowing()) {
-            messageDialog.s(message);
+            messageDialog.setContent(message);
         } else {
             try {
-                messageDialog = new f_2.e_2(this)
-                        .h(message)
-                        .w(true, 0)
-                        .B(ContextCompat.getColor(this, R.color.other_accent_common))
-                        .x();
-                messageDialog.h().setMaxLines(2);
+                messageDialog = new MaterialDialog.Builder(this)
+                        .content(message)
+                        .progress(true, 0)
+                        .widgetColor(ContextCompat.getColor(this, R.color.other_accent_common))
+                        .show();
+                messageDialog.getContentView().setMaxLines(2);
             } catch (Exception e) {
                 DebugLog.loge(e);
             }
@@ -727,19 +727,19 @@ public abstract class BaseActivity extends BillingActivity implements BaseView {
 
             // Type 3 is a plain color, type 2 a gradient of two colors, type 4 an image from
             // storage, and any other type a bundled image.
-            if (currentTheme.getType() == 3) {
-                rooView.setBackgroundColor(currentTheme.getColor());
-            } else if (currentTheme.getType() == 2) {
-                rooView.setBackground(MusicUtils.createGradientDrawable(this, currentTheme.getColor(), currentTheme.getSecondColor()));
-            } else if (currentTheme.getType() == 4) {
+            if (currentTheme.getBackgroundType() == 3) {
+                rooView.setBackgroundColor(currentTheme.getBackgroundColor());
+            } else if (currentTheme.getBackgroundType() == 2) {
+                rooView.setBackground(MusicUtils.createGradientBackground(this, currentTheme.getBackgroundColor(), currentTheme.getBackgroundColorEnd()));
+            } else if (currentTheme.getBackgroundType() == 1) {
                 ImageView backgroundView = findViewById(R.id.iv_root_root_bg);
                 if (backgroundView != null) {
-                    MusicUtils.loadImageFromStorage(this, currentTheme.getStoragePath(), R.color.bg_main_holder_glide, backgroundView);
+                    MusicUtils.loadFileImage(this, currentTheme.getBackgroundImagePath(), R.color.bg_main_holder_glide, backgroundView);
                 }
             } else {
                 ImageView backgroundView = findViewById(R.id.iv_root_root_bg);
                 if (backgroundView != null) {
-                    MusicUtils.loadImage(this, currentTheme.getImage(), R.color.bg_main_holder_glide, backgroundView);
+                    MusicUtils.loadResourceImage(this, currentTheme.getBackgroundResId(), R.color.bg_main_holder_glide, backgroundView);
                 }
             }
 

@@ -25,7 +25,7 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import music.mp3.player.musicplayer.MusicPlayerApplication;
 import music.mp3.player.musicplayer.R;
 
-import views.BaseView;
+import app.ui.songlist.BaseView;
 
 /**
  * Base for the app's fragments: tracks its BaseActivity host, passes the back button down to child

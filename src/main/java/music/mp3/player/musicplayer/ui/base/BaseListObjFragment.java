@@ -36,9 +36,9 @@ import music.mp3.player.musicplayer.R;
 import music.mp3.player.musicplayer.ui.alphabetfastscroll.FastScrollRecyclerView;
 import music.mp3.player.musicplayer.ui.selector.SelectMultipleObjActivity;
 
-import callbacks.ListFragmentCallback;
+import callback.ListFragmentCallback;
 
-import core.AbstractListFragment;
+import app.ui.songlist.AbstractListFragment;
 
 import theme.ThemeColors;
 import theme.ThemeManager;
@@ -81,6 +81,10 @@ public abstract class BaseListObjFragment extends AbstractListFragment implement
     protected int mode = 0;
 
     protected List items = new ArrayList<>();
+    /**
+     * Cleared whenever a new view is set up, so a subclass loads its data again for that view.
+     */
+    protected boolean isLoaded = false;
     private Unbinder unbinder;
     private SortMenuPopup sortMenuHelper;
 
@@ -91,12 +95,24 @@ public abstract class BaseListObjFragment extends AbstractListFragment implement
 
 
     @Override
-    public List getItems() {
+    public List getSelectedItems() {
         return items;
     }
 
 
     protected abstract int getSelectMode();
+
+    @Override
+    public boolean isSelectable() {
+        return true;
+    }
+
+    /**
+     * No ad slot by default; lists with a banner override this.
+     */
+    @Override
+    public void showAds() {
+    }
 
     protected abstract void onSearchQueryChanged(String query);
 
@@ -204,7 +220,7 @@ public abstract class BaseListObjFragment extends AbstractListFragment implement
     }
 
     @Override
-    public void onViewBound(View rootView, Bundle savedInstanceState) {
+    public void onViewInflated(View rootView, Bundle savedInstanceState) {
         // The unbinder is kept so onDestroyView can release the bindings this call creates.
         unbinder = ButterKnife.bind(this, rootView);
         onViewReady(rootView, savedInstanceState);
@@ -218,7 +234,7 @@ public abstract class BaseListObjFragment extends AbstractListFragment implement
             // Binding happens here because the base inflation path, which calls onViewBound, is
             // skipped in these modes.
             unbinder = ButterKnife.bind(this, rootView);
-            hasInflated = true;
+            inflated = true;
             return rootView;
         } else {
             return super.onCreateView(inflater, container, savedInstanceState);
@@ -231,7 +247,7 @@ public abstract class BaseListObjFragment extends AbstractListFragment implement
         if (savedInstanceState != null) {
             // Restored text reopens the search row and hides the title, so the visible state
             // matches the text.
-            if (hasInflated && actvSearch.getText() != null && !actvSearch.getText().toString().isEmpty()) {
+            if (inflated && actvSearch.getText() != null && !actvSearch.getText().toString().isEmpty()) {
                 rlSearch.setVisibility(View.VISIBLE);
                 tvSearchTitle.setVisibility(View.GONE);
                 ibSearch.setClickable(false);
@@ -262,7 +278,7 @@ public abstract class BaseListObjFragment extends AbstractListFragment implement
         // The flag is written only while search text is present; otherwise nothing is added to the
         // bundle.
         if (actvSearch != null && actvSearch.getText() != null && !actvSearch.getText().toString().isEmpty()) {
-            outState.putBoolean("SAVED_PARAM_HAS_INFLATED", hasInflated);
+            outState.putBoolean("SAVED_PARAM_HAS_INFLATED", inflated);
         }
     }
 
@@ -296,6 +312,6 @@ public abstract class BaseListObjFragment extends AbstractListFragment implement
 
     @OnClick(R.id.mp_btn_sort_list)
     void openSortMenu() {
-        sortMenuHelper.showSortMenu(btnSortList, getSortType());
+        sortMenuHelper.showSortMenu(btnSortList, getListType());
     }
 }

@@ -30,7 +30,7 @@ import com.utility.UtilsLib;
 import java.util.ArrayList;
 import java.util.List;
 
-import listeners.PlayerEventListener;
+import app.callback.PlayerEventListener;
 
 import music.mp3.player.musicplayer.R;
 import music.mp3.player.musicplayer.helper.SongPopupMenuHelper;
@@ -43,10 +43,10 @@ import music.mp3.player.musicplayer.ui.songs.SongAdapter;
 
 import helpers.MultiSelectHelper;
 
-import core.BaseMusicServiceActivity;
-import core.SongActionListener;
-import core.SongListPresenter;
-import core.SongSelectionListener;
+import app.ui.songlist.BaseMusicServiceActivity;
+import app.ui.songlist.SongActionListener;
+import app.ui.songlist.SongListPresenter;
+import app.ui.songlist.SongSelectionListener;
 
 import theme.ThemeColors;
 import theme.ThemeManager;
@@ -120,14 +120,14 @@ public class BaseListSongFragment extends BaseFragment implements PlayerEventLis
         // The listener is removed on pause and added again on resume, so events arrive only while
         // the screen is in front.
         if (getActivity() instanceof BaseMusicServiceActivity) {
-            ((BaseMusicServiceActivity) getActivity()).removeMusicServiceEventListener(this);
+            ((BaseMusicServiceActivity) getActivity()).removeListener(this);
         }
     }
 
     @Override
     public void onResume() {
         if (getActivity() instanceof BaseMusicServiceActivity) {
-            ((BaseMusicServiceActivity) getActivity()).addMusicServiceEventListener(this);
+            ((BaseMusicServiceActivity) getActivity()).addListener(this);
             // The list is refreshed at once to pick up playback changes made while paused.
             refreshList();
         }
@@ -135,12 +135,12 @@ public class BaseListSongFragment extends BaseFragment implements PlayerEventLis
     }
 
     @Override
-    public void onPlayOrderReset() {
+    public void onEnded() {
 
     }
 
     @Override
-    public void onPlaybackChanged() {
+    public void onJump() {
         refreshList();
     }
 
@@ -165,7 +165,7 @@ public class BaseListSongFragment extends BaseFragment implements PlayerEventLis
     }
 
     @Override
-    public void onPlaybackStop() {
+    public void onRetry() {
 
     }
 
@@ -243,37 +243,37 @@ public class BaseListSongFragment extends BaseFragment implements PlayerEventLis
     }
 
     @Override
-    public void onRefreshComplete() {
+    public void onLoad() {
     }
 
 
     @Override
-    public void onMediaUpdated() {
+    public void onUpdate() {
         refreshList();
     }
 
     @Override
-    public void onMediaRemoved() {
+    public void onPaused() {
         refreshList();
     }
 
     @Override
-    public void onMediaPreparing() {
+    public void onQuit() {
         refreshList();
     }
 
     @Override
-    public void onPlayerStateRefreshed() {
+    public void onMetaChanged() {
         refreshList();
     }
 
     @Override
-    public void onSongListRefreshed() {
+    public void onCancelled() {
         refreshList();
     }
 
     @Override
-    public void onMediaQueueChanged() {
+    public void onPlay() {
         refreshList();
     }
 
@@ -284,11 +284,11 @@ public class BaseListSongFragment extends BaseFragment implements PlayerEventLis
 
     @Override
     public List getSongs() {
-        return presenter.resolveSongs(adapter.getSelectedSongs());
+        return presenter.intersectWith(adapter.getSelectedSongs());
     }
 
     @Override
-    public void onShuffleToggled(boolean isShuffle) {
+    public void setLoading(boolean isShuffle) {
         // Shuffle mode hides the two play buttons; turning shuffle off brings them back and puts
         // the adapter in mode 0.
         if (isShuffle) {
@@ -318,7 +318,7 @@ public class BaseListSongFragment extends BaseFragment implements PlayerEventLis
     }
 
     @Override
-    public void onLoadingStarted() {
+    public void onNext() {
 
     }
 
@@ -353,12 +353,12 @@ public class BaseListSongFragment extends BaseFragment implements PlayerEventLis
     }
 
     @Override
-    public void onLoadingFinished() {
+    public void onYield() {
 
     }
 
     protected void searchSongs(String query) {
-        presenter.search(query);
+        presenter.submitQuery(query);
     }
 
     protected void setupPlayButtons() {

@@ -20,7 +20,7 @@ class EnableConfirmListener implements android.content.DialogInterface.OnClickLi
 
     @Override
     public void onClick(DialogInterface dialoginterface, int i) {
-        AudioEffectsManager.setEnabled(activity.getContext(), true);
+        AudioEffectsManager.setEnabled(activity.getActivityContext(), true);
         AudioEffectsManager.openAudioSession(activity, MusicPlayerManager.getAudioSessionId());
         AudioEffectsManager eq = MusicPlayerManager.getAudioEffects();
         // When no effects object exists, it falls back to MusicPlayerManager.getAudioInfo(). If

@@ -37,7 +37,7 @@ public class EqualizerBandView
 
     public void setSeekBarProgress(int level)
     {
-        seekBar.setProgressValue(level);
+        seekBar.setProgressAnimated(level, false);
     }
 
     public short getBandLevel()
@@ -53,7 +53,7 @@ public class EqualizerBandView
     /**
      * rangeArr must hold at least two entries: index 0 is the minimum and index 1 the maximum.
      */
-    public void setRange(short[] rangeArr, EqualizerSeekBar.SeekBarListener seekBarListener)
+    public void setRange(short[] rangeArr, EqualizerSeekBar.Listener seekBarListener)
     {
         seekBar.setRange(rangeArr[0], rangeArr[1]);
         seekBar.setEqualizerSeekBarListener(seekBarListener);
@@ -62,7 +62,12 @@ public class EqualizerBandView
     public void setBandLevel(short gainLevel)
     {
         setLevelText(gainLevel);
-        seekBar.setLevel(gainLevel, true);
+        seekBar.setProgressAnimated(gainLevel, true);
+    }
+
+    public void setSeekBarColor(int color)
+    {
+        seekBar.setActiveColor(color);
     }
 
     public void setFrequencyText(int centerFreq)

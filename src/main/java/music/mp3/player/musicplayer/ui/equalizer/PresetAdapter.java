@@ -20,7 +20,7 @@ import java.util.List;
 
 import music.mp3.player.musicplayer.R;
 
-import base.BaseViewHolder;
+import app.ui.songlist.BaseViewHolder;
 
 import theme.ThemeManager;
 
@@ -53,7 +53,7 @@ public class PresetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public void bindPresetViewHolder(final BaseViewHolder holder, final int position) {
-        holder.bind(position);
+        holder.bindPosition(position);
     }
 
     @Override
@@ -84,17 +84,17 @@ public class PresetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         @Override
-        protected void clear() {
+        protected void bindContent() {
         }
 
         @Override
-        public void bind(int position) {
+        public void bindPosition(int position) {
             // The raw List is expected to hold only EqualizerPreset items, otherwise this cast
             // throws.
             EqualizerPreset preset = (EqualizerPreset) presets.get(position);
             tvTitle.setText(preset.getName());
             if (selectedPosition == position) {
-                MusicUtils.setTintedBackground(context, tvTitle, R.drawable.shape_bg_eq_item_selected, ThemeManager.getInstance(context).getThemeColor());
+                MusicUtils.setTintedBackground(context, tvTitle, R.drawable.shape_bg_eq_item_selected, ThemeManager.getCurrentTheme(context).getAccentColor());
             } else {
                 tvTitle.setBackgroundResource(R.drawable.shape_bg_eq_item);
             }

@@ -44,7 +44,7 @@ import java.util.Locale;
 import music.mp3.player.musicplayer.R;
 import music.mp3.player.musicplayer.pservices.MusicPlayerManager;
 
-import base.BaseMusicServiceActivity;
+import app.ui.songlist.BaseMusicServiceActivity;
 
 import theme.ThemeColors;
 import theme.ThemeManager;
@@ -124,7 +124,7 @@ public class SoundEffectActivity extends BaseMusicServiceActivity implements Pre
     }
 
     private void applyThemeColors() {
-        ThemeColors themeColors = ThemeManager.getThemeColors(getContext());
+        ThemeColors themeColors = ThemeManager.getCurrentTheme(getActivityContext());
         int[][] states = new int[][]{
                 new int[]{-android.R.attr.state_checked},
                 new int[]{android.R.attr.state_checked}
@@ -190,11 +190,11 @@ public class SoundEffectActivity extends BaseMusicServiceActivity implements Pre
 
         short levelRange[] = eq.getBandLevelRange();
         int freqs[] = eq.getCenterFrequencies();
-        ThemeColors themeColors = ThemeManager.getThemeColors(getContext());
+        ThemeColors themeColors = ThemeManager.getCurrentTheme(getActivityContext());
 
         for (int i = 0; i < bands; i++) {
-            EqualizerBandView bandView = new EqualizerBandView(getContext(), i);
-            bandView.setRange(levelRange, new EqualizerSeekBar.SeekBarListener() {
+            EqualizerBandView bandView = new EqualizerBandView(getActivityContext(), i);
+            bandView.setRange(levelRange, new EqualizerSeekBar.Listener() {
                 @Override
                 public void onTrackingStopped(EqualizerSeekBar seekBar) {
                     AudioEffectsManager eq = MusicPlayerManager.getAudioEffects();
@@ -230,14 +230,14 @@ public class SoundEffectActivity extends BaseMusicServiceActivity implements Pre
                     }
                 }
             });
-            bandView.setSeekBarProgress(freqs[i]);
-            bandView.setFrequencyText(themeColors.getAccentColor());
+            bandView.setFrequencyText(freqs[i]);
+            bandView.setSeekBarColor(themeColors.getAccentColor());
             bandViews.add(bandView);
             llBandContainer.addView(bandView.getRootView(), bandLayoutParams);
 
             // Spacers go only between bands, never after the last one.
             if (i < bands - 1) {
-                View v = new View(this.getContext());
+                View v = new View(this.getActivityContext());
                 llBandContainer.addView(v, spacingLayoutParams);
             }
         }
@@ -337,7 +337,7 @@ public class SoundEffectActivity extends BaseMusicServiceActivity implements Pre
         ivDelete.setOnClickListener(v -> onDeleteClick(v));
         // The switch is set before its listener is attached, so restoring the saved state does not
         // trigger the confirm dialog.
-        if (AudioEffectsManager.isEnabled(getContext())) {
+        if (AudioEffectsManager.isEnabled(getActivityContext())) {
             equalizerSwitch.setChecked(true);
             AudioEffectsManager eq = MusicPlayerManager.getAudioEffects();
             if (eq == null) {
@@ -376,7 +376,7 @@ public class SoundEffectActivity extends BaseMusicServiceActivity implements Pre
                     .setMessage(R.string.msg_confirm_on_equalizer_app)
                     .show();
         } else {
-            AudioEffectsManager.setEnabled(getContext(), false);
+            AudioEffectsManager.setEnabled(getActivityContext(), false);
             MusicPlayerManager.stopPlayback();
             setEffectAreaVisible(false);
             AudioEffectsManager.closeAudioSession(this, MusicPlayerManager.getAudioSessionId());
@@ -681,7 +681,6 @@ public class SoundEffectActivity extends BaseMusicServiceActivity implements Pre
         }
     }
 
-    @Override
     protected void showMessageFromResource(Context context, int titleId, int messageId, boolean finishOnDismiss){
         // A failure to load or show the message is swallowed, so no dialog appears.
         String message;
@@ -692,7 +691,6 @@ public class SoundEffectActivity extends BaseMusicServiceActivity implements Pre
         }
     }
 
-    @Override
     protected void showMessage(Context context, int titleId, String message, boolean finishOnDismiss ){
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
 
@@ -730,7 +728,7 @@ public class SoundEffectActivity extends BaseMusicServiceActivity implements Pre
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sound_effect);
         ButterKnife.bind(this);
-        applyThemeBackground(findViewById(R.id.mp_equalizer_main_background));
+        applyBackground(findViewById(R.id.mp_equalizer_main_background));
         applyThemeColors();
         setupListeners();
     }

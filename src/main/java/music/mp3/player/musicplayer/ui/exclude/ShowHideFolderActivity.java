@@ -19,8 +19,8 @@ import butterknife.OnClick;
 import app.util.AdHelper;
 import app.util.FragmentTransactions;
 
-import events.AppEvent;
-import events.EventType;
+import app.event.AppEvent;
+import app.event.EventType;
 
 import music.mp3.player.musicplayer.R;
 import music.mp3.player.musicplayer.ui.base.BaseActivity;
@@ -74,7 +74,7 @@ public class ShowHideFolderActivity extends BaseActivity {
         // The song list event is posted only once, as the screen closes, rather than once per
         // edit.
         if (songListChanged) {
-            g8.c_2.c().k(new AppEvent(EventType.SONG_LIST_CHANGED));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new AppEvent(EventType.SONG_LIST_CHANGED));
         }
 
         super.onDestroy();
@@ -116,7 +116,7 @@ public class ShowHideFolderActivity extends BaseActivity {
 
     private void setUpViews() {
         setSupportActionBar(toolbarExcludeSongs);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbarTitle.setText(R.string.title_hidden_folders);
         tv_hiden_hint.setVisibility(View.VISIBLE);
         applyBackground(container);

@@ -19,11 +19,11 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import data.LibraryManager;
+import library.LibraryManager;
 
 import app.util.MusicUtils;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 import theme.ThemeColors;
 import theme.ThemeManager;
@@ -101,7 +101,7 @@ public class SongsInFolderFragment extends DialogFragment {
     public void loadSongs() {
          // Needs folder and context, both set in onCreateView; calling it earlier throws on the
          // null folder.
-         setSongs(LibraryManager.getInstance().getDataSource().getSongsInFolder(folder.getId(), AppSettings.getSongSortType(context), AppSettings.getSongSortOrder(context)));
+         setSongs(LibraryManager.getInstance().getMusicRepository().getSongsByFolderId(folder.getId(), AppSettings.getSongSort(context), AppSettings.isSongAscending(context)));
     }
 
     protected void applyBackground() {
@@ -109,14 +109,14 @@ public class SongsInFolderFragment extends DialogFragment {
         ThemeColors themeColors = ThemeManager.getCurrentTheme(getContext());
         // Theme type picks the background: 3 is a solid colour, 2 a gradient, 4 a bundled image,
         // and any other type an image file path.
-        if (themeColors.getType() == 3) {
-            ivBg.setBackgroundColor(themeColors.getColor());
-        } else if (themeColors.getType() == 2) {
-            ivBg.setBackground(MusicUtils.createGradientBackground(getContext(), themeColors.getColor(), themeColors.getEndColor()));
-        } else if (themeColors.getType() == 4) {
-            MusicUtils.loadResourceImage(getContext(), themeColors.getImageResId(), R.color.bg_main_holder_glide, ivBg);
+        if (themeColors.getBackgroundType() == 3) {
+            ivBg.setBackgroundColor(themeColors.getBackgroundColor());
+        } else if (themeColors.getBackgroundType() == 2) {
+            ivBg.setBackground(MusicUtils.createGradientBackground(getContext(), themeColors.getBackgroundColor(), themeColors.getBackgroundColorEnd()));
+        } else if (themeColors.getBackgroundType() == 4) {
+            MusicUtils.loadResourceImage(getContext(), themeColors.getBackgroundResId(), R.color.bg_main_holder_glide, ivBg);
         } else {
-            MusicUtils.loadFileImage(getContext(), themeColors.getImagePath(), R.color.bg_main_holder_glide, ivBg);
+            MusicUtils.loadFileImage(getContext(), themeColors.getBackgroundImagePath(), R.color.bg_main_holder_glide, ivBg);
         }
     }
 

@@ -20,12 +20,12 @@ import app.util.MusicUtils;
 
 import com.utility.DebugLog;
 
-import data.LibraryManager;
+import library.LibraryManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import dialogs.PlaylistPickerDialog;
+import app.ui.dialog.PlaylistPickerDialog;
 
 import music.mp3.player.musicplayer.R;
 import music.mp3.player.musicplayer.models.Album;
@@ -39,10 +39,10 @@ import music.mp3.player.musicplayer.ui.folder.details.DetailFolderFragment;
 import music.mp3.player.musicplayer.ui.genre.details.DetailGenreFragment;
 import music.mp3.player.musicplayer.ui.playlist.details.DetailPlaylistFragment;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
-import core.BaseMusicServiceActivity;
-import core.SongActionListener;
+import app.ui.songlist.BaseMusicServiceActivity;
+import app.ui.songlist.SongActionListener;
 
 /**
  * Screen showing the songs of one album, artist, genre, playlist or folder, with a select mode
@@ -85,7 +85,7 @@ public class CommonListSongActivity extends BaseMusicServiceActivity {
     private SongActionListener getDetailFragment() {
         if (detailFragment != null)
             return detailFragment;
-        List<Fragment> fragments = getSupportFragmentManager().t0();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
             if (fragment instanceof SongActionListener) {
                 detailFragment = (SongActionListener) fragment;
@@ -127,7 +127,7 @@ public class CommonListSongActivity extends BaseMusicServiceActivity {
                 this.vgLayoutMulActions.setVisibility(View.VISIBLE);
                 this.tvNumSel.setVisibility(View.VISIBLE);
                 if (getDetailFragment() != null) {
-                    getDetailFragment().onShuffleToggled(true);
+                    getDetailFragment().setLoading(true);
                 }
             } else {
 
@@ -136,7 +136,7 @@ public class CommonListSongActivity extends BaseMusicServiceActivity {
                 this.vgLayoutMulActions.setVisibility(View.GONE);
                 this.tvNumSel.setVisibility(View.GONE);
                 if (getDetailFragment() != null) {
-                    getDetailFragment().onShuffleToggled(false);
+                    getDetailFragment().setLoading(false);
                 }
             }
         }
@@ -156,13 +156,13 @@ public class CommonListSongActivity extends BaseMusicServiceActivity {
      * adding a second one.
      */
     @Override
-    public void onServiceConnected() {
-        super.onServiceConnected();
+    public void onQuit() {
+        super.onQuit();
         if (playerView == null) {
             DebugLog.logd("onServiceConnected  init mPlayerSongView");
             playerView = new PlayerHomeBottomView(context);
             frPlayerControls.addView(playerView);
-            registerMusicServiceListener(playerView);
+            addListener(playerView);
         }
     }
 
@@ -174,7 +174,7 @@ public class CommonListSongActivity extends BaseMusicServiceActivity {
         // Playlists are read from the library database with the user's saved sort and order each
         // time the picker opens.
         if (songs.size() > 0) {
-            PlaylistPickerDialog dialog = PlaylistPickerDialog.newInstance(LibraryManager.getInstance().getDatabase().getPlaylists(AppSettings.getPlaylistSort(context), AppSettings.getPlaylistSortOrder(context), false));
+            PlaylistPickerDialog dialog = PlaylistPickerDialog.newInstance(LibraryManager.getInstance().getMusicRepository().getFavoritePlaylists(AppSettings.getPlaylistSort(context), AppSettings.isPlaylistAscending(context), false));
             dialog.setListener(new PlaylistPickerDialog.PlaylistPickerListener() {
                 @Override
                 public void onPlaylistSelected(Playlist playlist) {
@@ -184,7 +184,7 @@ public class CommonListSongActivity extends BaseMusicServiceActivity {
                 }
 
                 @Override
-                public void onCreateNewPlaylist() {
+                public void onAddNewPlaylist() {
                     MusicUtils.showAddToPlaylistDialog(context, songs, null);
                     setSelectMode(false);
                 }
@@ -210,7 +210,7 @@ public class CommonListSongActivity extends BaseMusicServiceActivity {
     void moreSelectedSongs() {
         final List list = getSelectedSongs();
         if (list.size() > 0) {
-            MusicUtils.showSongMenu(context, ()->exitSelectMode(), list, idMoreOption);
+            MusicUtils.showSongsPopupMenu(context, ()->exitSelectMode(), list, idMoreOption);
         } else {
             MusicUtils.showNoSelectionDialog(context);
         }
@@ -256,17 +256,17 @@ public class CommonListSongActivity extends BaseMusicServiceActivity {
                 listType = 1;
                 ibSongListTitle.setImageResource(R.drawable.ic_cover_album_default);
                 txtSongListTitle.setText(((Album) selectedItem).getAlbumName());
-                getSupportFragmentManager().n().t(true).d(R.id.ll_root_container_wrapper, DetailAlbumFragment.class, bundle1).i();
+                getSupportFragmentManager().beginTransaction().setReorderingAllowed(true).add(R.id.ll_root_container_wrapper, DetailAlbumFragment.class, bundle1).commit();
             } else if (parcelable instanceof Artist) {
                 listType = 2;
                 ibSongListTitle.setImageResource(R.drawable.ic_cover_artist_default);
                 txtSongListTitle.setText(((Artist) selectedItem).getArtistName());
-                getSupportFragmentManager().n().t(true).d(R.id.ll_root_container_wrapper, DetailArtistFragment.class, bundle1).i();
+                getSupportFragmentManager().beginTransaction().setReorderingAllowed(true).add(R.id.ll_root_container_wrapper, DetailArtistFragment.class, bundle1).commit();
             } else if (parcelable instanceof Genre) {
                 listType = 5;
                 ibSongListTitle.setImageResource(R.drawable.ic_genre_toolbar);
                 txtSongListTitle.setText(((Genre) selectedItem).getGenreName());
-                getSupportFragmentManager().n().t(true).d(R.id.ll_root_container_wrapper, DetailGenreFragment.class, bundle1).i();
+                getSupportFragmentManager().beginTransaction().setReorderingAllowed(true).add(R.id.ll_root_container_wrapper, DetailGenreFragment.class, bundle1).commit();
             }
         } else if ((playlistId = intent.getLongExtra("PLAYLIST_DETAILS", -10)) != -10) {
             listType = 3;
@@ -275,7 +275,7 @@ public class CommonListSongActivity extends BaseMusicServiceActivity {
             txtSongListTitle.setText(playlistName);
             Bundle bundle1 = new Bundle();
             bundle1.putLong("playlistId", playlistId);
-            getSupportFragmentManager().n().t(true).d(R.id.ll_root_container_wrapper, DetailPlaylistFragment.class, bundle1).i();
+            getSupportFragmentManager().beginTransaction().setReorderingAllowed(true).add(R.id.ll_root_container_wrapper, DetailPlaylistFragment.class, bundle1).commit();
         } else {
             // listType is set to 4 even when no folder path is given; in that case no title is set
             // and no fragment is added.
@@ -298,7 +298,7 @@ public class CommonListSongActivity extends BaseMusicServiceActivity {
                 ibSongListTitle.setImageResource(R.drawable.ic_folder_toolbar);
                 Bundle bundle1 = new Bundle();
                 bundle1.putString("folderPath", this.folderPath);
-                getSupportFragmentManager().n().t(true).d(R.id.ll_root_container_wrapper, DetailFolderFragment.class, bundle1).i();
+                getSupportFragmentManager().beginTransaction().setReorderingAllowed(true).add(R.id.ll_root_container_wrapper, DetailFolderFragment.class, bundle1).commit();
             }
         }
     }
@@ -324,12 +324,12 @@ public class CommonListSongActivity extends BaseMusicServiceActivity {
      * or re-register it.
      */
     @Override
-    public void onServiceDisconnected() {
-        super.onServiceDisconnected();
+    public void onRetry() {
+        super.onRetry();
         if (playerView != null) {
             DebugLog.logd("onServiceDisconnected  gone mPlayerSongView");
             playerView.setVisibility(View.GONE);
-            unregisterMusicServiceListener(playerView);
+            removeListener(playerView);
         }
     }
 }

@@ -21,12 +21,12 @@ import app.util.AdHelper;
 import app.util.FragmentTransactions;
 import app.util.MusicUtils;
 
-import data.LibraryManager;
+import library.LibraryManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import dialogs.PlaylistPickerDialog;
+import app.ui.dialog.PlaylistPickerDialog;
 
 import music.mp3.player.musicplayer.R;
 import music.mp3.player.musicplayer.models.Album;
@@ -42,7 +42,7 @@ import music.mp3.player.musicplayer.ui.folder.details.DetailFolderFragment;
 import music.mp3.player.musicplayer.ui.genre.details.DetailGenreFragment;
 import music.mp3.player.musicplayer.ui.playlist.details.DetailPlaylistFragment;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 /**
  * Variant of the song list for picking songs: the bulk-action bar is always shown, and each action
@@ -86,7 +86,7 @@ public class CommonListSongSelectActivity extends BaseActivity {
         if (this.listFragment != null) {
             return this.listFragment;
         }
-        List<Fragment> fragments = getSupportFragmentManager().t0();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
             if (fragment instanceof BaseListSongFragment) {
                 listFragment = (BaseListSongFragment) fragment;
@@ -129,7 +129,7 @@ public class CommonListSongSelectActivity extends BaseActivity {
         if (songs.size() > 0) {
             // Unlike the plain list screen, adding keeps the selection screen open and only
             // refreshes the list.
-            PlaylistPickerDialog dialog = PlaylistPickerDialog.newInstance(LibraryManager.getInstance().getDatabase().getPlaylists(AppSettings.getPlaylistSort(context), AppSettings.getPlaylistSortOrder(context), false));
+            PlaylistPickerDialog dialog = PlaylistPickerDialog.newInstance(LibraryManager.getInstance().getMusicRepository().getFavoritePlaylists(AppSettings.getPlaylistSort(context), AppSettings.isPlaylistAscending(context), false));
             dialog.setListener(new PlaylistPickerDialog.PlaylistPickerListener() {
                 private void refreshAfterAdd() {
                     refreshSongList();
@@ -143,7 +143,7 @@ public class CommonListSongSelectActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onCreateNewPlaylist() {
+                public void onAddNewPlaylist() {
                     // The refresh runs as a callback, so the list updates after the new playlist
                     // dialog finishes.
                     MusicUtils.showAddToPlaylistDialog(context, songs, ()->refreshAfterAdd());
@@ -170,7 +170,7 @@ public class CommonListSongSelectActivity extends BaseActivity {
     void moreSelectedSongs() {
         final List list = getSelectedSongs();
         if (list.size() > 0) {
-            MusicUtils.showSongMenu(context, ()->refreshAfterMore(), list, idMoreOption);
+            MusicUtils.showSongsPopupMenu(context, ()->refreshAfterMore(), list, idMoreOption);
         } else {
             MusicUtils.showNoSelectionDialog(context);
         }

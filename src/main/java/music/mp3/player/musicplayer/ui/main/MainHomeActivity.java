@@ -37,7 +37,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c6.LibraryManager;
+import library.LibraryManager;
 
 import app.util.AdHelper;
 import app.util.AdHolder;
@@ -60,13 +60,13 @@ import app.data.MusicRepository;
 
 import app.media.StorageUtils;
 
-import f6.AppEvent;
-import f6.EventType;
+import app.event.AppEvent;
+import app.event.EventType;
 
 import app.actions.AdEligibility;
 
-import g8.EventBus;
-import g8.EventSubscriber;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,21 +89,21 @@ import music.mp3.player.musicplayer.ui.player.PlayerInsideActivity;
 import music.mp3.player.musicplayer.ui.player.SetStopTimeDialog;
 import music.mp3.player.musicplayer.ui.playlist.list.ListPlaylistFragment;
 
-import n7.HomePagerAdapter;
-import n7.HomePresenter;
-import n7.HomeView;
+import app.ui.main.MainPagerAdapter;
+import app.ui.main.MediaScanPresenter;
+import app.ui.main.PermissionCallback;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import p3.AppUtils;
+import com.utility.AppUtils;
 
-import y6.AbstractListFragment;
-import y6.BaseMusicServiceActivity;
+import app.ui.songlist.AbstractListFragment;
+import app.ui.songlist.BaseMusicServiceActivity;
 
-import z7.ThemeColors;
-import z7.ThemeManager;
+import theme.ThemeColors;
+import theme.ThemeManager;
 
-public class MainHomeActivity extends BaseMusicServiceActivity implements HomeView, View.OnClickListener {
+public class MainHomeActivity extends BaseMusicServiceActivity implements PermissionCallback, View.OnClickListener {
 
     public static boolean isDestroyed = true;
     @BindView(R.id.mp_coordinator_layout_main)
@@ -180,8 +180,8 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements HomeVi
     View mainScreen;
 
 
-    private HomePresenter homePresenter;
-    private HomePagerAdapter pagerAdapter;
+    private MediaScanPresenter homePresenter;
+    private MainPagerAdapter pagerAdapter;
     private Context appContext;
 
     private long createdTimeMillis;
@@ -237,9 +237,9 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements HomeVi
         // The label is 1-based: position 4 in a 5-song queue shows "#5/5". A position at or past
         // the queue size is clamped to the size and loses the "#", so position 7 in a 5-song queue
         // shows "5/5". An empty queue at position 0 shows "0/0".
-        String strPlaying = "#" + (MusicPlayerManager.getPosition() + 1);
+        String strPlaying = "#" + (MusicPlayerManager.getQueuePosition() + 1);
         strPlaying =
-                (MusicPlayerManager.getPosition() >= MusicPlayerManager.getPlayingQueue().size()) ? MusicPlayerManager.getPlayingQueue().size() + "" : strPlaying;
+                (MusicPlayerManager.getQueuePosition() >= MusicPlayerManager.getPlayingQueue().size()) ? MusicPlayerManager.getPlayingQueue().size() + "" : strPlaying;
         String strTotal = MusicPlayerManager
                 .getPlayingQueue()
                 .size() + "";
@@ -252,23 +252,23 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements HomeVi
     }
 
     private void applyNavigationBackground() {
-        ThemeColors colors = ThemeManager.getThemeColors(this);
+        ThemeColors colors = ThemeManager.getCurrentTheme(this);
         ImageView navBg = findViewById(R.id.rl_slider_menu_navigation_bg);
         if (navBg != null) {
             // Background types: 3 is a solid colour, 2 a gradient, and 4 a custom image. Any other
             // value uses a theme image over black.
             if (colors.getBackgroundType() == 3) {
-                navBg.setBackgroundColor(colors.getStartColor());
+                navBg.setBackgroundColor(colors.getBackgroundColor());
                 navBg.setImageDrawable(null);
             } else if (colors.getBackgroundType() == 2) {
-                navBg.setBackground(MusicUtils.createGradientDrawable(this, colors.getStartColor(),
-                        colors.getEndColor()));
+                navBg.setBackground(MusicUtils.createGradientBackground(this, colors.getBackgroundColor(),
+                        colors.getBackgroundColorEnd()));
                 navBg.setImageDrawable(null);
-            } else if (colors.getBackgroundType() == 4) {
-                MusicUtils.loadCustomBackground(this, colors.getCustomBackground(), R.color.bg_main_holder_glide, navBg);
+            } else if (colors.getBackgroundType() == 1) {
+                MusicUtils.loadFileImage(this, colors.getBackgroundImagePath(), R.color.bg_main_holder_glide, navBg);
             } else {
                 navBg.setBackgroundResource(R.color.black);
-                MusicUtils.loadThemeBackground(this, colors.getBackgroundImage(), R.color.bg_main_holder_glide, navBg);
+                MusicUtils.loadResourceImage(this, colors.getBackgroundResId(), R.color.bg_main_holder_glide, navBg);
             }
 
         }
@@ -288,7 +288,7 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements HomeVi
      */
     private void setPageTitle(int index) {
         if (pagerAdapter != null && tvTitle != null) {
-            tvTitle.setText(pagerAdapter.getTitle(index));
+            tvTitle.setText(pagerAdapter.getPageTitle(index));
         }
     }
 
@@ -389,7 +389,7 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements HomeVi
     }
 
     private void onStartupReady() {
-        homePresenter.onStoragePermissionGranted();
+        homePresenter.startScan();
     }
 
     private void requestStoragePermission(View anchor) {
@@ -420,7 +420,7 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements HomeVi
             if (extras.containsKey("OPEN_WITH_POSITION_SONG_KEY")) {
                 positionPlay = extras.getInt("OPEN_WITH_POSITION_SONG_KEY");
             }
-            Song song = LibraryManager.getInstance().getRepository()
+            Song song = LibraryManager.getInstance().getMusicRepository()
                     .getSongByCursorId(songId);
             // Both null and the repository's EMPTY_SONG mean the song was not found, and nothing
             // is played.
@@ -428,11 +428,11 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements HomeVi
                 List<Song> listSait = new ArrayList<>();
                 listSait.add(song);
                 // Replaces the queue with this single song, starting at index 0.
-                MusicPlayerManager.openQueue(appContext, listSait, 0, true);
+                MusicPlayerManager.playListAt(appContext, listSait, 0, true);
                 // A seek happens only for a positive start position. 0 or a missing key plays from
                 // the start.
                 if (positionPlay > 0) {
-                    MusicPlayerManager.seekTo(positionPlay, 1);
+                    MusicPlayerManager.seekTo(positionPlay);
                 }
             }
         }
@@ -466,7 +466,7 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements HomeVi
     public void updateRepeatModeUi() {
         String orderString;
         int imgId = R.drawable.ic_repeat_to_end_queue;
-        int repeat = MusicPlayerManager.getRepeatMode();
+        int repeat = MusicPlayerManager.getPlaybackMode();
         // Repeat modes: 0 plays to the end of the queue, 1 repeats the queue, 2 repeats one song,
         // 3 stops after the current song. An unknown value shows mode 3's text with the default
         // icon.
@@ -492,7 +492,7 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements HomeVi
     public void updateShuffleModeUi() {
 
         // Refresh Shuffle Icon
-        int shuffle = MusicPlayerManager.getShuffleMode();
+        int shuffle = MusicPlayerManager.getRepeatModeValue();
         // Only mode 1 is shown as on. Any other value is shown as off.
         if (shuffle == 1) {
             imgShuffleType.setImageResource(R.drawable.ic_shuffle_on);
@@ -504,15 +504,15 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements HomeVi
     }
 
     public void setupViewPager() {
-        pagerAdapter = new HomePagerAdapter(getSupportFragmentManager(), appContext);
+        pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), appContext);
         pagerMain.setAdapter(pagerAdapter);
         // A limit of 7 keeps all home tabs alive off screen, so switching tabs does not rebuild
         // their lists.
         pagerMain.setOffscreenPageLimit(7);
         // Color Tab Selected
-        pagerTab.setSelectedIndicatorColors(ThemeManager.getThemeColors(this).getAccentColor());
+        pagerTab.setSelectedIndicatorColors(ThemeManager.getCurrentTheme(this).getAccentColor());
         pagerTab.setViewPager(pagerMain);
-        setupMainScreen(mainScreen);
+        applyBackground(mainScreen);
         final ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener() {
 
             @Override
@@ -523,13 +523,13 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements HomeVi
             @Override
             public void onPageSelected(int position) {
                 setPageTitle(position);
-                currentPage = position;
-                Fragment frm = pagerAdapter.getFragment(currentPage);
+                currentTabIndex = position;
+                Fragment frm = pagerAdapter.getItem(currentTabIndex);
                 // Returns early while the fragment is not yet attached, so page setup runs only on
                 // attached fragments.
                 if (!frm.isAdded()) return;
                 if (frm instanceof AbstractListFragment) {
-                    ((AbstractListFragment) frm).setPageSelected(true);
+                    ((AbstractListFragment) frm).setVisibleToUser(true);
                 }
                 // Song-list fragments are excluded from onFirstVisible. Only other BaseFragment
                 // pages get it.
@@ -644,8 +644,8 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements HomeVi
 
 
     @Override
-    public void onMediaStoreChanged() {
-        super.onMediaStoreChanged();
+    public void onUpdate() {
+        super.onUpdate();
         // The mini player is hidden when the media store change leaves the queue empty or null. It
         // is not shown again here.
         if (playerBottomView != null && (MusicPlayerManager.getPlayingQueue() == null
@@ -656,8 +656,8 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements HomeVi
     }
 
     @Override
-    public void onServiceConnected() {
-        super.onServiceConnected();
+    public void onQuit() {
+        super.onQuit();
         // The mini player is created and registered only once. Later reconnects reuse it, and
         // onServiceDisconnected only hides it and removes its listener.
         if (playerBottomView == null) {
@@ -665,7 +665,7 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements HomeVi
             playerBottomView = new PlayerHomeBottomView(appContext);
             frPlayerControls
                     .addView(playerBottomView);
-            addMusicServiceListener(playerBottomView);
+            addListener(playerBottomView);
             updatePlayerView();
             updateNowPlayingIndex();
         }
@@ -691,12 +691,12 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements HomeVi
 
 
     public void showAlbumOfSong(Song song) {
-        int albumTabPosition = pagerAdapter.getAlbumTabPosition();
-        if (albumTabPosition != -1 && pagerAdapter.getFragment(albumTabPosition) instanceof ListAlbumFragment) {
+        int albumTabPosition = pagerAdapter.getAlbumsTabIndex();
+        if (albumTabPosition != -1 && pagerAdapter.getItem(albumTabPosition) instanceof ListAlbumFragment) {
             pagerMain.setCurrentItem(albumTabPosition);
             // The current page is read back after setCurrentItem. This relies on onPageSelected
-            // having already updated currentPage to the album tab.
-            Fragment frm = pagerAdapter.getFragment(currentPage);
+            // having already updated currentTabIndex to the album tab.
+            Fragment frm = pagerAdapter.getItem(currentTabIndex);
             if (frm instanceof ListAlbumFragment) {
 
                 ListAlbumFragment frm1 = (ListAlbumFragment) frm;
@@ -707,7 +707,7 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements HomeVi
                     frm1.setUserVisible(true);
                     pendingAlbumFragment = frm1;
                     pendingSong = song;
-                    showLoadingView(mProgressLoading, View.INVISIBLE);
+                    showProgress(mProgressLoading, View.INVISIBLE);
                 } else {
                     Album album = frm1.findAlbumForSong(song);
                     if (album != null)
@@ -716,15 +716,15 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements HomeVi
 
             }
         } else {
-            showMessage(getString(R.string.msg_alert_album_hidden));
+            showMessageDialog(getString(R.string.msg_alert_album_hidden));
         }
     }
 
     public void showArtistOfSong(Song song) {
-        int artistTabPosition = pagerAdapter.getArtistTabPosition();
-        if (artistTabPosition != -1 && pagerAdapter.getFragment(artistTabPosition) instanceof ListArtistFragment) {
+        int artistTabPosition = pagerAdapter.getArtistsTabIndex();
+        if (artistTabPosition != -1 && pagerAdapter.getItem(artistTabPosition) instanceof ListArtistFragment) {
             pagerMain.setCurrentItem(artistTabPosition);
-            Fragment frm = pagerAdapter.getFragment(currentPage);
+            Fragment frm = pagerAdapter.getItem(currentTabIndex);
             if (frm instanceof ListArtistFragment) {
                 ListArtistFragment frm1 = (ListArtistFragment) frm;
                 // Same deferral as for albums, completed by ARTIST_LIST_READY.
@@ -732,7 +732,7 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements HomeVi
                     frm1.setUserVisible(true);
                     pendingArtistFragment = frm1;
                     pendingSong = song;
-                    showLoadingView(mProgressLoading, View.INVISIBLE);
+                    showProgress(mProgressLoading, View.INVISIBLE);
                 } else {
                     Artist artist = frm1.findArtistForSong(song);
                     if (artist != null)
@@ -741,7 +741,7 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements HomeVi
 
             }
         } else {
-            showMessage(getString(R.string.msg_alert_artist_hidden));
+            showMessageDialog(getString(R.string.msg_alert_artist_hidden));
         }
     }
 
@@ -751,51 +751,51 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements HomeVi
     }
 
     public void openEqualizer() {
-        MusicUtils.openEqualizer(appContext);
+        MusicUtils.showEqualizerChooser(appContext);
     }
 
     public void showPlaylist(Playlist playlist) {
-        int playlistTabPosition = pagerAdapter.getPlaylistTabPosition();
-        if (playlistTabPosition != -1 && pagerAdapter.getFragment(playlistTabPosition) instanceof ListPlaylistFragment) {
+        int playlistTabPosition = pagerAdapter.getPlaylistsTabIndex();
+        if (playlistTabPosition != -1 && pagerAdapter.getItem(playlistTabPosition) instanceof ListPlaylistFragment) {
             pagerMain.setCurrentItem(playlistTabPosition);
-            Fragment frm = pagerAdapter.getFragment(currentPage);
+            Fragment frm = pagerAdapter.getItem(currentTabIndex);
             if (frm instanceof ListPlaylistFragment) {
                 ((ListPlaylistFragment) frm).onPlaylistClicked(playlist);
             }
         } else {
-            showMessage(getString(R.string.msg_alert_playlist_hide));
+            showMessageDialog(getString(R.string.msg_alert_playlist_hide));
 
         }
     }
 
     public void showFolder(Folder folder) {
-        int folderTabPosition = pagerAdapter.getFolderTabPosition();
+        int folderTabPosition = pagerAdapter.getFoldersTabIndex();
 
-        if (folderTabPosition != -1 && pagerAdapter.getFragment(folderTabPosition) instanceof ListFolderFragment) {
+        if (folderTabPosition != -1 && pagerAdapter.getItem(folderTabPosition) instanceof ListFolderFragment) {
             pagerMain.setCurrentItem(folderTabPosition);
-            Fragment frm = pagerAdapter.getFragment(currentPage);
+            Fragment frm = pagerAdapter.getItem(currentTabIndex);
             if (frm instanceof ListFolderFragment) {
                 ((ListFolderFragment) frm).onFolderClicked(folder);
             }
         } else {
-            showMessage(getString(R.string.msg_alert_folder_hidden));
+            showMessageDialog(getString(R.string.msg_alert_folder_hidden));
 
         }
     }
 
     @Override
-    public void onPlayStateChanged() {
-        super.onPlayStateChanged();
+    public void onJump() {
+        super.onJump();
     }
 
     public void openMultiSelect() {
         // check tab not support multi select
-        int tab = currentPage;
+        int tab = currentTabIndex;
         // Tabs above index 5 have no multi-select list, so they fall back to tab 0.
         if (tab > 5) {
             tab = 0;
         }
-        MusicUtils.openMultiSelect(appContext, tab);
+        MusicUtils.showSelectDialog(appContext, tab);
 
 
 
@@ -803,7 +803,7 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements HomeVi
 
     public void openSettings() {
         // Settings are a pager tab, so opening them just switches pages.
-        int tabPosition = pagerAdapter.getSettingTabPosition();
+        int tabPosition = pagerAdapter.getSettingsTabIndex();
         pagerMain.setCurrentItem(tabPosition);
     }
 
@@ -828,7 +828,7 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements HomeVi
         if (requestCode == 12
                 || requestCode == 13
                 || requestCode == 14) {
-            MusicRepository engine = LibraryManager.getInstance().getRepository();
+            MusicRepository engine = LibraryManager.getInstance().getMusicRepository();
             Song song = MusicPlayerManager.getCurrentSong();
             // Only request 13 returns its own song id. The others use the song currently playing.
             // A missing SONG_ID extra falls back to id 1.
@@ -881,8 +881,8 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements HomeVi
         switch (view.getId()) {
             case R.id.layout_item_favorites:
                 mDrawerLayout.closeDrawers();
-                showPlaylist(LibraryManager.getInstance().getRepository()
-                        .getFavoritesPlaylist());
+                showPlaylist(LibraryManager.getInstance().getMusicRepository()
+                        .getFavoritePlaylist());
                 break;
             case R.id.layout_item_select_multiple:
                 mDrawerLayout.closeDrawers();
@@ -894,7 +894,7 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements HomeVi
                 break;
             case R.id.layout_item_ignore_bat_opt:
                 mDrawerLayout.closeDrawers();
-                MusicUtils.requestIgnoreBatteryOptimization(appContext);
+                MusicUtils.showAvoidStopDialog(appContext);
                 break;
             case R.id.layout_item_setting:
                 mDrawerLayout.closeDrawers();
@@ -976,7 +976,7 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements HomeVi
         super.onCreate(savedInstanceState);
         createdTimeMillis = System.currentTimeMillis();
         isDestroyed = false;
-        setupTheme();
+        applyTheme();
 
         AdEligibility.check(this);
 
@@ -984,10 +984,10 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements HomeVi
         // in this layout.
         setContentView(R.layout.activity_home_main);
         ButterKnife.bind(this);
-        appContext = getContext();
+        appContext = getActivityContext();
 
 
-        TypedArray styledAttributes = getContext().getTheme().obtainStyledAttributes(
+        TypedArray styledAttributes = getActivityContext().getTheme().obtainStyledAttributes(
                 new int[]{android.R.attr.actionBarSize});
         // Reads the theme's action bar size in pixels, defaulting to 0. The TypedArray must be
         // recycled after use.
@@ -1036,7 +1036,7 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements HomeVi
             public void onClick(View v) {
                 // Each mode row writes the mode to the player, refreshes its label, and collapses
                 // the menu.
-                MusicPlayerManager.setShuffleMode(1);
+                MusicPlayerManager.setPlaybackMode(1);
                 updateShuffleModeUi();
                 resetMenuGroups();
             }
@@ -1044,7 +1044,7 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements HomeVi
         layoutShuffleOff.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MusicPlayerManager.setShuffleMode(0);
+                MusicPlayerManager.setPlaybackMode(0);
                 updateShuffleModeUi();
                 resetMenuGroups();
             }
@@ -1091,11 +1091,11 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements HomeVi
             // before the service is bound.
             intentExtras = getIntent().getExtras();
         }
-        homePresenter = new HomePresenter(appContext);
-        homePresenter.attachView(this);
+        homePresenter = new MediaScanPresenter(appContext);
+        homePresenter.setListener(this);
         // The repository is initialised here if needed, before setupViewPager. The pager's
         // fragments and playSongFromExtras read from it.
-        if (LibraryManager.getInstance().getRepository() == null) {
+        if (LibraryManager.getInstance().getMusicRepository() == null) {
             LibraryManager library = LibraryManager.getInstance();
             if (!library.isInitialized()) {
                 library.init(getApplicationContext());
@@ -1129,7 +1129,7 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements HomeVi
         isDestroyed = true;
         // Unregisters before super.onDestroy so that no bus event reaches a destroyed activity.
         EventBus.getDefault().unregister(this);
-        homePresenter.detachView();
+        homePresenter.detach();
         // The native ad lives in a static holder, so it is destroyed and cleared here to avoid
         // keeping it past this activity.
         if (AdHolder.nativeAd != null) {
@@ -1140,7 +1140,7 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements HomeVi
     }
 
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventType type) {
 
         if (type == EventType.MAIN_TAB_CHANGE) {
@@ -1150,7 +1150,7 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements HomeVi
             recreate();
         }
         if (type == EventType.REQUEST_PERMISSION) {
-            StorageUtils.requestStoragePermission(this);
+            homePresenter.requestStoragePermission();
         }
 
         if (type == EventType.CHANGE_THEME) {
@@ -1158,7 +1158,7 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements HomeVi
             recreate();
         }
         if (type == EventType.ALBUM_LIST_READY) {
-            hideLoadingView(mProgressLoading, View.INVISIBLE);
+            hideProgress(mProgressLoading, View.INVISIBLE);
 
             // Both pending values are cleared after use, so each stored request opens at most
             // once. A song with no matching album opens nothing.
@@ -1173,7 +1173,7 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements HomeVi
 
         if (type == EventType.ARTIST_LIST_READY) {
 
-            hideLoadingView(mProgressLoading, View.INVISIBLE);
+            hideProgress(mProgressLoading, View.INVISIBLE);
 
             // Clears the pending artist request after use. A later ready event does nothing.
             if (pendingArtistFragment != null && pendingSong != null) {
@@ -1201,7 +1201,7 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements HomeVi
         setIntent(intent);
         // Extras from a new intent are played only when the service exists and is idle. A running
         // playback is never replaced.
-        if (intent != null && MusicPlayerManager.musicService != null && !MusicPlayerManager.musicService.isPlaying()) {
+        if (intent != null && MusicPlayerManager.service != null && !MusicPlayerManager.service.isPlaying()) {
             playSongFromExtras(intent.getExtras());
         }
     }
@@ -1247,7 +1247,7 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements HomeVi
         // The loading overlay is hidden on resume only when it is visible and a caller set
         // showLoadingOnResume.
         if (mProgressLoading.getVisibility() == View.VISIBLE && showLoadingOnResume) {
-            hideLoadingView(mProgressLoading, 1);
+            hideProgress(mProgressLoading, 1);
         }
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         UtilsLib.showOrHideKeyboard(this, false);
@@ -1281,7 +1281,7 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements HomeVi
     }
 
     @Override
-    public void onStoragePermissionDenied() {
+    public void onDenied() {
         MainHomeActivity self = this;
         // The snackbar stays until it is dismissed or its action is used. The action asks the
         // presenter for permission again.
@@ -1296,8 +1296,8 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements HomeVi
      * Shows or hides the mini player depending on whether the playing queue is empty.
      */
     @Override
-    public void onQueueChanged() {
-        super.onQueueChanged();
+    public void onPlay() {
+        super.onPlay();
         if (playerBottomView != null) {
             DebugLog.logd("onQueueChanged  visiable mPlayerSongView");
             // The mini player is visible only while the queue has items, and does nothing before
@@ -1319,18 +1319,18 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements HomeVi
     }
 
     @Override
-    public void onServiceDisconnected() {
-        super.onServiceDisconnected();
+    public void onRetry() {
+        super.onRetry();
         if (playerBottomView != null) {
             DebugLog.logd("onServiceDisconnected  gone mPlayerSongView");
             playerBottomView.setVisibility(View.GONE);
-            removeMusicServiceListener(playerBottomView);
+            removeListener(playerBottomView);
         }
     }
 
     @Override
-    public void onPlayingMetaChanged() {
-        super.onPlayingMetaChanged();
+    public void onMetaChanged() {
+        super.onMetaChanged();
         updatePlayerView();
         updateNowPlayingIndex();
     }
@@ -1346,7 +1346,7 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements HomeVi
         if (isLargeScreen && AdHelper.canShowAds(this)) {
             // Test mode always uses the test unit. Otherwise tab index 0 uses the first id, and
             // any other tab uses the second id when one exists, falling back to the first.
-            String adUnitId = FeatureFlags.isTestMode ?
+            String adUnitId = FeatureFlags.flagFourth ?
                     getString(R.string.mp_native_test_id) : currentTabIndex == 0 ? getString(homeFullAds[0]) :
                     homeFullAds.length > 1 ? getString(homeFullAds[1]) : getString(homeFullAds[0]);
             AdLoader.Builder builder;
@@ -1390,14 +1390,14 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements HomeVi
             // The exemption prompt is shown at most once, tracked by MusicUtils. It is only shown
             // on API 23 and later, after storage permission, and while the app is not already
             // exempt.
-            if (!MusicUtils.isBatteryOptimizationRequested(context)) {
+            if (!MusicUtils.hasShownBatteryPrompt(context)) {
                 String packageName = appContext.getPackageName();
                 PowerManager pm = (PowerManager) appContext.getSystemService(Context.POWER_SERVICE);
                 if (!pm.isIgnoringBatteryOptimizations(packageName)) {
                     // The request is recorded before the system prompt opens, so leaving the
                     // prompt does not cause it to be asked again.
-                    MusicUtils.setBatteryOptimizationRequested(context);
-                    MusicUtils.requestIgnoreBatteryOptimization(context);
+                    MusicUtils.markBatteryPromptShown(context);
+                    MusicUtils.showAvoidStopDialog(context);
                 }
             }
         }

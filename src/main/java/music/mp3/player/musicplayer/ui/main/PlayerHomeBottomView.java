@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import base.LifecycleListener;
+import lifecycle.LifecycleListener;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -27,11 +27,11 @@ import butterknife.OnClick;
 
 import com.utility.DebugLog;
 
-import events.AppEvent;
-import events.EventType;
-import events.PlaybackEvent;
+import app.event.AppEvent;
+import app.event.EventType;
+import app.event.PlaybackEvent;
 
-import listener.PlayerEventListener;
+import app.callback.PlayerEventListener;
 
 import music.mp3.player.musicplayer.R;
 import music.mp3.player.musicplayer.models.Song;
@@ -99,6 +99,9 @@ public class PlayerHomeBottomView extends LifecycleListener implements PlayerEve
 
     public PlayerHomeBottomView(@NonNull Context context) {
         super(context);
+        // onViewCreated already ran inside the super constructor, before the field initialisers
+        // above reset queueEmpty and the progress loop; refreshing once more restores them.
+        refreshSongInfo();
     }
 
     @Override
@@ -108,14 +111,14 @@ public class PlayerHomeBottomView extends LifecycleListener implements PlayerEve
     }
 
     private void updatePlayColor() {
-        ivPlayingPlay.setColorFilter(ThemeManager.getInstance(getContext()).getPrimaryColor());
+        ivPlayingPlay.setColorFilter(ThemeManager.getCurrentTheme(getContext()).getAccentColor());
     }
 
     /**
      * The bar's max is 100, so the value is scaled to a percentage of songDuration.
      */
     private void updateProgress(int progress) {
-        pbPlayingSong.setProgress(MusicUtils.percentOf(progress, songDuration));
+        pbPlayingSong.setProgress(MusicUtils.getPercent(progress, songDuration));
     }
 
     private void resetProgressBar() {
@@ -130,7 +133,7 @@ public class PlayerHomeBottomView extends LifecycleListener implements PlayerEve
         ShapeDrawable shapeDrawable = new ShapeDrawable();
         shapeDrawable.getPaint().setStyle(Paint.Style.FILL);
         shapeDrawable.getPaint().setColor(MusicUtils.getThemeColor(context, R.attr.bottom_progress_bg_color));
-        int primaryColor = ThemeManager.getInstance(getContext()).getPrimaryColor();
+        int primaryColor = ThemeManager.getCurrentTheme(getContext()).getAccentColor();
         ShapeDrawable shapeDrawableProgress = new ShapeDrawable();
         shapeDrawableProgress.getPaint().setStyle(Paint.Style.FILL);
         shapeDrawableProgress.getPaint().setColor(primaryColor);
@@ -151,7 +154,7 @@ public class PlayerHomeBottomView extends LifecycleListener implements PlayerEve
     private void updateTimerDisplay() {
         if (MusicPlayerManager.getCurrentPosition() > 0) {
             ibPlayerTimer.setImageResource(R.drawable.ic_stop_time);
-            tvTimer.setText(StatusBarUtils.formatDuration(MusicPlayerManager.getCurrentPosition()));
+            tvTimer.setText(MusicUtils.formatTime(MusicPlayerManager.getCurrentPosition()));
             llTimerEnd.setVisibility(View.VISIBLE);
             tvPlayingSongAuthor.setVisibility(View.GONE);
         } else {
@@ -163,13 +166,13 @@ public class PlayerHomeBottomView extends LifecycleListener implements PlayerEve
 
 
     @Override
-    public void onPlayingPosInOriQueueChanged() {
+    public void onCancelled() {
         DebugLog.logd("onPlayingPosInOriQueueChanged");
         refreshSongInfo();
     }
 
     @Override
-    public void onShuffleModeChanged() {
+    public void onEnded() {
         DebugLog.logd("onShuffleModeChanged");
 
     }
@@ -222,7 +225,7 @@ public class PlayerHomeBottomView extends LifecycleListener implements PlayerEve
             progressRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    updateProgress(MusicPlayerManager.getOriginalIndex());
+                    updateProgress((int) MusicPlayerManager.getCurrentPosition());
                     if (MusicPlayerManager.isPlayerActive()) {
                         // The loop stops by itself once playback stops. onPlayStateChanged
                         // restarts it.
@@ -251,7 +254,7 @@ public class PlayerHomeBottomView extends LifecycleListener implements PlayerEve
 
         if (MusicPlayerManager.isPlayerActive() && MusicPlayerManager.getCurrentPosition() > 0) {
             tvPlayingSongAuthor.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_time_stop_music_player_control, 0, 0, 0);
-            tvPlayingSongAuthor.setText(StatusBarUtils.formatDuration(MusicPlayerManager.getCurrentPosition()));
+            tvPlayingSongAuthor.setText(MusicUtils.formatTime(MusicPlayerManager.getCurrentPosition()));
 
             tvPlayingSongAuthor.setGravity(Gravity.CENTER);
         } else {
@@ -261,12 +264,12 @@ public class PlayerHomeBottomView extends LifecycleListener implements PlayerEve
     }
 
     @Override
-    public void onQueueChangedEmpty() {
+    public void onPaused() {
         DebugLog.logd("onQueueChangedEmpty");
     }
 
     @Override
-    public void onServiceConnected() {
+    public void onQuit() {
         DebugLog.logd("onServiceConnected");
         refreshSongInfo();
         updateTimerDisplay();
@@ -285,7 +288,7 @@ public class PlayerHomeBottomView extends LifecycleListener implements PlayerEve
     }
 
     @Override
-    public void onPlayStateChanged() {
+    public void onJump() {
         DebugLog.logd("onPlayStateChanged");
         refreshPlayButton();
         scheduleProgressUpdates();
@@ -293,18 +296,18 @@ public class PlayerHomeBottomView extends LifecycleListener implements PlayerEve
     }
 
     @Override
-    public void onRepeatModeChanged() {
+    public void onLoad() {
         DebugLog.logd("onRepeatModeChanged");
 
     }
 
     @Override
-    public void onProgressTick() {
-        updateProgress(MusicPlayerManager.getOriginalIndex());
+    public void onNext() {
+        updateProgress((int) MusicPlayerManager.getCurrentPosition());
     }
 
     @Override
-    public void onAudioEffectsChanged() {
+    public void onYield() {
 
     }
 
@@ -355,7 +358,7 @@ public class PlayerHomeBottomView extends LifecycleListener implements PlayerEve
      * Does nothing on an empty queue. Otherwise it pauses when active and toggles when not.
      */
     @OnClick(R.id.mp_iv_playing_play)
-    void onPlay() {
+    void onPlayClicked() {
         if (MusicPlayerManager.getPlayingQueue() != null && MusicPlayerManager.getPlayingQueue().size() >= 1) {
             if (MusicPlayerManager.isPlayerActive()) {
                 MusicPlayerManager.pausePlayback();
@@ -368,31 +371,31 @@ public class PlayerHomeBottomView extends LifecycleListener implements PlayerEve
     @OnClick(R.id.mp_iv_playing_next)
     void onPlayNext() {
         if (MusicPlayerManager.getPlayingQueue() != null && MusicPlayerManager.getPlayingQueue().size() >= 1) {
-            MusicPlayerManager.enableShuffle();
+            MusicPlayerManager.skipToNext();
         }
     }
 
     @OnClick(R.id.mp_iv_playing_prev)
     void onPlayPrev() {
         if (MusicPlayerManager.getPlayingQueue() != null && MusicPlayerManager.getPlayingQueue().size() >= 1) {
-            MusicPlayerManager.enableRepeat();
+            MusicPlayerManager.skipToPrevious();
         }
 
     }
 
     @Override
-    public void onQueueChanged() {
+    public void onPlay() {
         DebugLog.logd("onQueueChanged");
         refreshSongInfo();
     }
 
     @Override
-    public void onServiceDisconnected() {
+    public void onRetry() {
         DebugLog.logd("onServiceDisconnected");
     }
 
     @Override
-    public void onPlayingMetaChanged() {
+    public void onMetaChanged() {
         DebugLog.logd("onPlayingMetaChanged");
         refreshSongInfo();
         updateTimerDisplay();
@@ -412,7 +415,7 @@ public class PlayerHomeBottomView extends LifecycleListener implements PlayerEve
     }
 
     @Override
-    public void onMediaStoreChanged() {
+    public void onUpdate() {
         DebugLog.logd("onMediaStoreChanged");
         refreshSongInfo();
     }

@@ -50,13 +50,13 @@ public class PlayerHomeBottomView_ViewBinding implements Unbinder {
     });
     target.tvPlayingSongTitle = Utils.findRequiredViewAsType(source, R.id.tv_playing_song_title, "field 'tvPlayingSongTitle'", TextView.class);
     target.tvPlayingSongAuthor = Utils.findRequiredViewAsType(source, R.id.tv_playing_song_artist, "field 'tvPlayingSongAuthor'", TextView.class);
-    view = Utils.findRequiredView(source, R.id.mp_iv_playing_play, "field 'ivPlayingPlay' and method 'onPlay'");
+    view = Utils.findRequiredView(source, R.id.mp_iv_playing_play, "field 'ivPlayingPlay' and method 'onPlayClicked'");
     target.ivPlayingPlay = Utils.castView(view, R.id.mp_iv_playing_play, "field 'ivPlayingPlay'", AppCompatImageView.class);
     playingPlayView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onPlay();
+        target.onPlayClicked();
       }
     });
     view = Utils.findRequiredView(source, R.id.mp_iv_playing_next, "field 'ivPlayingNext' and method 'onPlayNext'");

@@ -36,14 +36,14 @@ import app.util.MusicUtils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 
-import prefs.AppSettings;
+import app.settings.AppSettings;
 
-import events.AppEvent;
-import events.EventType;
+import app.event.AppEvent;
+import app.event.EventType;
 
-import listeners.PlayerEventListener;
+import app.callback.PlayerEventListener;
 
-import data.LibraryManager;
+import library.LibraryManager;
 
 import theme.ThemeManager;
 
@@ -117,7 +117,7 @@ public class LyricsFragment extends BaseFragment implements PlayerEventListener 
       EventBus.getDefault().register(this);
       loadAd(getString(R.string.mp_banner_med_lyric));
       if (getHostActivity() instanceof PlayerInsideActivity)
-         ((PlayerInsideActivity) getHostActivity()).onLyricsOpened();
+         ((PlayerInsideActivity) getHostActivity()).showLyricsFragment();
       return view;
    }
 
@@ -127,9 +127,9 @@ public class LyricsFragment extends BaseFragment implements PlayerEventListener 
       // Cleanup is done only when the host is a PlayerInsideActivity. With any other host only the
       // ad, bindings and EventBus are released.
       if (getHostActivity() instanceof PlayerInsideActivity) {
-         ((PlayerInsideActivity) context).removePlayerEventListener(this);
-         ((PlayerInsideActivity) getHostActivity()).isLyricsShowing = false;
-         ((PlayerInsideActivity) getHostActivity()).onLyricsClosed();
+         ((PlayerInsideActivity) context).removeListener(this);
+         ((PlayerInsideActivity) getHostActivity()).lyricsVisible = false;
+         ((PlayerInsideActivity) getHostActivity()).hideLyricsFragment();
       }
        // The static banner must be dropped here, or it would outlive the view and the activity it
        // was created with.
@@ -146,8 +146,8 @@ public class LyricsFragment extends BaseFragment implements PlayerEventListener 
    @OnClick(R.id.iv_lyric_back)
    void onBack() {
       if (getHostActivity() instanceof PlayerInsideActivity) {
-         ((PlayerInsideActivity) getHostActivity()).isLyricsShowing = false;
-         ((PlayerInsideActivity) getHostActivity()).onLyricsBackPressed();
+         ((PlayerInsideActivity) getHostActivity()).lyricsVisible = false;
+         ((PlayerInsideActivity) getHostActivity()).removePlayerControls();
       }
       // The host flag is cleared before the back press, so the activity sees lyrics as closed when
       // it handles the press.
@@ -165,7 +165,7 @@ public class LyricsFragment extends BaseFragment implements PlayerEventListener 
          intent.putExtra("LONG_SONG_ID_KEY", song.getId());
          // The editor opens only when the song still exists in the song DAO, and any failure is
          // silently ignored.
-         if (LibraryManager.getInstance().getSongDao().getSongById(song.getId()) != null) {
+         if (LibraryManager.getInstance().getMusicRepository().getSongById(song.getId()) != null) {
             context.startActivity(intent);
          }
       } catch (Exception e) {
@@ -183,75 +183,91 @@ public class LyricsFragment extends BaseFragment implements PlayerEventListener 
    @Override
    public void onPause() {
       super.onPause();
-      ((PlayerInsideActivity) context).removePlayerEventListener(this);
+      ((PlayerInsideActivity) context).removeListener(this);
    }
 
    @Override
    public void onResume() {
       super.onResume();
-      ((PlayerInsideActivity) context).addPlayerEventListener(this);
+      ((PlayerInsideActivity) context).addListener(this);
       // Reloading on resume picks up a song change or lyrics edit that happened while paused and
       // no listener was attached.
       refreshSong(MusicPlayerManager.getCurrentSong());
    }
 
    @Override
-   public void onServiceConnected() {
+   public void onQuit() {
    }
 
    @Override
-   public void onServiceDisconnected() {
+   public void onRetry() {
    }
 
    @Override
-   public void onCurrentSongChanged() {
+   public void onMetaChanged() {
       refreshSong(MusicPlayerManager.getCurrentSong());
       // A new song starts at the top of its lyrics instead of keeping the old scroll offset.
       sv_lyrics.fullScroll(View.FOCUS_UP);
    }
 
    @Override
-   public void onQueueChanged() {
+   public void onPlay() {
 
    }
 
    @Override
-   public void onPlayStateChanged() {
+   public void onJump() {
 
    }
 
    @Override
-   public void onRepeatModeChanged() {
+   public void onLoad() {
 
    }
 
    @Override
-   public void onShuffleModeChanged() {
+   public void onEnded() {
 
    }
 
    @Override
-   public void onMediaStoreChanged() {
+   public void onUpdate() {
 
    }
 
-   @Override
    public void onPlaylistChanged() {
 
    }
 
-   @Override
    public void onFavoritesChanged() {
 
    }
 
-   @Override
    public void onSleepTimerChanged() {
 
    }
 
-   @Override
    public void onAudioSessionChanged() {
+
+   }
+
+   @Override
+   public void onPaused() {
+
+   }
+
+   @Override
+   public void onNext() {
+
+   }
+
+   @Override
+   public void onYield() {
+
+   }
+
+   @Override
+   public void onCancelled() {
 
    }
 
@@ -287,40 +303,40 @@ public class LyricsFragment extends BaseFragment implements PlayerEventListener 
   private void selectSmaller(View v) {
     popupWindow.dismiss();
     // The setting is saved and the size applied only when the choice differs from the current one.
-    if (!AppSettings.isLyricsTextSizeSmaller(context)) {
-      AppSettings.setLyricsTextSizeSmaller(context);
+    if (!AppSettings.isTextSizeSmall(context)) {
+      AppSettings.setTextSizeSmall(context);
       this.applyTextSize();
     }
   }
 
   private void selectSmall(View v) {
     popupWindow.dismiss();
-    if (!AppSettings.isLyricsTextSizeSmall(context)) {
-      AppSettings.setLyricsTextSizeSmall(context);
+    if (!AppSettings.isTextSizeMedium(context)) {
+      AppSettings.setTextSizeMedium(context);
       this.applyTextSize();
     }
   }
 
   private void selectMedium(View v) {
     popupWindow.dismiss();
-    if (!AppSettings.isLyricsTextSizeMedium(context)) {
-      AppSettings.setLyricsTextSizeMedium(context);
+    if (!AppSettings.isTextSizeLarge(context)) {
+      AppSettings.setTextSizeLarge(context);
       this.applyTextSize();
     }
   }
 
   private void selectBig(View v) {
     popupWindow.dismiss();
-    if (!AppSettings.isLyricsTextSizeBig(context)) {
-      AppSettings.setLyricsTextSizeBig(context);
+    if (!AppSettings.isTextSizeXLarge(context)) {
+      AppSettings.setTextSizeXLarge(context);
       this.applyTextSize();
     }
   }
 
   private void selectBigger(View v) {
     popupWindow.dismiss();
-    if (!AppSettings.isLyricsTextSizeBigger(context)) {
-      AppSettings.setLyricsTextSizeBigger(context);
+    if (!AppSettings.isTextSizeXXLarge(context)) {
+      AppSettings.setTextSizeXXLarge(context);
       this.applyTextSize();
     }
   }
@@ -337,19 +353,19 @@ public class LyricsFragment extends BaseFragment implements PlayerEventListener 
     this.showPopup(iv_size_setting, popUpCustomView);
 
     RadioButton radioSmaller = (RadioButton) popUpCustomView.findViewById(R.id.mp_rb_smaller);
-    radioSmaller.setChecked(AppSettings.isLyricsTextSizeSmaller(context));
+    radioSmaller.setChecked(AppSettings.isTextSizeSmall(context));
     radioSmaller.setOnClickListener(v -> selectSmaller(v));
     RadioButton radioSmall = (RadioButton) popUpCustomView.findViewById(R.id.mp_rb_small);
-    radioSmall.setChecked(AppSettings.isLyricsTextSizeSmall(context));
+    radioSmall.setChecked(AppSettings.isTextSizeMedium(context));
     radioSmall.setOnClickListener(v -> selectSmall(v));
     RadioButton radioMedium = (RadioButton) popUpCustomView.findViewById(R.id.mp_rb_medium);
-    radioMedium.setChecked(AppSettings.isLyricsTextSizeMedium(context));
+    radioMedium.setChecked(AppSettings.isTextSizeLarge(context));
     radioMedium.setOnClickListener(v -> selectMedium(v));
     RadioButton radioBig = (RadioButton) popUpCustomView.findViewById(R.id.mp_rb_big);
-    radioBig.setChecked(AppSettings.isLyricsTextSizeBig(context));
+    radioBig.setChecked(AppSettings.isTextSizeXLarge(context));
     radioBig.setOnClickListener(v -> selectBig(v));
     RadioButton radioBigger = (RadioButton) popUpCustomView.findViewById(R.id.mp_rb_bigger);
-    radioBigger.setChecked(AppSettings.isLyricsTextSizeBigger(context));
+    radioBigger.setChecked(AppSettings.isTextSizeXXLarge(context));
     radioBigger.setOnClickListener(v -> selectBigger(v));
     
     // Unchecked buttons use black and the checked button uses the theme accent color.
@@ -360,7 +376,7 @@ public class LyricsFragment extends BaseFragment implements PlayerEventListener 
         },
         new int[] {
             ContextCompat.getColor(context, R.color.black),
-            ThemeManager.getInstance(context).getAccentColor()
+            ThemeManager.getCurrentTheme(context).getAccentColor()
       }
         );
     radioBigger.setButtonTintList(colorStateList);

@@ -34,12 +34,12 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
-import events.AppEvent;
-import events.EventType;
+import app.event.AppEvent;
+import app.event.EventType;
 
-import g8.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import dialogs.PlaylistPickerDialog;
+import app.ui.dialog.PlaylistPickerDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,16 +48,17 @@ import music.mp3.player.musicplayer.R;
 import music.mp3.player.musicplayer.models.Playlist;
 import music.mp3.player.musicplayer.pservices.MusicPlayerManager;
 import music.mp3.player.musicplayer.ui.main.MainHomeActivity;
+import music.mp3.player.musicplayer.ui.base.BaseFragment;
 import music.mp3.player.musicplayer.ui.main.PlayerHomeBottomView;
 
-import presenter.PlaylistDataListener;
-import presenter.PlayerPagerAdapter;
-import presenter.PlaylistPresenter;
+import app.ui2.PlaylistDataListener;
+import app.ui2.PlayerPagerAdapter;
+import app.ui2.PlaylistPresenter;
 
-import t1.b_2;
-import t1.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import base.BaseMusicServiceActivity;
+import app.ui.songlist.BaseMusicServiceActivity;
 
 /**
  * Full-screen player screen: a ViewPager with the queue page at 0 and the song page at 1, plus
@@ -83,7 +84,7 @@ public class PlayerInsideActivity extends BaseMusicServiceActivity implements Pl
     private PlayerPagerAdapter pagerAdapter;
     private PlayerHomeBottomView playerBottomView;
     private RingtoneHelper resultHandler;
-    private f_2 addPlaylistDialog;
+    private MaterialDialog addPlaylistDialog;
     private PlaylistPresenter playlistPresenter;
     private List playlists = new ArrayList();
 
@@ -107,17 +108,17 @@ public class PlayerInsideActivity extends BaseMusicServiceActivity implements Pl
      * requested one. Must run after playlistPresenter is created, because it loads playlists.
      */
     private void initPager(final int current) {
-        ViewCompat.e(pagerPlayer)
-                .b(0.0f)
-                .f(0L)
-                .l();
+        ViewCompat.animate(pagerPlayer)
+                .alpha(0.0f)
+                .setDuration(0L)
+                .start();
 
         pagerAdapter = new PlayerPagerAdapter(getSupportFragmentManager());
         pagerPlayer.setAdapter(pagerAdapter);
 
         // Every branch hides the bottom controls; the orientation check leads to the same result
         // either way.
-        pagerPlayer.c(new ViewPager.OnPageChangeListener() {
+        pagerPlayer.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -147,7 +148,7 @@ public class PlayerInsideActivity extends BaseMusicServiceActivity implements Pl
         // Created after the adapter is set but before updatePlayerControls below, which
         // dereferences it. Calling that earlier would throw a NullPointerException.
         playerBottomView = new PlayerHomeBottomView(context);
-        playlistPresenter.loadPlaylists();
+        playlistPresenter.loadOptions();
 
         // A 50 ms delay lets the adapter attach before the item is selected. The fade-in in
         // setPagerItemAnimated then starts from alpha 0 set above.
@@ -156,11 +157,11 @@ public class PlayerInsideActivity extends BaseMusicServiceActivity implements Pl
         // Any value other than 0 or 1 leaves the controls unchanged and posts no page event.
         updatePlayerControls(current);
         if (current == 0) {
-            c_2.c().k(new AppEvent(EventType.PLAYER_QUEUE_PAGE_SELECTED));
+            EventBus.getDefault().post(new AppEvent(EventType.PLAYER_QUEUE_PAGE_SELECTED));
         }
 
         if (current == 1) {
-            c_2.c().k(new AppEvent(EventType.PLAYER_SONG_PAGE_SELECTED));
+            EventBus.getDefault().post(new AppEvent(EventType.PLAYER_SONG_PAGE_SELECTED));
         }
 
         readAdFlag();
@@ -171,7 +172,7 @@ public class PlayerInsideActivity extends BaseMusicServiceActivity implements Pl
      */
     public void readAdFlag() {
 
-        if (FeatureFlags.adFlag) {
+        if (FeatureFlags.flagFirst) {
         }
     }
 
@@ -184,7 +185,7 @@ public class PlayerInsideActivity extends BaseMusicServiceActivity implements Pl
         if (interstitialAd == null && AdHelper.canShowAds(this) && MusicUtils.isTimeToShowAd(context)) {
             AdRequest adRequest = new AdRequest.Builder().build();
             String adunit = getString(R.string.inter_player_0);
-            if (FeatureFlags.useTestAds) {
+            if (FeatureFlags.flagFourth) {
                 adunit = getString(R.string.mp_interstitial_test_id);
             }
 
@@ -215,13 +216,13 @@ public class PlayerInsideActivity extends BaseMusicServiceActivity implements Pl
     }
 
     @Override
-    public void onQueueChanged() {
-        super.onQueueChanged();
+    public void onPlay() {
+        super.onPlay();
     }
 
     @Override
-    public void onCurrentSongChanged() {
-        super.onCurrentSongChanged();
+    public void onMetaChanged() {
+        super.onMetaChanged();
         // A null current song means playback ended or the queue emptied, so the player screen
         // closes itself.
         if (MusicPlayerManager.getCurrentSong() == null) {
@@ -230,12 +231,12 @@ public class PlayerInsideActivity extends BaseMusicServiceActivity implements Pl
     }
 
     @Override
-    public void onServiceConnected() {
+    public void onQuit() {
         DebugLog.logd("onServiceConnected");
         // Registered before super so the bottom view gets the first callbacks. It can be null if
         // the service connects before initPager runs.
-        addServiceListener(playerBottomView);
-        super.onServiceConnected();
+        addListener(playerBottomView);
+        super.onQuit();
     }
 
     public View getMainContainer() {
@@ -273,7 +274,7 @@ public class PlayerInsideActivity extends BaseMusicServiceActivity implements Pl
             }
 
             @Override
-            public void onCreateNewPlaylist() {
+            public void onAddNewPlaylist() {
                 showAddPlaylistDialog();
             }
         });
@@ -288,33 +289,33 @@ public class PlayerInsideActivity extends BaseMusicServiceActivity implements Pl
             return;
         }
 
-        addPlaylistDialog = new f_2.e_2(context)
-                .y(R.string.lb_add_new_playlist)
-                .d(false)
-                .m(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
-                .k(context.getString(R.string.lb_add_new_playlist_name), "", (dialog, input) -> {
+        addPlaylistDialog = new MaterialDialog.Builder(context)
+                .title(R.string.lb_add_new_playlist)
+                .canceledOnTouchOutside(false)
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+                .input(context.getString(R.string.lb_add_new_playlist_name), "", (dialog, input) -> {
                     PlayerInsideActivity.onNameTextChanged(dialog, input);
                 })
-                .q(R.string.lb_cancel)
-                .s((dialog, which) -> onCancelAddPlaylist(dialog, which))
-                .u(R.string.lb_add)
-                .a(false)
-                .t((dialog, which) -> onConfirmAddPlaylist(dialog, which))
-                .b();
+                .negativeText(R.string.lb_cancel)
+                .onNegative((dialog, which) -> onCancelAddPlaylist(dialog, which))
+                .positiveText(R.string.lb_add)
+                .autoDismiss(false)
+                .onPositive((dialog, which) -> onConfirmAddPlaylist(dialog, which))
+                .build();
 
         addPlaylistDialog.show();
     }
 
-    private static void onNameTextChanged(final f_2 dialog, CharSequence s) {
+    private static void onNameTextChanged(final MaterialDialog dialog, CharSequence s) {
     }
 
-    private void onCancelAddPlaylist(f_2 dialog, b_2 which) {
-        UtilsLib.hideKeyboard(context, dialog.j());
+    private void onCancelAddPlaylist(MaterialDialog dialog, DialogAction which) {
+        UtilsLib.hideKeyboard(context, dialog.getInputEditText());
         dialog.dismiss();
     }
 
-    private void onConfirmAddPlaylist(f_2 dialog, b_2 which) {
-        EditText editText = dialog.j();
+    private void onConfirmAddPlaylist(MaterialDialog dialog, DialogAction which) {
+        EditText editText = dialog.getInputEditText();
         String name = editText.getText().toString().trim();
         // Whitespace-only names are trimmed to empty and rejected, and the dialog stays open.
         if (name.isEmpty()) {
@@ -379,26 +380,32 @@ public class PlayerInsideActivity extends BaseMusicServiceActivity implements Pl
     }
 
     @Override
-    public void onPlayStateChanged() {
-        super.onPlayStateChanged();
+    public void onJump() {
+        super.onJump();
     }
 
     @Override
-    public void onRepeatModeChanged() {
-        super.onRepeatModeChanged();
+    public void onLoad() {
+        super.onLoad();
     }
 
-    @Override
     public void onProgressChanged(int progress) {
     }
 
     @Override
-    public void onPlaylistsLoaded(List playlistList) {
+    public void showPlaylists(List playlistList) {
         // A null list from the presenter becomes empty so the playlist picker never gets null.
         playlists = playlistList;
         if (playlists == null) {
             playlists = new ArrayList();
         }
+    }
+
+    /**
+     * The player screen has no option control to preselect, so the value is not used here.
+     */
+    @Override
+    public void setSelectedOption(int defaultViewType) {
     }
 
     @Override
@@ -408,7 +415,7 @@ public class PlayerInsideActivity extends BaseMusicServiceActivity implements Pl
         // Only request code 10 is forwarded to the ringtone helper; other results are ignored.
         if (requestCode == 10) {
             if (resultHandler != null) {
-                resultHandler.onActivityResult(requestCode, resultCode, data);
+                resultHandler.handleWriteSettingsResult(requestCode, resultCode, data);
             }
         }
     }
@@ -420,7 +427,7 @@ public class PlayerInsideActivity extends BaseMusicServiceActivity implements Pl
     @Override
     public void onBackPressed() {
         if (lyricsVisible) {
-            List<Fragment> fragments = getSupportFragmentManager().t0();
+            List<Fragment> fragments = getSupportFragmentManager().getFragments();
             // When a lyrics fragment exists, the flag is cleared and the back stack is popped. If
             // none is found, the flag is just reset and handling falls through.
             for (Fragment f : fragments) {
@@ -432,7 +439,7 @@ public class PlayerInsideActivity extends BaseMusicServiceActivity implements Pl
             }
 
             if (!lyricsVisible) {
-                getSupportFragmentManager().X0();
+                getSupportFragmentManager().popBackStack();
                 return;
             } else {
                 lyricsVisible = false;
@@ -447,7 +454,7 @@ public class PlayerInsideActivity extends BaseMusicServiceActivity implements Pl
             return;
         }
 
-        if (consumeBackPress()) {
+        if (BaseFragment.hasVisibleChildFragment(getSupportFragmentManager())) {
             return;
         }
 
@@ -480,10 +487,10 @@ public class PlayerInsideActivity extends BaseMusicServiceActivity implements Pl
         }
 
 
-        initRootContainer(mainContainer);
+        applyBackground(mainContainer);
 
         playlistPresenter = new PlaylistPresenter(context);
-        playlistPresenter.attachView(this);
+        playlistPresenter.setListener(this);
 
         resultHandler = new RingtoneHelper(context);
 
@@ -528,11 +535,11 @@ public class PlayerInsideActivity extends BaseMusicServiceActivity implements Pl
 
         View adsView = findViewById(R.id.native_player_view);
         int layoutId = R.layout.view_ads_common_bottom;
-        showNativeAds(bannerAdUnitIds, layoutId, (ViewGroup) adsView, EventType.PLAYER_NATIVE_LOADED);
+        loadNativeAd(bannerAdUnitIds, layoutId, (ViewGroup) adsView, EventType.PLAYER_NATIVE_LOADED);
     }
     @Override
     protected void onDestroy() {
-        playlistPresenter.detachView();
+        playlistPresenter.detach();
         // The ad is destroyed and nulled before super so onPause and onResume cannot touch a
         // destroyed AdView.
         if (adView != null) {
@@ -554,7 +561,7 @@ public class PlayerInsideActivity extends BaseMusicServiceActivity implements Pl
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        final List<Fragment> fragments = getSupportFragmentManager().t0();
+        final List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (Fragment f : fragments) {
             // A LyricsFragment that survived recreation restores the overlay state and reattaches
             // the controls. The bottom banner is hidden while lyrics are shown.
@@ -590,35 +597,30 @@ public class PlayerInsideActivity extends BaseMusicServiceActivity implements Pl
     }
 
     @Override
-    public void onShuffleModeChanged() {
-        super.onShuffleModeChanged();
+    public void onEnded() {
+        super.onEnded();
     }
 
     @Override
-    public void onServiceDisconnected() {
+    public void onRetry() {
         DebugLog.logd("onServiceDisconnected");
-        super.onServiceDisconnected();
+        super.onRetry();
         // Removed after super, mirroring onServiceConnected, which adds it before super.
-        removeServiceListener(playerBottomView);
+        removeListener(playerBottomView);
     }
 
     private void setPagerItemAnimated(final int current) {
         pagerPlayer.setCurrentItem(current);
-        ViewCompat.e(pagerPlayer).b(1.0f).f(500L).l();
+        ViewCompat.animate(pagerPlayer).alpha(1.0f).setDuration(500L).start();
     }
 
     @Override
-    public void onMediaStoreChanged() {
-        super.onMediaStoreChanged();
+    public void onUpdate() {
+        super.onUpdate();
     }
 
     @Override
-    public void onFavoriteStateChanged() {
-        super.onFavoriteStateChanged();
-    }
-
-    @Override
-    public void onPlayingPositionChanged() {
-        super.onPlayingPositionChanged();
+    public void onCancelled() {
+        super.onCancelled();
     }
 }

@@ -32,11 +32,11 @@ import java.util.Locale;
 import music.mp3.player.musicplayer.R;
 import music.mp3.player.musicplayer.pservices.MusicPlayerManager;
 
-import t1.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Sleep-timer dialog; preset buttons and a custom minute entry pass a duration in milliseconds to
- * MusicPlayerManager.seekTo and report it.
+ * MusicPlayerManager.setSleepTimer and report it.
  */
 @SuppressLint("NonConstantResourceId")
 public class SetStopTimeDialog extends DialogFragment {
@@ -99,8 +99,8 @@ public class SetStopTimeDialog extends DialogFragment {
         if (tvDuration != null) {
             String stTurnOffMusic = getString(R.string.mp_music_turn_off).toLowerCase();
             String stStopMusic = getString(R.string.msg_music_stop_prefix).toLowerCase();
-            long curPos = MusicPlayerManager.getCurrentPosition();
-            String curDurationText = StatusBarUtils.formatDuration(curPos);
+            long curPos = MusicPlayerManager.getSleepTimerValue();
+            String curDurationText = StatusBarUtils.formatTimerTime(curPos);
             // Bold markup is parsed by Html.fromHtml, so text from the string resources containing
             // angle brackets would be treated as markup.
             String strHtml = "<b>" + timeText + "</b> " + stTurnOffMusic + ", " + stStopMusic + " <b>" + curDurationText + "</b>";
@@ -128,28 +128,28 @@ public class SetStopTimeDialog extends DialogFragment {
      */
     @OnClick(R.id.mp_tv_50)
     void OnClick15() {
-        MusicPlayerManager.seekTo(15 * 60 * 1000);
+        MusicPlayerManager.setSleepTimer(15 * 60 * 1000);
         showTimerSetMessage(15 * 60 * 1000);
         dismiss();
     }
 
     @OnClick(R.id.mp_tv_100)
     void OnClick30() {
-        MusicPlayerManager.seekTo(30 * 60 * 1000);
+        MusicPlayerManager.setSleepTimer(30 * 60 * 1000);
         showTimerSetMessage(30 * 60 * 1000);
         dismiss();
     }
 
     @OnClick(R.id.mp_tv_500)
     void OnClick45() {
-        MusicPlayerManager.seekTo(45 * 60 * 1000);
+        MusicPlayerManager.setSleepTimer(45 * 60 * 1000);
         showTimerSetMessage(45 * 60 * 1000);
         dismiss();
     }
 
     @OnClick(R.id.mp_tv_1000)
     void OnClick60() {
-        MusicPlayerManager.seekTo(60 * 60 * 1000);
+        MusicPlayerManager.setSleepTimer(60 * 60 * 1000);
         showTimerSetMessage(60 * 60 * 1000);
         dismiss();
     }
@@ -157,7 +157,7 @@ public class SetStopTimeDialog extends DialogFragment {
     @OnClick(R.id.mp_tv_turn_off)
     void OnClickTurn() {
         // Zero is passed to turn the timer off, and no confirmation is shown.
-        MusicPlayerManager.seekTo(0);
+        MusicPlayerManager.setSleepTimer(0);
         dismiss();
     }
 
@@ -185,7 +185,7 @@ public class SetStopTimeDialog extends DialogFragment {
                 int min = Integer.parseInt(editText.getText().toString());
                 if (min > 0) {
                     min = min * 60 * 1000;
-                    MusicPlayerManager.seekTo(min);
+                    MusicPlayerManager.setSleepTimer(min);
 
                     showTimerSetMessage(min);
                 }
@@ -200,8 +200,8 @@ public class SetStopTimeDialog extends DialogFragment {
         String turnOffMsg = formatTime(miliseconds);
         String stTurnOffMusic = getString(R.string.mp_music_turn_off).toLowerCase();
         String stStopMusic = getString(R.string.msg_music_stop_prefix).toLowerCase();
-        long curPos = MusicPlayerManager.getCurrentPosition();
-        String curDurationText = StatusBarUtils.formatDuration(curPos);
+        long curPos = MusicPlayerManager.getSleepTimerValue();
+        String curDurationText = StatusBarUtils.formatTimerTime(curPos);
 
         String msg = turnOffMsg + " " + stTurnOffMusic + ", " + stStopMusic + " " + curDurationText;
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -226,13 +226,13 @@ public class SetStopTimeDialog extends DialogFragment {
     }
 
     private void restoreCountDown() {
-        long current = MusicPlayerManager.getCurrentPosition();
-        // The countdown only resumes while playback is paused with a known position and duration.
-        // It starts from the full duration, not from the time remaining.
-        if (MusicPlayerManager.isPlaying() || current <= 0 || MusicPlayerManager.getDuration() <= 0) {
+        long current = MusicPlayerManager.getSleepTimerValue();
+        // The countdown only resumes while a sleep timer is set and has not fired yet. It starts
+        // from the time remaining.
+        if (MusicPlayerManager.isSleepTimerFired() || current <= 0 || MusicPlayerManager.getSleepTimeRemaining() <= 0) {
             viewTurn.setVisibility(View.GONE);
         } else {
-            long total = MusicPlayerManager.getDuration();
+            long total = MusicPlayerManager.getSleepTimeRemaining();
             startCountDown(total);
             viewTurn.setVisibility(View.VISIBLE);
         }
@@ -257,9 +257,9 @@ public class SetStopTimeDialog extends DialogFragment {
         // this content view, not the fragment's root view.
         unbinder = ButterKnife.bind(this, contentView);
 
-        return new f_2.e_2(getActivity())
-                .i(contentView, false)
-                .b();
+        return new MaterialDialog.Builder(getActivity())
+                .customView(contentView, false)
+                .build();
     }
 
     @Override

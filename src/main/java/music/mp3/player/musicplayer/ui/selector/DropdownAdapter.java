@@ -16,7 +16,7 @@ import java.util.List;
 
 import music.mp3.player.musicplayer.R;
 
-import viewholder.BaseViewHolder;
+import app.ui.songlist.BaseViewHolder;
 
 /**
  * Adapter for the list shown in the dropdown popup; each row is one title string and a tap reports
@@ -49,7 +49,7 @@ public class DropdownAdapter extends RecyclerView.Adapter {
 
     public void bindItem(BaseViewHolder baseViewHolder,
                          int position) {
-        baseViewHolder.bindData(position);
+        baseViewHolder.bindPosition(position);
     }
 
     @Override
@@ -91,12 +91,12 @@ public class DropdownAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        protected void initView() {
+        protected void bindContent() {
 
         }
 
         @Override
-        public void bindData(int position) {
+        public void bindPosition(int position) {
             // Items must be strings; any other element type fails here with a ClassCastException.
             String tempItem = (String) items.get(position);
             tvTitle.setText(tempItem);

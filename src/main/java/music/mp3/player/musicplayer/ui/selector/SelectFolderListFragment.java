@@ -58,7 +58,7 @@ public class SelectFolderListFragment extends BaseListObjFragment implements Lis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = new ListFolderPresenter(context);
-        presenter.attachView(this);
+        presenter.setListener(this);
         // Mode 2 matches the mode passed to FolderAdapter below, the selection mode used on this
         // screen.
         mode = 2;
@@ -86,7 +86,7 @@ public class SelectFolderListFragment extends BaseListObjFragment implements Lis
         swipeRefresh.setEnabled(false);
         swipeRefresh.setOnRefreshListener(() -> refreshFolders());
 
-        // The load starts only after the adapter is set, since onFoldersLoaded notifies
+        // The load starts only after the adapter is set, since showFolders notifies
         // folderAdapter.
         presenter.loadFolders();
 
@@ -101,7 +101,7 @@ public class SelectFolderListFragment extends BaseListObjFragment implements Lis
 
 
     @Override
-    public void onFoldersLoaded(List<Folder> folders) {
+    public void showFolders(List folders) {
         if (swipeRefresh.isRefreshing()) swipeRefresh.setRefreshing(false);
 
         // The list is copied into, not replaced, because folderAdapter holds this same list
@@ -150,7 +150,7 @@ public class SelectFolderListFragment extends BaseListObjFragment implements Lis
     }
 
     @Override
-    public void onFolderUnselected (Folder folder){
+    public void onFolderUnchecked (Folder folder){
         notifySelectMode();
         // Songs are removed by folder id; if the id is null, the songs already added stay in
         // items.
@@ -166,7 +166,7 @@ public class SelectFolderListFragment extends BaseListObjFragment implements Lis
     }
 
     @Override
-    public void onFolderSelected(Folder folder) {
+    public void onFolderChecked(Folder folder) {
         notifySelectMode();
         // Blocks a repeat selection so the same folder's songs are not loaded twice.
         if(selectedFolders.contains(folder)){
@@ -178,7 +178,7 @@ public class SelectFolderListFragment extends BaseListObjFragment implements Lis
     }
 
     @Override
-    public void onFolderMenuClicked(View view, Folder folder, int position) {
+    public void onFolderMoreClicked(View view, Folder folder, int position) {
     }
 
     @Override
@@ -207,7 +207,7 @@ public class SelectFolderListFragment extends BaseListObjFragment implements Lis
     public void onDestroyView() {
         // Detaches before super so presenter callbacks do not reach views that are being torn
         // down.
-        presenter.detachView();
+        presenter.detach();
         super.onDestroyView();
     }
 }

@@ -26,11 +26,11 @@ import app.util.MusicUtils;
 
 import library.LibraryManager;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
-import playlistpicker.PlaylistPickerDialog;
+import app.ui.dialog.PlaylistPickerDialog;
 
-import listfragment.ListFragmentCallback;
+import callback.ListFragmentCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,7 +129,7 @@ public class SelectMultipleObjActivity extends BaseActivity implements DropdownA
             }
         });
         items = new ArrayList<>();
-        List<String> selectedTitles = AppSettings.getTabOrder(context);
+        List<String> selectedTitles = AppSettings.getMusicTabsShowed(context);
         for (String pos : selectedTitles) {
             // Each stored tab-order entry must be a numeric index into titles; other text throws
             // NumberFormatException.
@@ -186,7 +186,7 @@ public class SelectMultipleObjActivity extends BaseActivity implements DropdownA
         // Each action checks for an empty selection first and shows a dialog instead of acting.
         if (selectedSongs.size() > 0) {
 
-            PlaylistPickerDialog playlistDialog = PlaylistPickerDialog.newInstance(LibraryManager.getInstance().getDatabase().getPlaylistList(AppSettings.getPlaylistSortType(context), AppSettings.getPlaylistSortOrder(context), false));
+            PlaylistPickerDialog playlistDialog = PlaylistPickerDialog.newInstance(LibraryManager.getInstance().getMusicRepository().getFavoritePlaylists(AppSettings.getPlaylistSort(context), AppSettings.isPlaylistAscending(context), false));
             playlistDialog.setListener(new PlaylistPickerDialog.PlaylistPickerListener() {
                 @Override
                 public void onPlaylistSelected(Playlist playlist) {
@@ -198,7 +198,7 @@ public class SelectMultipleObjActivity extends BaseActivity implements DropdownA
                 }
 
                 @Override
-                public void onCreateNewPlaylist() {
+                public void onAddNewPlaylist() {
                     MusicUtils.showAddToPlaylistDialog(context, new ArrayList<>(getSelectedItems()),
                             () -> {
                                 finishSelection();
@@ -260,7 +260,7 @@ public class SelectMultipleObjActivity extends BaseActivity implements DropdownA
         List<Song> selectedSongs = getSelectedItems();
 
         if (selectedSongs.size() > 0) {
-            MusicUtils.showSongMenu(context, this::clearSelectionAfterMore, new ArrayList<>(getSelectedItems()), vMulMoreOption);
+            MusicUtils.showSongsPopupMenu(context, this::clearSelectionAfterMore, new ArrayList<>(getSelectedItems()), vMulMoreOption);
         } else {
             MusicUtils.showNoSelectionDialog(context);
         }
@@ -288,7 +288,7 @@ public class SelectMultipleObjActivity extends BaseActivity implements DropdownA
             return currentFragment;
         }
         else if (((String)this.items.get(position)).equals(titles[3])){
-            currentFragment = ListAlbumFragment.newInstanceWithMode(2);
+            currentFragment = ListAlbumFragment.newInstance(2);
             return currentFragment;
         }
         else if (((String)this.items.get(position)).equals(titles[4])){

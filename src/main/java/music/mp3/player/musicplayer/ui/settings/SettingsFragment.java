@@ -40,13 +40,13 @@ import app.billing.BillingActivity;
 import com.utility.DebugLog;
 import com.utility.RuntimePermissions;
 
-import pref.MainSettings;
+import app.settings.AppSettings;
 
-import event.AppEvent;
-import event.EventType;
+import app.event.AppEvent;
+import app.event.EventType;
 
-import g8.c_2;
-import g8.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,17 +62,17 @@ import music.mp3.player.musicplayer.ui.trash.ManageTrashActivity;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import rate.AppUtils;
+import com.utility.AppUtils;
 
-import t1.b_2;
-import t1.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import v3.d_2;
-import v3.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
-import lang.AppContextProvider;
+import appcontext.AppContextProvider;
 
-import fragments.AbstractListFragment;
+import app.ui.songlist.AbstractListFragment;
 
 import theme.ThemeManager;
 
@@ -134,7 +134,7 @@ public class SettingsFragment extends AbstractListFragment implements MediaScanT
      */
     private void onManualPermissionDismissed(DialogInterface dialog) {
         boolean allowAutoplay = false;
-        MainSettings.setDisallowAutoplay(context, !allowAutoplay);
+        AppSettings.setAutoplayAllowed(context, allowAutoplay);
         if (swAllowAutoplay != null) {
             swAllowAutoplay.setChecked(allowAutoplay);
         }
@@ -146,7 +146,7 @@ public class SettingsFragment extends AbstractListFragment implements MediaScanT
      */
     private boolean hasBluetoothConnectPermission() {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.S ||
-                androidx.core.content.a_2.a(getContext(), android.Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED;
+                androidx.core.content.ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -157,16 +157,16 @@ public class SettingsFragment extends AbstractListFragment implements MediaScanT
     private void setupAutoplayState() {
         tintAutoplaySwitch();
         tvSettingsVersion.setText("1.5");
-        MainSettings.initDefaults(context);
+        AppSettings.init(context);
 
         RuntimePermissions.checkOverlayPermission(context);
-        if (MainSettings.isDisallowAutoplay(context)) {
+        if (!AppSettings.isAutoplayAllowed(context)) {
             swAllowAutoplay.setChecked(false);
         } else if (hasBluetoothConnectPermission()) {
             swAllowAutoplay.setChecked(true);
         } else {
             swAllowAutoplay.setChecked(false);
-            MainSettings.setDisallowAutoplay(context, true);
+            AppSettings.setAutoplayAllowed(context, false);
         }
     }
 
@@ -228,21 +228,21 @@ public class SettingsFragment extends AbstractListFragment implements MediaScanT
         }
         AppContextProvider.getLanguage(context);
         int selectedIdx = currentIdx;
-        new f_2.e_2(context).y(R.string.lb_action_change_lang)
-                .n(languageNames)
-                .p(selectedIdx, (dialog, view1, which, text) -> true)
-                .u(R.string.lb_ok)
-                .t((dialog, which) -> {
+        new MaterialDialog.Builder(context).title(R.string.lb_action_change_lang)
+                .items(languageNames)
+                .itemsCallbackSingleChoice(selectedIdx, (dialog, view1, which, text) -> true)
+                .positiveText(R.string.lb_ok)
+                .onPositive((dialog, which) -> {
                     // Only a changed selection triggers a restart. The selected name is mapped
                     // back to a code by comparing native display names, so a code whose name
                     // differs only by the capitalizeWords change still matches, because
                     // equalsIgnoreCase is used.
-                    if (dialog.m() != selectedIdx) {
-                        if (dialog.m() == 0) {
+                    if (dialog.getSelectedIndex() != selectedIdx) {
+                        if (dialog.getSelectedIndex() == 0) {
                             AppContextProvider.setLanguage(context, "auto");
                             showRestartPrompt();
                         } else {
-                            String val = languageNames.get(dialog.m());
+                            String val = languageNames.get(dialog.getSelectedIndex());
 
                             for (int i = 0; i < supportLang.length; i++) {
                                 String iCode = supportLang[i];
@@ -258,7 +258,7 @@ public class SettingsFragment extends AbstractListFragment implements MediaScanT
                         }
                     }
                 })
-                .x();
+                .show();
 
     }
 
@@ -271,20 +271,20 @@ public class SettingsFragment extends AbstractListFragment implements MediaScanT
      * except on CDMA phones. It emits nothing when neither is available, and an empty string on
      * any exception. Empty values are filtered out later.
      */
-    private void emitSimCountry(e_2<String> emitter) {
+    private void emitSimCountry(ObservableEmitter<String> emitter) {
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(android.content.Context.TELEPHONY_SERVICE);
             String simCountryISO = tm.getSimCountryIso();
             if (simCountryISO != null && simCountryISO.length() == 2) {
-                emitter.a(simCountryISO.toLowerCase(Locale.US));
+                emitter.onNext(simCountryISO.toLowerCase(Locale.US));
             } else if (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
                 String networkCountryISO = tm.getNetworkCountryIso();
                 if (networkCountryISO != null && networkCountryISO.length() == 2) {
-                    emitter.a(networkCountryISO.toLowerCase(Locale.US));
+                    emitter.onNext(networkCountryISO.toLowerCase(Locale.US));
                 }
             }
         } catch (Exception e) {
-            emitter.a("");
+            emitter.onNext("");
         }
         emitter.onComplete();
     }
@@ -293,17 +293,17 @@ public class SettingsFragment extends AbstractListFragment implements MediaScanT
      * Always emits an empty string, which the isNotEmpty filter drops, so this source only adds
      * completion to the chain.
      */
-    private void emitFallbackCountry(e_2<String> emitter) {
+    private void emitFallbackCountry(ObservableEmitter<String> emitter) {
         try {
             throw new Exception("");
         } catch (Exception e) {
-            emitter.a("");
+            emitter.onNext("");
         }
         emitter.onComplete();
     }
 
     private void tintAutoplaySwitch() {
-        MusicUtils.setSwitchColor(swAllowAutoplay, androidx.core.content.a_2.c(context, R.color.grey_b2), ThemeManager.getInstance(context).getAccentColor());
+        MusicUtils.tintSwitchColors(swAllowAutoplay, androidx.core.content.ContextCompat.getColor(context, R.color.grey_b2), ThemeManager.getCurrentTheme(context).getAccentColor());
     }
 
     /**
@@ -369,18 +369,18 @@ public class SettingsFragment extends AbstractListFragment implements MediaScanT
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.fragment_settings;
     }
 
     @Override
-    public void initViews(View mBaseRoot, Bundle savedInstanceState) {
+    public void onViewInflated(View mBaseRoot, Bundle savedInstanceState) {
         // Binding must come first, because every helper below reads bound views.
         unbinder = ButterKnife.bind(this, mBaseRoot);
         updateGetProVersion();
         updateBatteryOptimizationVisibility();
         // Registers on the event bus; the matching unregister is in onDestroyView.
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
         setupViews(mBaseRoot, savedInstanceState);
     }
 
@@ -419,14 +419,14 @@ public class SettingsFragment extends AbstractListFragment implements MediaScanT
     public void setAutoplayEnabled(boolean enable) {
         if (enable) {
             swAllowAutoplay.setChecked(true);
-            MainSettings.setDisallowAutoplay(context, false);
+            AppSettings.setAutoplayAllowed(context, true);
             if (!hasBluetoothConnectPermission()) {
                 // Ask the user to grant the Bluetooth connect permission
                 showBluetoothPermissionDialog();
             }
         } else {
             swAllowAutoplay.setChecked(false);
-            MainSettings.setDisallowAutoplay(context, true);
+            AppSettings.setAutoplayAllowed(context, false);
         }
     }
 
@@ -455,13 +455,13 @@ public class SettingsFragment extends AbstractListFragment implements MediaScanT
         // Concatenates the SIM source and the fallback source and keeps the first non-empty
         // country, or "US" if there is none. The work runs on a background scheduler and the
         // dialog opens on the main thread.
-        d_2
-                .k(createSimCountrySource(), createFallbackSource())
-                .p(SettingsFragment::isNotEmpty)
-                .q("US")
-                .e(q4.a_2.b())
-                .b(x3.a_2.a())
-                .c(this::onLanguageFetched, this::onLanguageFetchFailed);
+        Observable
+                .concat(createSimCountrySource(), createFallbackSource())
+                .filter(SettingsFragment::isNotEmpty)
+                .first("US")
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onLanguageFetched, this::onLanguageFetchFailed);
     }
 
     private void onLanguageFetched(String cc) {
@@ -483,7 +483,7 @@ public class SettingsFragment extends AbstractListFragment implements MediaScanT
     /**
      * Static so it can be used as the dialog button callback; the action argument is ignored.
      */
-    private static void dismissDialog(f_2 dialog, b_2 action) {
+    private static void dismissDialog(MaterialDialog dialog, DialogAction action) {
         dialog.dismiss();
     }
 
@@ -494,14 +494,14 @@ public class SettingsFragment extends AbstractListFragment implements MediaScanT
 
     @OnClick(R.id.vg_item_rate)
     void onRateUs() {
-        ShareHelper.rateApp(context);
+        ShareHelper.launchHelperUi(context);
         AppUtils.setRated(context);
 
     }
 
     @OnClick(R.id.vg_item_feedback)
     void onFeedback() {
-        ShareHelper.sendFeedback(context);
+        ShareHelper.sendFeedbackEmail(context);
 
     }
 
@@ -511,9 +511,9 @@ public class SettingsFragment extends AbstractListFragment implements MediaScanT
      */
     @OnClick(R.id.mp_ll_settings_rescan_music)
     void onScanMusic() {
-        showProgressDialog(context.getString(R.string.msg_update_all_hint));
+        getHostActivity().showProgressDialog(context.getString(R.string.msg_update_all_hint));
         MediaScanTask task = new MediaScanTask(context, this);
-        task.scanAll();
+        task.startCleanup();
     }
 
     /**
@@ -522,9 +522,9 @@ public class SettingsFragment extends AbstractListFragment implements MediaScanT
      */
     @Override
     public void onSongsReady(List songs) {
-        hideProgressDialog();
+        getHostActivity().dismissProgressDialog();
         MediaScanTask scanTask = new MediaScanTask(context, this);
-        scanTask.loadSongs();
+        scanTask.loadAndScan();
     }
 
     @Override
@@ -534,21 +534,21 @@ public class SettingsFragment extends AbstractListFragment implements MediaScanT
 
     @Override
     public void onPathScanned(String txt) {
-        showProgressDialog(context.getString(R.string.msg_scanning) + txt);
+        getHostActivity().showProgressDialog(context.getString(R.string.msg_scanning) + txt);
     }
 
     /**
      * Broadcasts SONG_LIST_CHANGED so other screens reload the rescanned library.
      */
     private void showScanDoneDialog(List songs) {
-        hideProgressDialog();
-        new f_2.e_2(context)
-                .y(R.string.msg_rescan_done)
-                .f(R.string.msg_scan_done)
-                .v(getString(R.string.lb_trim_close))
-                .t(SettingsFragment::dismissDialog).b().show();
+        getHostActivity().dismissProgressDialog();
+        new MaterialDialog.Builder(context)
+                .title(R.string.msg_rescan_done)
+                .content(R.string.msg_scan_done)
+                .positiveText(getString(R.string.lb_trim_close))
+                .onPositive(SettingsFragment::dismissDialog).build().show();
         DebugLog.logd("doneScan: MessageEvent(Event.SONG_LIST_CHANGED\n");
-        c_2.c().k(new AppEvent(EventType.SONG_LIST_CHANGED));
+        EventBus.getDefault().post(new AppEvent(EventType.SONG_LIST_CHANGED));
     }
 
     @OnClick(R.id.mp_ll_settings_exclude_songs)
@@ -563,12 +563,12 @@ public class SettingsFragment extends AbstractListFragment implements MediaScanT
         startActivity(i);
     }
 
-    public d_2<String> createFallbackSource() {
-        return d_2.m(this::emitFallbackCountry);
+    public Observable<String> createFallbackSource() {
+        return Observable.create(this::emitFallbackCountry);
     }
 
-    private d_2<String> createSimCountrySource() {
-        return d_2.m(this::emitSimCountry);
+    private Observable<String> createSimCountrySource() {
+        return Observable.create(this::emitSimCountry);
     }
 
     public void onDestroyView() {
@@ -576,7 +576,7 @@ public class SettingsFragment extends AbstractListFragment implements MediaScanT
         if (unbinder != null) {
             unbinder.unbind();
         }
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -585,11 +585,11 @@ public class SettingsFragment extends AbstractListFragment implements MediaScanT
      * (3 seconds) so the new locale applies.
      */
     private void showRestartPrompt() {
-        f_2 rescanDlg = new f_2.e_2(context)
-                .f(R.string.msg_restart_to_apply_config)
-                .c(false)
-                .d(false)
-                .x();
+        MaterialDialog rescanDlg = new MaterialDialog.Builder(context)
+                .content(R.string.msg_restart_to_apply_config)
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .show();
         new Handler().postDelayed(() -> {
             dismissAndRestart(rescanDlg);
         }, 3000);
@@ -599,7 +599,7 @@ public class SettingsFragment extends AbstractListFragment implements MediaScanT
      * The dialog may already be detached when the delay ends, so errors from dismiss are ignored.
      * skipRestore is set before recreate so the home screen does not restore its previous state.
      */
-    private void dismissAndRestart(f_2 rescanDlg) {
+    private void dismissAndRestart(MaterialDialog rescanDlg) {
         try {
             rescanDlg.dismiss();
         } catch (Exception e) {
@@ -617,7 +617,7 @@ public class SettingsFragment extends AbstractListFragment implements MediaScanT
                 String perm = permissions[i];
                 if (android.Manifest.permission.BLUETOOTH_CONNECT.equals(perm)) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                        MainSettings.setDisallowAutoplay(context, true);
+                        AppSettings.setAutoplayAllowed(context, false);
                         if (swAllowAutoplay != null) {
                             swAllowAutoplay.setChecked(false);
                         }
@@ -631,24 +631,24 @@ public class SettingsFragment extends AbstractListFragment implements MediaScanT
 
     @OnClick(R.id.mp_ll_ignore_bat_opt)
     public void OnClickIgnoreBat(View v) {
-        MusicUtils.requestIgnoreBatteryOptimization(context);
+        MusicUtils.showAvoidStopDialog(context);
     }
 
     @Override
     public void onScanStart() {
         // Callbacks can arrive after the activity starts finishing; no dialog is shown then.
-        if (getBaseActivity().isFinishingOrDestroyed()) {
+        if (getHostActivity().isFinishing() || getHostActivity().isDestroyed()) {
             return;
         }
-        showProgressDialog(context.getString(R.string.msg_scanning));
+        getHostActivity().showProgressDialog(context.getString(R.string.msg_scanning));
         scanStartTime = System.currentTimeMillis();
     }
 
     @Override
     public void onScanDone(boolean completed) {
-        hideProgressDialog();
+        getHostActivity().dismissProgressDialog();
         if (completed) {
-            c_2.c().k(new AppEvent(EventType.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new AppEvent(EventType.SONG_LIST_CHANGED));
         }
     }
 
@@ -662,7 +662,7 @@ public class SettingsFragment extends AbstractListFragment implements MediaScanT
     /**
      * Present so the bus registration has a subscriber method; it does nothing.
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AppEvent event) {
     }
 

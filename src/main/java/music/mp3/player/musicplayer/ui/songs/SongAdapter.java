@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.BaseViewHolder;
+import app.ui.songlist.BaseViewHolder;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -31,11 +31,11 @@ import music.mp3.player.musicplayer.ui.alphabetfastscroll.FastScrollRecyclerView
 import java.util.ArrayList;
 import java.util.List;
 
-import mvp.BaseView;
+import app.ui.songlist.ContentView;
 
-import resources.ResourceLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 import theme.ThemeManager;
 
@@ -68,9 +68,9 @@ public class SongAdapter extends RecyclerView.Adapter<BaseViewHolder>
     private boolean stateFlag = false;
 
 
-    private BaseView listener;
+    private ContentView listener;
 
-    public SongAdapter(Context context, List songs, String listType, BaseView listener) {
+    public SongAdapter(Context context, List songs, String listType, ContentView listener) {
         this.context = context;
         this.songs = songs;
         this.listener = listener;
@@ -179,7 +179,7 @@ public class SongAdapter extends RecyclerView.Adapter<BaseViewHolder>
     }
 
     public void  bindItem(BaseViewHolder viewHolder, int position) {
-        viewHolder.bind(position);
+        viewHolder.bindPosition(position);
     }
 
     @Override
@@ -243,7 +243,7 @@ public class SongAdapter extends RecyclerView.Adapter<BaseViewHolder>
         }
 
         @Override
-        protected void clear() {
+        protected void bindContent() {
             tvItemSongTitle.setText("");
             tvItemSongArtist.setText("");
             tvItemSongDuration.setText("");
@@ -284,17 +284,17 @@ public class SongAdapter extends RecyclerView.Adapter<BaseViewHolder>
          * would otherwise keep the previous row's state.
          */
         @Override
-        public void bind(int position) {
-            super.bind(position);
+        public void bindPosition(int position) {
+            super.bindPosition(position);
             Song song = (Song) songs.get(position);
             String pathData = song.getData();
-            if (AppSettings.hideDividerLine) {
+            if (AppSettings.divLineHidden) {
                 vDivLine.setVisibility(View.GONE);
             } else {
                 vDivLine.setVisibility(View.VISIBLE);
             }
 
-            if (song.getCphoto()) MusicUtils.loadCoverImage(context,
+            if (song.getCphoto()) MusicUtils.loadFileImageDefault(context,
                     MusicUtils.resolveCoverPath(
                             song.getCursorId(),
                             song.getId(),
@@ -316,32 +316,32 @@ public class SongAdapter extends RecyclerView.Adapter<BaseViewHolder>
             // the title or album moves to the second line, overriding the file name, date and
             // album options above.
             if (listType.equals("ALBUM_DETAILS")) {
-                if (AppSettings.getAlbumDetailsSort(context).equals(SongSort.FILE_NAME)) {
+                if (AppSettings.getSongInAlbumSort(context).equals(SongSort.FILE_NAME)) {
                     line1 = song.getNameFile();
                     line2 = song.getTitle();
                 }
             } else if (listType.equals("FOLDER_DETAILS")) {
-                if (AppSettings.getFolderDetailsSort(context).equals(SongSort.FILE_NAME)) {
+                if (AppSettings.getSongFolderDetailsSort(context).equals(SongSort.FILE_NAME)) {
                     line1 = song.getNameFile();
                     line2 = song.getTitle();
                 }
             } else if (listType.equals("ARTIST_DETAILS")) {
-                if (AppSettings.getArtistDetailsSort(context).equals(SongSort.FILE_NAME)) {
+                if (AppSettings.getSongArtistDetailsSort(context).equals(SongSort.FILE_NAME)) {
                     line1 = song.getNameFile();
                     line2 = song.getAlbumName();
                 }
             } else if (listType.equals("ADD_SONG_TO_PLAYLIST")) {
-                if (AppSettings.getPlaylistSongSort(context).equals(SongSort.FILE_NAME)) {
+                if (AppSettings.getAddSongPlaylistSort(context).equals(SongSort.FILE_NAME)) {
                     line1 = song.getNameFile();
                     line2 = song.getTitle();
                 }
             } else if (listType.equals("ADD_SONG_TO_BOOK")) {
-                if (AppSettings.getBookSongSort(context).equals(SongSort.FILE_NAME)) {
+                if (AppSettings.getAddSongBookSort(context).equals(SongSort.FILE_NAME)) {
                     line1 = song.getNameFile();
                     line2 = song.getTitle();
                 }
             } else if (listType.equals("GENRE_DETAILS")) {
-                if (AppSettings.getGenreDetailsSort(context).equals(SongSort.FILE_NAME)) {
+                if (AppSettings.getSongGenreDetailsSort(context).equals(SongSort.FILE_NAME)) {
                     line1 = song.getNameFile();
                     line2 = song.getTitle();
                 }
@@ -362,11 +362,11 @@ public class SongAdapter extends RecyclerView.Adapter<BaseViewHolder>
                 // getCurrentSong() is non-null.
                 if (MusicPlayerManager.getCurrentSong().getData().equals(song.getData())) {
                     ivWave.setVisibility(View.VISIBLE);
-                    ivWave.setColorFilter(ThemeManager.getInstance(context).getAccentColor());
+                    ivWave.setColorFilter(ThemeManager.getCurrentTheme(context).getAccentColor());
                     if (MusicPlayerManager.isPlayerActive()) {
                         // The wave animates only while the player is active; otherwise it shows a
                         // still frame.
-                        AnimationDrawable animationDrawable = (AnimationDrawable) ResourceLoader.getDrawable(context, R.drawable.ani_wave_playing);
+                        AnimationDrawable animationDrawable = (AnimationDrawable) AppCompatResources.getDrawable(context, R.drawable.ani_wave_playing);
                         animationDrawable.start();
                         ivWave.setImageDrawable(animationDrawable);
                     } else {
@@ -420,7 +420,7 @@ public class SongAdapter extends RecyclerView.Adapter<BaseViewHolder>
                         // Starts the helper's drag on touch-down on the handle; returning false
                         // leaves the event to other handlers.
                         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                            itemTouchHelper.B(ViewHolder.this);
+                            itemTouchHelper.startDrag(ViewHolder.this);
                         }
                         return false;
                     }

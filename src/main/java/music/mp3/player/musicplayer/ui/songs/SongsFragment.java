@@ -21,16 +21,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import music.mp3.player.musicplayer.R;
+import music.mp3.player.musicplayer.models.Song;
 import music.mp3.player.musicplayer.ui.base.BaseListSongFragment;
 import music.mp3.player.musicplayer.ui.custom.WrapContentLinearLayoutManager;
 import music.mp3.player.musicplayer.ui.selector.SelectMultipleObjActivity;
 
-import mvp.SongListPresenter;
-import mvp.SongListView;
+import app.ui.songlist.SongListPresenter;
+import app.ui.songlist.SongSelectionListener;
 
 import app.actions.SortMenuPopup;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 import app.util.AdHelper;
 import app.util.AdHolder;
@@ -39,7 +40,7 @@ import app.util.AdHolder;
  * Song list screen: loads songs through SongListPresenter, shows them with SongAdapter, and
  * switches between an empty state and a bottom banner.
  */
-public class SongsFragment extends BaseListSongFragment implements SongListView, ListFragmentCallback {
+public class SongsFragment extends BaseListSongFragment implements SongSelectionListener, ListFragmentCallback {
 
     @BindView(R.id.tv_no_song_hint)
     TextView tvNoSongHint;
@@ -64,7 +65,7 @@ public class SongsFragment extends BaseListSongFragment implements SongListView,
      */
     private void setupList() {
         adapter = new SongAdapter(context, songs, "SONG", this);
-        sortMode = AppSettings.getSortMode(context);
+        sortMode = AppSettings.getSongListViewType(context);
         adapter.setDragEnabled(isFirstLoad);
         rvListSong.setLayoutManager(new WrapContentLinearLayoutManager(getActivity()));
         rvListSong.setAdapter(adapter);
@@ -75,7 +76,7 @@ public class SongsFragment extends BaseListSongFragment implements SongListView,
     }
 
     private void reload() {
-        ((SongListPresenter) presenter).loadSongs();
+        presenter.onItemChanged(0);
     }
 
     public static SongsFragment newInstance() {
@@ -153,7 +154,7 @@ public class SongsFragment extends BaseListSongFragment implements SongListView,
      */
     public void refreshSongs() {
         swipeRefreshDetail.setRefreshing(true);
-        presenter.loadSongs(0);
+        presenter.onItemChanged(0);
     }
 
     @Override
@@ -196,8 +197,14 @@ public class SongsFragment extends BaseListSongFragment implements SongListView,
         isFirstLoad = false;
         presenter2 = new SortMenuPopup(context);
         presenter2.setFragment(this);
-        presenter = new SongListPresenter(context);
-        presenter.attach(this);
+        presenter = new SongListPresenter(context) {
+            // All songs of the library, in the user's song sort order.
+            @Override
+            protected List<Song> loadSongs() {
+                return settings.getSongs(AppSettings.getSongSort(context), AppSettings.isSongAscending(context));
+            }
+        };
+        presenter.setListener(this);
     }
 
     @Override
@@ -222,9 +229,8 @@ public class SongsFragment extends BaseListSongFragment implements SongListView,
         refreshSongs();
     }
 
-    @Override
     public void stopRefresh() {
-        if (swipeRefreshDetail.h()) {
+        if (swipeRefreshDetail.isRefreshing()) {
             swipeRefreshDetail.setRefreshing(false);
         }
     }

@@ -21,7 +21,7 @@ import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
 
-import materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Base for tag dialogs: it inflates and binds the layout, keeps the paths to edit, and reads
@@ -94,8 +94,8 @@ public abstract class BaseTagEditDialog extends DialogFragment {
 
     return new MaterialDialog.Builder(getActivity())
       .customView(view, false)
-      .d(false)
-      .b();
+      .canceledOnTouchOutside(false)
+      .build();
   }
 
   @Override

@@ -23,14 +23,14 @@ import butterknife.OnClick;
 import app.util.AdHelper;
 import app.util.MusicUtils;
 
-import data.LibraryManager;
+import library.LibraryManager;
 
-import prefs.AppSettings;
+import app.settings.AppSettings;
 
-import events.AppEvent;
-import events.EventType;
+import app.event.AppEvent;
+import app.event.EventType;
 
-import media.MediaStoreManager;
+import app.queue.MediaStoreManager;
 
 import com.yalantis.ucrop.UCrop;
 
@@ -95,7 +95,7 @@ public class ChangeCoverObjActivity extends BaseActivity {
     int pendingFlag = 0;
     private void setupViews() {
         setSupportActionBar(toolbarEditLyrics);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         String title = "";
         if(coverType == 0) {
             if( song != null) {
@@ -327,7 +327,7 @@ public class ChangeCoverObjActivity extends BaseActivity {
                 coverKey = "" + System.currentTimeMillis();
             } else if(coverType == 2) {
                 playlistId = getIntent().getLongExtra("EDIT_COVER_PLID", -99);
-                playlist = LibraryManager.getInstance().getDao().getPlaylist(playlistId);
+                playlist = LibraryManager.getInstance().getMusicRepository().getPlaylistById(playlistId);
             }
             else if(coverType == 3) {
                 songs = getIntent().getExtras().getParcelableArrayList("EDIT_COVER_OBJ");
@@ -339,7 +339,7 @@ public class ChangeCoverObjActivity extends BaseActivity {
                 // null and the title empty.
                 long songId = getIntent().getLongExtra("LONG_SONG_ID_KEY", -1);
                 if (songId != -1) {
-                    song = LibraryManager.getInstance().getDao().getSong(songId);
+                    song = LibraryManager.getInstance().getMusicRepository().getSongById(songId);
                 }
             }
         }
@@ -466,7 +466,7 @@ public class ChangeCoverObjActivity extends BaseActivity {
                 if(coverObj instanceof Album) {
                     // A non-null key means a custom album cover was saved earlier under that file
                     // name.
-                    String albumName = AppSettings.getAlbumCoverKey(context, ((Album) coverObj).getAlbumName());
+                    String albumName = AppSettings.getAlbumCoverPath(context, ((Album) coverObj).getAlbumName());
                     if (albumName != null) {
                         MusicUtils.loadFileImageDefault(context, MusicUtils.getUserAlbumCoverPath(albumName), ivItemSongAvatar);
                     } else {
@@ -474,7 +474,7 @@ public class ChangeCoverObjActivity extends BaseActivity {
                     }
                 }
                 if(coverObj instanceof Artist) {
-                    String artistName = AppSettings.getArtistCoverKey(context, ((Artist) coverObj).getArtistName());
+                    String artistName = AppSettings.getArtistCoverPath(context, ((Artist) coverObj).getArtistName());
                     if (artistName != null) {
                         MusicUtils.loadFileImageDefault(context, MusicUtils.getUserArtistCoverPath(artistName), ivItemSongAvatar);
                     } else {
@@ -551,24 +551,24 @@ public class ChangeCoverObjActivity extends BaseActivity {
                     MusicUtils.deleteFile(MusicUtils.getUserAlbumCoverPath(coverKey + "_tmp"));
                     // The key is removed before it is read back, so customName here is expected to
                     // be null; the file under the current coverKey is the one deleted above.
-                    AppSettings.removeAlbumCoverKey(context, ((Album) coverObj).getAlbumName());
-                    String customName = AppSettings.getAlbumCoverKey(context, ((Album) coverObj).getAlbumName());
+                    AppSettings.removeAlbumCoverPath(context, ((Album) coverObj).getAlbumName());
+                    String customName = AppSettings.getAlbumCoverPath(context, ((Album) coverObj).getAlbumName());
                     if(customName != null) {
                         MusicUtils.deleteFile(MusicUtils.getUserAlbumCoverPath(customName));
                     }
-                    g8.c_2.c().k(new AppEvent(EventType.COVER_ALBUM_CHANGED));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new AppEvent(EventType.COVER_ALBUM_CHANGED));
                 }
                 if (coverObj instanceof Artist) {
                     MusicUtils.deleteFile(MusicUtils.getUserArtistCoverPath(coverKey));
                     MusicUtils.deleteFile(MusicUtils.getUserArtistCoverPath(coverKey + "_tmp"));
                     // For artists the stored key is read before removal, so the earlier custom
                     // file is deleted as well.
-                    String customName = AppSettings.getArtistCoverKey(context, ((Artist) coverObj).getArtistName());
+                    String customName = AppSettings.getArtistCoverPath(context, ((Artist) coverObj).getArtistName());
                     if(customName != null) {
                         MusicUtils.deleteFile(MusicUtils.getUserArtistCoverPath(customName));
                     }
-                    AppSettings.removeArtistCoverKey(context, ((Artist) coverObj).getArtistName());
-                    g8.c_2.c().k(new AppEvent(EventType.COVER_ARTIST_CHANGED));
+                    AppSettings.removeArtistCoverPath(context, ((Artist) coverObj).getArtistName());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new AppEvent(EventType.COVER_ARTIST_CHANGED));
                 }
             } else if(coverType == 2) {
                 // A playlist has no temp file left after revert; both names are deleted whether or
@@ -576,7 +576,7 @@ public class ChangeCoverObjActivity extends BaseActivity {
                 MusicUtils.deleteFile(MusicUtils.getUserPlaylistCoverPath(playlist.getId() + ""));
                 MusicUtils.deleteFile(MusicUtils.getUserPlaylistCoverPath(playlist.getId() + "_tmp"));
                 playlist.setCphoto(false);
-                LibraryManager.getInstance().getDao().updatePlaylist(playlist);
+                LibraryManager.getInstance().getMusicRepository().savePlaylist(playlist);
             }
         } else if(cropState == 1) {
             // Settings and the library are only updated if the temp file was there to rename.
@@ -587,21 +587,21 @@ public class ChangeCoverObjActivity extends BaseActivity {
                     song.setPhotoName(song.getId() + "");
                 } else if(coverType == 1) {
                     if (coverObj instanceof Album) {
-                        AppSettings.setAlbumCoverKey(context, ((Album) coverObj).getAlbumName(), coverKey);
+                        AppSettings.setAlbumCoverPath(context, ((Album) coverObj).getAlbumName(), coverKey);
                         if(cb_apply_to_songs.isChecked()) {
                             // The copy runs here on the calling thread; only its result is passed
                             // through the stream so the song updates happen after it.
                             boolean isSuccess = copyAlbumCover(coverKey);
                             // emit the copy result, then update the album's songs on the main thread
-                            v3.d_2.m(emitter -> {
-                                        emitter.a(isSuccess);
+                            io.reactivex.Observable.create(emitter -> {
+                                        emitter.onNext(isSuccess);
                                         emitter.onComplete();
                                     })
-                                    .E(q4.a_2.b())
-                                    .z(x3.a_2.a())
-                                    .B(copied -> {
+                                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribe(copied -> {
                                         if ((Boolean) copied) {
-                                            List<Song> songList = LibraryManager.getInstance().getDao().getSongsByAlbum(((Album) coverObj).getAlbumName());
+                                            List<Song> songList = LibraryManager.getInstance().getMusicRepository().getSongsByAlbumName(((Album) coverObj).getAlbumName());
                                             if(songList != null && songList.size() > 0) {
                                                 for(Song song : songList) {
                                                     song.setCphoto(true);
@@ -613,22 +613,22 @@ public class ChangeCoverObjActivity extends BaseActivity {
                                     }, throwable -> {
                                     });
                         }
-                        g8.c_2.c().k(new AppEvent(EventType.COVER_ALBUM_CHANGED));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new AppEvent(EventType.COVER_ALBUM_CHANGED));
                     }
                     if (coverObj instanceof Artist) {
-                        AppSettings.setArtistCoverKey(context, ((Artist) coverObj).getArtistName(), coverKey);
+                        AppSettings.setArtistCoverPath(context, ((Artist) coverObj).getArtistName(), coverKey);
                         if(cb_apply_to_songs.isChecked()) {
                             boolean isSuccess = copyArtistCover(coverKey);
                             // emit the copy result, then update the artist's songs on the main thread
-                            v3.d_2.m(emitter -> {
-                                        emitter.a(isSuccess);
+                            io.reactivex.Observable.create(emitter -> {
+                                        emitter.onNext(isSuccess);
                                         emitter.onComplete();
                                     })
-                                    .E(q4.a_2.b())
-                                    .z(x3.a_2.a())
-                                    .B(copied -> {
+                                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribe(copied -> {
                                         if ((Boolean) copied) {
-                                            List<Song> songList = LibraryManager.getInstance().getDao().getSongsByArtist(((Artist) coverObj).getArtistName());
+                                            List<Song> songList = LibraryManager.getInstance().getMusicRepository().getSongsByArtistName(((Artist) coverObj).getArtistName());
                                             if(songList != null && songList.size() > 0) {
                                                 for(Song song : songList) {
                                                     song.setCphoto(true);
@@ -640,11 +640,11 @@ public class ChangeCoverObjActivity extends BaseActivity {
                                     }, throwable -> {
                                     });
                         }
-                        g8.c_2.c().k(new AppEvent(EventType.COVER_ARTIST_CHANGED));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new AppEvent(EventType.COVER_ARTIST_CHANGED));
                     }
                 } else if(coverType == 2) {
                     playlist.setCphoto(true);
-                    LibraryManager.getInstance().getDao().updatePlaylist(playlist);
+                    LibraryManager.getInstance().getMusicRepository().savePlaylist(playlist);
                 } else if(coverType == 3) {
                     // Every selected song points at the same shared photo name, coverKey.
                     for(Song song : (ArrayList<Song>)songs) {
@@ -674,10 +674,10 @@ public class ChangeCoverObjActivity extends BaseActivity {
                 && MusicPlayerManager.getCurrentSong().getCursorId() == song.getCursorId()) {
             // Only the playing song needs a redraw event; other queue items pick up the new flags
             // from the objects changed above.
-            g8.c_2.c().k(new AppEvent(EventType.COVER_IMAGE_CHANGED));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new AppEvent(EventType.COVER_IMAGE_CHANGED));
         }
-        LibraryManager.getInstance().getDao().updateSongCover(song.getId(), song.getCursorId(), cphoto, photoName);
-        MediaStoreManager.getInstance(this).updateSongCover(song.getCursorId(), cphoto, photoName);
+        LibraryManager.getInstance().getMusicRepository().updateSongPhoto(song.getId(), song.getCursorId(), cphoto, photoName);
+        MediaStoreManager.getInstance(this).updateOriginalSong(song.getCursorId(), cphoto, photoName);
     }
 
     /**
@@ -698,12 +698,12 @@ public class ChangeCoverObjActivity extends BaseActivity {
             // One event is enough even if the current song appears more than once in the list.
             if (MusicPlayerManager.getCurrentSong() != null
                     && MusicPlayerManager.getCurrentSong().getCursorId() == song.getCursorId()) {
-                g8.c_2.c().k(new AppEvent(EventType.COVER_IMAGE_CHANGED));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new AppEvent(EventType.COVER_IMAGE_CHANGED));
                 break;
             }
         }
-        LibraryManager.getInstance().getDao().updateSongs(unsavedSongs);
-        MediaStoreManager.getInstance(this).updateSongsCover(unsavedSongs, cphoto, photoName);
+        LibraryManager.getInstance().getMusicRepository().updateSongs(unsavedSongs);
+        MediaStoreManager.getInstance(this).updateOriginalSongs(unsavedSongs, cphoto, photoName);
     }
 
     protected void loadAdsIfNeeded() {

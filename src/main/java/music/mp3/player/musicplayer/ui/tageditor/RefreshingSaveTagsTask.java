@@ -29,7 +29,7 @@ import org.jaudiotagger.tag.Tag;
 import org.jaudiotagger.tag.images.Artwork;
 import org.jaudiotagger.tag.images.ArtworkFactory;
 
-import materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import tasks.DialogAsyncTask;
 
@@ -52,10 +52,10 @@ public class RefreshingSaveTagsTask extends DialogAsyncTask<RefreshingSaveTagsTa
     @Override
     protected Dialog createDialog(Context context) {
         return new MaterialDialog.Builder(context)
-                .y(R.string.msg_saving_changes)
-                .c(false)
-                .w(false, 0)
-                .b();
+                .title(R.string.msg_saving_changes)
+                .cancelable(false)
+                .progress(false, 0)
+                .build();
     }
 
     @Override
@@ -63,8 +63,8 @@ public class RefreshingSaveTagsTask extends DialogAsyncTask<RefreshingSaveTagsTa
         super.onProgressUpdate(progressDialog, values);
         MaterialDialog dialog = (MaterialDialog) progressDialog;
         // values arrive from publishProgress as (1-based file index, file count).
-        dialog.u(values[1]);
-        dialog.v(values[0]);
+        dialog.setMaxProgress(values[1]);
+        dialog.setProgress(values[0]);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class RefreshingSaveTagsTask extends DialogAsyncTask<RefreshingSaveTagsTa
             // The database, the queue and onSuccess are only updated when updateSongTags reports
             // true.
             if (MediaFileUtils.updateSongTags(getContext(), tasks.buildSong())) {
-                LibraryManager.getInstance().getDatabase().updateSong(tasks.buildSong());
+                LibraryManager.getInstance().getMusicRepository().updateSongs(java.util.Collections.singletonList(tasks.buildSong()));
                 MusicPlayerManager.notifyQueueChanged(null, Arrays.asList(new Song[]{tasks.buildSong()}));
                 // notify designated listeners
                 if (listener != null) {

@@ -28,7 +28,7 @@ import org.jaudiotagger.tag.TagException;
 import org.jaudiotagger.tag.images.Artwork;
 import org.jaudiotagger.tag.images.ArtworkFactory;
 
-import materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import tasks.DialogAsyncTask;
 
@@ -49,10 +49,10 @@ public class SaveTagsTask extends DialogAsyncTask<SaveTagsTask.SaveTagsRequest, 
     @Override
     protected Dialog createDialog(Context context) {
         return new MaterialDialog.Builder(this.context)
-                .y(R.string.msg_saving_changes)
-                .c(false)
-                .w(false, 0)
-                .b();
+                .title(R.string.msg_saving_changes)
+                .cancelable(false)
+                .progress(false, 0)
+                .build();
     }
 
     @Override
@@ -60,18 +60,22 @@ public class SaveTagsTask extends DialogAsyncTask<SaveTagsTask.SaveTagsRequest, 
         super.onProgressUpdate(progressDialog, values);
         MaterialDialog dialog = (MaterialDialog) progressDialog;
         // values arrive from publishProgress as (1-based file index, file count).
-        dialog.u(values[1]);
-        dialog.v(values[0]);
+        dialog.setMaxProgress(values[1]);
+        dialog.setProgress(values[0]);
     }
 
     @Override
     protected void onCancelled(SaveTagsRequest saveTag) {
-
+        super.onCancelled(saveTag);
     }
 
     @Override
     protected void onPostExecute(SaveTagsRequest saveTag) {
-
+        super.onPostExecute(saveTag);
+        // A null result means writeTags already reported the failure.
+        if (saveTag != null && listener != null) {
+            listener.onSuccess();
+        }
     }
 
     @Override

@@ -30,7 +30,7 @@ import butterknife.OnClick;
 import app.util.MusicUtils;
 import app.util.StatusBarUtils;
 
-import data.LibraryManager;
+import library.LibraryManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,7 +43,7 @@ import music.mp3.player.musicplayer.R;
 import music.mp3.player.musicplayer.models.Song;
 import music.mp3.player.musicplayer.ui.base.BaseActivity;
 
-import image.BlurUtils;
+import app.ui2.BitmapBlurTask;
 
 import theme.ThemeManager;
 
@@ -142,14 +142,14 @@ public class CustomImgEffActivity extends BaseActivity {
      */
     private void initViews() {
         setSupportActionBar(toolbarChangeTheme);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         applyBackground(mainContainer);
 
         prevTabsAdapter = new PrevTabsAdapter(this);
         rvPrevTabs.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         // Only up to 10 songs are fetched, enough to fill the sample list.
-        List<Song> songs = LibraryManager.getInstance().getDatabase().getSongs(10);
+        List<Song> songs = LibraryManager.getInstance().getMusicRepository().getSongsWithLimit(10);
         songListAdapter = new ThemePreviewSongAdapter(this, songs);
         rvPrevListSong.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         Song currentSong = songListAdapter.getCurrentSong();
@@ -234,7 +234,7 @@ public class CustomImgEffActivity extends BaseActivity {
         // The preview box takes 60% of the screen in each direction, for example 1920 * 60 / 100 =
         // 1152 px high.
         layoutParams.height = StatusBarUtils.getScreenHeight(this) * 60 / 100;
-        layoutParams.width = StatusBarUtils.getScreenWidth(this) * 60 / 100;
+        layoutParams.width = MusicUtils.getScreenWidth(this) * 60 / 100;
 
         // Load and blur the background image
         LoadBlurTask blurTask = new LoadBlurTask();
@@ -266,7 +266,7 @@ public class CustomImgEffActivity extends BaseActivity {
     }
 
     /**
-     * Maps blur slider 0..100 to the scale passed to BlurUtils. For example, 50 gives 0.5 and 100
+     * Maps blur slider 0..100 to the scale passed to BitmapBlurTask. For example, 50 gives 0.5 and 100
      * is clamped to 0.1 rather than 0. Progress 0 returns 0. The float parameter keeps the
      * division from truncating.
      */
@@ -387,7 +387,7 @@ public class CustomImgEffActivity extends BaseActivity {
                 Log.d("themeeffect", "cancel blur task");
                 return;
             }
-            Bitmap blurred = BlurUtils.blur(originalBitmap, blurScaleFromProgress(blurProgress), 15);
+            Bitmap blurred = BitmapBlurTask.blurBitmap(originalBitmap, blurScaleFromProgress(blurProgress), 15);
 
             if (blurred != null) {
                 // Views may only be touched on the main thread, so the result is handed to it
@@ -413,7 +413,7 @@ public class CustomImgEffActivity extends BaseActivity {
             originalBitmap = BitmapFactory.decodeFile(params[0]);
             if (originalBitmap == null) return null;
 
-            Bitmap blurred = BlurUtils.blur(originalBitmap, blurScaleFromProgress(blurProgress), 15);
+            Bitmap blurred = BitmapBlurTask.blurBitmap(originalBitmap, blurScaleFromProgress(blurProgress), 15);
             return blurred;
         }
 

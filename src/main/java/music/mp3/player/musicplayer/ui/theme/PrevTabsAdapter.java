@@ -18,7 +18,7 @@ import java.util.Arrays;
 
 import music.mp3.player.musicplayer.R;
 
-import holder.BaseViewHolder;
+import app.ui.songlist.BaseViewHolder;
 
 /**
  * Sample tab strip for the theme preview. Tab 0 is always drawn as the selected tab.
@@ -55,7 +55,7 @@ public class PrevTabsAdapter extends RecyclerView.Adapter {
     }
 
     public void bindTab(BaseViewHolder vhol, int position) {
-        vhol.onBind(position);
+        vhol.bindPosition(position);
     }
 
     @Override
@@ -101,12 +101,12 @@ public class PrevTabsAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        protected void clear() {
+        protected void bindContent() {
         }
 
         @Override
-        public void onBind(int position) {
-            super.onBind(position);
+        public void bindPosition(int position) {
+            super.bindPosition(position);
 
             tvTabName.setText(tabTitles[position]);
             // The first tab is shown as the selected one

@@ -32,14 +32,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import library.LibraryManager;
-import events.EventType;
-import bus.EventBus;
+import app.event.EventType;
+import org.greenrobot.eventbus.EventBus;
 import music.mp3.player.musicplayer.R;
 import music.mp3.player.musicplayer.models.Song;
 import music.mp3.player.musicplayer.ui.base.BaseActivity;
-import imaging.ProductList;
-import themes.ThemeColors;
-import themes.ThemeManager;
+import com.bumptech.glide.Glide;
+import theme.ThemeColors;
+import theme.ThemeManager;
 
 /**
  * Screen for previewing and editing the app theme: edits go to a cloned copy of the current theme
@@ -113,13 +113,13 @@ public class SettingThemeActivity extends BaseActivity implements ThemeAdapter2.
         // applies it.
         currentTheme = ThemeManager.getCurrentTheme(this).clone();
 
-        setupContainer(mainContainer);
+        applyBackground(mainContainer);
 
         prevTabsAdapter = new PrevTabsAdapter(this);
         prevRvTabs.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
         // The preview list shows at most 10 songs from the library.
-        List<Song> listSong = LibraryManager.getInstance().getRepository().getSongs(10);
+        List<Song> listSong = LibraryManager.getInstance().getMusicRepository().getSongsWithLimit(10);
         previewSongAdapter = new ThemePreviewSongAdapter(this, listSong);
         prevRvListSong.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
@@ -136,7 +136,7 @@ public class SettingThemeActivity extends BaseActivity implements ThemeAdapter2.
             tvPlayerArtist.setText(currentSong.getArtistName());
             if (currentSong.getCphoto()) {
                 String photoPath = MusicUtils.resolveCoverPath(currentSong.getCursorId(), currentSong.getId(), currentSong.getPhotoName());
-                MusicUtils.loadLocalImageFade(this, photoPath, prevIvBarSongAvatar);
+                MusicUtils.loadFileImageDefault(this, photoPath, prevIvBarSongAvatar);
             } else {
                 MusicUtils.loadCoverDefault(this, currentSong.getData(), prevIvBarSongAvatar);
             }
@@ -167,7 +167,7 @@ public class SettingThemeActivity extends BaseActivity implements ThemeAdapter2.
         // The preview is sized to 60% of each screen dimension, e.g. 1080x1920 gives 648x1152.
         ViewGroup.LayoutParams spParams = prevRootContainer.getLayoutParams();
         spParams.height = StatusBarUtils.getScreenHeight(this) * 60 / 100;
-        spParams.width = StatusBarUtils.getScreenWidth(this) * 60 / 100;
+        spParams.width = MusicUtils.getScreenWidth(this) * 60 / 100;
     }
 
     /**
@@ -223,7 +223,7 @@ public class SettingThemeActivity extends BaseActivity implements ThemeAdapter2.
             case 4: {
                 prevRootContainer.setBackgroundResource(R.color.black);
                 int resId = currentTheme.getBackgroundResId();
-                ProductList.with(this).load(resId).centerCrop().dontAnimate().into(imgBg);
+                Glide.with(this).load(resId).centerCrop().dontAnimate().into(imgBg);
             } break;
         }
     }
@@ -316,7 +316,7 @@ public class SettingThemeActivity extends BaseActivity implements ThemeAdapter2.
         boolean isChanged = ThemeManager.isThemeChanged(this, currentTheme);
         if (isChanged) {
             ThemeManager.applyTheme(this, currentTheme);
-            EventBus.getInstance().post(EventType.CHANGE_THEME);
+            EventBus.getDefault().post(EventType.CHANGE_THEME);
         }
     }
 
@@ -383,12 +383,11 @@ public class SettingThemeActivity extends BaseActivity implements ThemeAdapter2.
                     // Index 0 makes the screen-shaped ratio the default; 0,0 keeps the image's own
                     // ratio.
                     options.setAspectRatioOptions(0,
-                            new AspectRatio("Device", StatusBarUtils.getScreenWidth(this), StatusBarUtils.getScreenHeight(this)),
+                            new AspectRatio("Device", MusicUtils.getScreenWidth(this), StatusBarUtils.getScreenHeight(this)),
                             new AspectRatio(getString(R.string.ucrop_label_original), 0, 0));
                     options.setStatusBarColor(ContextCompat.getColor(this, R.color.ucrop_bg_color));
                     options.setToolbarColor(ContextCompat.getColor(this, R.color.ucrop_bg_color));
                     options.setToolbarWidgetColor(ContextCompat.getColor(this, R.color.white));
-                    options.setControlTabColor(ContextCompat.getColor(this, R.color.ucrop_bg_color));
                     options.setFreeStyleCropEnabled(true);
                     uCrop.withOptions(options);
                     uCrop.start(SettingThemeActivity.this);
@@ -421,7 +420,7 @@ public class SettingThemeActivity extends BaseActivity implements ThemeAdapter2.
                             // The new theme is added at the front of the list and then selected in
                             // the preview.
                             ThemeColors newTheme = new ThemeColors(0, 0, f.getName());
-                            newTheme.setFilePath(themeFile);
+                            newTheme.setImagePath(themeFile);
                             themeAdapter.addTheme(newTheme);
                             onThemeSelected(newTheme);
                         }

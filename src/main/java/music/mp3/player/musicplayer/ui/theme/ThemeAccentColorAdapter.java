@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 import music.mp3.player.musicplayer.R;
 
-import viewholder.BaseViewHolder;
+import app.ui.songlist.BaseViewHolder;
 
 /**
  * Position 0 is always the custom-color picker entry and is never a selectable swatch; real colors
@@ -68,7 +68,7 @@ public class ThemeAccentColorAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(BaseViewHolder holder, int position) {
-        holder.bind(position);
+        holder.bindPosition(position);
     }
 
     @Override
@@ -113,13 +113,13 @@ public class ThemeAccentColorAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        protected void recycle() {
+        protected void bindContent() {
 
         }
 
         @Override
-        public void bind(int position) {
-            super.bind(position);
+        public void bindPosition(int position) {
+            super.bindPosition(position);
             int color = (int) colors.get(position);
             if (position == 0) {
                 colorView.setBackgroundResource(R.drawable.sel_style_highlight_button_dark);

@@ -19,10 +19,10 @@ import java.util.List;
 
 import music.mp3.player.musicplayer.R;
 
-import base.BaseViewHolder;
+import app.ui.songlist.BaseViewHolder;
 
-import themes.ThemeColors;
-import themes.ThemeManager;
+import theme.ThemeColors;
+import theme.ThemeManager;
 
 /**
  * Theme list adapter: position 0 is the "add custom" tile, so position p shows themes[p-1], and
@@ -72,7 +72,7 @@ public class ThemeAdapter2 extends RecyclerView.Adapter {
     }
 
     public void bindItem(BaseViewHolder viewHolder, int position) {
-        viewHolder.bind(position);
+        viewHolder.bindPosition(position);
     }
 
     @Override
@@ -120,13 +120,13 @@ public class ThemeAdapter2 extends RecyclerView.Adapter {
         }
 
         @Override
-        protected void recycle() {
+        protected void bindContent() {
 
         }
 
         @Override
-        public void bind(int position) {
-            super.bind(position);
+        public void bindPosition(int position) {
+            super.bindPosition(position);
 
             // The add tile sets every visibility explicitly because views are recycled between
             // tiles.

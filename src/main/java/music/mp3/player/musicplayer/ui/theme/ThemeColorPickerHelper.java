@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.jaredrummler.android.colorpicker.ColorPickerDialog;
 
-import colorpicker.ColorDialogListener;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
 import music.mp3.player.musicplayer.R;
 
@@ -19,24 +19,24 @@ public abstract class ThemeColorPickerHelper {
         colorGroups[0] = 0xFFFFFFFF;
         colorGroups[1] = 0xFF000000;
         // Copies exactly 18 entries, so the source table must hold at least that many.
-        System.arraycopy(ColorPickerDialog.y, 0, colorGroups, 2, 18);
+        System.arraycopy(ColorPickerDialog.MATERIAL_COLORS, 0, colorGroups, 2, 18);
 
-        ColorPickerDialog.Builder builder = ColorPickerDialog.U0()
-                .m(false)
-                .l(allowCustom)
-                .i(colorGroups)
-                .k(R.string.color_picker_bt_select)
-                .j(R.string.color_picker_bt_presets)
-                .f(R.string.color_picker_bt_custom)
-                .g(R.string.color_picker_title);
+        ColorPickerDialog.Builder builder = ColorPickerDialog.newBuilder()
+                .setShowColorShades(false)
+                .setShowAlphaSlider(allowCustom)
+                .setPresets(colorGroups)
+                .setSelectedButtonText(R.string.color_picker_bt_select)
+                .setPresetsButtonText(R.string.color_picker_bt_presets)
+                .setCustomButtonText(R.string.color_picker_bt_custom)
+                .setDialogTitle(R.string.color_picker_title);
 
         // Without a color the dialog keeps its own default selection.
         if (selectColor != null) {
-            builder.d(selectColor);
+            builder.setColor(selectColor);
         }
 
-        ColorPickerDialog colorPickerDialog = builder.a();
-        colorPickerDialog.Z0(new ColorDialogListener() {
+        ColorPickerDialog colorPickerDialog = builder.create();
+        colorPickerDialog.setColorPickerDialogListener(new ColorPickerDialogListener() {
             @Override
             public void onColorSelected(int dialogId, int color) {
                 Log.d("qrcode", "select color: " + String.format("%x", color));

@@ -19,7 +19,7 @@ import java.util.List;
 import music.mp3.player.musicplayer.R;
 import music.mp3.player.musicplayer.models.Song;
 
-import viewholder.BaseViewHolder;
+import app.ui.songlist.BaseViewHolder;
 
 /**
  * Shows a fixed song list with one row marked as playing, so theme colors can be previewed. Colors
@@ -79,7 +79,7 @@ public class ThemePreviewSongAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(BaseViewHolder holder, int position) {
-        holder.bind(position);
+        holder.bindPosition(position);
     }
 
     @Override
@@ -114,13 +114,13 @@ public class ThemePreviewSongAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        protected void recycle() {
+        protected void bindContent() {
 
         }
 
         @Override
-        public void bind(int position) {
-            super.bind(position);
+        public void bindPosition(int position) {
+            super.bindPosition(position);
             Song song = (Song) songs.get(position);
             String avatarUrl = song.getData();
             tvItemSongTitle.setText(song.getTitle());

@@ -46,7 +46,7 @@ import music.mp3.player.musicplayer.ui.base.BaseActivity;
 import music.mp3.player.musicplayer.ui.main.MainHomeActivity;
 
 import selection.SelectionHelper;
-import settings.PlayerSettings;
+import app.prefs.PlayerSettings;
 
 import theme.ThemeColors;
 import theme.ThemeManager;
@@ -116,12 +116,12 @@ public class ManageTrashActivity extends BaseActivity implements SongSearchView 
 
         sortHelper = new TrashSortPopup(context);
         songPresenter = new SongSearchPresenter(context);
-        songPresenter.attachView(this);
+        songPresenter.setListener(this);
 
         PlayerSettings pSettings = PlayerSettings.getInstance(context);
         // Raises the playlist size limit before loading so the trash list is not cut short by a
         // smaller stored limit.
-        pSettings.setMaxPlaylistSize(9999);
+        pSettings.setLastDeletedInterval(9999);
 
         setupViews();
 
@@ -132,14 +132,14 @@ public class ManageTrashActivity extends BaseActivity implements SongSearchView 
     }
 
     private void applyColorTheme() {
-        ThemeColors colors = ThemeManager.getColors(getActivityContext());
+        ThemeColors colors = ThemeManager.getCurrentTheme(getActivityContext());
         rvSongToPlData.setPopupBgColor(colors.getAccentColor());
         rvSongToPlData.setThumbColor(colors.getAccentColor());
     }
 
     @Override
     protected void onDestroy() {
-        songPresenter.detachView();
+        songPresenter.detach();
         if (adView != null) {
             adView.destroy();
         }
@@ -160,7 +160,7 @@ public class ManageTrashActivity extends BaseActivity implements SongSearchView 
     private void setupViews() {
         setSupportActionBar(toolbarSongToPl);
         // Requires the toolbar set just above; the action bar is null without it.
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         applyBackground(container);
 
         ivSongToPlNoPl.setImageResource(R.drawable.ic_song_cover_default);
@@ -218,23 +218,34 @@ public class ManageTrashActivity extends BaseActivity implements SongSearchView 
     }
 
     @Override
-    public void setCheckedCount(int count) {
+    public void onTrackSelected(int count) {
         tvCheckedNumber.setText(count+"");
     }
 
-    @Override
     public void onSelectionChanged(int selectedCount, int totalCount) {
         SelectionHelper.update(this, selectedCount, totalCount);
     }
 
     @Override
-    public void onItemClick(View v, Song s, int pos) {
+    public void showSongPopupMenu(View v, Song s, int pos) {
 
     }
 
     @Override
-    public void onItemMenuClick(Song s, int pos) {
+    public void onSongClicked(Song s, int pos) {
 
+    }
+
+    /**
+     * Trashed songs are not reordered.
+     */
+    @Override
+    public void onItemMoved(int fromPos, int toPos) {
+    }
+
+    @Override
+    public void onSongsLoaded(List<Song> songs) {
+        showSongs(songs);
     }
 
     @Override

@@ -24,11 +24,11 @@ import java.util.List;
 import music.mp3.player.musicplayer.R;
 import music.mp3.player.musicplayer.models.Song;
 
-import config.AppSettings;
+import app.settings.AppSettings;
 
-import mvp.BaseView;
+import app.ui.songlist.ContentView;
 
-import viewholder.BaseViewHolder;
+import app.ui.songlist.BaseViewHolder;
 
 /**
  * Shows trashed songs with checkboxes and tracks the selection; the listener hears the new count
@@ -37,7 +37,7 @@ import viewholder.BaseViewHolder;
 public class TrashSongAdapter extends RecyclerView.Adapter<BaseViewHolder> {
   private Context context;
   private List songs;
-  private  BaseView selectionListener;
+  private  ContentView selectionListener;
   private List<Song> selectedSongs = new ArrayList<>();
   /**
    * Kept in step with selectedSongs by every path that changes the selection, and reported to the
@@ -46,7 +46,7 @@ public class TrashSongAdapter extends RecyclerView.Adapter<BaseViewHolder> {
   private int selectedCount = 0;
 
 
-  public TrashSongAdapter(Context context, List songs, BaseView selectionListener) {
+  public TrashSongAdapter(Context context, List songs, ContentView selectionListener) {
     this.context = context;
     this.songs = songs;
     this.selectionListener = selectionListener;
@@ -70,7 +70,7 @@ public class TrashSongAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     selectedSongs.clear();
     selectedCount = 0;
     if (selectionListener != null) {
-      selectionListener.onSelectedCountChanged(0);
+      selectionListener.onTrackSelected(0);
     }
   }
 
@@ -83,7 +83,7 @@ public class TrashSongAdapter extends RecyclerView.Adapter<BaseViewHolder> {
   }
 
   public void bindHolder(BaseViewHolder holder, int position) {
-    holder.bind(position);
+    holder.bindPosition(position);
   }
 
   @Override
@@ -121,17 +121,17 @@ public class TrashSongAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     }
 
     @Override
-    protected void clearContent() {
+    protected void bindContent() {
       tvItemSongTitle.setText("");
       tvItemSongArtist.setText("");
     }
 
     @Override
-    public void bind(int position) {
-      super.bind(position);
+    public void bindPosition(int position) {
+      super.bindPosition(position);
       // The raw list is cast on each bind, so any element that is not a Song throws here.
       Song song = (Song) songs.get(position);
-      if (AppSettings.sortedType) {
+      if (AppSettings.divLineHidden) {
         vDivLine.setVisibility(View.GONE);
       } else {
         vDivLine.setVisibility(View.VISIBLE);
@@ -159,13 +159,13 @@ public class TrashSongAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             selectedSongs.add(song);
             selectedCount++;
             if (selectionListener != null) {
-              selectionListener.onSelectedCountChanged(selectedCount);
+              selectionListener.onTrackSelected(selectedCount);
             }
           } else {
             selectedSongs.remove(song);
             selectedCount--;
             if (selectionListener != null) {
-              selectionListener.onSelectedCountChanged(selectedCount);
+              selectionListener.onTrackSelected(selectedCount);
             }
           }
         }
@@ -191,7 +191,7 @@ public class TrashSongAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     }
 
     if (selectionListener != null) {
-      selectionListener.onSelectedCountChanged(selectedCount);
+      selectionListener.onTrackSelected(selectedCount);
     }
 
     notifyDataSetChanged();

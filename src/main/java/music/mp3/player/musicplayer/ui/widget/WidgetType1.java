@@ -19,12 +19,12 @@ import music.mp3.player.musicplayer.models.Song;
 import music.mp3.player.musicplayer.pservices.PlayingMusicService;
 import music.mp3.player.musicplayer.ui.main.MainHomeActivity;
 
-import imaging.ProductList;
+import com.bumptech.glide.Glide;
 
-import animation.ImageTransition;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
-import target.ImageTarget;
-import target.SizedImageTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import tasks.RepeatingTask;
 
@@ -59,7 +59,7 @@ public class WidgetType1 extends BaseWidgetProvider {
 
 		// The cover is loaded through the service's task queue instead of right here, so the image
 		// request is built and delivered there.
-		context.postTask(new CoverLoader(this, application, song, context));
+		context.postToUi(new CoverLoader(this, application, song, context));
 	}
 
 	static class CoverLoader implements Runnable {
@@ -80,14 +80,14 @@ public class WidgetType1 extends BaseWidgetProvider {
 			// A previous cover request still in flight is cleared first, so a late result for an
 			// older song cannot overwrite the new cover.
 			if (widget.request != null) {
-				ProductList.clear(widget.request);
+				Glide.clear(widget.request);
 			}
-			widget.request = SongImageRequest.ImageRequestBuilder.from(ProductList.with(context), song)
-					.ignoreMediaStore(true).asBitmap().build().dontAnimate()
+			widget.request = SongImageRequest.ImageRequestBuilder.from(Glide.with(context), song)
+					.checkIgnoreMediaStore(true).asBitmap().build().dontAnimate()
 					.into(new CoverTarget(this, coverSize, coverSize));
 		}
 
-		static class CoverTarget extends SizedImageTarget {
+		static class CoverTarget extends SimpleTarget {
 			final CoverLoader loader;
 
 			CoverTarget(CoverLoader loader, int width, int height) {
@@ -116,23 +116,23 @@ public class WidgetType1 extends BaseWidgetProvider {
 			}
 
 			@Override
-			public void onLoaded(Object loadedImage, ImageTransition transition) {
+			public void onResourceReady(Object loadedImage, GlideAnimation transition) {
 				onCoverReady((Bitmap) loadedImage, transition);
 			}
 
 			@Override
-			public void onFailed(Exception e, Drawable errorDrawable) {
-				super.onFailed(e, errorDrawable);
+			public void onLoadFailed(Exception e, Drawable errorDrawable) {
+				super.onLoadFailed(e, errorDrawable);
 				applyCover(null);
 			}
 
-			public void onCoverReady(Bitmap bitmap, ImageTransition transition) {
+			public void onCoverReady(Bitmap bitmap, GlideAnimation transition) {
 				applyCover(bitmap);
 			}
 		}
 	}
 
-	ImageTarget request;
+	Target request;
 
 	final boolean populateViews(PlayingMusicService context, RemoteViews views) {
 		bindControls(context, views);
@@ -158,12 +158,12 @@ public class WidgetType1 extends BaseWidgetProvider {
 		views.setTextViewText(R.id.tv_path, currentSong.data);
 
 		// Set time playing states
-		int currentTime = context.getSongProgressMillis();
+		int currentTime = context.getPosition();
 		views.setTextViewText(R.id.tv_endTime, MusicUtils.formatTime(currentSong.duration));
 		views.setTextViewText(R.id.tv_startTime, MusicUtils.formatTime(currentTime));
 		// The progress bar runs from 0 to 100, so the position is sent as a percentage of the
 		// duration.
-		views.setProgressBar(R.id.pb_playing_song, 100, MusicUtils.percentOf(currentTime, context.getSongDurationMillis()), false);
+		views.setProgressBar(R.id.pb_playing_song, 100, MusicUtils.getPercent(currentTime, context.getDuration()), false);
 
 
 		// Set play state image

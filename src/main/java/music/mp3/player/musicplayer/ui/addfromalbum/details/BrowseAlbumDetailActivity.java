@@ -20,9 +20,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import app.util.AdHelper;
-import utils.AppUtils;
+import app.util.MusicUtils;
 
-import data.LibraryManager;
+import library.LibraryManager;
 
 import com.google.android.gms.ads.AdView;
 
@@ -38,8 +38,8 @@ import music.mp3.player.musicplayer.ui.songs.SongAdapter;
 
 import app.data.MusicRepository;
 
-import addsongs.AddSongsPresenter;
-import addsongs.AddSongsView;
+import app.playlist.addsongs.AddSongsPresenter;
+import app.playlist.addsongs.AddSongsView;
 
 import theme.ThemeColors;
 import theme.ThemeManager;
@@ -90,7 +90,7 @@ public class BrowseAlbumDetailActivity extends BaseActivity implements AddSongsV
         context = this;
         playlistRepo = LibraryManager.getInstance().getMusicRepository();
         presenter = new AddSongsPresenter(context);
-        presenter.attachView(this);
+        presenter.setListener(this);
         setupToolbar();
         readArguments(getIntent().getExtras());
         setupContent();
@@ -103,9 +103,9 @@ public class BrowseAlbumDetailActivity extends BaseActivity implements AddSongsV
     }
 
     private void applyThemeColors() {
-        ThemeColors colors = ThemeManager.getThemeColors(getActivityContext());
-        rvAlbumDetail.setPopupBgColor(colors.getPrimaryColor());
-        rvAlbumDetail.setThumbColor(colors.getPrimaryColor());
+        ThemeColors colors = ThemeManager.getCurrentTheme(getActivityContext());
+        rvAlbumDetail.setPopupBgColor(colors.getAccentColor());
+        rvAlbumDetail.setThumbColor(colors.getAccentColor());
     }
 
     /**
@@ -128,7 +128,7 @@ public class BrowseAlbumDetailActivity extends BaseActivity implements AddSongsV
 
     private void setupToolbar() {
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         applyBackground(container);
         applyThemeColors();
     }
@@ -209,18 +209,18 @@ public class BrowseAlbumDetailActivity extends BaseActivity implements AddSongsV
         if (id == R.id.mp_action_save) {
             // playlistId stays -1 in queue or audiobook mode; the presenter distinguishes the
             // queue through isPlayingQueue.
-            presenter.saveSongs(adapter.getSelectedSongs(), playlistId, isPlayingQueue);
+            presenter.addSelectedSongs(adapter.getSelectedSongs(), playlistId, isPlayingQueue);
             return true;
         }
         return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void onAddSuccess() {
+    public void finish2() {
         // The success toast is shown only for playlists; adding to the queue closes the screen
         // silently.
         if (!isPlayingQueue) {
-            AppUtils.showToast(context, R.string.msg_add_song_to_playlist_success, "add_s_plok");
+            MusicUtils.showToast(context, R.string.msg_add_song_to_playlist_success, "add_s_plok");
         }
         onBackPressed();
     }
@@ -228,7 +228,7 @@ public class BrowseAlbumDetailActivity extends BaseActivity implements AddSongsV
     @Override
     public void showSongs(List data) {
         // Stops the refresh spinner if a reload triggered this call.
-        if (swipeRefreshAlbumDetail.h()) swipeRefreshAlbumDetail.setRefreshing(false);
+        if (swipeRefreshAlbumDetail.isRefreshing()) swipeRefreshAlbumDetail.setRefreshing(false);
         // The adapter holds the same list instance, so the list is cleared and refilled in place
         // rather than replaced. A null result shows an empty list.
         songs.clear();
@@ -238,13 +238,13 @@ public class BrowseAlbumDetailActivity extends BaseActivity implements AddSongsV
         // The flag is set by the presenter beforehand and remains set for later loads until the
         // presenter changes it.
         if (showNotShownNote) {
-            AppUtils.showToast(context, R.string.msg_note_not_show_songs_was_added, "some_added");
+            MusicUtils.showToast(context, R.string.msg_note_not_show_songs_was_added, "some_added");
         }
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void setShowNotShownNote(boolean isShowNote) {
+    public void setSongExists(boolean isShowNote) {
         this.showNotShownNote = isShowNote;
     }
 
@@ -260,7 +260,7 @@ public class BrowseAlbumDetailActivity extends BaseActivity implements AddSongsV
         }
         // Detach before super.onDestroy so pending presenter results do not call into a destroyed
         // view.
-        presenter.detachView();
+        presenter.detach();
         super.onDestroy();
     }
 }

@@ -39,7 +39,7 @@ public class BrowseAlbumListActivity extends BaseActivity{
 
     private void initToolbar() {
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         applyBackground(container);
     }
 

@@ -21,7 +21,7 @@ import butterknife.ButterKnife;
 
 import app.data.MusicRepository;
 import app.playlist.addsongs.AddSongsPresenter;
-import addsongs.AddSongsView;
+import app.playlist.addsongs.AddSongsView;
 import app.util.AdHelper;
 import app.util.MusicUtils;
 
@@ -86,9 +86,9 @@ public class BrowseArtistDetailActivity extends BaseActivity implements
     TextView toolbarTitle;
 
     private void setupFastScrollColors() {
-        final ThemeColors colors = ThemeManager.getThemeColors(getActivityContext());
-        rvArtistDetail.setPopupBgColor(colors.getPrimaryColor());
-        rvArtistDetail.setThumbColor(colors.getPrimaryColor());
+        final ThemeColors colors = ThemeManager.getCurrentTheme(getActivityContext());
+        rvArtistDetail.setPopupBgColor(colors.getAccentColor());
+        rvArtistDetail.setThumbColor(colors.getAccentColor());
     }
 
     private void showPlaylistTitle(Playlist playlist) {
@@ -104,7 +104,7 @@ public class BrowseArtistDetailActivity extends BaseActivity implements
 
     private void initToolbar() {
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         applyBackground(container);
         setupFastScrollColors();
     }
@@ -200,7 +200,7 @@ public class BrowseArtistDetailActivity extends BaseActivity implements
     @Override
     public void showSongs(List songs) {
         // Stops a pending refresh spinner before the list is replaced.
-        if (swipeRefreshArtistDetail.h())
+        if (swipeRefreshArtistDetail.isRefreshing())
             swipeRefreshArtistDetail.setRefreshing(false);
         this.songs.clear();
         if (songs != null)
@@ -227,7 +227,7 @@ public class BrowseArtistDetailActivity extends BaseActivity implements
         dataManager = LibraryManager.getInstance().getMusicRepository();
 
         presenter = new AddSongsPresenter(context);
-        presenter.attachView(this);
+        presenter.setListener(this);
 
         initToolbar();
         handleArguments(getIntent().getExtras());
@@ -268,7 +268,7 @@ public class BrowseArtistDetailActivity extends BaseActivity implements
         // adView is destroyed only if it was assigned, and the view is detached from the presenter
         // before the base teardown.
         if (adView != null) adView.destroy();
-        presenter.detachView();
+        presenter.detach();
         super.onDestroy();
     }
 

@@ -48,7 +48,7 @@ public class BrowseFolderListActivity extends BaseActivity {
     private void setupToolbar() {
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         applyBackground(container);
     }
 

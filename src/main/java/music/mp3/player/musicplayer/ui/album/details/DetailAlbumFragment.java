@@ -44,7 +44,7 @@ public class DetailAlbumFragment extends BaseListSongFragment implements AlbumVi
     private boolean loaded = false;
 
     private void reloadAlbum() {
-        presenter.loadAlbumSongs(album);
+        presenter.onItemChanged(album);
     }
 
     /**
@@ -80,12 +80,12 @@ public class DetailAlbumFragment extends BaseListSongFragment implements AlbumVi
 
         // The "ALBUM_DETAILS" tag must match the one passed to the sort menu so both refer to the
         // same list context.
-        songAdapter = new SongAdapter(context, songs, "ALBUM_DETAILS", this);
+        adapter = new SongAdapter(context, songs, "ALBUM_DETAILS", this);
 
         rvListSong.setLayoutManager(new LinearLayoutManager(context));
-        rvListSong.setAdapter(songAdapter);
+        rvListSong.setAdapter(adapter);
 
-        presenter.loadAlbumSongs(album);
+        presenter.onItemChanged(album);
 
         txtSearchTitle.setText(album.getAlbumName());
         // Pull-to-refresh is disabled, so the reload listener only runs if it is re-enabled
@@ -108,7 +108,7 @@ public class DetailAlbumFragment extends BaseListSongFragment implements AlbumVi
         // The presenter is created in onCreate, so it exists before setupSongList calls
         // loadAlbumSongs from onViewCreated.
         presenter = new AlbumSongsPresenter(context);
-        presenter.attachView(this);
+        presenter.setListener(this);
     }
 
     @Override

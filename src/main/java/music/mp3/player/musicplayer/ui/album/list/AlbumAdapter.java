@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 import app.util.ItemClickListener;
 import app.util.MusicUtils;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ import music.mp3.player.musicplayer.ui.alphabetfastscroll.FastScrollRecyclerView
 
 import listener.AlbumActionListener;
 
-import holder.BaseViewHolder;
+import app.ui.songlist.BaseViewHolder;
 
 /**
  * The Album adapter
@@ -83,7 +83,7 @@ public class AlbumAdapter extends RecyclerView.Adapter implements FastScrollRecy
     }
 
     public void bindItem(BaseViewHolder viewHolder, final int position) {
-        viewHolder.bind(position);
+        viewHolder.bindPosition(position);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class AlbumAdapter extends RecyclerView.Adapter implements FastScrollRecy
         }
 
         @Override
-        protected void clear() {
+        protected void bindContent() {
 
             tvItemAlbumName.setText("");
             tvItemAlbumInfo.setText("");
@@ -153,7 +153,7 @@ public class AlbumAdapter extends RecyclerView.Adapter implements FastScrollRecy
         }
 
         @Override
-        public void bind(int position) {
+        public void bindPosition(int position) {
 
             final Album item = (Album) items.get(position);
 
@@ -161,7 +161,7 @@ public class AlbumAdapter extends RecyclerView.Adapter implements FastScrollRecy
             // as the layout defines it.
             if (!gridMode) {
 
-                if (AppSettings.hideDivider) {
+                if (AppSettings.divLineHidden) {
                     vDivLine.setVisibility(View.GONE);
                 } else {
                     vDivLine.setVisibility(View.VISIBLE);
@@ -172,12 +172,12 @@ public class AlbumAdapter extends RecyclerView.Adapter implements FastScrollRecy
             String coverPath = AppSettings.getAlbumCoverPath(context, item.getAlbumName());
             if (coverPath != null) {
 
-                String newPath = MusicUtils.toImageUri(coverPath);
-                MusicUtils.loadImage(context, newPath, R.drawable.ic_cover_album_default, ivItemAlbumArt);
+                String newPath = MusicUtils.getUserAlbumCoverPath(coverPath);
+                MusicUtils.loadFileImage(context, newPath, R.drawable.ic_cover_album_default, ivItemAlbumArt);
             } else {
 
                 String baseUri = item.getAlbumArtUri().toString();
-                MusicUtils.loadImage(context, baseUri, R.drawable.ic_cover_album_default, ivItemAlbumArt);
+                MusicUtils.loadFileImage(context, baseUri, R.drawable.ic_cover_album_default, ivItemAlbumArt);
             }
 
             tvItemAlbumName.setText(item.getAlbumName() + "");

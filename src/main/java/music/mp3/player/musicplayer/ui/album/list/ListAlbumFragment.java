@@ -22,7 +22,7 @@ import app.util.AdHolder;
 
 import app.event.EventType;
 
-import g8.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,7 +129,7 @@ public class ListAlbumFragment extends BaseListObjFragment implements AlbumView 
     private int calculateSpanCount(int orientation) {
         if (AppSettings.isGridAlbum( context )) {
             try {
-                Display display = getBaseActivity().getWindowManager().getDefaultDisplay();
+                Display display = getHostActivity().getWindowManager().getDefaultDisplay();
                 DisplayMetrics outMetrics = new DisplayMetrics();
                 display.getMetrics(outMetrics);
 
@@ -167,7 +167,7 @@ public class ListAlbumFragment extends BaseListObjFragment implements AlbumView 
      * they stay consistent before listeners are told.
      */
     @Override
-    public void clearSelections() {
+    public void onDataChanged() {
         albumAdapter.clearSelection();
 
         items.clear();
@@ -247,12 +247,12 @@ public class ListAlbumFragment extends BaseListObjFragment implements AlbumView 
         super.onCreate(savedInstanceState);
         // The view is attached here and detached in onDestroyView.
         albumPresenter = new AlbumPresenter( context );
-        albumPresenter.attachView(this);
+        albumPresenter.setListener(this);
     }
 
     @Override
     public void onDestroyView() {
-        albumPresenter.detachView();
+        albumPresenter.detach();
 
         super.onDestroyView();
     }
@@ -269,7 +269,7 @@ public class ListAlbumFragment extends BaseListObjFragment implements AlbumView 
     }
 
     @Override
-    public void onAlbumAdded(Album album) {
+    public void onAlbumSelected(Album album) {
         notifySelectMode();
 
         // An album that is already pending is not requested a second time.
@@ -280,7 +280,7 @@ public class ListAlbumFragment extends BaseListObjFragment implements AlbumView 
     }
 
     @Override
-    public void onAlbumRemoved(Album album) {
+    public void onAlbumDeselected(Album album) {
         notifySelectMode();
 
         mSelectedAlbums.remove(album);
@@ -294,7 +294,7 @@ public class ListAlbumFragment extends BaseListObjFragment implements AlbumView 
     }
 
     @Override
-    public void onAlbumClick(Album album) {
+    public void onAlbumClicked(Album album) {
         if (mode == 1) {
             if (getActivity() instanceof BrowseAlbumListActivity) {
                 BrowseAlbumListActivity act = (BrowseAlbumListActivity) getActivity();
@@ -319,14 +319,14 @@ public class ListAlbumFragment extends BaseListObjFragment implements AlbumView 
     }
 
     @Override
-    public void onAlbumMenuClick(View view, Album album, int pos) {
+    public void onAlbumMoreClicked(View view, Album album, int pos) {
         ContextMenuHelper contextMenuHelper = ContextMenuHelper.newInstanceWithParcelable(album);
         contextMenuHelper.show(getChildFragmentManager(), contextMenuHelper.getTag());
     }
 
     @Override
     public void onAlbumsLoaded(List<Album> albums) {
-        isDataLoaded = true;
+        active = true;
 
         if (swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false);
@@ -346,14 +346,14 @@ public class ListAlbumFragment extends BaseListObjFragment implements AlbumView 
             // The title and hint change only when no search is active, so search results don't
             // overwrite the full count. For example, 12 albums gives "<list title> (12)".
             if (TextUtils.isEmpty(searchText)) {
-                tvSearchTitle.setText(getEmptyTitle());
-                actvSearch.setHint(getEmptyTitle());
+                tvSearchTitle.setText(getSearchHintRes());
+                actvSearch.setHint(getSearchHintRes());
             }
 
             showEmptyState(true);
         } else {
              if (TextUtils.isEmpty(searchText)) {
-                String title = getListTitle() + " (" + mAlbums.size() + ")";
+                String title = getSearchHint() + " (" + mAlbums.size() + ")";
                 tvSearchTitle.setText(title);
                 actvSearch.setHint(title);
             }
@@ -362,9 +362,9 @@ public class ListAlbumFragment extends BaseListObjFragment implements AlbumView 
         }
 
         // The flag is cleared first, so this runs only once per external start.
-        if (isStartedFromAnotherComponent) {
-            isStartedFromAnotherComponent = false;
-            c_2.c().k(EventType.ALBUM_LIST_READY);
+        if (userVisible) {
+            userVisible = false;
+            EventBus.getDefault().post(EventType.ALBUM_LIST_READY);
         }
     }
 

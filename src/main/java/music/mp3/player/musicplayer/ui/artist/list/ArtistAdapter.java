@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 import app.util.ItemClickListener;
 import app.util.MusicUtils;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,9 +27,9 @@ import music.mp3.player.musicplayer.R;
 import music.mp3.player.musicplayer.models.Artist;
 import music.mp3.player.musicplayer.ui.alphabetfastscroll.FastScrollRecyclerView;
 
-import artist.ArtistListener;
+import app.artists.ArtistItemListener;
 
-import base.BaseViewHolder;
+import app.ui.songlist.BaseViewHolder;
 
 /**
  * Recycler adapter for artist rows that also feeds first-letter labels to the fast scroller; the
@@ -38,7 +38,7 @@ import base.BaseViewHolder;
 public class ArtistAdapter extends RecyclerView.Adapter implements FastScrollRecyclerView.SectionIndexer {
     private Context context;
     private List artists;
-    private ArtistListener listener;
+    private ArtistItemListener listener;
 
     private ArrayList<Artist> selectedArtists; // just for select mode
     /**
@@ -46,7 +46,7 @@ public class ArtistAdapter extends RecyclerView.Adapter implements FastScrollRec
      */
     private int mode = 0; // 0 normal, 1 browse, 2 multi-select
 
-    public ArtistAdapter(Context context, List artists, ArtistListener listener) {
+    public ArtistAdapter(Context context, List artists, ArtistItemListener listener) {
         this.context = context;
         this.artists = artists;
         this.listener = listener;
@@ -86,7 +86,7 @@ public class ArtistAdapter extends RecyclerView.Adapter implements FastScrollRec
     }
 
     public void bindViewHolder(BaseViewHolder viewHolder, int position) {
-        viewHolder.bind(position);
+        viewHolder.bindPosition(position);
     }
 
     @Override
@@ -123,20 +123,20 @@ public class ArtistAdapter extends RecyclerView.Adapter implements FastScrollRec
         }
 
         private void onMoreClick(final Artist artist, final int position, View view) {
-            if (listener != null) listener.onArtistMoreClick(view, artist, position);
+            if (listener != null) listener.onArtistMenuClicked(view, artist, position);
         }
 
         @Override
-        protected void reset() {
+        protected void bindContent() {
             tvItemArtistName.setText("");
             tvItemArtistInfo.setText("");
         }
 
         @Override
-        public void bind(int position) {
-            super.bind(position);
+        public void bindPosition(int position) {
+            super.bindPosition(position);
             Artist artist = (Artist) artists.get(position);
-            if (AppSettings.hideDivider) {
+            if (AppSettings.divLineHidden) {
                 vDivLine.setVisibility(View.GONE);
             } else {
                 vDivLine.setVisibility(View.VISIBLE);
@@ -162,14 +162,14 @@ public class ArtistAdapter extends RecyclerView.Adapter implements FastScrollRec
             tvItemArtistInfo.setText(infoText);
             // A saved per-artist image wins; otherwise the album art of the artist is used, with
             // the default cover as the placeholder in both cases.
-            String imgPath = AppSettings.getArtistImagePath(context, artist.getArtistName());
+            String imgPath = AppSettings.getArtistCoverPath(context, artist.getArtistName());
             if (imgPath != null) {
-                MusicUtils.loadArtistImage(context
-                        , MusicUtils.parseImagePath(imgPath)
+                MusicUtils.loadFileImage(context
+                        , MusicUtils.getUserArtistCoverPath(imgPath)
                         , R.drawable.ic_cover_artist_default, ivItemArtistArt);
             }
             else {
-                MusicUtils.loadAlbumArt(context
+                MusicUtils.loadAnyImage(context
                         , artist.getAlbumArtUri()
                         , R.drawable.ic_cover_artist_default, ivItemArtistArt);
             }
@@ -187,7 +187,7 @@ public class ArtistAdapter extends RecyclerView.Adapter implements FastScrollRec
                 @Override
                 public void onItemClick(View v) {
                     if (listener != null)
-                        listener.onArtistClick(artist);
+                        listener.onArtistClicked(artist);
                 }
             });
 

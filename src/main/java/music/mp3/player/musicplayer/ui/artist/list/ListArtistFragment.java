@@ -14,9 +14,9 @@ import butterknife.BindView;
 import app.util.AdHelper;
 import app.util.AdHolder;
 
-import events.EventType;
+import app.event.EventType;
 
-import bus.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,18 +30,18 @@ import music.mp3.player.musicplayer.ui.base.BaseListObjFragment;
 import music.mp3.player.musicplayer.ui.main.CommonListSongActivity;
 import music.mp3.player.musicplayer.ui.main.CommonListSongSelectActivity;
 
-import artist.ArtistPresenter;
-import artist.ArtistView;
+import app.artists.ArtistsPresenter;
+import app.artists.ArtistsView;
 
 /**
  * Artist list screen; in multi-select mode it gathers songs of ticked artists into selectedSongs,
  * loading each artist's songs once through the presenter.
  */
-public class ListArtistFragment extends BaseListObjFragment implements ArtistView {
+public class ListArtistFragment extends BaseListObjFragment implements ArtistsView {
     @BindView(R.id.mp_coordinator_layout_main)
     ViewGroup listContainer;
 
-    private ArtistPresenter presenter;
+    private ArtistsPresenter presenter;
     private ArtistAdapter adapter;
 
     private List<Artist> artists = new ArrayList<>();
@@ -91,7 +91,7 @@ public class ListArtistFragment extends BaseListObjFragment implements ArtistVie
     }
 
     @Override
-    public void onArtistClick(Artist artist) {
+    public void onArtistClicked(Artist artist) {
         // listener for adapter
         if (mode == 1) {
             if (getActivity() instanceof BrowseArtistListActivity) {
@@ -118,18 +118,18 @@ public class ListArtistFragment extends BaseListObjFragment implements ArtistVie
     }
 
     @Override
-    public void onArtistSongsLoaded(List<Song> songs, Artist artist) {
+    public void showArtistSongs(List songs, Artist artist) {
         // Songs that arrive after the artist was deselected or the selection cleared are ignored,
         // as the artist is no longer pending.
         int index = pendingArtists.indexOf(artist);
         if (index >= 0) {
-            selectedSongs.addAll(songs);
+            items.addAll(songs);
             pendingArtists.remove(index);
         }
     }
 
     @Override
-    public void showNativeAd() {
+    public void showAds() {
         if (!adsShown)
             AdHelper.createNativeAdView(
                     getActivity(),
@@ -145,7 +145,7 @@ public class ListArtistFragment extends BaseListObjFragment implements ArtistVie
 
     @Override
     protected void onSearchQueryChanged(String q) {
-        presenter.search(q);
+        presenter.onSearchQueryChanged(q);
     }
 
     @Override
@@ -172,16 +172,16 @@ public class ListArtistFragment extends BaseListObjFragment implements ArtistVie
         swipeRefresh.setEnabled(false);
         swipeRefresh.setOnRefreshListener(() -> reloadArtists());
 
-        // adsShown is set after the first call, so a later showNativeAd does nothing.
+        // adsShown is set after the first call, so a later showAds does nothing.
         if (AdHolder.nativeAd != null) {
              // native ad
-            showNativeAd();
+            showAds();
             adsShown = true;
         }
     }
 
     @Override
-    public void onArtistMoreClick(View view, Artist artist, int position) {
+    public void onArtistMenuClicked(View view, Artist artist, int position) {
         ContextMenuHelper dialog = ContextMenuHelper.newInstanceWithParcelable(artist);
         dialog.show(getChildFragmentManager(), dialog.getTag());
     }
@@ -191,12 +191,12 @@ public class ListArtistFragment extends BaseListObjFragment implements ArtistVie
         notifySelectMode();
         pendingArtists.remove(artist);
         // Walks backward so removing an item does not shift the indexes still to visit.
-        int index = selectedSongs.size() - 1;
+        int index = items.size() - 1;
         while (index >= 0) {
             // String.valueOf turns a null song artist into "null" so equals never throws; songs
             // are matched by name, not identity.
-            if (String.valueOf(selectedSongs.get(index).artistName).equals(artist.getArtistName()))
-                selectedSongs.remove(index);
+            if (String.valueOf(((Song) items.get(index)).artistName).equals(artist.getArtistName()))
+                items.remove(index);
             --index;
         }
 
@@ -205,13 +205,13 @@ public class ListArtistFragment extends BaseListObjFragment implements ArtistVie
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        presenter = new ArtistPresenter(context);
-        presenter.attachView(this);
+        presenter = new ArtistsPresenter(context);
+        presenter.setListener(this);
     }
 
     @Override
     public void onDestroyView() {
-        presenter.detachView();
+        presenter.detach();
         super.onDestroyView();
     }
 
@@ -233,8 +233,8 @@ public class ListArtistFragment extends BaseListObjFragment implements ArtistVie
     }
 
     @Override
-    public void showArtists(List<Artist> artists) {
-        isDataLoaded = true;
+    public void showArtists(List artists) {
+        active = true;
         // Stops the refresh spinner that reloadArtists may have started.
         if (swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false);
@@ -248,14 +248,14 @@ public class ListArtistFragment extends BaseListObjFragment implements ArtistVie
         if (this.artists.isEmpty()) {
             // The count title is only written when no search is active, so search results keep the
             // prior title.
-            if (TextUtils.isEmpty(searchQuery)) {
-                tvSearchTitle.setText(getEmptyTitle());
-                actvSearch.setHint(getEmptyTitle());
+            if (TextUtils.isEmpty(searchText)) {
+                tvSearchTitle.setText(getSearchHintRes());
+                actvSearch.setHint(getSearchHintRes());
             }
             showEmptyState(true);
         } else {
-            if (TextUtils.isEmpty(searchQuery)) {
-                String title = getListTitle() + " (" + this.artists.size() + ")";
+            if (TextUtils.isEmpty(searchText)) {
+                String title = getSearchHint() + " (" + this.artists.size() + ")";
                 tvSearchTitle.setText(title);
                 actvSearch.setHint(title);
             }
@@ -263,9 +263,9 @@ public class ListArtistFragment extends BaseListObjFragment implements ArtistVie
         }
 
         // The ready event is posted once per request of notifyReady, then the flag is cleared.
-        if (notifyReady) {
-            notifyReady = false;
-            EventHub.getInstance().post(EventType.ARTIST_LIST_READY);
+        if (userVisible) {
+            userVisible = false;
+            EventBus.getDefault().post(EventType.ARTIST_LIST_READY);
         }
     }
 
@@ -285,10 +285,44 @@ public class ListArtistFragment extends BaseListObjFragment implements ArtistVie
         return "ARTIST";
     }
 
+    /**
+     * Called when the shared native ad has loaded.
+     */
     @Override
-    public void clearSelection() {
+    public void refreshBannerAd() {
+        showAds();
+    }
+
+    /**
+     * The presenter has re-sorted the list; the top of the new order is shown.
+     */
+    @Override
+    public void onSortChanged() {
+        if (rvList != null) {
+            rvList.scrollToPosition(0);
+        }
+    }
+
+    @Override
+    public boolean isAttached() {
+        return isAdded();
+    }
+
+    /**
+     * The artist rows have no play or shuffle buttons; a row tap opens the artist's songs.
+     */
+    @Override
+    public void onArtistPlayClicked(Artist artist) {
+    }
+
+    @Override
+    public void onArtistShuffleClicked(Artist artist) {
+    }
+
+    @Override
+    public void onDataChanged() {
         adapter.clearSelection();
-        selectedSongs.clear();
+        items.clear();
         pendingArtists.clear();
         notifySelectMode();
     }

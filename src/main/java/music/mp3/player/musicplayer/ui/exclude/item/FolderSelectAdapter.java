@@ -21,7 +21,7 @@ import java.util.List;
 import music.mp3.player.musicplayer.R;
 import music.mp3.player.musicplayer.models.Folder;
 
-import holder.BaseViewHolder;
+import app.ui.songlist.BaseViewHolder;
 
 /**
  * Adapter over a list it does not copy: the caller's list is shown as is, so the caller must call
@@ -75,7 +75,7 @@ public class FolderSelectAdapter extends RecyclerView.Adapter {
      * holds.
      */
     public void bindHolder(BaseViewHolder holder, int position) {
-        holder.bind(position);
+        holder.bindPosition(position);
     }
 
 
@@ -130,7 +130,7 @@ public class FolderSelectAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        protected void reset() {
+        protected void bindContent() {
             tvItemFolderTitle.setText("");
             tvItemFolderPath.setText("");
         }
@@ -140,8 +140,8 @@ public class FolderSelectAdapter extends RecyclerView.Adapter {
          * position it currently shows.
          */
         @Override
-        public void bind(int position) {
-            super.bind(position);
+        public void bindPosition(int position) {
+            super.bindPosition(position);
             Folder folder = (Folder) folders.get(position);
             tvItemFolderTitle.setText(folder.getName());
             tvItemFolderPath.setText(folder.getPath());

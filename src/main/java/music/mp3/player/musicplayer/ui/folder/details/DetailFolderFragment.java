@@ -36,7 +36,7 @@ public class DetailFolderFragment extends BaseListSongFragment {
     private boolean loaded = false;
 
     private void refreshFolder() {
-        presenter.loadSongs(folderPath);
+        presenter.onItemChanged(folderPath);
     }
 
     /**
@@ -68,7 +68,7 @@ public class DetailFolderFragment extends BaseListSongFragment {
         adapter = new SongAdapter(context, songs, "FOLDER_DETAILS", this);
         rvListSong.setLayoutManager(new LinearLayoutManager(context));
         rvListSong.setAdapter(adapter);
-        presenter.loadSongs(folderPath);
+        presenter.onItemChanged(folderPath);
         // Pull-to-refresh is disabled, so refreshFolder only runs if something re-enables the
         // layout.
         swipeRefreshDetail.setEnabled(false);
@@ -85,7 +85,7 @@ public class DetailFolderFragment extends BaseListSongFragment {
         folderPath = getArguments().getString("folderPath");
         sortHelper = new SortMenuPopup(context);
         presenter = new FolderDetailPresenter(context);
-        presenter.attachView(this);
+        presenter.setListener(this);
     }
 
     @Override

@@ -18,7 +18,7 @@ import app.util.ItemClickListener;
 
 import com.utility.UtilsLib;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 import folderlist.FolderActionListener;
 
@@ -29,7 +29,7 @@ import music.mp3.player.musicplayer.R;
 import music.mp3.player.musicplayer.models.Folder;
 import music.mp3.player.musicplayer.ui.alphabetfastscroll.FastScrollRecyclerView;
 
-import common.BaseViewHolder;
+import app.ui.songlist.BaseViewHolder;
 
 /**
  * Lists folders for a fast-scroll RecyclerView. Mode 0 shows a per-item menu, mode 1 hides it, and
@@ -74,19 +74,19 @@ public class FolderAdapter extends RecyclerView.Adapter
         }
 
         @Override
-        protected void clearViews() {
+        protected void bindContent() {
             tvItemFolderTitle.setText("");
             tvItemFolderPath.setText("");
             tvItemFolderCreated.setText("");
         }
 
         @Override
-        public void bindData(int position) {
-            super.bindData(position);
+        public void bindPosition(int position) {
+            super.bindPosition(position);
             final Folder folder = (Folder) folders.get(position);
             // Rebinding sets every visibility both ways, so a recycled row never keeps the state
             // of an earlier item.
-            if (AppSettings.hideItemDivider) {
+            if (AppSettings.divLineHidden) {
                 vDivLine.setVisibility(View.GONE);
             } else {
                 vDivLine.setVisibility(View.VISIBLE);
@@ -189,7 +189,7 @@ public class FolderAdapter extends RecyclerView.Adapter
     }
 
     public void bindHolder(BaseViewHolder holder, int position) {
-        holder.bindData(position);
+        holder.bindPosition(position);
     }
 
     @Override

@@ -53,7 +53,7 @@ import music.mp3.player.musicplayer.ui.alphabetfastscroll.FastScrollRecyclerView
 import music.mp3.player.musicplayer.ui.folder.tree.ViewRootFolderFragment;
 import music.mp3.player.musicplayer.ui.main.CommonListSongActivity;
 
-import common.AbstractListFragment;
+import app.ui.songlist.AbstractListFragment;
 
 import theme.ThemeColors;
 import theme.ThemeManager;
@@ -120,7 +120,7 @@ public class ListFolderFragment extends AbstractListFragment implements ListFold
         _theme = ThemeManager.getCurrentTheme(getContext());
         rvFolders.setPopupBgColor(_theme.getAccentColor());
         rvFolders.setThumbColor(_theme.getAccentColor());
-        MusicUtils.tintSwitch(swShowRoot, ContextCompat.getColor(context, R.color.grey_b2), ThemeManager.getCurrentTheme(context).getAccentColor());
+        MusicUtils.tintSwitchColors(swShowRoot, ContextCompat.getColor(context, R.color.grey_b2), ThemeManager.getCurrentTheme(context).getAccentColor());
     }
 
     private void updateEmptyState() {
@@ -132,7 +132,7 @@ public class ListFolderFragment extends AbstractListFragment implements ListFold
     }
 
     private void searchFolders(String query) {
-        presenter.search(query);
+        presenter.searchFolders(query);
     }
 
     private void initAdapters() {
@@ -227,7 +227,7 @@ public class ListFolderFragment extends AbstractListFragment implements ListFold
     @Override
     public void showFolders(List folders) {
         // Ends any refresh spinner, since results have arrived.
-        if (swipeRefreshFolders.h()) {
+        if (swipeRefreshFolders.isRefreshing()) {
             swipeRefreshFolders.setRefreshing(false);
         }
         this.folders.clear();
@@ -316,12 +316,12 @@ public class ListFolderFragment extends AbstractListFragment implements ListFold
     }
 
     @Override
-    public boolean isViewInflated() {
-        return hasInflated;
+    public boolean isInflated() {
+        return inflated;
     }
 
     @Override
-    public void onViewBound(View view, Bundle savedInstanceState) {
+    public void onViewInflated(View view, Bundle savedInstanceState) {
         unbinder = ButterKnife.bind(this, view);
         onViewReady(view, savedInstanceState);
     }
@@ -352,7 +352,7 @@ public class ListFolderFragment extends AbstractListFragment implements ListFold
         super.onCreate(savedInstanceState);
         this.context = getContext();
         presenter = new ListFolderPresenter(this.context);
-        presenter.attachView(this);
+        presenter.setListener(this);
         if (getArguments() != null) {
             browseMode = getArguments().getBoolean("INTENT_PARAM_BROWSE");
         }
@@ -367,7 +367,7 @@ public class ListFolderFragment extends AbstractListFragment implements ListFold
         if (browseMode) {
             view = inflater.inflate(getLayoutResId(), container, false);
             unbinder = ButterKnife.bind(this, view);
-            hasInflated = true;
+            inflated = true;
         } else {
             view = super.onCreateView(inflater, container, savedInstanceState);
         }
@@ -381,7 +381,7 @@ public class ListFolderFragment extends AbstractListFragment implements ListFold
             unbinder.unbind();
         }
         // The presenter is detached after the view bindings are released.
-        presenter.detachView();
+        presenter.detach();
     }
 
     @Override
@@ -392,7 +392,7 @@ public class ListFolderFragment extends AbstractListFragment implements ListFold
             outState.putBoolean("ROOT_FOLDER_VISIBLE", true);
         }
         if (rootFolderFragment != null) {
-            outState.putBoolean("SAVED_PARAM_HAS_INFLATED", hasInflated);
+            outState.putBoolean("SAVED_PARAM_HAS_INFLATED", inflated);
         }
     }
 
@@ -411,8 +411,8 @@ public class ListFolderFragment extends AbstractListFragment implements ListFold
         if (savedInstanceState != null) {
             // Finds the tree fragment again among the children restored by the fragment manager,
             // so the tree is not added a second time.
-            if (hasInflated) {
-                List<Fragment> childs = getChildFragmentManager().t0();
+            if (inflated) {
+                List<Fragment> childs = getChildFragmentManager().getFragments();
                 for (Fragment frag : childs) {
                     if (frag instanceof ViewRootFolderFragment) {
                         rootFolderFragment = (ViewRootFolderFragment) frag;

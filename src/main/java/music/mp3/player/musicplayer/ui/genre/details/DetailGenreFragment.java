@@ -1,5 +1,6 @@
 package music.mp3.player.musicplayer.ui.genre.details;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,13 +14,24 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import app.actions.SortMenuPopup;
+import app.event.AppEvent;
+import app.event.EventType;
+import app.settings.AppSettings;
 
-import songlist.SongListPresenter;
+import app.ui.songlist.SongListPresenter;
 
 import music.mp3.player.musicplayer.R;
 import music.mp3.player.musicplayer.models.Genre;
+import music.mp3.player.musicplayer.models.Song;
 import music.mp3.player.musicplayer.ui.base.BaseListSongFragment;
 import music.mp3.player.musicplayer.ui.songs.SongAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows the songs of one genre, which is passed in the arguments under "data" and loaded through
@@ -37,7 +49,7 @@ public class DetailGenreFragment extends BaseListSongFragment {
     private boolean loaded = false;
 
     private void reloadGenre() {
-        presenter.loadSongs(genre);
+        presenter.onItemChanged(genre);
     }
 
     /**
@@ -63,7 +75,7 @@ public class DetailGenreFragment extends BaseListSongFragment {
         rvListSong.setLayoutManager(new LinearLayoutManager(context));
         rvListSong.setAdapter(adapter);
 
-        presenter.loadSongs(genre);
+        presenter.onItemChanged(genre);
 
         txtSearchTitle.setText(genre.getGenreName());
 
@@ -81,8 +93,8 @@ public class DetailGenreFragment extends BaseListSongFragment {
         // Throws if the fragment was built without arguments; newInstance always sets them.
         genre = getArguments().getParcelable("data");
         sortHelper = new SortMenuPopup(context);
-        presenter = new SongListPresenter(context);
-        presenter.attachView(this);
+        presenter = new GenreSongsPresenter(context);
+        presenter.setListener(this);
     }
 
     @Override
@@ -107,6 +119,51 @@ public class DetailGenreFragment extends BaseListSongFragment {
 
     @OnClick(R.id.mp_btn_sort_list)
     void sortListSong(View view) {
-        sortHelper.showSortPopup(view, "GENRE_DETAILS");
+        sortHelper.showSortMenu(view, "GENRE_DETAILS");
+    }
+
+    /**
+     * Songs of one genre in the genre-details sort order. Registers on the event bus when built
+     * and unregisters in detach; reloads on the genre-details sort and on song changes.
+     */
+    public static class GenreSongsPresenter extends SongListPresenter {
+        private Genre genre;
+
+        public GenreSongsPresenter(Context context) {
+            super(context);
+            EventBus.getDefault().register(this);
+        }
+
+        @Override
+        public void detach() {
+            super.detach();
+            EventBus.getDefault().unregister(this);
+        }
+
+        @Override
+        protected void onItemSelected(Object item) {
+            genre = (Genre) item;
+        }
+
+        @Override
+        protected List<Song> loadSongs() {
+            List<Song> songs = settings.getGenreSongs(genre.getGenreName(),
+                    AppSettings.getSongGenreDetailsSort(context),
+                    AppSettings.isSongGenreDetailsAscending(context));
+            return songs != null ? songs : new ArrayList<>();
+        }
+
+        /**
+         * Events before the first load have no genre and are ignored.
+         */
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        public void onMessageEvent(AppEvent event) {
+            if (genre == null)
+                return;
+            if (event.getType() == EventType.GENRE_DETAILS_SORT || event.getType() == EventType.GENRE_CHANGED
+                    || event.getType() == EventType.SONG_DELETED || event.getType() == EventType.SONG_LIST_CHANGED) {
+                onItemChanged(genre);
+            }
+        }
     }
 }

@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 import app.util.ItemClickListener;
 import app.util.MusicUtils;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ import music.mp3.player.musicplayer.R;
 import music.mp3.player.musicplayer.models.Genre;
 import music.mp3.player.musicplayer.ui.alphabetfastscroll.FastScrollRecyclerView;
 
-import viewholder.BaseViewHolder;
+import app.ui.songlist.BaseViewHolder;
 
 /**
  * List adapter for genres that can show a checkbox per row to pick genres; viewMode 2 is that
@@ -96,7 +96,7 @@ public class GenreAdapter
     }
 
     public void bindItem(BaseViewHolder holder, int position) {
-        holder.bind(position);
+        holder.bindPosition(position);
     }
 
     @Override
@@ -145,17 +145,17 @@ public class GenreAdapter
         }
 
         @Override
-        protected void reset() {
+        protected void bindContent() {
             tvItemName.setText("");
             tvItemInfo.setText("");
         }
 
         @Override
-        public void bind(int position) {
-            super.bind(position);
+        public void bindPosition(int position) {
+            super.bindPosition(position);
             Genre genre = (Genre) genres.get(position);
 
-            if (AppSettings.hideDividerLines) {
+            if (AppSettings.divLineHidden) {
                 vDivLine.setVisibility(View.GONE);
             } else {
                 vDivLine.setVisibility(View.VISIBLE);

@@ -153,7 +153,7 @@ public class ListGenreFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = new GenreListPresenter(context);
-        presenter.attachView(this);
+        presenter.setListener(this);
     }
 
     /**
@@ -162,7 +162,7 @@ public class ListGenreFragment
      */
     @Override
     public void onDestroyView() {
-        presenter.detachView();
+        presenter.detach();
         super.onDestroyView();
     }
 
@@ -199,7 +199,7 @@ public class ListGenreFragment
     }
 
     @Override
-    public void resetList() {
+    public void onDataChanged() {
         adapter.clearSelection();
         items.clear();
         selectedGenres.clear();
@@ -223,9 +223,9 @@ public class ListGenreFragment
         selectedGenres.remove(genre);
 
         // Goes backwards so removing an entry does not skip the next one. Matching is on the
-        // song's artistName against the genre name.
+        // song's genreName against the genre name.
         for (int i = items.size() - 1; i >= 0; i--) {
-            if (String.valueOf(((Song) items.get(i)).artistName).equals(genre.getGenreName())) {
+            if (String.valueOf(((Song) items.get(i)).genreName).equals(genre.getGenreName())) {
                 items.remove(i);
             }
         }

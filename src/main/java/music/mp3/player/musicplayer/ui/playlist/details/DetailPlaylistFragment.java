@@ -44,10 +44,10 @@ import music.mp3.player.musicplayer.ui.playlist.addsong.BrowseSongOptActivity;
 import music.mp3.player.musicplayer.ui.songs.SongAdapter;
 import music.mp3.player.musicplayer.ui.songs.SongItemTouchCallback;
 
-import settings.PlayerSettings;
+import app.prefs.PlayerSettings;
 
-import t1.b_2;
-import t1.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.ui.playlist.PlaylistView;
 import app.ui.playlist.PlaylistPresenter;
@@ -86,7 +86,7 @@ public class DetailPlaylistFragment extends BaseListSongFragment implements Play
     @BindView(R.id.mp_ll_time_options)
     ViewGroup ll_time_options;
 
-    private f_2 addPlaylistDialog;
+    private MaterialDialog addPlaylistDialog;
     private UserPlaylistSortPopup sortHelper;
 
     private PopupWindow moreMenuPopup;
@@ -183,7 +183,7 @@ public class DetailPlaylistFragment extends BaseListSongFragment implements Play
     }
 
     private void refreshPlaylist() {
-        presenter.loadSongs(playlistId);
+        presenter.onItemChanged(playlistId);
     }
 
     private void onSaveAsClicked(View v) {
@@ -194,11 +194,11 @@ public class DetailPlaylistFragment extends BaseListSongFragment implements Play
     /**
      * Intentionally does nothing; the dialog builder requires an input callback.
      */
-    private static void onNameTextChanged(f_2 dialog, CharSequence s) {
+    private static void onNameTextChanged(MaterialDialog dialog, CharSequence s) {
     }
 
-    private void onCopyCancelClicked(f_2 dialog, b_2 which) {
-        UtilsLib.hideKeyboard(context, dialog.j());
+    private void onCopyCancelClicked(MaterialDialog dialog, DialogAction which) {
+        UtilsLib.hideKeyboard(context, dialog.getInputEditText());
         dialog.dismiss();
     }
 
@@ -206,8 +206,8 @@ public class DetailPlaylistFragment extends BaseListSongFragment implements Play
      * The trimmed name must be non-empty and unused before the copy is created. On failure the
      * dialog stays open, since autodismiss is turned off in showCopyPlaylistDialog.
      */
-    private void onCopyConfirmClicked(f_2 dialog, b_2 which) {
-        String playlistName = dialog.j().getText().toString().trim();
+    private void onCopyConfirmClicked(MaterialDialog dialog, DialogAction which) {
+        String playlistName = dialog.getInputEditText().getText().toString().trim();
         if (playlistName.isEmpty())
             MusicUtils.showToast(context, R.string.msg_require_input_playlist_name, "pldf1");
         else if (getPresenter().playlistExists(playlistName))
@@ -256,18 +256,18 @@ public class DetailPlaylistFragment extends BaseListSongFragment implements Play
         String listName = playlistName;
         defaultCopyName = defaultCopyName + " " + listName;
 
-        addPlaylistDialog = new f_2.e_2(context)
-                .y(R.string.lb_add_new_playlist)
-                .d(false)
-                .m(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
-                .k(context.getString(R.string.lb_add_new_playlist_name), defaultCopyName, (playlistdialog, sequence) -> onNameTextChanged(playlistdialog, sequence))
-                .q(R.string.lb_cancel)
-                .s((playlistdialog, which) -> onCopyCancelClicked(playlistdialog, which))
-                .u(R.string.lb_add)
-                .a(false)
-                .t((playlistdialog, which) -> onCopyConfirmClicked(playlistdialog, which)
+        addPlaylistDialog = new MaterialDialog.Builder(context)
+                .title(R.string.lb_add_new_playlist)
+                .canceledOnTouchOutside(false)
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+                .input(context.getString(R.string.lb_add_new_playlist_name), defaultCopyName, (playlistdialog, sequence) -> onNameTextChanged(playlistdialog, sequence))
+                .negativeText(R.string.lb_cancel)
+                .onNegative((playlistdialog, which) -> onCopyCancelClicked(playlistdialog, which))
+                .positiveText(R.string.lb_add)
+                .autoDismiss(false)
+                .onPositive((playlistdialog, which) -> onCopyConfirmClicked(playlistdialog, which)
                 )
-                .b();
+                .build();
 
         addPlaylistDialog.show();
     }
@@ -284,19 +284,19 @@ public class DetailPlaylistFragment extends BaseListSongFragment implements Play
         // hand to keep exactly one checked.
         PlayerSettings settings = PlayerSettings.getInstance(context);
         RadioButton rbTimeToday = (RadioButton) contentView.findViewById(R.id.rb_time_today);
-        rbTimeToday.setChecked(settings.isThresholdToday());
+        rbTimeToday.setChecked(settings.isLastAddedToday());
 
         RadioButton rbTimeLast7days = (RadioButton) contentView.findViewById(R.id.rb_time_7days);
-        rbTimeLast7days.setChecked(settings.isThreshold7Days());
+        rbTimeLast7days.setChecked(settings.isLastAdded7Days());
 
         RadioButton rbTimeLast30days = (RadioButton) contentView.findViewById(R.id.rb_time_30days);
-        rbTimeLast30days.setChecked(settings.isThreshold30Days());
+        rbTimeLast30days.setChecked(settings.isLastAdded30Days());
 
         RadioButton rbTimeLast90days = (RadioButton) contentView.findViewById(R.id.rb_time_90days);
-        rbTimeLast90days.setChecked(settings.isThreshold90Days());
+        rbTimeLast90days.setChecked(settings.isLastAdded90Days());
 
         RadioButton rbTimeLast180days = (RadioButton) contentView.findViewById(R.id.rb_time_180days);
-        rbTimeLast180days.setChecked(settings.isThreshold180Days());
+        rbTimeLast180days.setChecked(settings.isLastAdded180Days());
 
         // The state lists are matched in order: entries without checked use black, checked entries
         // use the theme color.
@@ -307,7 +307,7 @@ public class DetailPlaylistFragment extends BaseListSongFragment implements Play
                 },
                 new int[]{
                         ContextCompat.getColor(context, R.color.black),
-                        ThemeManager.getInstance(context).getThemeColor()
+                        ThemeManager.getCurrentTheme(context).getAccentColor()
                 }
         );
 
@@ -321,14 +321,14 @@ public class DetailPlaylistFragment extends BaseListSongFragment implements Play
             @Override
             public void onClick(View v) {
                 // The label is re-read after saving so the header shows the new threshold.
-                settings.setThresholdDays(1);
+                settings.setLastAddedInterval(1);
                 rbTimeToday.setChecked(true);
                 rbTimeLast7days.setChecked(false);
                 rbTimeLast30days.setChecked(false);
                 rbTimeLast90days.setChecked(false);
                 rbTimeLast180days.setChecked(false);
                 timeOptionsPopup.dismiss();
-                String timeValue = PlayerSettings.getInstance(context).getThresholdLabel(context);
+                String timeValue = PlayerSettings.getInstance(context).getLastAddedLabel(context);
                 tv_time_value.setText(timeValue);
             }
         });
@@ -336,14 +336,14 @@ public class DetailPlaylistFragment extends BaseListSongFragment implements Play
         rbTimeLast7days.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                settings.setThresholdDays(7);
+                settings.setLastAddedInterval(7);
                 rbTimeToday.setChecked(false);
                 rbTimeLast7days.setChecked(true);
                 rbTimeLast30days.setChecked(false);
                 rbTimeLast90days.setChecked(false);
                 rbTimeLast180days.setChecked(false);
                 timeOptionsPopup.dismiss();
-                String timeValue = PlayerSettings.getInstance(context).getThresholdLabel(context);
+                String timeValue = PlayerSettings.getInstance(context).getLastAddedLabel(context);
                 tv_time_value.setText(timeValue);
             }
         });
@@ -351,14 +351,14 @@ public class DetailPlaylistFragment extends BaseListSongFragment implements Play
         rbTimeLast30days.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                settings.setThresholdDays(30);
+                settings.setLastAddedInterval(30);
                 rbTimeToday.setChecked(false);
                 rbTimeLast7days.setChecked(false);
                 rbTimeLast30days.setChecked(true);
                 rbTimeLast90days.setChecked(false);
                 rbTimeLast180days.setChecked(false);
                 timeOptionsPopup.dismiss();
-                String timeValue = PlayerSettings.getInstance(context).getThresholdLabel(context);
+                String timeValue = PlayerSettings.getInstance(context).getLastAddedLabel(context);
                 tv_time_value.setText(timeValue);
             }
         });
@@ -366,14 +366,14 @@ public class DetailPlaylistFragment extends BaseListSongFragment implements Play
         rbTimeLast90days.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                settings.setThresholdDays(90);
+                settings.setLastAddedInterval(90);
                 rbTimeToday.setChecked(false);
                 rbTimeLast7days.setChecked(false);
                 rbTimeLast30days.setChecked(false);
                 rbTimeLast90days.setChecked(true);
                 rbTimeLast180days.setChecked(false);
                 timeOptionsPopup.dismiss();
-                String timeValue = PlayerSettings.getInstance(context).getThresholdLabel(context);
+                String timeValue = PlayerSettings.getInstance(context).getLastAddedLabel(context);
                 tv_time_value.setText(timeValue);
             }
         });
@@ -381,14 +381,14 @@ public class DetailPlaylistFragment extends BaseListSongFragment implements Play
         rbTimeLast180days.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                settings.setThresholdDays(180);
+                settings.setLastAddedInterval(180);
                 rbTimeToday.setChecked(false);
                 rbTimeLast7days.setChecked(false);
                 rbTimeLast30days.setChecked(false);
                 rbTimeLast90days.setChecked(false);
                 rbTimeLast180days.setChecked(true);
                 timeOptionsPopup.dismiss();
-                String timeValue = PlayerSettings.getInstance(context).getThresholdLabel(context);
+                String timeValue = PlayerSettings.getInstance(context).getLastAddedLabel(context);
                 tv_time_value.setText(timeValue);
             }
         });
@@ -416,7 +416,7 @@ public class DetailPlaylistFragment extends BaseListSongFragment implements Play
         itemTouchHelper.attachToRecyclerView(rvListSong);
 
         // Load & show content
-        presenter.loadSongs(playlistId);
+        presenter.onItemChanged(playlistId);
 
         swipeRefreshDetail.setEnabled(false); // Do not enable pull-to-load
         swipeRefreshDetail.setOnRefreshListener(() -> refreshPlaylist());
@@ -436,7 +436,7 @@ public class DetailPlaylistFragment extends BaseListSongFragment implements Play
         // onResume.
         if (playlistId == -3L) {
             ll_time_options.setVisibility(View.VISIBLE);
-            String timeValue = PlayerSettings.getInstance(context).getThresholdLabel(context);
+            String timeValue = PlayerSettings.getInstance(context).getLastAddedLabel(context);
             tv_time_value.setText(timeValue);
         } else {
             ll_time_options.setVisibility(View.GONE);
@@ -535,7 +535,7 @@ public class DetailPlaylistFragment extends BaseListSongFragment implements Play
         playlistId = getArguments().getLong("playlistId");
         sortHelper = new UserPlaylistSortPopup(context);
         presenter = new PlaylistPresenter(context);
-        presenter.attachView(this);
+        presenter.setListener(this);
     }
 
     @Override
@@ -583,7 +583,7 @@ public class DetailPlaylistFragment extends BaseListSongFragment implements Play
     }
 
     @Override
-    public void onShuffleToggled(boolean isShuffleMode) {
+    public void setLoading(boolean isShuffleMode) {
         // Shuffle mode 2 hides the play buttons. Leaving it recomputes the mode with the same rule
         // as onSongsLoaded and calls notifyDataSetChanged so rows redraw.
         if (isShuffleMode) {

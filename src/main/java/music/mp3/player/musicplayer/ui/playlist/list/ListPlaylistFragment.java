@@ -51,12 +51,12 @@ import com.afollestad.materialdialogs.DialogAction;
 import app.playlist.PlaylistPresenter;
 import app.playlist.PlaylistView;
 
-import base.AbstractListFragment;
+import app.ui.songlist.AbstractListFragment;
 
 import theme.ThemeColors;
 import theme.ThemeManager;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 /**
  * Playlist screen with two lists: a vertical list driven by showFilteredPlaylists and a horizontal
@@ -131,7 +131,7 @@ public class ListPlaylistFragment extends AbstractListFragment implements Playli
 	private List systemPlaylists = new ArrayList();
 
 	private void applyFastScrollColor() {
-		ThemeColors colors = ThemeManager.getThemeColors(getContext());
+		ThemeColors colors = ThemeManager.getCurrentTheme(getContext());
 		rvPlaylist.setPopupBgColor(colors.getAccentColor());
 		rvPlaylist.setThumbColor(colors.getAccentColor());
 	}
@@ -149,7 +149,7 @@ public class ListPlaylistFragment extends AbstractListFragment implements Playli
 	@Override
 	public boolean isActive() {
 		// Reports active only once the base fragment has inflated its layout.
-		return super.hasInflated;
+		return super.inflated;
 	}
 
 	private void searchPlaylists(String query) {
@@ -157,8 +157,8 @@ public class ListPlaylistFragment extends AbstractListFragment implements Playli
 	}
 
 	private void setupViews() {
-		tvPlayListSearchTitle.setText(getDefaultTitle());
-		actvPlayListSearch.setHint(getDefaultTitle());
+		tvPlayListSearchTitle.setText(getSearchHint());
+		actvPlayListSearch.setHint(getSearchHint());
 		// The adapter holds the playlists instance, so later updates must mutate that list and not
 		// replace it.
 		playlistAdapter = new PlaylistAdapter(context, playlists, this);
@@ -171,7 +171,7 @@ public class ListPlaylistFragment extends AbstractListFragment implements Playli
 		swipeRefreshPlaylist.setEnabled(false);
 		// Loading is skipped when AppSettings says data may not be loaded yet, so both lists stay
 		// empty until a later load.
-		if (AppSettings.canLoadData(context)) {
+		if (AppSettings.isInitialized(context)) {
 			presenter.ensureLoaded();
 		}
 		//search
@@ -223,7 +223,7 @@ public class ListPlaylistFragment extends AbstractListFragment implements Playli
 
 	private void onAddPlaylistCancel(MaterialDialog dialog, DialogAction which) {
 		// Hides the keyboard for the dialog's input field before dismissing.
-		UtilsLib.hideKeyboard(context, dialog.j());
+		UtilsLib.hideKeyboard(context, dialog.getInputEditText());
 		dialog.dismiss();
 	}
 
@@ -233,7 +233,7 @@ public class ListPlaylistFragment extends AbstractListFragment implements Playli
 	 */
 	private void onAddPlaylistConfirm(MaterialDialog dialog, DialogAction which) {
 		// Surrounding spaces are trimmed, so a name of only spaces counts as empty.
-		String playlistName = dialog.j().getText().toString().trim();
+		String playlistName = dialog.getInputEditText().getText().toString().trim();
 		if (playlistName.isEmpty()) {
 			MusicUtils.showToast(context, R.string.msg_require_input_playlist_name, "plf1");
 			return;
@@ -248,6 +248,13 @@ public class ListPlaylistFragment extends AbstractListFragment implements Playli
 
 	private void onAddNewPlaylistClick(View view) {
 		showAddPlaylistDialog();
+	}
+
+	/**
+	 * Title of the playlist tab, shown before the playlist count.
+	 */
+	private String getPageTitle() {
+		return getString(R.string.title_home_tab_playlist);
 	}
 
 	public static ListPlaylistFragment newInstance() {
@@ -269,7 +276,7 @@ public class ListPlaylistFragment extends AbstractListFragment implements Playli
 	}
 
 	@Override
-	public int getLayoutId() {
+	public int getLayoutResId() {
 		return R.layout.fragment_list_playlist;
 	}
 
@@ -332,7 +339,7 @@ public class ListPlaylistFragment extends AbstractListFragment implements Playli
 		// outlives view recreation.
 		context = getContext();
 		presenter = new PlaylistPresenter(context);
-		presenter.attachView(this);
+		presenter.setListener(this);
 		sortHelper = new SortMenuPopup(context);
 	}
 
@@ -347,7 +354,7 @@ public class ListPlaylistFragment extends AbstractListFragment implements Playli
 			unbinder.unbind();
 		// Detaches the presenter so it no longer calls back into views that unbind has just
 		// nulled.
-		presenter.detachView();
+		presenter.detach();
 		super.onDestroyView();
 	}
 
@@ -385,7 +392,6 @@ public class ListPlaylistFragment extends AbstractListFragment implements Playli
 
 	}
 
-	@Override
 	public void refreshData() {
 
 	}
@@ -396,7 +402,7 @@ public class ListPlaylistFragment extends AbstractListFragment implements Playli
 		if (actvPlayListSearch != null &&
 				actvPlayListSearch.getText() != null && !actvPlayListSearch.getText().toString().isEmpty()) {
 			// The flag is saved only while a search query is present.
-			outState.putBoolean("SAVED_PARAM_HAS_INFLATED", super.hasInflated);
+			outState.putBoolean("SAVED_PARAM_HAS_INFLATED", super.inflated);
 		}
 	}
 
@@ -405,7 +411,7 @@ public class ListPlaylistFragment extends AbstractListFragment implements Playli
 		super.onViewStateRestored(savedInstanceState);
 		// Restoration runs only for a recreated state with an inflated view, because it touches
 		// bound views.
-		if (savedInstanceState == null || !hasInflated) {
+		if (savedInstanceState == null || !inflated) {
 			return;
 		}
 		listContainer.setVisibility(View.GONE);
@@ -429,7 +435,7 @@ public class ListPlaylistFragment extends AbstractListFragment implements Playli
 	 */
 	@Override
 	public void showPlaylists(List playlists) {
-		if (swipeRefreshPlaylist.h())
+		if (swipeRefreshPlaylist.isRefreshing())
 			swipeRefreshPlaylist.setRefreshing(false);
 		// A null list is treated as empty.
 		systemPlaylists.clear();
@@ -440,7 +446,7 @@ public class ListPlaylistFragment extends AbstractListFragment implements Playli
 
 	@Override
 	public void showFilteredPlaylists(List pls) {
-		if (swipeRefreshPlaylist.h())
+		if (swipeRefreshPlaylist.isRefreshing())
 			swipeRefreshPlaylist.setRefreshing(false);
 		playlists.clear();
 		if (pls != null)
@@ -449,8 +455,8 @@ public class ListPlaylistFragment extends AbstractListFragment implements Playli
 
 		// show title list
 		if (this.playlists.isEmpty()) {
-			tvPlayListSearchTitle.setText(getDefaultTitle());
-			actvPlayListSearch.setHint(getDefaultTitle());
+			tvPlayListSearchTitle.setText(getSearchHint());
+			actvPlayListSearch.setHint(getSearchHint());
 			setEmptyViewVisible(true);
 		}
 		else {
@@ -479,18 +485,18 @@ public class ListPlaylistFragment extends AbstractListFragment implements Playli
 		}
 
 		dialog = new MaterialDialog.Builder(context)
-				.y(R.string.lb_add_new_playlist)
-				.d(false)
-				.m(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+				.title(R.string.lb_add_new_playlist)
+				.canceledOnTouchOutside(false)
+				.inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
 				.input(context.getString(R.string.lb_add_new_playlist_name), "", (dialog, input) -> onNameInputShown(dialog, input))
-				.q(R.string.lb_cancel)
-				.s((dialog, which) -> onAddPlaylistCancel(dialog, which))
-				.u(R.string.lb_add)
-				.a(false)
-				.t((dialog, which) -> onAddPlaylistConfirm(dialog, which))
-				.b();
+				.negativeText(R.string.lb_cancel)
+				.onNegative((dialog, which) -> onAddPlaylistCancel(dialog, which))
+				.positiveText(R.string.lb_add)
+				.autoDismiss(false)
+				.onPositive((dialog, which) -> onAddPlaylistConfirm(dialog, which))
+				.build();
 		// Keeps the name input inline instead of in a full-screen extract editor in landscape.
-		dialog.j().setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+		dialog.getInputEditText().setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 		dialog.show();
 	}
 

@@ -20,7 +20,7 @@ import app.playlist.PlaylistActionListener;
 import app.util.ItemClickListener;
 import app.util.MusicUtils;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ import music.mp3.player.musicplayer.models.Playlist;
 import music.mp3.player.musicplayer.models.Song;
 import music.mp3.player.musicplayer.ui.alphabetfastscroll.FastScrollRecyclerView;
 
-import base.BaseViewHolder;
+import app.ui.songlist.BaseViewHolder;
 
 /**
  * Adapter for user playlists. The mode field switches layouts: 0 is the default, 2 adds checkboxes
@@ -64,7 +64,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter implements FastScrollR
     }
 
     @Override
-    public String getSectionText(int position) {
+    public String getSectionName(int position) {
         // Positions past the end return an empty section label, so the fast scroller never reads
         // out of range.
         if (position >= playlists.size()) {
@@ -95,7 +95,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter implements FastScrollR
     }
 
     public void bindHolder(BaseViewHolder holder, int position) {
-        holder.bind(position);
+        holder.bindPosition(position);
     }
 
     @Override
@@ -123,16 +123,16 @@ public class PlaylistAdapter extends RecyclerView.Adapter implements FastScrollR
         }
 
         @Override
-        protected void reset() {
+        protected void bindContent() {
             tvPlaylistName.setText("");
             tvPlaylistInfo.setText("");
         }
 
         @Override
-        public void bind(int position) {
-            super.bind(position);
+        public void bindPosition(int position) {
+            super.bindPosition(position);
             Playlist playlist = (Playlist) playlists.get(position);
-            if (AppSettings.hideDividers) {
+            if (AppSettings.divLineHidden) {
                 vDivLine.setVisibility(View.GONE);
             } else {
                 vDivLine.setVisibility(View.VISIBLE);

@@ -19,7 +19,7 @@ import java.util.List;
 import music.mp3.player.musicplayer.R;
 import music.mp3.player.musicplayer.models.Playlist;
 
-import base.BaseViewHolder;
+import app.ui.songlist.BaseViewHolder;
 
 /**
  * Adapter for system playlists that shows a title and a track count. Each item's width is fixed by
@@ -42,7 +42,7 @@ public class SystemPlaylistAdapter extends RecyclerView.Adapter {
     }
 
     public void bindHolder(BaseViewHolder holder, int position) {
-        holder.bind(position);
+        holder.bindPosition(position);
     }
 
     @Override
@@ -68,14 +68,14 @@ public class SystemPlaylistAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        protected void reset() {
+        protected void bindContent() {
             tvItemPlaylistTitle.setText("");
             numberOfTrack.setText("");
         }
 
         @Override
-        public void bind(int position) {
-            super.bind(position);
+        public void bindPosition(int position) {
+            super.bindPosition(position);
             Playlist playlist = (Playlist) playlists.get(position);
             tvItemPlaylistTitle.setText(playlist.getShowedPlaylistName());
             // The count is shown in parentheses, for example 12 tracks shows "(12)".

@@ -28,8 +28,8 @@ import app.ui.MusicFragment;
 
 import listener.FolderActionListener;
 
-import presenter.FolderPresenter;
-import presenter.FolderView;
+import app.hiddenfolder.HiddenFolderPresenter;
+import app.hiddenfolder.HiddenFolderView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,13 +46,13 @@ import theme.ThemeManager;
 
 /**
  * Lists hidden folders and lets the user unhide one or open its songs; data comes from
- * FolderPresenter through FolderView.
+ * HiddenFolderPresenter through HiddenFolderView.
  */
-public class HideFolderFragment extends MusicFragment implements FolderView {
+public class HideFolderFragment extends MusicFragment implements HiddenFolderView {
 
     private Context context;
     private FolderSelectAdapter adapter;
-    private FolderPresenter presenter;
+    private HiddenFolderPresenter presenter;
 
     /**
      * Shared with the adapter; showFolders refills this same list so the adapter sees the new
@@ -95,8 +95,8 @@ public class HideFolderFragment extends MusicFragment implements FolderView {
         // attached host.
         context = getContext();
 
-        presenter = new FolderPresenter(context);
-        presenter.attachView(this);
+        presenter = new HiddenFolderPresenter(context);
+        presenter.setListener(this);
 
     }
 
@@ -116,7 +116,7 @@ public class HideFolderFragment extends MusicFragment implements FolderView {
         if (unbinder != null) {
             unbinder.unbind();
         }
-        presenter.detachView();
+        presenter.detach();
         super.onDestroyView();
     }
 
@@ -137,7 +137,7 @@ public class HideFolderFragment extends MusicFragment implements FolderView {
     }
 
     private void setupFab() {
-        ThemeColors themeColors = ThemeManager.getThemeColors(getContext());
+        ThemeColors themeColors = ThemeManager.getCurrentTheme(getContext());
         MusicUtils.tintBackground(getContext(), fab, themeColors.getAccentColor());
     }
 
@@ -150,7 +150,7 @@ public class HideFolderFragment extends MusicFragment implements FolderView {
                 // through the same batch call.
                 List folderToHide = new ArrayList<>();
                 folderToHide.add(folder);
-                presenter.hideFolders(folderToHide);
+                presenter.hideSelectedFolders(folderToHide);
             }
 
             @Override
@@ -161,7 +161,7 @@ public class HideFolderFragment extends MusicFragment implements FolderView {
                 Fragment prev = getChildFragmentManager().findFragmentByTag(tag);
                 if (prev != null) {
                     getChildFragmentManager().beginTransaction()
-                            .p(prev);
+                            .remove(prev);
                 }
                 SongsInFolderFragment.newInstance(folder).show(getChildFragmentManager(), tag);
             }
@@ -170,7 +170,7 @@ public class HideFolderFragment extends MusicFragment implements FolderView {
         rvExInSongs.setAdapter(adapter);
         // Loading starts only after the adapter is attached, because showFolders calls
         // adapter.notifyDataSetChanged.
-        presenter.loadFolders();
+        presenter.loadHiddenFolders();
         tvSongNoSong.setText(R.string.msg_no_hidden_folder);
         ivSongNoSong.setImageResource(R.drawable.ic_folder_toolbar);
         boxAlbumSearch.setVisibility(View.GONE);
@@ -194,7 +194,7 @@ public class HideFolderFragment extends MusicFragment implements FolderView {
         // Sends the whole adapter list, not just the selection, to hideFolders.
         if (adapter != null) {
             List folders = adapter.getFolders();
-            presenter.hideFolders(folders);
+            presenter.hideSelectedFolders(folders);
         }
 
     }
@@ -228,7 +228,7 @@ public class HideFolderFragment extends MusicFragment implements FolderView {
      * clearSelection still runs.
      */
     @Override
-    public void onSelectionCleared() {
+    public void hideLoading() {
         try {
 
             if (adapter.getSelectedFolders().size() > 1) {

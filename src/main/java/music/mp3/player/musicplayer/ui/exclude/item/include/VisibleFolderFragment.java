@@ -105,7 +105,7 @@ public class VisibleFolderFragment extends MusicFragment implements VisibleFolde
                 , false
                 , new FolderSelectListener() {
             @Override
-            public void onFolderSelected(int index, Folder folder) {
+            public void onFolderHide(int index, Folder folder) {
                 // This local list shadows the field on purpose, so the hide request carries only
                 // the tapped folder.
                 List folders = new ArrayList();
@@ -114,15 +114,15 @@ public class VisibleFolderFragment extends MusicFragment implements VisibleFolde
             }
 
             @Override
-            public void onFolderDetailClicked(int index, Folder folder) {
+            public void onFolderInfo(int index, Folder folder) {
                 // A song dialog is opened only when the folder has songs. An empty folder shows a
                 // toast instead.
                 if (folder.getSongList().size() > 0) {
                     // Any dialog already shown under the "dialog" tag is looked up and passed to
                     // the child manager before a new one is shown with the same tag.
-                    Fragment prev = getChildFragmentManager().i0("dialog");
+                    Fragment prev = getChildFragmentManager().findFragmentByTag("dialog");
                     if (prev != null) {
-                        getChildFragmentManager().n().p(prev);
+                        getChildFragmentManager().beginTransaction().remove(prev);
                     }
                     SongsInFolderFragment.newInstance(folder).show(getChildFragmentManager(), "dialog");
                 } else {
@@ -246,7 +246,7 @@ public class VisibleFolderFragment extends MusicFragment implements VisibleFolde
         // The presenter is created and attached in onCreate but detached in onDestroyView. A view
         // recreated in the same fragment instance does not attach it again.
         presenter = new VisibleFolderPresenter(context);
-        presenter.attachView(this);
+        presenter.setListener(this);
     }
 
     @Nullable
@@ -274,7 +274,7 @@ public class VisibleFolderFragment extends MusicFragment implements VisibleFolde
             unbinder.unbind();
 
         // Done after unbind, so the presenter is detached last.
-        presenter.detachView();
+        presenter.detach();
     }
 
     public void hideSelectedFolders() {

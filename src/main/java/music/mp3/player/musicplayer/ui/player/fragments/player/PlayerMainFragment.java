@@ -54,22 +54,22 @@ import com.utility.DebugLog;
 
 import app.data.MusicRepository;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
-import events.AppEvent;
-import events.EventType;
+import app.event.AppEvent;
+import app.event.EventType;
 
 import app.actions.RingtoneHelper;
 
-import eventbus.EventBus;
-import eventbus.EventSubscriber;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import listeners.PlayerEventListener;
+import app.callback.PlayerEventListener;
 
-import screenshot.ScreenshotDialog;
+import app.ui.dialog.ScreenShotDialog;
 
 import music.mp3.player.musicplayer.R;
 import music.mp3.player.musicplayer.helper.SongPopupMenuHelper;
@@ -137,65 +137,65 @@ public class PlayerMainFragment extends BaseFragment implements PlayerEventListe
                     if (MusicPlayerManager.isPlayerActive()) {
                         MusicPlayerManager.pausePlayback();
                     } else {
-                        MusicPlayerManager.resumePlayback();
+                        MusicPlayerManager.togglePlayback();
                     }
                     break;
                 case R.id.prev:
-                    MusicPlayerManager.playPreviousSong();
+                    MusicPlayerManager.playPrevious();
                     break;
                 case R.id.next:
                     // The bar and time are reset to zero at once so the old position is not shown
                     // until the next progress tick. Previous does not do this.
-                    MusicPlayerManager.playNextSong();
+                    MusicPlayerManager.skipToNext();
                     mSeekBar.setProgress(0);
                     mArtworkCurrentTime.setText(MusicUtils.formatDurationMinSec(0L));
                     break;
                 case R.id.repeat:
-                    MusicPlayerManager.cycleRepeatMode();
+                    MusicPlayerManager.service.cycleRepeatMode();
                     updateRepeatButton();
                     showRepeatModeMessage();
                     break;
                 case R.id.action_prev_5: {
                     // Offsets are in milliseconds. For example, from 3000 ms, "back 5" asks for
                     // -2000, and seekTo clamps that to 0.
-                    seekTo(MusicPlayerManager.getPlayerPosition() - 5 * 1000);
+                    seekTo((int) MusicPlayerManager.getCurrentPosition() - 5 * 1000);
                     break;
                 }
                 case R.id.action_prev_10: {
-                    seekTo(MusicPlayerManager.getPlayerPosition() - 10 * 1000);
+                    seekTo((int) MusicPlayerManager.getCurrentPosition() - 10 * 1000);
                     break;
                 }
                 case R.id.action_prev_15: {
-                    seekTo(MusicPlayerManager.getPlayerPosition() - 15 * 1000);
+                    seekTo((int) MusicPlayerManager.getCurrentPosition() - 15 * 1000);
                     break;
                 }
                 case R.id.action_prev_30: {
-                    seekTo(MusicPlayerManager.getPlayerPosition() - 30 * 1000);
+                    seekTo((int) MusicPlayerManager.getCurrentPosition() - 30 * 1000);
                     break;
                 }
                 case R.id.action_prev_60: {
-                    seekTo(MusicPlayerManager.getPlayerPosition() - 60 * 1000);
+                    seekTo((int) MusicPlayerManager.getCurrentPosition() - 60 * 1000);
                     break;
                 }
                 // Forward skips past the end are clamped to the song duration by seekTo.
                 case R.id.action_next_5: {
-                    seekTo(MusicPlayerManager.getPlayerPosition() + 5 * 1000);
+                    seekTo((int) MusicPlayerManager.getCurrentPosition() + 5 * 1000);
                     break;
                 }
                 case R.id.action_next_10: {
-                    seekTo(MusicPlayerManager.getPlayerPosition() + 10 * 1000);
+                    seekTo((int) MusicPlayerManager.getCurrentPosition() + 10 * 1000);
                     break;
                 }
                 case R.id.action_next_15: {
-                    seekTo(MusicPlayerManager.getPlayerPosition() + 15 * 1000);
+                    seekTo((int) MusicPlayerManager.getCurrentPosition() + 15 * 1000);
                     break;
                 }
                 case R.id.action_next_30: {
-                    seekTo(MusicPlayerManager.getPlayerPosition() + 30 * 1000);
+                    seekTo((int) MusicPlayerManager.getCurrentPosition() + 30 * 1000);
                     break;
                 }
                 case R.id.action_next_60: {
-                    seekTo(MusicPlayerManager.getPlayerPosition() + 60 * 1000);
+                    seekTo((int) MusicPlayerManager.getCurrentPosition() + 60 * 1000);
                     break;
                 }
                 case R.id.ll_song_artist: {
@@ -211,7 +211,7 @@ public class PlayerMainFragment extends BaseFragment implements PlayerEventListe
                     Song song = MusicPlayerManager.getCurrentSong();
                     if (song == null || song.getId() == null)
                         return;
-                    MusicRepository repository = LibraryManager.getInstance().getRepository();
+                    MusicRepository repository = LibraryManager.getInstance().getMusicRepository();
                     if (repository == null)
                         return;
                     // This toggles favorite state. Removal goes straight to the repository with a
@@ -241,10 +241,8 @@ public class PlayerMainFragment extends BaseFragment implements PlayerEventListe
                     break;
                 }
                 case R.id.shuffle:
-                    // Toggling the mode alone does not reorder the queue. applyShuffleMode must
-                    // follow it.
-                    MusicPlayerManager.toggleShuffleMode();
-                    MusicPlayerManager.applyShuffleMode();
+                    // The service toggles the mode and reorders the queue in one step.
+                    MusicPlayerManager.service.toggleShuffle();
                     break;
                 case R.id.vg_change_speed: {
                     showSpeedDialog();
@@ -316,7 +314,7 @@ public class PlayerMainFragment extends BaseFragment implements PlayerEventListe
         // Add to favorite stays hidden unless the song is known not to be a favorite. Any lookup
         // failure, such as a missing repository, leaves it hidden.
         try {
-            if (!LibraryManager.getInstance().getRepository().isSongInFavorites(MusicPlayerManager.getCurrentSong().getId())) {
+            if (!LibraryManager.getInstance().getMusicRepository().isSongInFavorites(MusicPlayerManager.getCurrentSong().getId())) {
                 view.findViewById(R.id.vg_menu_item_add_to_favorite).setVisibility(View.VISIBLE);
                 view.findViewById(R.id.v_line_favorite).setVisibility(View.VISIBLE);
             }
@@ -327,12 +325,12 @@ public class PlayerMainFragment extends BaseFragment implements PlayerEventListe
 
     @OnClick(R.id.mp_ib_player_back)
     void onbackclicked() {
-        getNBaseActivity().onBackPressed();
+        getHostActivity().onBackPressed();
     }
 
     @OnClick(R.id.iv_queue_menu)
     void onQueueMenuClicked() {
-        ((PlayerInsideActivity) getNBaseActivity()).showQueuePage();
+        ((PlayerInsideActivity) getHostActivity()).showQueuePage();
     }
 
     /**
@@ -344,7 +342,7 @@ public class PlayerMainFragment extends BaseFragment implements PlayerEventListe
         // The handlers below all assume morePopup was set by onShowMoreOptions. They are reachable
         // only from that popup.
         morePopup.dismiss();
-        new SetStopTimeDialog().show(getNBaseActivity().getSupportFragmentManager(), "Timer Dialog");
+        new SetStopTimeDialog().show(getHostActivity().getSupportFragmentManager(), "Timer Dialog");
     }
 
     /**
@@ -354,8 +352,8 @@ public class PlayerMainFragment extends BaseFragment implements PlayerEventListe
      */
     private void onAddToPlaylistClicked(View view) {
         morePopup.dismiss();
-        if (getNBaseActivity() instanceof PlayerInsideActivity) {
-            ((PlayerInsideActivity) getNBaseActivity()).addToPlaylist(ibPlayerMore);
+        if (getHostActivity() instanceof PlayerInsideActivity) {
+            ((PlayerInsideActivity) getHostActivity()).addToPlaylist(ibPlayerMore);
         }
     }
 
@@ -429,9 +427,9 @@ public class PlayerMainFragment extends BaseFragment implements PlayerEventListe
             return;
         Bitmap bitmapScreen = captureBitmap(captureScreenShot);
         if (bitmapScreen != null) {
-            ScreenshotDialog dialogFragment = new ScreenshotDialog();
+            ScreenShotDialog dialogFragment = new ScreenShotDialog();
             dialogFragment.setScreenshot(bitmapScreen);
-            dialogFragment.show(getNBaseActivity().getSupportFragmentManager(), "ScreenShot");
+            dialogFragment.show(getHostActivity().getSupportFragmentManager(), "ScreenShot");
         }
     }
 
@@ -521,7 +519,7 @@ public class PlayerMainFragment extends BaseFragment implements PlayerEventListe
     private Runnable progressUpdater = new Runnable() {
         @Override
         public void run() {
-            updateProgress(MusicPlayerManager.getPlayerPosition());
+            updateProgress((int) MusicPlayerManager.getCurrentPosition());
             if (MusicPlayerManager.isPlayerActive()) {
                 progressHandler.postDelayed(this, 250);
             }
@@ -533,7 +531,7 @@ public class PlayerMainFragment extends BaseFragment implements PlayerEventListe
      */
     public void startProgressUpdates() {
         // Initial update
-        updateProgress(MusicPlayerManager.getPlayerPosition());
+        updateProgress((int) MusicPlayerManager.getCurrentPosition());
         // removeCallbacksAndMessages clears any pending tick first, so repeated calls never run
         // more than one update loop.
         if (progressHandler == null) {
@@ -553,13 +551,12 @@ public class PlayerMainFragment extends BaseFragment implements PlayerEventListe
         if (position < 0) {
             position = 0;
         }
-        if (position > MusicPlayerManager.getSongDuration()) {
-            position = MusicPlayerManager.getSongDuration();
+        if (position > (int) MusicPlayerManager.getDuration()) {
+            position = (int) MusicPlayerManager.getDuration();
         }
         // Seek in player; flag 2 is added while paused
         MusicPlayerManager.seekTo(
-                position,
-                (MusicPlayerManager.isPlayerActive() ? 0 : 2) | 1);
+                position);
     }
 
     /**
@@ -584,8 +581,7 @@ public class PlayerMainFragment extends BaseFragment implements PlayerEventListe
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            MusicPlayerManager.seekTo(seekBar.getProgress(),
-                    (MusicPlayerManager.isPlayerActive() ? 0 : 2) | 1);
+            MusicPlayerManager.seekTo(seekBar.getProgress());
             // Ticks restart only while playing. When paused, the bar stays where it was dropped.
             if (MusicPlayerManager.isPlayerActive()) {
                 progressHandler.removeCallbacksAndMessages(null);
@@ -599,7 +595,7 @@ public class PlayerMainFragment extends BaseFragment implements PlayerEventListe
         // Request code 10 is passed only to the ringtone helper and never to super.
         if (requestCode == 10) {
             if (ringtoneHelper != null) {
-                ringtoneHelper.onActivityResult(requestCode, resultCode, data);
+                ringtoneHelper.handleWriteSettingsResult(requestCode, resultCode, data);
             }
             return;
         }
@@ -624,7 +620,7 @@ public class PlayerMainFragment extends BaseFragment implements PlayerEventListe
         View view = inflater.inflate(R.layout.fragment_main_player, container, false);
         // AppSettings is initialized lazily here, in case this fragment is the first to need it.
         if (!AppSettings.isInitialized(context)) {
-            AppSettings.initialize(context);
+            AppSettings.init(context);
         }
         unbinder = ButterKnife.bind(this, view);
 
@@ -715,12 +711,12 @@ public class PlayerMainFragment extends BaseFragment implements PlayerEventListe
     /**
      * Delivered on the main thread, so UI updates here are allowed.
      */
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AppEvent event) {
         if (event.getType() == EventType.PLAYLIST_CHANGED) {
             Song song = MusicPlayerManager.getCurrentSong();
             if (song == null || song.getId() == null) return;
-            MusicRepository repository = LibraryManager.getInstance().getRepository();
+            MusicRepository repository = LibraryManager.getInstance().getMusicRepository();
             // This assumes the repository is non-null. Other call sites check for that.
             boolean isFavorite = repository.isSongInFavorites(song.getId());
             updateFavoriteButton(isFavorite);
@@ -736,7 +732,7 @@ public class PlayerMainFragment extends BaseFragment implements PlayerEventListe
     public void onResume() {
         super.onResume();
         if (adView != null) adView.resume();
-        ((PlayerInsideActivity) context).addPlayerEventListener(this);
+        ((PlayerInsideActivity) context).addListener(this);
         checkSongLoaded();
         refreshPlayerState();
     }
@@ -745,28 +741,28 @@ public class PlayerMainFragment extends BaseFragment implements PlayerEventListe
     public void onPause() {
         super.onPause();
         if (adView != null) adView.pause();
-        ((PlayerInsideActivity) context).removePlayerEventListener(this);
+        ((PlayerInsideActivity) context).removeListener(this);
     }
 
     @Override
-    public void onMediaStoreChanged() {
+    public void onUpdate() {
         refreshSongInfo();
     }
 
     @Override
-    public void definePlayStatus() {
+    public void onJump() {
         refreshSongInfo();
         refreshPlayerState();
     }
 
     @Override
-    public void onCurrentSongUpdated() {
+    public void onCancelled() {
         // Update current song
         refreshSongInfo();
     }
 
     @Override
-    public void onServiceConnected() {
+    public void onQuit() {
 
         PlayingMusicService service = MusicPlayerManager.service;
         if (null != service) {
@@ -783,43 +779,43 @@ public class PlayerMainFragment extends BaseFragment implements PlayerEventListe
     }
 
     @Override
-    public void onPlayerPrepared() {
+    public void onYield() {
 
     }
 
     @Override
-    public void onPlaybackCompleted() {
+    public void onPaused() {
 
     }
 
     @Override
-    public void onPositionChanged() {
-        updateProgress(MusicPlayerManager.getPlayerPosition());
+    public void onNext() {
+        updateProgress((int) MusicPlayerManager.getCurrentPosition());
     }
 
 
     @Override
-    public void onRepeatModeChanged() {
+    public void onLoad() {
         mActionRepeat.setImageResource(MusicPlayerManager.getRepeatLabel());
     }
 
     @Override
-    public void onShuffleModeChanged() {
+    public void onEnded() {
         mActionShuffle.setImageResource(MusicPlayerManager.getShuffleIcon());
     }
 
     @Override
-    public void onQueueChanged() {
+    public void onPlay() {
         // An empty queue closes the player screen. refreshSongInfo still runs afterwards and
         // returns early when there is no song.
         if (MusicPlayerManager.getPlayingQueue().size() == 0) {
-            getNBaseActivity().onBackPressed();
+            getHostActivity().onBackPressed();
         }
         refreshSongInfo();
     }
 
     @Override
-    public void onServiceDisconnected() {
+    public void onRetry() {
         try {
             if (progressHandler != null)
                 progressHandler.removeCallbacksAndMessages(null);
@@ -829,7 +825,7 @@ public class PlayerMainFragment extends BaseFragment implements PlayerEventListe
     }
 
     @Override
-    public void onPlayingMetaChanged() {
+    public void onMetaChanged() {
         if (null != MusicPlayerManager.service && null != MusicPlayerManager.getCurrentSong()) {
             onPlaybackReset();
             refreshSongInfo();
@@ -854,7 +850,7 @@ public class PlayerMainFragment extends BaseFragment implements PlayerEventListe
 
     public void updateShuffleButton() {
         // Shuffle mode 1 means on. Any other value shows the off icon.
-        if (MusicPlayerManager.getShuffleMode() == 1) {
+        if (MusicPlayerManager.getRepeatModeValue() == 1) {
             mActionShuffle.setImageResource(R.drawable.ic_shuffle_on);
         } else {
             mActionShuffle.setImageResource(R.drawable.ic_shuffle_off);
@@ -1008,7 +1004,7 @@ public class PlayerMainFragment extends BaseFragment implements PlayerEventListe
                 new int[]{android.R.attr.state_checked},
         }, new int[]{
                 ContextCompat.getColor(context, R.color.dlg_speed_rb_uncheck),
-                ThemeManager.getInstance(context).getPrimaryColor()
+                ThemeManager.getCurrentTheme(context).getAccentColor()
         });
 
         for (RadioButton rb : radioButtons) {
@@ -1077,7 +1073,7 @@ public class PlayerMainFragment extends BaseFragment implements PlayerEventListe
     private void updateFavoriteButton(boolean isFavorite) {
         if (isFavorite) {
             btnActionFavorite.setImageResource(R.drawable.ic_favorite_active);
-            int color = ThemeManager.getInstance(getContext()).getPrimaryColor();
+            int color = ThemeManager.getCurrentTheme(getContext()).getAccentColor();
             btnActionFavorite.setColorFilter(color);
         } else {
             btnActionFavorite.setImageResource(R.drawable.ic_favorite);
@@ -1089,7 +1085,7 @@ public class PlayerMainFragment extends BaseFragment implements PlayerEventListe
      * Setup seek bar
      */
     private void setupSeekBar() {
-        int color = ThemeManager.getInstance(getContext()).getPrimaryColor();
+        int color = ThemeManager.getCurrentTheme(getContext()).getAccentColor();
         // Layer 2 of the progress drawable is tinted with the theme colour. This assumes the bar's
         // drawable is a LayerDrawable with at least three layers.
         mSeekBar.getThumb().setColorFilter(color, PorterDuff.Mode.SRC_IN);
@@ -1166,15 +1162,15 @@ public class PlayerMainFragment extends BaseFragment implements PlayerEventListe
                     R.drawable.ic_song_cover_default_big, artworkView);
         }
 
-        int duration = MusicPlayerManager.getSongDuration();
+        int duration = (int) MusicPlayerManager.getDuration();
         // Position
         if (duration != -1) {
             mSeekBar.setMax(duration);
             mArtworkDuration.setText(MusicUtils.formatDurationMinSec(duration));
-            updateProgress(MusicPlayerManager.getPlayerPosition());
+            updateProgress((int) MusicPlayerManager.getCurrentPosition());
         }
         Song playingSong = MusicPlayerManager.getCurrentSong();
-        MusicRepository repository = LibraryManager.getInstance().getRepository();
+        MusicRepository repository = LibraryManager.getInstance().getMusicRepository();
         if(repository == null || playingSong == null)
             return;
         if (playingSong.getId() == null)
@@ -1193,7 +1189,7 @@ public class PlayerMainFragment extends BaseFragment implements PlayerEventListe
         Intent intent = new Intent(getContext(), ChangeLyricsActivity.class);
         intent.putExtra("LONG_SONG_ID_KEY", song.getId());
         // The editor opens only if the song is still in the library repository.
-        if (LibraryManager.getInstance().getRepository().getSongById(song.getId()) != null) {
+        if (LibraryManager.getInstance().getMusicRepository().getSongById(song.getId()) != null) {
             context.startActivity(intent);
         }
     }
@@ -1241,16 +1237,16 @@ public class PlayerMainFragment extends BaseFragment implements PlayerEventListe
     void onLyricsClicked() {
         // The lyrics fragment is added to the back stack, so Back returns to the player.
         FragmentTransactions.replaceFragment(LyricsFragment.newInstance(), true,
-                "LYRIC_FRAGMENT", getNBaseActivity().getSupportFragmentManager(), R.id.fl_fragment_lyrics);
+                "LYRIC_FRAGMENT", getHostActivity().getSupportFragmentManager(), R.id.fl_fragment_lyrics);
 
-        if (getNBaseActivity() instanceof PlayerInsideActivity) {
-            ((PlayerInsideActivity) getNBaseActivity()).lyricsVisible = true;
+        if (getHostActivity() instanceof PlayerInsideActivity) {
+            ((PlayerInsideActivity) getHostActivity()).lyricsVisible = true;
             // The native ad container is cleared before the player controls are re-attached for
             // the lyrics view.
-            if (getNBaseActivity().getNativeAd() != null) {
-                getNBaseActivity().clearAdContainer();
+            if (getHostActivity().getNativeAd() != null) {
+                getHostActivity().clearAdContainer();
             }
-            ((PlayerInsideActivity) getNBaseActivity()).attachPlayerControls();
+            ((PlayerInsideActivity) getHostActivity()).attachPlayerControls();
         }
     }
 

@@ -1,0 +1,116 @@
+package music.mp3.player.musicplayer.ui.main;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import music.mp3.player.musicplayer.R;
+import music.mp3.player.musicplayer.ui.base.BaseActivity_ViewBinding;
+
+/**
+ * Binds the views and click handlers of CommonListSongSelectActivity; unbind must run at most
+ * once.
+ */
+public class CommonListSongSelectActivity_ViewBinding extends BaseActivity_ViewBinding {
+    private CommonListSongSelectActivity target;
+    private View moreOptionView;
+    private View backView;
+    private View deleteView;
+    private View addPlaylistView;
+    private View playView;
+
+    /**
+     * Every lookup is required, so a layout lacking any of these ids fails here rather than on
+     * first use.
+     */
+    public CommonListSongSelectActivity_ViewBinding(CommonListSongSelectActivity target, View view) {
+        super(target, view);
+        this.target = target;
+        target.mainContainer = Utils.findRequiredViewAsType(view, R.id.root_root_container, "field 'mainContainer'", ViewGroup.class);
+        target.frPlayerControls = Utils.findRequiredViewAsType(view, R.id.fl_player_controls_container, "field 'frPlayerControls'", FrameLayout.class);
+        target.txtSongListTitle = Utils.findRequiredViewAsType(view, R.id.tv_list_title, "field 'txtSongListTitle'", TextView.class);
+        target.txtSongListSubtitle = Utils.findRequiredViewAsType(view, R.id.tv_list_subtitle, "field 'txtSongListSubtitle'", TextView.class);
+        target.ibSongListTitle = Utils.findRequiredViewAsType(view, R.id.iv_type, "field 'ibSongListTitle'", ImageView.class);
+        target.vgLayoutMulActions = Utils.findRequiredViewAsType(view, R.id.pnl_quick_more_option, "field 'vgLayoutMulActions'", ViewGroup.class);
+        target.llSelectedNumber = Utils.findRequiredView(view, R.id.ll_selected_number, "field 'llSelectedNumber'");
+        target.txtSelectedNumber = Utils.findRequiredViewAsType(view, R.id.tv_num_selected, "field 'txtSelectedNumber'", TextView.class);
+        // This view is both a bound field and a click target, so it is kept both on the target and
+        // in this binding.
+        View view2 = Utils.findRequiredView(view, R.id.ll_quick_more_option, "field 'idMoreOption' and method 'moreSelectedSongs'");
+        target.idMoreOption = view2;
+        this.moreOptionView = view2;
+        // Debounced listeners drop rapid repeat taps, so one tap starts one action.
+        view2.setOnClickListener(new DebouncingOnClickListener() {
+            public void doClick(View view) {
+                target.moreSelectedSongs();
+            }
+        });
+        View view3 = Utils.findRequiredView(view, R.id.iv_back, "method 'onBack'");
+        backView = view3;
+        view3.setOnClickListener(new DebouncingOnClickListener() {
+            public void doClick(View view) {
+                target.onBack();
+            }
+        });
+        View view4 = Utils.findRequiredView(view, R.id.ll_quick_more_delete, "method 'deleteSelectedSongs'");
+        deleteView = view4;
+        view4.setOnClickListener(new DebouncingOnClickListener() {
+            public void doClick(View view) {
+                target.deleteSelectedSongs();
+            }
+        });
+        View view5 = Utils.findRequiredView(view, R.id.ll_quick_more_addplaylist, "method 'addSelectedSongs'");
+        addPlaylistView = view5;
+        view5.setOnClickListener(new DebouncingOnClickListener() {
+            public void doClick(View view) {
+                target.addSelectedSongs();
+            }
+        });
+        View view6 = Utils.findRequiredView(view, R.id.ll_quick_more_play, "method 'playSelectedSongs'");
+        playView = view6;
+        view6.setOnClickListener(new DebouncingOnClickListener() {
+            public void doClick(View view) {
+                target.playSelectedSongs();
+            }
+        });
+    }
+
+    /**
+     * Clears the target's view fields and detaches every click listener, so the views no longer
+     * reference the activity.
+     */
+    @Override
+    public void unbind() {
+        CommonListSongSelectActivity target = this.target;
+        if (target == null) {
+            // A second unbind lands here because target was set to null on the first.
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+        target.mainContainer = null;
+        target.frPlayerControls = null;
+        target.txtSongListTitle = null;
+        target.txtSongListSubtitle = null;
+        target.ibSongListTitle = null;
+        target.vgLayoutMulActions = null;
+        target.llSelectedNumber = null;
+        target.txtSelectedNumber = null;
+        target.idMoreOption = null;
+        this.moreOptionView.setOnClickListener(null);
+        this.moreOptionView = null;
+        this.backView.setOnClickListener(null);
+        this.backView = null;
+        this.deleteView.setOnClickListener(null);
+        this.deleteView = null;
+        this.addPlaylistView.setOnClickListener(null);
+        this.addPlaylistView = null;
+        this.playView.setOnClickListener(null);
+        this.playView = null;
+        super.unbind();
+    }
+}
