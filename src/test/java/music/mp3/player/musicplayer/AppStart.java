@@ -1,14 +1,10 @@
 package music.mp3.player.musicplayer;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,35 +12,35 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import music.mp3.player.musicplayer.host.DeviceHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The program's start in its host (README: "Start the app"): the manifest's Application is created (its onCreate runs),
- * the audio files of -Dmusic.dir are placed in the device's shared storage (Music/), and the launcher activity starts
+ * the device stand-in (host/DeviceHost) is set up, the audio files of -Dmusic.dir are placed in the device's shared storage (Music/), and the launcher activity starts
  * with the permissions granted. Prints what the screen shows and writes target/start.png.
  * Not part of the test suite (surefire runs only *Test classes); run it with -Dtest=AppStart.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = DeviceHost.Scanner.class)
 public class AppStart {
 
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_AUDIO,
-                Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.RECORD_AUDIO);
+        DeviceHost.install(app);
         String dir = System.getProperty("music.dir", "");
         if (!dir.isEmpty()) {
-            File music = new File(Environment.getExternalStorageDirectory(), "Music");
-            music.mkdirs();
+            File music = DeviceHost.musicDir();
             File[] files = new File(dir).listFiles();
             for (File f : files == null ? new File[0] : files) {
                 if (f.isFile()) {
