@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import music.mp3.player.musicplayer.pservices.PlayingMusicService;
@@ -32,7 +33,9 @@ import org.robolectric.annotation.Implements;
  * Stand-in for what a device gives the app and Robolectric does not: the media provider (MediaStore's audio table,
  * indexed from the audio files in shared storage the way the device's media scanner does: tags read with jaudiotagger,
  * folders holding .nomedia or starting with a dot skipped), the media scanner's completion callback, the storage
- * permissions granted, and bound services that really run (bindService reaches the service's onBind).
+ * permissions granted, bound services that really run (bindService reaches the service's onBind), and a fresh process
+ * for each test (Robolectric keeps one JVM, so the statics a process start would clear are cleared and the
+ * Application starts again).
  */
 public final class DeviceHost {
     private static final String[] AUDIO = {".mp3", ".m4a", ".wav", ".ogg", ".flac", ".aac"};
@@ -40,12 +43,35 @@ public final class DeviceHost {
     private DeviceHost() {
     }
 
+    /** The process-wide state that an earlier test in this JVM may have left: class name, static field. */
+    private static final String[][] PROCESS_STATE = {
+            {"library.LibraryManager", "instance"},
+            {"app.prefs.PlayerSettings", "instance"},
+            {"app.queue.MediaStoreManager", "instance"},
+            {"app.settings.ThemePrefs", "cachedTheme"},
+            {"music.mp3.player.musicplayer.ui.widget.WidgetType1", "instance"},
+            {"music.mp3.player.musicplayer.pservices.MusicPlayerManager", "service"},
+            {"music.mp3.player.musicplayer.pservices.PlayingMusicService", "instance"},
+            {"org.greenrobot.eventbus.EventBus", "defaultInstance"},
+    };
+
     /** Sets the host up for the running Application; call before the first screen starts. */
     public static void install(Application app) {
+        try {
+            for (String[] state : PROCESS_STATE) {
+                Field field = Class.forName(state[0]).getDeclaredField(state[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        app.onCreate();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_AUDIO,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.POST_NOTIFICATIONS);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // a device calls it only when the service dies
         bindable(app, PlayingMusicService.class);
         bindable(app, OutsidePlayingMusicService.class);
     }
