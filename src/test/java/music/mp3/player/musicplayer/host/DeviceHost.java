@@ -12,14 +12,30 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaScannerConnection;
+import android.media.audiofx.AudioEffect;
+import android.media.audiofx.BassBoost;
+import android.media.audiofx.Equalizer;
+import android.media.audiofx.PresetReverb;
+import android.media.audiofx.Virtualizer;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Parcel;
 import android.provider.MediaStore;
+import butterknife.internal.DebouncingOnClickListener;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Optional;
+import library.LibraryManager;
+import music.mp3.player.musicplayer.pservices.MusicPlayerManager;
 import music.mp3.player.musicplayer.pservices.PlayingMusicService;
 import music.mp3.player.musicplayer.services.floatplayer.OutsidePlayingMusicService;
+import org.greenrobot.eventbus.EventBus;
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
@@ -27,6 +43,8 @@ import org.jaudiotagger.tag.Tag;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAudioEffect;
 
 /**
  * Stand-in for what a device gives the app and Robolectric does not: the media provider (MediaStore's audio table,
@@ -42,12 +60,40 @@ public final class DeviceHost {
 
     /** Sets the host up for the running Application; call before the first screen starts. */
     public static void install(Application app) {
+        newProcess(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_AUDIO,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.POST_NOTIFICATIONS);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        // on a device, unbinding does not report the service as disconnected (only its crash does)
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         bindable(app, PlayingMusicService.class);
         bindable(app, OutsidePlayingMusicService.class);
+    }
+
+    /**
+     * Each test is a new process on the device, but the app's singletons outlive a test in the JVM: the library (its
+     * database of the earlier test), the bound service and the event bus's subscribers are dropped, and the library is
+     * opened again as the Application's onCreate does; the effects made are forgotten. ButterKnife's click guard, left
+     * shut by a click whose re-opening was still queued on the earlier test's main looper, is opened.
+     */
+    private static void newProcess(Application app) {
+        try {
+            Field library = LibraryManager.class.getDeclaredField("instance");
+            library.setAccessible(true);
+            library.set(null, null);
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+            Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            clicks.setAccessible(true);
+            clicks.set(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        MusicPlayerManager.service = null;
+        Effect.MADE.clear();
+        LibraryManager.getInstance().init(app);
     }
 
     private static void bindable(Application app, Class<? extends Service> type) {
@@ -199,5 +245,118 @@ public final class DeviceHost {
                 }
             }
         }
+    }
+
+    /**
+     * The device's audio effects, answering what a device's effects report before anything is set (Robolectric
+     * answers 0 in four bytes, which fits no short): an equalizer of five bands with a level range of -15..15 dB and
+     * the presets "Normal" and "Rock" (choosing one sets every band to 0 or 3 dB), and bass boost, virtualizer and
+     * reverb with strength support, strength 0 and preset 0. Values set by the app are kept by Robolectric. A test
+     * names all five (Effect, EqualizerEffect, BassBoostEffect, VirtualizerEffect, ReverbEffect) in its @Config
+     * shadows.
+     */
+    @Implements(AudioEffect.class)
+    public static class Effect extends ShadowAudioEffect {
+        /** The effects made, the last one last. */
+        public static final List<Effect> MADE = new ArrayList<>();
+        @RealObject
+        public AudioEffect effect;
+        /** The audio session it was made for. */
+        public int session;
+
+        /** Android 15's form, which Robolectric's shadow does not take: records the effect and its session. */
+        @Implementation
+        protected int native_setup(Object weakSelf, String type, String uuid, int priority, int audioSession,
+                int deviceType, String deviceAddress, int[] id, Object[] desc, Parcel attribution, boolean probe) {
+            session = audioSession;
+            MADE.add(this);
+            return 0;
+        }
+    }
+
+    @Implements(Equalizer.class)
+    public static class EqualizerEffect extends Effect {
+        private static final int[] CENTER_MHZ = {60000, 230000, 910000, 3600000, 14000000};
+        private static final String[] PRESETS = {"Normal", "Rock"};
+
+        @Override
+        protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer param) {
+            int[] p = ints(param);
+            switch (p[0]) {
+                case 0: // PARAM_NUM_BANDS
+                    return Optional.of(values(2, CENTER_MHZ.length));
+                case 1: // PARAM_LEVEL_RANGE
+                    return Optional.of(values(2, -1500, 1500));
+                case 3: // PARAM_CENTER_FREQ
+                    return Optional.of(values(4, CENTER_MHZ[p[1] % CENTER_MHZ.length]));
+                case 7: // PARAM_GET_NUM_OF_PRESETS
+                    return Optional.of(values(2, PRESETS.length));
+                case 8: // PARAM_GET_PRESET_NAME, zero-terminated
+                    return Optional.of(ByteBuffer.wrap((PRESETS[p[1] % PRESETS.length] + "\0").getBytes()));
+                default: // PARAM_BAND_LEVEL and the rest
+                    return Optional.of(values(2, 0));
+            }
+        }
+
+        /** PARAM_CURRENT_PRESET (6) also sets the preset's band levels. */
+        @Override
+        protected int native_setParameter(int psize, byte[] param, int vsize, byte[] value) {
+            if (ints(ByteBuffer.wrap(param, 0, psize))[0] == 6) {
+                short preset = ByteBuffer.wrap(value).order(ByteOrder.nativeOrder()).getShort();
+                for (int band = 0; band < CENTER_MHZ.length; band++) {
+                    ByteBuffer level = ByteBuffer.allocate(8).order(ByteOrder.nativeOrder()).putInt(2).putInt(band);
+                    super.native_setParameter(8, level.array(), 2, values(2, preset * 300).array());
+                }
+            }
+            return super.native_setParameter(psize, param, vsize, value);
+        }
+    }
+
+    /** Bass boost and virtualizer: PARAM_STRENGTH_SUPPORTED (0) is 1, PARAM_STRENGTH (1) is 0. */
+    public static class StrengthEffect extends Effect {
+        @Override
+        protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer param) {
+            return Optional.of(ints(param)[0] == 0 ? values(4, 1) : values(2, 0));
+        }
+    }
+
+    @Implements(BassBoost.class)
+    public static class BassBoostEffect extends StrengthEffect {
+    }
+
+    @Implements(Virtualizer.class)
+    public static class VirtualizerEffect extends StrengthEffect {
+    }
+
+    /** PARAM_PRESET (0) is PRESET_NONE. */
+    @Implements(PresetReverb.class)
+    public static class ReverbEffect extends Effect {
+        @Override
+        protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer param) {
+            return Optional.of(values(2, 0));
+        }
+    }
+
+    private static int[] ints(ByteBuffer param) {
+        ByteBuffer b = param.duplicate().order(ByteOrder.nativeOrder());
+        int[] p = new int[b.limit() / 4];
+        for (int i = 0; i < p.length; i++) {
+            p[i] = b.getInt(i * 4);
+        }
+        return p;
+    }
+
+    /** Values of the given size (2 for short, 4 for int) in the effects' native byte order. */
+    private static ByteBuffer values(int size, int... values) {
+        ByteBuffer b = ByteBuffer.allocate(size * values.length).order(ByteOrder.nativeOrder());
+        for (int v : values) {
+            if (size == 2) {
+                b.putShort((short) v);
+            } else {
+                b.putInt(v);
+            }
+        }
+        b.rewind();
+        return b;
     }
 }
