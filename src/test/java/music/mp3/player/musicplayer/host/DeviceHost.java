@@ -16,8 +16,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import java.io.File;
+import java.lang.reflect.Field;
+import library.LibraryManager;
 import java.util.HashMap;
 import java.util.Map;
+import music.mp3.player.musicplayer.pservices.MusicPlayerManager;
 import music.mp3.player.musicplayer.pservices.PlayingMusicService;
 import music.mp3.player.musicplayer.services.floatplayer.OutsidePlayingMusicService;
 import org.jaudiotagger.audio.AudioFile;
@@ -40,12 +43,16 @@ public final class DeviceHost {
     private DeviceHost() {
     }
 
+    private static Application installed;
+
     /** Sets the host up for the running Application; call before the first screen starts. */
     public static void install(Application app) {
+        freshProcess(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_AUDIO,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.POST_NOTIFICATIONS);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as on a device: unbinding is no disconnect
         bindable(app, PlayingMusicService.class);
         bindable(app, OutsidePlayingMusicService.class);
     }
@@ -55,6 +62,26 @@ public final class DeviceHost {
         Service service = Robolectric.buildService(type, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type),
                 service.onBind(intent));
+    }
+
+    /**
+     * Each test is a new run of the app's process, as on a device: what an earlier test's process left in the
+     * process-wide singletons (the library database of LibraryManager, the running music service) is dropped, and
+     * the library is opened for this Application as its onCreate does.
+     */
+    private static void freshProcess(Application app) {
+        if (installed != null && installed != app) {
+            MusicPlayerManager.service = null;
+            try {
+                Field instance = LibraryManager.class.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            LibraryManager.getInstance().init(app);
+        }
+        installed = app;
     }
 
     /** The device's Music folder in shared storage. */

@@ -21,12 +21,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import music.mp3.player.musicplayer.R;
-import music.mp3.player.musicplayer.models.Song;
 import music.mp3.player.musicplayer.ui.base.BaseListSongFragment;
 import music.mp3.player.musicplayer.ui.custom.WrapContentLinearLayoutManager;
 import music.mp3.player.musicplayer.ui.selector.SelectMultipleObjActivity;
 
-import app.ui.songlist.SongListPresenter;
+import mvp.SongListPresenter;
 import app.ui.songlist.SongSelectionListener;
 
 import app.actions.SortMenuPopup;
@@ -197,13 +196,7 @@ public class SongsFragment extends BaseListSongFragment implements SongSelection
         isFirstLoad = false;
         presenter2 = new SortMenuPopup(context);
         presenter2.setFragment(this);
-        presenter = new SongListPresenter(context) {
-            // All songs of the library, in the user's song sort order.
-            @Override
-            protected List<Song> loadSongs() {
-                return settings.getSongs(AppSettings.getSongSort(context), AppSettings.isSongAscending(context));
-            }
-        };
+        presenter = new SongListPresenter(context);
         presenter.setListener(this);
     }
 
