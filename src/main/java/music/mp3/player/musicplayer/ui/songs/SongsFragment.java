@@ -35,13 +35,6 @@ import app.settings.AppSettings;
 import app.util.AdHelper;
 import app.util.AdHolder;
 
-import app.event.AppEvent;
-import app.event.EventType;
-
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
-
 /**
  * Song list screen: loads songs through SongListPresenter, shows them with SongAdapter, and
  * switches between an empty state and a bottom banner.
@@ -205,24 +198,6 @@ public class SongsFragment extends BaseListSongFragment implements SongSelection
         presenter2.setFragment(this);
         presenter = new SongListPresenter(context);
         presenter.setListener(this);
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
-    public void onDestroy() {
-        EventBus.getDefault().unregister(this);
-        super.onDestroy();
-    }
-
-    /**
-     * The library changed (a scan, hidden folders or songs, the short-song filter): the list loads
-     * again; the presenter drops the load while no view is attached.
-     */
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(AppEvent event) {
-        if (event.getType() == EventType.SONG_LIST_CHANGED) {
-            reload();
-        }
     }
 
     @Override
