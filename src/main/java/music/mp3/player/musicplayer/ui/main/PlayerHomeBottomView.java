@@ -148,13 +148,13 @@ public class PlayerHomeBottomView extends LifecycleListener implements PlayerEve
     }
 
     /**
-     * Both branches set the same icon. A position above zero swaps the artist line for the
-     * formatted time.
+     * Both branches set the same icon. A set sleep timer swaps the artist line for the time
+     * playback stops.
      */
     private void updateTimerDisplay() {
-        if (MusicPlayerManager.getCurrentPosition() > 0) {
+        if (MusicPlayerManager.getSleepTimerValue() > 0) {
             ibPlayerTimer.setImageResource(R.drawable.ic_stop_time);
-            tvTimer.setText(MusicUtils.formatTime(MusicPlayerManager.getCurrentPosition()));
+            tvTimer.setText(StatusBarUtils.formatTimerTime(MusicPlayerManager.getSleepTimerValue()));
             llTimerEnd.setVisibility(View.VISIBLE);
             tvPlayingSongAuthor.setVisibility(View.GONE);
         } else {
@@ -241,8 +241,8 @@ public class PlayerHomeBottomView extends LifecycleListener implements PlayerEve
     }
 
     /**
-     * Sets the play/pause icon from the player state. While playing past position zero, the artist
-     * line shows the elapsed time with a stop-time icon; otherwise it goes back to the artist
+     * Sets the play/pause icon from the player state. While playing with a sleep timer set, the
+     * artist line shows the stop time with a stop-time icon; otherwise it goes back to the artist
      * name.
      */
     public void refreshPlayButton() {
@@ -252,9 +252,9 @@ public class PlayerHomeBottomView extends LifecycleListener implements PlayerEve
             ivPlayingPlay.setImageResource(R.drawable.ic_play_trim_result);
         }
 
-        if (MusicPlayerManager.isPlayerActive() && MusicPlayerManager.getCurrentPosition() > 0) {
+        if (MusicPlayerManager.isPlayerActive() && MusicPlayerManager.getSleepTimerValue() > 0) {
             tvPlayingSongAuthor.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_time_stop_music_player_control, 0, 0, 0);
-            tvPlayingSongAuthor.setText(MusicUtils.formatTime(MusicPlayerManager.getCurrentPosition()));
+            tvPlayingSongAuthor.setText(StatusBarUtils.formatTimerTime(MusicPlayerManager.getSleepTimerValue()));
 
             tvPlayingSongAuthor.setGravity(Gravity.CENTER);
         } else {
