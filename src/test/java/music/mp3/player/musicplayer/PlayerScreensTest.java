@@ -71,7 +71,7 @@ import org.robolectric.shadows.util.DataSource;
  * another app's "open with" of an audio file opens the outside player (issue 7).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {DeviceHost.Scanner.class, DeviceHost.Player.class},
+@Config(shadows = {DeviceHost.Scanner.class, DeviceHost.Decoder.class},
         instrumentedPackages = "music.mp3.player.musicplayer.pservices") // the service's clock is Robolectric's
 public class PlayerScreensTest {
     private Application app;

@@ -204,9 +204,9 @@ public final class DeviceHost {
         }
     }
 
-    /** The device's MediaPlayer also takes a playing speed (PlaybackParams), which Robolectric's leaves out. */
+    /** The device's decoder also plays at another speed (PlaybackParams), which Robolectric's MediaPlayer lacks. */
     @Implements(MediaPlayer.class)
-    public static class Player extends ShadowMediaPlayer {
+    public static class Decoder extends ShadowMediaPlayer {
         private PlaybackParams params = new PlaybackParams().setSpeed(1f);
 
         @Implementation
