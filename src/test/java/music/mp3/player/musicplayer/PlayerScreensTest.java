@@ -87,6 +87,7 @@ public class PlayerScreensTest {
         DeviceHost.install(app);
         evening = longMp3(DeviceHost.musicDir(), "one.mp3", "Evening", 20 * 60);
         File morning = TestAudio.mp3(DeviceHost.musicDir(), "two.mp3", "Morning", "The Larks", "First Light");
+        // the device's decoder: each file's length
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(evening.getPath()), new ShadowMediaPlayer.MediaInfo(20 * 60 * 1000, 0));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(morning.getPath()), new ShadowMediaPlayer.MediaInfo(12000, 0));
     }
