@@ -86,6 +86,13 @@ public class HomeTest {
     }
 
     /** Runs the main looper while background (Rx io) work hands results over to it. */
+    /** Idles until the condition holds (background work runs on real threads), for at most 5 s. */
+    private static void idleUntil(java.util.function.BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            idle(1);
+        }
+    }
+
     private static void idle(int rounds) throws Exception {
         for (int i = 0; i < rounds; i++) {
             Thread.sleep(20);
@@ -159,7 +166,8 @@ public class HomeTest {
     private void search(String query) throws Exception {
         ((TextView) home.findViewById(R.id.mp_actv_song_search_track)).setText(query);
         Thread.sleep(350); // the presenter waits for 300 ms without typing
-        idle(5);
+        int before = rows().size();
+        idleUntil(() -> rows().size() != before);
     }
 
     private Intent songIntent(String fileName, int position) {
@@ -367,10 +375,10 @@ public class HomeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(50, ((ProgressBar) mini.findViewById(R.id.mp_pb_playing_song)).getProgress());
         mini.findViewById(R.id.mp_iv_playing_next).performClick();
-        idle(10);
+        idleUntil(() -> "Bravo".equals(text(mini, R.id.tv_playing_song_title)));
         assertEquals("Bravo", text(mini, R.id.tv_playing_song_title));
         mini.findViewById(R.id.mp_iv_playing_prev).performClick();
-        idle(10);
+        idleUntil(() -> "Alpha".equals(text(mini, R.id.tv_playing_song_title)));
         assertEquals("Alpha", text(mini, R.id.tv_playing_song_title));
         mini.findViewById(R.id.mp_iv_playing_play).performClick();
         idle(10);
