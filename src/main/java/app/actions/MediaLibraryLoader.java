@@ -207,7 +207,7 @@ public abstract class MediaLibraryLoader {
         if(!libraryManager.isInitialized()) {
             libraryManager.init(context);
         }
-        List<Song> songList = libraryManager.getMusicRepository().getAllSongs();
+        List<Song> songList = libraryManager.getMusicRepository().getVisibleSongs();
         List<Album> albumList = new ArrayList<>();
         // The cut-off for skipping short tracks is whatever MusicUtils.getAvailableBytes returns
         // for this context, compared directly with each song's duration.
@@ -279,7 +279,7 @@ public abstract class MediaLibraryLoader {
         if(!libraryManager.isInitialized()) {
             libraryManager.init(context);
         }
-        List<Song> songList = libraryManager.getMusicRepository().getAllSongs();
+        List<Song> songList = libraryManager.getMusicRepository().getVisibleSongs();
         List<Artist> artistList = new ArrayList<>();
         Map<String, Artist> mapArtists = new HashMap<>();
         final long minDuration = MusicUtils.getAvailableBytes(context);
@@ -372,7 +372,7 @@ public abstract class MediaLibraryLoader {
             libraryManager.init(context);
         }
 
-        List<Song> songList = libraryManager.getMusicRepository().getAllSongs();
+        List<Song> songList = libraryManager.getMusicRepository().getVisibleSongs();
 
         List<Genre> genreList = new ArrayList<>();
         final long minDuration = MusicUtils.getAvailableBytes(context);

@@ -17,9 +17,13 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import java.io.File;
 import java.util.HashMap;
+import java.util.List;
+import library.LibraryManager;
 import java.util.Map;
+import music.mp3.player.musicplayer.pservices.MusicPlayerManager;
 import music.mp3.player.musicplayer.pservices.PlayingMusicService;
 import music.mp3.player.musicplayer.services.floatplayer.OutsidePlayingMusicService;
+import org.greenrobot.eventbus.EventBus;
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
@@ -31,7 +35,7 @@ import org.robolectric.annotation.Implements;
 /**
  * Stand-in for what a device gives the app and Robolectric does not: the media provider (MediaStore's audio table,
  * indexed from the audio files in shared storage the way the device's media scanner does: tags read with jaudiotagger,
- * folders holding .nomedia or starting with a dot skipped), the media scanner's completion callback, the storage
+ * folders holding .nomedia or starting with a dot skipped; its genres and their members from the genre tags), the media scanner's completion callback, the storage
  * permissions granted, and bound services that really run (bindService reaches the service's onBind).
  */
 public final class DeviceHost {
@@ -46,8 +50,31 @@ public final class DeviceHost {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_AUDIO,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.POST_NOTIFICATIONS);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        freshProcess(app);
+        // A device does not call onServiceDisconnected when the app itself unbinds.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         bindable(app, PlayingMusicService.class);
         bindable(app, OutsidePlayingMusicService.class);
+    }
+
+    /**
+     * Each test is a new start of the app, but the JVM keeps the app's process-wide singletons from the test before:
+     * the library (its database lies in that test's storage), the event bus (with that test's screens on it) and the
+     * bound player service.
+     */
+    private static void freshProcess(Application app) {
+        try {
+            java.lang.reflect.Field library = LibraryManager.class.getDeclaredField("instance");
+            library.setAccessible(true);
+            library.set(null, null);
+            java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+            MusicPlayerManager.service = null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        LibraryManager.getInstance().init(app);
     }
 
     private static void bindable(Application app, Class<? extends Service> type) {
@@ -75,7 +102,7 @@ public final class DeviceHost {
             db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, title TEXT, track INTEGER, year INTEGER,"
                     + " duration INTEGER, _data TEXT, date_modified INTEGER, album_id INTEGER, album TEXT,"
                     + " artist_id INTEGER, artist TEXT, date_added INTEGER, is_music INTEGER, mime_type TEXT,"
-                    + " _display_name TEXT, _size INTEGER)");
+                    + " _display_name TEXT, _size INTEGER, genre TEXT)");
             return true;
         }
 
@@ -83,6 +110,15 @@ public final class DeviceHost {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             db.delete("audio", null, null);
             index(Environment.getExternalStorageDirectory());
+            List<String> path = uri.getPathSegments();
+            if (path.contains("genres")) { // Audio.Genres (_id, name) and a genre's Members (audio_id)
+                String table = "SELECT MIN(_id) AS _id, genre AS name FROM audio WHERE genre IS NOT NULL GROUP BY genre";
+                if (path.get(path.size() - 1).equals("members")) {
+                    table = "SELECT a._id AS audio_id FROM audio a WHERE a.genre = (SELECT genre FROM audio WHERE _id = "
+                            + Long.parseLong(path.get(path.size() - 2)) + ")";
+                }
+                return db.query("(" + table + ")", projection, selection, args, null, null, sortOrder);
+            }
             return db.query("audio", projection, selection, args, null, null, sortOrder);
         }
 
@@ -114,6 +150,7 @@ public final class DeviceHost {
             String artist = "<unknown>";
             String track = "0";
             String year = "0";
+            String genre = null;
             long duration = 0;
             try {
                 AudioFile audio = AudioFileIO.read(f);
@@ -125,6 +162,7 @@ public final class DeviceHost {
                     artist = or(tag.getFirst(FieldKey.ARTIST), artist);
                     track = or(tag.getFirst(FieldKey.TRACK), track);
                     year = or(tag.getFirst(FieldKey.YEAR), year);
+                    genre = or(tag.getFirst(FieldKey.GENRE), null);
                 }
             } catch (Exception e) {
                 // an unreadable file keeps its file name as title, as the device's scanner does
@@ -145,6 +183,7 @@ public final class DeviceHost {
             v.put("mime_type", "audio/*");
             v.put("_display_name", f.getName());
             v.put("_size", f.length());
+            v.put("genre", genre);
             return v;
         }
 

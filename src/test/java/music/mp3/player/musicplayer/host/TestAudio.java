@@ -14,6 +14,11 @@ public final class TestAudio {
     }
 
     public static File mp3(File dir, String name, String title, String artist, String album) throws Exception {
+        return mp3(dir, name, title, artist, album, null);
+    }
+
+    public static File mp3(File dir, String name, String title, String artist, String album, String genre)
+            throws Exception {
         dir.mkdirs();
         File file = new File(dir, name);
         byte[] frame = new byte[417]; // 128 kbit/s at 44.1 kHz
@@ -31,6 +36,9 @@ public final class TestAudio {
         tag.setField(FieldKey.TITLE, title);
         tag.setField(FieldKey.ARTIST, artist);
         tag.setField(FieldKey.ALBUM, album);
+        if (genre != null) {
+            tag.setField(FieldKey.GENRE, genre);
+        }
         audio.commit();
         return file;
     }
