@@ -53,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The Albums, Artists, Genres and Folders tabs of the home screen, their detail screens, the item menu, sorting,
@@ -102,11 +103,24 @@ public class LibraryTabsTest {
         return ((MainPagerAdapter) pager.getAdapter()).getItem(position);
     }
 
-    /** Shows a home tab and returns its fragment's view. */
+    /** Shows a home tab and returns its fragment's view once its list has rows (a tab loads when first shown). */
     private View tab(int position) throws Exception {
         ((ViewPager) home.findViewById(R.id.mp_pager_main)).setCurrentItem(position);
-        idle(10);
+        until(() -> hasRows(tabFragment(position).getView()));
+        idle(5);
         return tabFragment(position).getView();
+    }
+
+    private static boolean hasRows(View view) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getChildCount() > 0) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (hasRows(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The texts of the views with this id in the rows of the lists under root, top to bottom. */
@@ -328,6 +342,11 @@ public class LibraryTabsTest {
             until(() -> texts(list, id).size() == 2);
             assertEquals(2, texts(list, id).size());
         }
+        View detail = open(row(tab(ARTISTS), R.id.mp_tv_item_artist_name, "Ann")).getWindow().getDecorView();
+        detail.findViewById(R.id.mp_ib_song_search).performClick();
+        ((TextView) detail.findViewById(R.id.mp_actv_song_search_track)).setText("br");
+        until(() -> texts(detail, R.id.mp_tv_item_song_title).size() == 1);
+        assertEquals(Arrays.asList("Bravo"), texts(detail, R.id.mp_tv_item_song_title));
     }
 
     @Test
@@ -369,7 +388,7 @@ public class LibraryTabsTest {
     }
 
     @Test
-    public void itemMenuAddsToFavouritesAndToANewPlaylist() throws Exception {
+    public void itemMenuAddsToFavouritesAndToPlaylists() throws Exception {
         launch();
         itemMenu(row(tab(ALBUMS), R.id.mp_tv_item_album_name, "Red"), R.id.mp_ib_item_album_more_list,
                 R.id.mp_pw_add_favorite);
@@ -388,8 +407,14 @@ public class LibraryTabsTest {
         name.getActionButton(DialogAction.POSITIVE).performClick();
         idle(20);
         long evening = library.findPlaylistByName("Evening").getId();
-        assertEquals(Arrays.asList("Charlie"), titles(library.getPlaylistSongs(evening,
-                SongSort.NAME, true)));
+        assertEquals(Arrays.asList("Charlie"), titles(library.getPlaylistSongs(evening, SongSort.NAME, true)));
+
+        itemMenu(row(tab(FOLDERS), R.id.tv_folder_title, "rock"), R.id.ib_folder_more, R.id.mp_pw_add_playlist);
+        picker = fragment(home.getSupportFragmentManager(), PlaylistPickerDialog.class);
+        row(picker.getDialog().getWindow().getDecorView(), R.id.tv_name_pl, "Evening").performClick();
+        idle(20);
+        assertEquals(Arrays.asList("Alpha", "Bravo", "Charlie"),
+                titles(library.getPlaylistSongs(evening, SongSort.NAME, true)));
     }
 
     @Test
@@ -423,6 +448,19 @@ public class LibraryTabsTest {
         name.getActionButton(DialogAction.POSITIVE).performClick();
         until(() -> texts(list, nameId).contains(to));
         return texts(list, nameId);
+    }
+
+    @Test
+    public void itemMenuRenameRefusesAnEmptyName() throws Exception {
+        launch();
+        itemMenu(row(tab(ALBUMS), R.id.mp_tv_item_album_name, "Red"), R.id.mp_ib_item_album_more_list, R.id.mp_pw_rename);
+        MaterialDialog name = (MaterialDialog) ShadowDialog.getLatestDialog();
+        name.getInputEditText().setText("  ");
+        name.getActionButton(DialogAction.POSITIVE).performClick();
+        idle(10);
+        assertTrue(name.isShowing());
+        assertEquals(app.getString(R.string.msg_require_input_playlist_name), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("Blue", "Red"), texts(tab(ALBUMS), R.id.mp_tv_item_album_name));
     }
 
     @Test

@@ -15,11 +15,15 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import app.prefs.PlayerSettings;
+import app.queue.MediaStoreManager;
+import app.settings.ThemePrefs;
+import app.util.MusicUtils;
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
-import library.LibraryManager;
 import java.util.Map;
+import library.LibraryManager;
 import music.mp3.player.musicplayer.pservices.MusicPlayerManager;
 import music.mp3.player.musicplayer.pservices.PlayingMusicService;
 import music.mp3.player.musicplayer.services.floatplayer.OutsidePlayingMusicService;
@@ -35,8 +39,9 @@ import org.robolectric.annotation.Implements;
 /**
  * Stand-in for what a device gives the app and Robolectric does not: the media provider (MediaStore's audio table,
  * indexed from the audio files in shared storage the way the device's media scanner does: tags read with jaudiotagger,
- * folders holding .nomedia or starting with a dot skipped; its genres and their members from the genre tags), the media scanner's completion callback, the storage
- * permissions granted, and bound services that really run (bindService reaches the service's onBind).
+ * folders holding .nomedia or starting with a dot skipped; its genres and their members from the genre tags), the
+ * media scanner's completion callback, the storage permissions granted, bound services that really run (bindService
+ * reaches the service's onBind), and a fresh process for each test.
  */
 public final class DeviceHost {
     private static final String[] AUDIO = {".mp3", ".m4a", ".wav", ".ogg", ".flac", ".aac"};
@@ -59,21 +64,24 @@ public final class DeviceHost {
 
     /**
      * Each test is a new start of the app, but the JVM keeps the app's process-wide singletons from the test before:
-     * the library (its database lies in that test's storage), the event bus (with that test's screens on it) and the
-     * bound player service.
+     * the library (its database lies in that test's storage), the event bus (with that test's screens on it), the
+     * bound player service, the settings and queue stores (on that test's storage), the theme read from it and the
+     * time of the last toast (toasts are paced).
      */
     private static void freshProcess(Application app) {
+        Object[][] singletons = {{LibraryManager.class, "instance"}, {EventBus.class, "defaultInstance"},
+                {MusicPlayerManager.class, "service"}, {PlayerSettings.class, "instance"},
+                {MediaStoreManager.class, "instance"}, {ThemePrefs.class, "cachedTheme"}};
         try {
-            java.lang.reflect.Field library = LibraryManager.class.getDeclaredField("instance");
-            library.setAccessible(true);
-            library.set(null, null);
-            java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
-            bus.setAccessible(true);
-            bus.set(null, null);
-            MusicPlayerManager.service = null;
+            for (Object[] singleton : singletons) {
+                java.lang.reflect.Field field = ((Class<?>) singleton[0]).getDeclaredField((String) singleton[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        MusicUtils.lastToastTime = 0;
         LibraryManager.getInstance().init(app);
     }
 
@@ -111,13 +119,12 @@ public final class DeviceHost {
             db.delete("audio", null, null);
             index(Environment.getExternalStorageDirectory());
             List<String> path = uri.getPathSegments();
-            if (path.contains("genres")) { // Audio.Genres (_id, name) and a genre's Members (audio_id)
-                String table = "SELECT MIN(_id) AS _id, genre AS name FROM audio WHERE genre IS NOT NULL GROUP BY genre";
-                if (path.get(path.size() - 1).equals("members")) {
-                    table = "SELECT a._id AS audio_id FROM audio a WHERE a.genre = (SELECT genre FROM audio WHERE _id = "
-                            + Long.parseLong(path.get(path.size() - 2)) + ")";
-                }
-                return db.query("(" + table + ")", projection, selection, args, null, null, sortOrder);
+            if (path.contains("genres") && path.get(path.size() - 1).equals("members")) { // Genres.Members.AUDIO_ID
+                return db.rawQuery("SELECT _id AS audio_id FROM audio WHERE genre = (SELECT genre FROM audio WHERE _id = ?)",
+                        new String[] {path.get(path.size() - 2)});
+            } else if (path.contains("genres")) { // Audio.Genres: a genre's id is the lowest id of its songs
+                return db.rawQuery("SELECT MIN(_id) AS _id, genre AS name FROM audio WHERE genre IS NOT NULL GROUP BY genre",
+                        null);
             }
             return db.query("audio", projection, selection, args, null, null, sortOrder);
         }
