@@ -23,6 +23,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Parcel;
 import android.provider.MediaStore;
+import app.util.MusicUtils;
 import butterknife.internal.DebouncingOnClickListener;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -35,6 +36,7 @@ import java.util.Map;
 import java.util.Optional;
 import music.mp3.player.musicplayer.pservices.PlayingMusicService;
 import music.mp3.player.musicplayer.services.floatplayer.OutsidePlayingMusicService;
+import org.greenrobot.eventbus.EventBus;
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
@@ -49,7 +51,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /**
  * Stand-in for what a device gives the app and Robolectric does not: the media provider (MediaStore's audio table,
  * indexed from the audio files in shared storage the way the device's media scanner does: tags read with jaudiotagger,
- * folders holding .nomedia or starting with a dot skipped), the media scanner's completion callback, the storage
+ * folders holding .nomedia or starting with a dot skipped; its genres from the genre tags), the media scanner's completion callback, the storage
  * permissions granted, bound services that really run (bindService reaches the service's onBind), and a fresh process
  * for each test (Robolectric keeps one JVM, so the statics a process start would clear are cleared and the
  * Application starts again).
@@ -88,6 +90,7 @@ public final class DeviceHost {
             throw new IllegalStateException(e);
         }
         Effect.MADE.clear();
+        MusicUtils.lastToastTime = 0;
         app.onCreate();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_AUDIO,
@@ -123,7 +126,7 @@ public final class DeviceHost {
             db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, title TEXT, track INTEGER, year INTEGER,"
                     + " duration INTEGER, _data TEXT, date_modified INTEGER, album_id INTEGER, album TEXT,"
                     + " artist_id INTEGER, artist TEXT, date_added INTEGER, is_music INTEGER, mime_type TEXT,"
-                    + " _display_name TEXT, _size INTEGER)");
+                    + " _display_name TEXT, _size INTEGER, genre TEXT)");
             return true;
         }
 
@@ -131,6 +134,14 @@ public final class DeviceHost {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             db.delete("audio", null, null);
             index(Environment.getExternalStorageDirectory());
+            List<String> path = uri.getPathSegments();
+            if (path.contains("genres") && path.get(path.size() - 1).equals("members")) { // Genres.Members.AUDIO_ID
+                return db.rawQuery("SELECT _id AS audio_id FROM audio WHERE genre = (SELECT genre FROM audio WHERE _id = ?)",
+                        new String[] {path.get(path.size() - 2)});
+            } else if (path.contains("genres")) { // Audio.Genres: a genre's id is the lowest id of its songs
+                return db.rawQuery("SELECT MIN(_id) AS _id, genre AS name FROM audio WHERE genre IS NOT NULL GROUP BY genre",
+                        null);
+            }
             return db.query("audio", projection, selection, args, null, null, sortOrder);
         }
 
@@ -162,6 +173,7 @@ public final class DeviceHost {
             String artist = "<unknown>";
             String track = "0";
             String year = "0";
+            String genre = null;
             long duration = 0;
             try {
                 AudioFile audio = AudioFileIO.read(f);
@@ -173,6 +185,7 @@ public final class DeviceHost {
                     artist = or(tag.getFirst(FieldKey.ARTIST), artist);
                     track = or(tag.getFirst(FieldKey.TRACK), track);
                     year = or(tag.getFirst(FieldKey.YEAR), year);
+                    genre = or(tag.getFirst(FieldKey.GENRE), null);
                 }
             } catch (Exception e) {
                 // an unreadable file keeps its file name as title, as the device's scanner does
@@ -193,6 +206,7 @@ public final class DeviceHost {
             v.put("mime_type", "audio/*");
             v.put("_display_name", f.getName());
             v.put("_size", f.length());
+            v.put("genre", genre);
             return v;
         }
 
