@@ -276,7 +276,7 @@ public class SongActionHandler {
             // The name is set on the object passed in before the update, so it changes even if the
             // update returns false.
             playlist.setPlaylistName(newName);
-            LibraryManager.getInstance().getMusicRepository().savePlaylist(playlist);
+            isSuccess = LibraryManager.getInstance().getMusicRepository().updatePlaylist(playlist);
         } else if (item instanceof Folder) {
             isSuccess = renameFolder((Folder) item, newName);
         } else if (item instanceof Genre) {

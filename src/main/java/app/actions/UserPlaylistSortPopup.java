@@ -213,7 +213,7 @@ public class UserPlaylistSortPopup {
                 dateModifiedRadio.setChecked(false);
                 dragRadio.setChecked(false);
                 playlist.setSortType(SongSort.NAME.getType());
-                LibraryManager.getInstance().getMusicRepository().savePlaylist(playlist);
+                LibraryManager.getInstance().getMusicRepository().updatePlaylist(playlist);
                 popup.dismiss();
             }
         });
@@ -229,7 +229,7 @@ public class UserPlaylistSortPopup {
                 dateModifiedRadio.setChecked(false);
                 dragRadio.setChecked(false);
                 playlist.setSortType(SongSort.ARTIST.getType());
-                LibraryManager.getInstance().getMusicRepository().savePlaylist(playlist);
+                LibraryManager.getInstance().getMusicRepository().updatePlaylist(playlist);
                 popup.dismiss();
             }
         });
@@ -245,7 +245,7 @@ public class UserPlaylistSortPopup {
                 dateModifiedRadio.setChecked(false);
                 dragRadio.setChecked(false);
                 playlist.setSortType(SongSort.ALBUM.getType());
-                LibraryManager.getInstance().getMusicRepository().savePlaylist(playlist);
+                LibraryManager.getInstance().getMusicRepository().updatePlaylist(playlist);
                 popup.dismiss();
             }
         });
@@ -261,7 +261,7 @@ public class UserPlaylistSortPopup {
                 dateModifiedRadio.setChecked(false);
                 dragRadio.setChecked(false);
                 playlist.setSortType(SongSort.DURATION.getType());
-                LibraryManager.getInstance().getMusicRepository().savePlaylist(playlist);
+                LibraryManager.getInstance().getMusicRepository().updatePlaylist(playlist);
                 popup.dismiss();
             }
         });
@@ -277,7 +277,7 @@ public class UserPlaylistSortPopup {
                 dateModifiedRadio.setChecked(false);
                 dragRadio.setChecked(false);
                 playlist.setSortType(SongSort.DATE_MODIFIED.getType());
-                LibraryManager.getInstance().getMusicRepository().savePlaylist(playlist);
+                LibraryManager.getInstance().getMusicRepository().updatePlaylist(playlist);
                 popup.dismiss();
             }
         });
@@ -293,7 +293,7 @@ public class UserPlaylistSortPopup {
                 dateModifiedRadio.setChecked(true);
                 dragRadio.setChecked(false);
                 playlist.setSortType(SongSort.DATE_MODIFIED_REAL.getType());
-                LibraryManager.getInstance().getMusicRepository().savePlaylist(playlist);
+                LibraryManager.getInstance().getMusicRepository().updatePlaylist(playlist);
                 popup.dismiss();
             }
         });
@@ -309,7 +309,7 @@ public class UserPlaylistSortPopup {
                 dateModifiedRadio.setChecked(false);
                 dragRadio.setChecked(true);
                 playlist.setSortType(SongSort.MANUAL.getType());
-                LibraryManager.getInstance().getMusicRepository().savePlaylist(playlist);
+                LibraryManager.getInstance().getMusicRepository().updatePlaylist(playlist);
                 popup.dismiss();
             }
         });
@@ -323,7 +323,7 @@ public class UserPlaylistSortPopup {
                 ascendingCheck.setChecked(ascending);
                 int isAsc = ascending ? 1 : 0;
                 playlist.setIsSortAsc(isAsc);
-                LibraryManager.getInstance().getMusicRepository().savePlaylist(playlist);
+                LibraryManager.getInstance().getMusicRepository().updatePlaylist(playlist);
                 popup.dismiss();
             }
         });

@@ -868,6 +868,20 @@ public class MusicRepository {
     }
 
     /**
+     * Writes a changed playlist (name, sort, direction) to its row; the screens showing it reload.
+     */
+    public boolean updatePlaylist(Playlist playlist) {
+        if (daoSession != null && playlist != null) {
+            daoSession.getPlaylistDao().update(playlist);
+            AppEvent appEvent = new AppEvent(EventType.PLAYLIST_CHANGED);
+            appEvent.setPlaylistId(playlist.getId());
+            EventBus.getDefault().post(appEvent);
+            return true;
+        }
+        return false;
+    }
+
+    /**
      * The favorite is the first playlist whose Favorite flag matches true, whatever its name. Any
      * query error gives null.
      */

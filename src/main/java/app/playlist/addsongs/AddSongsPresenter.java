@@ -33,6 +33,8 @@ import io.reactivex.schedulers.Schedulers;
 
 import library.LibraryManager;
 
+import music.mp3.player.musicplayer.ui.addfromalbum.details.BrowseAlbumDetailActivity;
+
 import app.ui.songlist.BasePresenter;
 
 /**
@@ -99,7 +101,10 @@ public class AddSongsPresenter extends BasePresenter {
 
             // A null result is turned into an empty list, so an empty source emits an empty list
             // rather than failing.
-            allSongs = database.getArtistSongs(folderPath, AppSettings.getSongSort(context), AppSettings.isSongAscending(context));
+            // The album screen shares this presenter with the artist screen and passes an album name.
+            allSongs = getListener() instanceof BrowseAlbumDetailActivity
+                    ? database.getAlbumSongs(folderPath, AppSettings.getSongSort(context), AppSettings.isSongAscending(context))
+                    : database.getArtistSongs(folderPath, AppSettings.getSongSort(context), AppSettings.isSongAscending(context));
             if (allSongs == null) {
                 allSongs = new ArrayList<>();
             }

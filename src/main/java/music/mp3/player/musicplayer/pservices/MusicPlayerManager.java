@@ -568,7 +568,7 @@ public abstract class MusicPlayerManager {
 
     public static void updateLastPlayed(Song song, long lastPlayed) {
         if (song == null) return;
-        LibraryManager.getInstance().getMusicRepository().recordRecentPlayed(song.getId());
+        LibraryManager.getInstance().getMusicRepository().removeSongFromPlaylist(song.getId(), lastPlayed);
     }
 
     /**

@@ -17,9 +17,12 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import java.io.File;
 import java.util.HashMap;
+import java.util.List;
+import library.LibraryManager;
 import java.util.Map;
 import music.mp3.player.musicplayer.pservices.PlayingMusicService;
 import music.mp3.player.musicplayer.services.floatplayer.OutsidePlayingMusicService;
+import org.greenrobot.eventbus.EventBus;
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
@@ -46,8 +49,33 @@ public final class DeviceHost {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_AUDIO,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.POST_NOTIFICATIONS);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        freshProcess(app);
+        // A device does not call onServiceDisconnected when the app itself unbinds.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         bindable(app, PlayingMusicService.class);
         bindable(app, OutsidePlayingMusicService.class);
+    }
+
+    /**
+     * Each test is a new start of the app, but the JVM keeps the app's process-wide singletons from the test before:
+     * the library (its database lies in that test's storage), the event bus (with that test's screens on it) and the
+     * player settings.
+     */
+    private static void freshProcess(Application app) {
+        try {
+            java.lang.reflect.Field library = LibraryManager.class.getDeclaredField("instance");
+            library.setAccessible(true);
+            library.set(null, null);
+            java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+            java.lang.reflect.Field prefs = app.prefs.PlayerSettings.class.getDeclaredField("instance");
+            prefs.setAccessible(true);
+            prefs.set(null, null); // its SharedPreferences are that test's
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        LibraryManager.getInstance().init(app);
     }
 
     private static void bindable(Application app, Class<? extends Service> type) {
