@@ -58,6 +58,7 @@ public class Song implements Parcelable {
         this.year = year;
         this.duration = duration;
         this.data = data;
+        this.nameFile = data == null ? null : data.substring(data.lastIndexOf('/') + 1);
         this.dateModified = dateModified;
         this.albumId = albumId;
         this.albumName = albumName;

@@ -3,39 +3,67 @@ package music.mp3.player.musicplayer.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Process;
 import android.provider.MediaStore;
+import app.media.StorageUtils;
+import app.prefs.PlayerSettings;
+import app.util.MusicUtils;
+import app.queue.MediaStoreManager;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import library.LibraryManager;
+import music.mp3.player.musicplayer.pservices.MusicPlayerManager;
 import music.mp3.player.musicplayer.pservices.PlayingMusicService;
 import music.mp3.player.musicplayer.services.floatplayer.OutsidePlayingMusicService;
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
+import org.greenrobot.eventbus.EventBus;
 import org.jaudiotagger.tag.Tag;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContextImpl;
 
 /**
  * Stand-in for what a device gives the app and Robolectric does not: the media provider (MediaStore's audio table,
  * indexed from the audio files in shared storage the way the device's media scanner does: tags read with jaudiotagger,
  * folders holding .nomedia or starting with a dot skipped), the media scanner's completion callback, the storage
- * permissions granted, and bound services that really run (bindService reaches the service's onBind).
+ * permissions granted, bound services that really run (bindService reaches the service's onBind), the system's
+ * consent dialog for MediaStore write and delete requests, and a removable SD card when a test inserts one.
  */
 public final class DeviceHost {
     private static final String[] AUDIO = {".mp3", ".m4a", ".wav", ".ogg", ".flac", ".aac"};
+
+    /** The removable SD card's root while one is inserted (sdCard()), or null. */
+    private static File sdCardRoot;
+    /** The method and rows of the last MediaStore write or delete request, waiting for the user's answer. */
+    private static String requestMethod;
+    private static final List<Uri> REQUEST_URIS = new ArrayList<>();
 
     private DeviceHost() {
     }
@@ -46,8 +74,66 @@ public final class DeviceHost {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_AUDIO,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.POST_NOTIFICATIONS);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as on a device: unbinding does not disconnect
+        // "Modify system settings" stays off until the user allows it in the system's screen
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_DEFAULT);
+        sdCardRoot = null;
+        freshProcess(app);
         bindable(app, PlayingMusicService.class);
         bindable(app, OutsidePlayingMusicService.class);
+    }
+
+    /**
+     * Each test is a new start of the app, but the JVM keeps the app's process-wide singletons from the test before:
+     * the library and the queue store (their databases lie in that test's storage), the event bus (with that test's
+     * screens on it), the player settings, the bound player service, the time of the last toast and the probed
+     * SD-card path.
+     */
+    private static void freshProcess(Application app) {
+        try {
+            for (Class<?> type : new Class<?>[] {LibraryManager.class, PlayerSettings.class, MediaStoreManager.class}) {
+                Field instance = type.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        MusicPlayerManager.service = null;
+        MusicUtils.lastToastTime = 0;
+        StorageUtils.sdCardPath = "INIT_VALUE_SDCARD";
+        LibraryManager.getInstance().init(app);
+    }
+
+    /**
+     * The user's answer in the system's consent dialog for the activity's last MediaStore write or delete request:
+     * when allowed, the media provider deletes the files of a delete request; the activity then gets the result.
+     */
+    public static void answerMediaRequest(Activity activity, boolean allow) {
+        if (allow && "create_delete_request".equals(requestMethod)) {
+            for (Uri uri : REQUEST_URIS) {
+                String path = pathOf(ContentUris.parseId(uri));
+                if (path != null) {
+                    new File(path).delete();
+                }
+            }
+        }
+        ShadowActivity.IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();
+        shadowOf(activity).callOnActivityResult(request.requestCode, allow ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+                null);
+    }
+
+    private static String pathOf(long id) {
+        for (Map.Entry<String, Integer> e : MediaProvider.IDS.entrySet()) {
+            if (e.getValue() == id) {
+                return e.getKey();
+            }
+        }
+        return null;
     }
 
     private static void bindable(Application app, Class<? extends Service> type) {
@@ -55,6 +141,35 @@ public final class DeviceHost {
         Service service = Robolectric.buildService(type, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type),
                 service.onBind(intent));
+    }
+
+    /**
+     * Inserts a removable SD card (its root, named like a volume id) and returns its root; the app finds it among its
+     * external files dirs and the media provider indexes it. Call before the first screen starts.
+     */
+    public static File sdCard() {
+        if (sdCardRoot == null) {
+            sdCardRoot = RuntimeEnvironment.getTempDirectory().create("1234-ABCD").toFile();
+            new File(sdCardRoot, "Music").mkdirs();
+        }
+        return sdCardRoot;
+    }
+
+    /** The app's external files dirs: shared storage's, and the SD card's once one is inserted. */
+    @Implements(className = "android.app.ContextImpl")
+    public static class SdCard extends ShadowContextImpl {
+        @Implementation
+        @Override
+        protected File[] getExternalFilesDirs(String type) {
+            File[] dirs = super.getExternalFilesDirs(type);
+            if (sdCardRoot == null) {
+                return dirs;
+            }
+            File onCard = new File(sdCardRoot, "Android/data/" + RuntimeEnvironment.getApplication().getPackageName()
+                    + "/files" + (type == null ? "" : "/" + type));
+            onCard.mkdirs();
+            return new File[] {dirs[0], onCard};
+        }
     }
 
     /** The device's Music folder in shared storage. */
@@ -83,6 +198,9 @@ public final class DeviceHost {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             db.delete("audio", null, null);
             index(Environment.getExternalStorageDirectory());
+            if (sdCardRoot != null) {
+                index(sdCardRoot);
+            }
             return db.query("audio", projection, selection, args, null, null, sortOrder);
         }
 
@@ -181,9 +299,35 @@ public final class DeviceHost {
             return 0;
         }
 
+        /** A row's DISPLAY_NAME written (after the user allowed the write request) renames its file. */
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
+            String name = values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
+            String path = name == null ? null : pathOf(ContentUris.parseId(uri));
+            if (path == null) {
+                return 0;
+            }
+            File to = new File(new File(path).getParentFile(), name);
+            if (!new File(path).renameTo(to)) {
+                return 0;
+            }
+            IDS.put(to.getPath(), IDS.remove(path));
+            return 1;
+        }
+
+        /** MediaStore.createWriteRequest / createDeleteRequest: the PendingIntent of the system's consent dialog. */
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            requestMethod = method;
+            REQUEST_URIS.clear();
+            ClipData clip = extras.getParcelable("clip_data");
+            for (int i = 0; i < clip.getItemCount(); i++) {
+                REQUEST_URIS.add(clip.getItemAt(i).getUri());
+            }
+            Bundle result = new Bundle();
+            result.putParcelable("result", PendingIntent.getActivity(getContext(), 0, new Intent(method),
+                    PendingIntent.FLAG_IMMUTABLE));
+            return result;
         }
     }
 
