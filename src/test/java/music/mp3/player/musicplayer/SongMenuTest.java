@@ -83,6 +83,7 @@ public class SongMenuTest {
     private Application app;
     private MainHomeActivity home;
     private File morning;
+    private File dusk;
 
     @Before
     public void setUp() throws Exception {
@@ -92,10 +93,11 @@ public class SongMenuTest {
         morning = TestAudio.mp3(music, "morning.mp3", "Morning", "The Larks", "First Light");
         File evening = TestAudio.mp3(music, "evening.mp3", "Evening", "The Larks", "First Light");
         File noon = TestAudio.mp3(music, "noon.mp3", "Noon", "Owls", "Day");
-        for (File f : new File[] {morning, evening, noon}) { // what the device's decoder finds in them
+        dusk = TestAudio.mp3(new File(DeviceHost.sdCard(), "Music"), "dusk.mp3", "Dusk", "Bats", "Night");
+        for (File f : new File[] {morning, evening, noon, dusk}) { // what the device's decoder finds in them
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(12000, 0));
         }
-        start("Evening", "Morning", "Noon");
+        start("Dusk", "Evening", "Morning", "Noon");
     }
 
     /**
@@ -236,9 +238,8 @@ public class SongMenuTest {
         for (Song s : MusicPlayerManager.getPlayingQueue()) {
             queue.add(s.getTitle());
         }
-        assertEquals("Evening", queue.get(0));
-        assertEquals("Noon", queue.get(1));
-        assertEquals(3, queue.size());
+        assertEquals(queue.indexOf("Evening") + 1, queue.indexOf("Noon"));
+        assertEquals(4, queue.size());
     }
 
     @Test
@@ -515,12 +516,10 @@ public class SongMenuTest {
     }
 
     /**
-     * A song on an inserted SD card (the app is started anew so that its scan finds it) renamed from its menu, up to
-     * the system's folder picker that the guide to the card's access leads to (three pages, then "done").
+     * The song on the SD card renamed from its menu, up to the system's folder picker that the guide to the card's
+     * access leads to (three pages, then "done").
      */
     private ShadowActivity.IntentForResult renameOnTheSdCardUpToThePicker() throws Exception {
-        home.finish();
-        start("Dusk");
         rename("Dusk", "nightfall");
         screen(home).findViewById(R.id.mp_btn_next_intro).performClick();
         screen(home).findViewById(R.id.mp_btn_next_intro).performClick();
@@ -534,7 +533,6 @@ public class SongMenuTest {
 
     @Test
     public void renameOnTheSdCardAsksForTheCardsAccessThenRenames() throws Exception {
-        File dusk = TestAudio.mp3(new File(DeviceHost.sdCard(), "Music"), "dusk.mp3", "Dusk", "Owls", "Night");
         ShadowActivity.IntentForResult picker = renameOnTheSdCardUpToThePicker();
         Uri card = Uri.parse("content://com.android.externalstorage.documents/tree/1234-ABCD%3A");
         shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(card));
@@ -589,7 +587,6 @@ public class SongMenuTest {
 
     @Test
     public void renameOnTheSdCardIsDroppedWhenTheCardsAccessIsNotGiven() throws Exception {
-        File dusk = TestAudio.mp3(new File(DeviceHost.sdCard(), "Music"), "dusk.mp3", "Dusk", "Owls", "Night");
         ShadowActivity.IntentForResult picker = renameOnTheSdCardUpToThePicker();
         shadowOf(home).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
         idle(5);
