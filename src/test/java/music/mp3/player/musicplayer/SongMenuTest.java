@@ -78,7 +78,7 @@ import org.robolectric.shadows.util.DataSource;
 
 /** The song menu ("⋮" of a song row) and the editing jobs it opens (issue 9), each reached from the app's start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceHost.Scanner.class)
+@Config(shadows = DeviceHost.Scanner.class, qualifiers = "w360dp-h800dp") // a phone screen: every row in sight
 public class SongMenuTest {
     private Application app;
     private MainHomeActivity home;
