@@ -16,7 +16,9 @@ public class Stopwatch {
 
 	public void pause() {
 		synchronized (this) {
-			accumulated += System.currentTimeMillis() - startTime;
+			// Only a running interval is added; a stopwatch that is not running has none.
+			if (running)
+				accumulated += System.currentTimeMillis() - startTime;
 			running = false;
 		}
 	}

@@ -746,19 +746,16 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
     }
 
     /**
-     * Pauses while playing, otherwise plays, like the togglepause action. It runs on the playback
-     * thread after the requests already queued there, so a song change still pending (for example
-     * after the playing song was removed) is decided on the new song.
+     * Goes on playing, like the play action: its callers use it to resume when paused, or to keep
+     * a queue playing after songs were taken out of it. It runs on the playback thread after the
+     * requests already queued there, so a song change still pending (for example after the playing
+     * song was removed) is decided on the new song.
      */
     public void togglePlayback() {
         this.playbackHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (isPlaying()) {
-                    pause();
-                } else {
-                    play();
-                }
+                play();
             }
         });
     }
