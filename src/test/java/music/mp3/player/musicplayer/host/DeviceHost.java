@@ -1,6 +1,7 @@
 package music.mp3.player.musicplayer.host;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
 import android.app.Activity;
@@ -17,6 +18,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaMetadata;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
 import android.media.audiofx.AudioEffect;
@@ -24,6 +27,7 @@ import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.PresetReverb;
 import android.media.audiofx.Virtualizer;
+import android.media.session.MediaSession;
 import android.media.PlaybackParams;
 import android.net.Uri;
 import android.os.Bundle;
@@ -31,9 +35,12 @@ import android.os.Environment;
 import android.os.Parcel;
 import android.provider.MediaStore;
 import app.util.MusicUtils;
+import android.support.v4.media.session.MediaSessionCompat;
+import androidx.media.MediaBrowserServiceCompat;
 import butterknife.internal.DebouncingOnClickListener;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import android.os.Process;
@@ -47,19 +54,28 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import music.mp3.player.musicplayer.pservices.BluetoothEventsReceiver;
+import music.mp3.player.musicplayer.pservices.MediaButtonReceiver;
 import music.mp3.player.musicplayer.pservices.PlayingMusicService;
 import music.mp3.player.musicplayer.services.floatplayer.OutsidePlayingMusicService;
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
+import org.jaudiotagger.tag.images.Artwork;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAudioEffect;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaSession;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContextImpl;
 
@@ -68,12 +84,16 @@ import org.robolectric.shadows.ShadowContextImpl;
  * indexed from the audio files in shared storage the way the device's media scanner does: tags read with jaudiotagger,
  * folders holding .nomedia or starting with a dot skipped; its genres from the genre tags), the media scanner's
  * completion callback, the storage permissions granted, bound services that really run (bindService reaches the
- * service's onBind), the system's consent dialog for MediaStore write and delete requests, a removable SD card when a
- * test inserts one, and a fresh process for each test (Robolectric keeps one JVM, so the statics a process start would
- * clear are cleared and the Application starts again).
+ * service's onBind, also for media browsers) and get the intents the app starts them with, a decoder that prepares
+ * the audio files of shared storage (their duration) and plays at another speed, a metadata retriever that reads their
+ * embedded pictures, the media session service (it keeps a session's metadata and hands it controllers' commands), the
+ * system's consent dialog for MediaStore write and delete requests, a removable SD card when a test inserts one, and a
+ * fresh process for each test (Robolectric keeps one JVM, so the statics a process start would clear are cleared and
+ * the Application starts again).
  */
 public final class DeviceHost {
     private static final String[] AUDIO = {".mp3", ".m4a", ".wav", ".ogg", ".flac", ".aac"};
+    private static final Map<Class<?>, ServiceController<? extends Service>> SERVICES = new HashMap<>();
 
     /** The removable SD card's root while one is inserted (sdCard()), or null. */
     private static File sdCardRoot;
@@ -108,10 +128,20 @@ public final class DeviceHost {
             Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
             clicks.setAccessible(true);
             clicks.set(null, true);
+            // the media keys' click count and the last Bluetooth connect, left by keys pressed in an earlier test
+            for (String name : new String[] {"clickCount", "lastEventTime"}) {
+                Field click = MediaButtonReceiver.class.getDeclaredField(name);
+                click.setAccessible(true);
+                click.set(null, name.equals("clickCount") ? (Object) 0 : (Object) 0L);
+            }
+            Field connect = BluetoothEventsReceiver.class.getDeclaredField("lastConnectTime");
+            connect.setAccessible(true);
+            connect.set(null, 0L);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         Effect.MADE.clear();
+        Session.metadata = null;
         MusicUtils.lastToastTime = 0;
         StorageUtils.sdCardPath = "INIT_VALUE_SDCARD";
         app.onCreate();
@@ -124,6 +154,7 @@ public final class DeviceHost {
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
                 AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_DEFAULT);
         sdCardRoot = null;
+        ShadowMediaPlayer.setMediaInfoProvider(DeviceHost::mediaInfo);
         bindable(app, PlayingMusicService.class);
         bindable(app, OutsidePlayingMusicService.class);
     }
@@ -155,11 +186,100 @@ public final class DeviceHost {
         return null;
     }
 
+    /** What the device's decoder finds in a data source: the duration of an audio file in shared storage. */
+    private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
+        File found = find(Environment.getExternalStorageDirectory(), source);
+        if (found == null) {
+            return null;
+        }
+        try {
+            return new ShadowMediaPlayer.MediaInfo(AudioFileIO.read(found).getAudioHeader().getTrackLength() * 1000, 0);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static File find(File dir, DataSource source) {
+        File[] files = dir.listFiles();
+        for (File f : files == null ? new File[0] : files) {
+            File found = f.isDirectory() ? find(f, source) : DataSource.toDataSource(f.getPath()).equals(source) ? f : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static void bindable(Application app, Class<? extends Service> type) {
         Intent intent = new Intent(app, type);
-        Service service = Robolectric.buildService(type, intent).create().get();
+        ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create();
+        SERVICES.put(type, controller);
+        Service service = controller.get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type),
                 service.onBind(intent));
+        if (service instanceof MediaBrowserServiceCompat) {
+            // media browsers (Android Auto) bind with the browser service action
+            Intent browse = new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setComponent(new ComponentName(app, type));
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(browse, browse.getComponent(),
+                    service.onBind(browse));
+        }
+    }
+
+    /** The running instance of one of the app's services. */
+    public static <T extends Service> T service(Class<T> type) {
+        return type.cast(SERVICES.get(type).get());
+    }
+
+    /** The system delivering the app's startService / startForegroundService calls to the running services. */
+    public static void runStartedServices(Application app) {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            for (ServiceController<? extends Service> controller : SERVICES.values()) {
+                if (intent.getComponent() != null
+                        && intent.getComponent().getClassName().equals(controller.get().getClass().getName())) {
+                    controller.get().onStartCommand(intent, 0, 1);
+                }
+            }
+        }
+    }
+
+    /** The service ends (its onDestroy runs) and the system creates it anew, as after it was killed; binds reach the new one. */
+    public static void restartService(Application app, Class<? extends Service> type) {
+        SERVICES.remove(type).destroy();
+        bindable(app, type);
+    }
+
+    /** The process ends: its services stop (their onDestroy runs) with their threads; call after each test that plays. */
+    public static void stopServices() {
+        for (ServiceController<? extends Service> controller : SERVICES.values()) {
+            controller.destroy();
+        }
+        SERVICES.clear();
+    }
+
+    /**
+     * The system's media session service handing a controller's command (e.g. "onPlayFromMediaId", "onCustomAction",
+     * as named in the session's callback stub) from the given package to the app's media session.
+     */
+    public static void sessionCommand(MediaSessionCompat session, String controllerPackage, String command, Object... args) {
+        try {
+            Field stubField = MediaSession.class.getDeclaredField("mCbStub");
+            stubField.setAccessible(true);
+            Object stub = stubField.get(session.getMediaSession());
+            Object[] all = new Object[args.length + 3];
+            all[0] = controllerPackage;
+            all[1] = Process.myPid();
+            all[2] = Process.myUid();
+            System.arraycopy(args, 0, all, 3, args.length);
+            for (Method method : stub.getClass().getMethods()) {
+                if (method.getName().equals(command) && method.getParameterCount() == all.length) {
+                    method.invoke(stub, all);
+                    return;
+                }
+            }
+            throw new IllegalArgumentException(command);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -501,6 +621,49 @@ public final class DeviceHost {
         @Implementation
         protected void setPlaybackParams(PlaybackParams params) {
             this.params = params;
+        }
+    }
+
+    /** The device's metadata retriever also reads the picture embedded in an audio file's tags. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class Retriever extends ShadowMediaMetadataRetriever {
+        private String path;
+
+        @Implementation
+        @Override
+        protected void setDataSource(String path) {
+            this.path = path;
+            super.setDataSource(DataSource.toDataSource(path));
+        }
+
+        @Implementation
+        protected byte[] getEmbeddedPicture() {
+            try {
+                Artwork artwork = AudioFileIO.read(new File(path)).getTag().getFirstArtwork();
+                return artwork == null ? null : artwork.getBinaryData();
+            } catch (Exception e) {
+                return null;
+            }
+        }
+    }
+
+    /** The system's media session service keeps what a session publishes (here its metadata, for the lock screen). */
+    @Implements(MediaSession.class)
+    public static class Session extends ShadowMediaSession {
+        public static MediaMetadata metadata;
+        @RealObject
+        private MediaSession session;
+
+        @Implementation
+        protected void setMetadata(MediaMetadata published) {
+            metadata = published;
+            reflector(SessionReflector.class, session).setMetadata(published);
+        }
+
+        @ForType(MediaSession.class)
+        interface SessionReflector {
+            @Direct
+            void setMetadata(MediaMetadata metadata);
         }
     }
 }
