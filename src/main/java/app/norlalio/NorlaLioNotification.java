@@ -12,14 +12,14 @@ import android.os.Build;
 import app.actions.PendingIntentHelper;
 
 import music.mp3.player.musicplayer.R;
-import music.mp3.player.musicplayer.pservices.PlayingMusicService;
+import music.mp3.player.musicplayer.services.floatplayer.OutsidePlayingMusicService;
 
 /**
- * Owns the foreground notification with id 1005 for the playback service; attachService
+ * Owns the foreground notification with id 1005 for the floating player service; attachService
  * must run before any other method.
  */
 public abstract class NorlaLioNotification {
-    protected PlayingMusicService service;
+    protected OutsidePlayingMusicService service;
     private NotificationManager notificationManager;
 
     private boolean foreground = false;
@@ -65,7 +65,7 @@ public abstract class NorlaLioNotification {
     }
 
     protected PendingIntent createServiceIntent(String action, int requestCode) {
-        ComponentName component = new ComponentName(service, PlayingMusicService.class);
+        ComponentName component = new ComponentName(service, OutsidePlayingMusicService.class);
         Intent intent = new Intent(action);
         intent.setComponent(component);
         // Tells the service these intents come from the notification and need no foreground start.
@@ -90,7 +90,7 @@ public abstract class NorlaLioNotification {
 
     public abstract void updateNotification();
 
-    public void attachService(final PlayingMusicService service) {
+    public void attachService(final OutsidePlayingMusicService service) {
         this.service = service;
         notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -360,19 +360,32 @@ public class PlaybackTest {
     }
 
     @Test
-    public void theNotificationShowsTheSongWithItsActions() {
+    public void theNotificationShowsTheSongWithItsActionsAndOpensTheApp() throws Exception {
         start();
         playAt(0);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        await(() -> shadowOf(manager).getNotification(1005) != null
-                && shadowOf(shadowOf(manager).getNotification(1005)).getContentTitle() != null);
-        Notification notification = shadowOf(manager).getNotification(1005);
+        await(() -> shadowOf(manager).getNotification(1) != null
+                && shadowOf(shadowOf(manager).getNotification(1)).getContentTitle() != null);
+        Notification notification = shadowOf(manager).getNotification(1);
         assertEquals("Alpha", shadowOf(notification).getContentTitle().toString());
+        assertEquals("Ann", shadowOf(notification).getContentText().toString());
+        assertEquals("playing_notification", notification.getChannelId());
         List<String> actions = new ArrayList<>();
         for (Notification.Action action : notification.actions) {
             actions.add(shadowOf(action.actionIntent).getSavedIntent().getAction());
         }
-        assertEquals(Arrays.asList(P + "pre10s", P + "togglepause", P + "quitorpause"), actions);
+        assertEquals(Arrays.asList(P + "rewind", P + "togglepause", P + "skip", P + "quitorpause"), actions);
+        notification.actions[2].actionIntent.send();
+        DeviceHost.runStartedServices(app);
+        await(() -> "Bravo".equals(current()));
+        notification.contentIntent.send();
+        assertEquals(MainHomeActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // the classic style: the song in the notification's own view
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("classic_notification", true).apply();
+        await(() -> shadowOf(manager).getNotification(1).contentView != null);
+        View classic = shadowOf(manager).getNotification(1).contentView.apply(app, null);
+        assertEquals("Bravo", ((TextView) classic.findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test
@@ -541,10 +554,11 @@ public class PlaybackTest {
         command("rewindhandset"); // the previous song even at the start of one, wrapping in shuffle
         await(() -> broadcasts("metachanged") > announced && MusicPlayerManager.getPlayingPosition() == 2
                 && MusicPlayerManager.isPlaying());
-        command("quitorpause"); // pauses while playing, then closes the notification
+        command("quitorpause"); // pauses while playing, then has the notifier resume
         await(() -> !MusicPlayerManager.isPlaying());
         command("quitorpause");
-        assertFalse(service().isNotifierActive());
+        await(MusicPlayerManager::isPlaying);
+        assertTrue(service().isNotifierActive());
         command("quitservice");
         assertTrue(shadowOf(service()).isStoppedBySelf());
     }

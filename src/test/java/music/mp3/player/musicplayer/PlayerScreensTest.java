@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -292,8 +294,21 @@ public class PlayerScreensTest {
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(evening.getPath()),
                 MediaMetadataRetriever.METADATA_KEY_TITLE, "Evening");
         PlayerOutsideActivity outside = openWith(evening);
-        assertEquals(evening.getPath(), outsideService().getSong().data);
+        assertEquals(evening.getPath(), outsideService().getCurrentSong().data);
         assertEquals("Evening", text(outside.getWindow().getDecorView(), R.id.mp_tvTitle));
+        // its own notification: a tap shows the player again with the song
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(manager).getNotification(1005) != null
+                && shadowOf(shadowOf(manager).getNotification(1005)).getContentTitle() != null);
+        Notification notification = shadowOf(manager).getNotification(1005);
+        assertEquals("float_player_noti", notification.getChannelId());
+        assertEquals("Evening", shadowOf(notification).getContentTitle().toString());
+        notification.contentIntent.send();
+        PlayerOutsideActivity shown = Robolectric.buildActivity(PlayerOutsideActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        idle();
+        assertFalse(shown.isFinishing());
+        assertEquals("Evening", text(shown.getWindow().getDecorView(), R.id.mp_tvTitle));
     }
 
     @Test

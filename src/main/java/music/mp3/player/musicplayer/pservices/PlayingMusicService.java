@@ -56,9 +56,9 @@ import cover.SongImageRequest;
 import library.LibraryManager;
 import app.actions.MediaLibraryLoader;
 import appcontext.AppContextProvider;
-import app.norlalio.RemoteViewNotification;
-import app.norlalio.CompactNotification;
-import app.norlalio.NorlaLioNotification;
+import notification.LegacyNotifier;
+import notification.ModernNotifier;
+import notification.Notifier;
 import utils.ShuffleUtils;
 import utils.Stopwatch;
 import playback.PlayerControl;
@@ -164,7 +164,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
     private boolean queueRestoring;
     private boolean resumeAfterTransient;
     private boolean resumeAfterDuck;
-    private NorlaLioNotification notifier;
+    private Notifier notifier;
     private final IBinder binder = new LocalBinder();
     private ArrayList queue = new ArrayList<>();
     private ArrayList originalQueue = new ArrayList<>();
@@ -367,12 +367,12 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
     public void initNotifier() {
         // The modern notifier is used from API 24 on, unless the user picked the classic style.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !PlayerSettings.getInstance(this).isClassicNotification()) {
-            this.notifier = new CompactNotification();
+            this.notifier = new ModernNotifier();
         } else {
-            this.notifier = new RemoteViewNotification();
+            this.notifier = new LegacyNotifier();
         }
 
-        this.notifier.attachService(this);
+        this.notifier.attach(this);
     }
 
     public boolean isDestroyed() {
@@ -393,7 +393,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
     }
 
     public boolean isNotifierActive() {
-        return this.notifier == null ? false : this.notifier.isForegroundShowing();
+        return this.notifier == null ? false : this.notifier.isShowing();
     }
 
     /**
@@ -576,7 +576,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
         }
 
         if (this.notifier != null) {
-            this.notifier.updateNotification();
+            this.notifier.refresh();
         }
         return START_NOT_STICKY;
     }
@@ -963,7 +963,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
      */
     public void stopPlaybackService() {
         this.pause();
-        this.notifier.cancelNotification();
+        this.notifier.dismiss();
         this.sendCloseEffectSession();
         this.releaseAudioFocus2();
         this.stopSelf();
@@ -1192,7 +1192,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
                 if (this.queue.size() > 0) {
                     queueNextTrack();
                 } else {
-                    notifier.cancelNotification();
+                    notifier.dismiss();
                 }
                 // Also update the MediaSession queue so Android Auto shows the latest list
                 updateSessionQueue();
@@ -1202,7 +1202,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
                 this.updateMediaMetadata();
                 this.refreshQueue();
                 this.broadcastAction(ACTION_QUEUE_CHANGED_EMPTY);
-                this.notifier.cancelNotification();
+                this.notifier.dismiss();
 
                 break;
             }
@@ -1634,8 +1634,8 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
         // Starting with Android 12 (API 31), the notifier is only shown from here when
         // called on the main thread.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && Looper.myLooper() == Looper.getMainLooper()) {
-            if (this.notifier != null && !this.notifier.isForegroundShowing()) {
-                this.notifier.startForegroundNotification();
+            if (this.notifier != null && !this.notifier.isShowing()) {
+                this.notifier.show();
             }
         }
     }
@@ -2472,12 +2472,12 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
             this.stopPlaybackService();
         } else if (this.player.isPlaying()) {
             if (this.notifier != null) {
-                this.notifier.updateNotification();
+                this.notifier.setPausedState(false);
             }
             this.pause();
         } else {
             if (this.notifier != null) {
-                this.notifier.cancelNotification();
+                this.notifier.resume();
             }
 
         }
@@ -2894,7 +2894,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
 
     public void refreshNotification() { // Refresh the notifs.
         if (this.notifier != null && this.getCurrentSong().cursorId != -1) {
-            this.notifier.updateNotification();
+            this.notifier.update();
         }
     }
 
@@ -3153,7 +3153,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
 
     public void startForegroundNotifier() {
         if (notifier != null) {
-            this.notifier.startForegroundNotification();
+            this.notifier.show();
         }
     }
 

@@ -155,7 +155,7 @@ public class PlayerOutsideActivity extends AppCompatActivity implements OutsideP
                     playService.setCallback(PlayerOutsideActivity.this);
                     playService.play();
                 } else if (pending_action == 2) {
-                    currentSong = playService.getSong();
+                    currentSong = playService.getCurrentSong();
                     // With action 2 there is nothing to show if the service has no song, so the
                     // activity closes itself.
                     if (currentSong == null) {

@@ -1,9 +1,5 @@
 package music.mp3.player.musicplayer.services.floatplayer;
 
-import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -16,14 +12,13 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.media.session.MediaSessionCompat;
 
-import androidx.core.app.NotificationCompat;
-
-import app.actions.PendingIntentHelper;
+import app.norlalio.CompactNotification;
 import app.norlalio.MediaButtonReceiver;
+import app.norlalio.NorlaLioNotification;
+import app.norlalio.RemoteViewNotification;
+import app.prefs.PlayerSettings;
 
-import music.mp3.player.musicplayer.R;
 import music.mp3.player.musicplayer.models.Song;
-import music.mp3.player.musicplayer.ui.PlayerOutsideActivity;
 
 import player.PlayerEngine;
 
@@ -31,7 +26,7 @@ import player.PlayerEngine;
  * Plays the single file opened from outside the app ("open with") for PlayerOutsideActivity,
  * apart from the main queue. Opening and starting run on a worker thread; the bound activity hears
  * back through PlaybackCallback on the main thread. While it runs it keeps a foreground
- * notification that reopens the activity.
+ * notification (NorlaLioNotification) that reopens the activity.
  */
 public class OutsidePlayingMusicService extends Service implements PlayerEngine.CompletionListener,
         PlayerEngine.ErrorListener {
@@ -40,11 +35,8 @@ public class OutsidePlayingMusicService extends Service implements PlayerEngine.
     private static final String ACTION_PLAY = "music.mp3.player.musicplayer.play";
     private static final String ACTION_PAUSE = "music.mp3.player.musicplayer.pause";
     private static final String ACTION_STOP = "music.mp3.player.musicplayer.stop";
-    private static final String CHANNEL_ID = "float_player_noti";
-    /**
-     * 1005 belongs to the main playback service, so this service uses its own id.
-     */
-    private static final int NOTIFICATION_ID = 1006;
+    private static final String ACTION_PRE_10S = "music.mp3.player.musicplayer.pre10s";
+    private static final String ACTION_QUIT_OR_PAUSE = "music.mp3.player.musicplayer.quitorpause";
 
     /**
      * Error codes passed to PlaybackCallback.onPlaybackError.
@@ -59,6 +51,7 @@ public class OutsidePlayingMusicService extends Service implements PlayerEngine.
     private Handler worker;
     private PlayerEngine player;
     private MediaSessionCompat mediaSession;
+    private NorlaLioNotification notification;
     private AudioManager audioManager;
     private Song song;
     private PlaybackCallback callback;
@@ -111,6 +104,13 @@ public class OutsidePlayingMusicService extends Service implements PlayerEngine.
                 return MediaButtonReceiver.handleMediaButton(OutsidePlayingMusicService.this, mediaButtonEvent);
             }
         });
+        // The style is chosen as the main playback service chooses its own.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !PlayerSettings.getInstance(this).isClassicNotification()) {
+            notification = new CompactNotification();
+        } else {
+            notification = new RemoteViewNotification();
+        }
+        notification.attachService(this);
     }
 
     @Override
@@ -120,8 +120,11 @@ public class OutsidePlayingMusicService extends Service implements PlayerEngine.
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Started with startForegroundService, so the notification goes up before anything else.
-        showNotification();
+        // Started with startForegroundService, so the notification goes up before anything else;
+        // the notification's own buttons say it is not needed.
+        if (intent == null || intent.getBooleanExtra("KEY_CALL_START_FORGROUNDSERVICE", true)) {
+            notification.startForegroundNotification();
+        }
         String action = intent != null ? intent.getAction() : null;
         if (ACTION_TOGGLE_PAUSE.equals(action)) {
             if (isPlaying()) {
@@ -135,6 +138,15 @@ public class OutsidePlayingMusicService extends Service implements PlayerEngine.
             pause(false);
         } else if (ACTION_STOP.equals(action)) {
             stop();
+        } else if (ACTION_PRE_10S.equals(action)) {
+            seekTo(getCurrentPosition() - 10000);
+        } else if (ACTION_QUIT_OR_PAUSE.equals(action)) {
+            // The notification's close: a playing song pauses, a paused one ends the service.
+            if (isPlaying()) {
+                pause(false);
+            } else {
+                stop();
+            }
         }
         return START_NOT_STICKY;
     }
@@ -154,7 +166,7 @@ public class OutsidePlayingMusicService extends Service implements PlayerEngine.
         this.song = song;
     }
 
-    public Song getSong() {
+    public Song getCurrentSong() {
         return song;
     }
 
@@ -205,7 +217,7 @@ public class OutsidePlayingMusicService extends Service implements PlayerEngine.
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                showNotification();
+                notification.updateNotification();
                 if (callback != null) {
                     if (!fromUser) {
                         callback.onPlaybackPaused();
@@ -241,7 +253,7 @@ public class OutsidePlayingMusicService extends Service implements PlayerEngine.
         }
         audioManager.abandonAudioFocus(focusListener);
         mediaSession.setActive(false);
-        stopForeground(true);
+        notification.cancelNotification();
         stopSelf();
     }
 
@@ -300,7 +312,7 @@ public class OutsidePlayingMusicService extends Service implements PlayerEngine.
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                showNotification();
+                notification.updateNotification();
                 if (callback != null) {
                     callback.onPlayStateChanged(false);
                 }
@@ -323,7 +335,7 @@ public class OutsidePlayingMusicService extends Service implements PlayerEngine.
             @Override
             public void run() {
                 mediaSession.setActive(true);
-                showNotification();
+                notification.updateNotification();
                 if (callback != null) {
                     callback.onPlayStateChanged(true);
                 }
@@ -335,7 +347,7 @@ public class OutsidePlayingMusicService extends Service implements PlayerEngine.
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                showNotification();
+                notification.updateNotification();
                 if (callback != null) {
                     callback.onPlaybackError(error);
                 }
@@ -348,38 +360,14 @@ public class OutsidePlayingMusicService extends Service implements PlayerEngine.
                 AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
     }
 
-    private void showNotification() {
-        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                && manager.getNotificationChannel(CHANNEL_ID) == null) {
-            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_ID,
-                    NotificationManager.IMPORTANCE_LOW);
-            channel.setShowBadge(false);
-            manager.createNotificationChannel(channel);
-        }
-        Intent showIntent = new Intent(this, PlayerOutsideActivity.class);
-        showIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        showIntent.setAction("FLOAT_PLAYER_ACTION_SHOW_ACTIVITY");
-        PendingIntent contentIntent = PendingIntentHelper.getActivity(this, 0, showIntent, 0);
-        boolean playing = isPlaying();
-        Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
-                .setSmallIcon(R.drawable.ic_notification_small)
-                .setContentTitle(song != null ? song.title : getString(R.string.app_name))
-                .setContentText(getString(R.string.msg_float_note_play))
-                .setContentIntent(contentIntent)
-                .setShowWhen(false)
-                .setOngoing(playing)
-                .addAction(playing ? R.drawable.ic_vec_pause_white_30dp : R.drawable.ic_vec_play_arrow_white_30dp,
-                        getString(R.string.lb_action_play_pause), createServiceIntent(ACTION_TOGGLE_PAUSE, 1))
-                .addAction(R.drawable.ic_vec_close_black_24dp, getString(R.string.lb_trim_close),
-                        createServiceIntent(ACTION_STOP, 2))
-                .build();
-        startForeground(NOTIFICATION_ID, notification);
+    public MediaSessionCompat getMediaSession() {
+        return mediaSession;
     }
 
-    private PendingIntent createServiceIntent(String action, int requestCode) {
-        Intent intent = new Intent(this, OutsidePlayingMusicService.class);
-        intent.setAction(action);
-        return PendingIntentHelper.getService(this, requestCode, intent, 0);
+    /**
+     * Runs the notification's cover loads on the main thread, as Glide requires.
+     */
+    public void postToUi(Runnable runnable) {
+        mainHandler.post(runnable);
     }
 }
