@@ -268,6 +268,8 @@ public class SettingsTest {
         idle();
         assertTrue("the home restarted", controller.get() != home);
         assertEquals("de", controller.get().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) controller.get().findViewById(R.id.mp_pager_tab)).getChildAt(0);
+        assertEquals("Titel", ((TextView) tabs.getChildAt(0)).getText().toString());
     }
 
     /** A Bluetooth headset connects, then sends "play" at once, as many do. */
