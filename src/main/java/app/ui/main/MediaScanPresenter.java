@@ -8,6 +8,8 @@ import app.actions.MediaScanTask;
 import app.data.MusicRepository;
 import app.event.AppEvent;
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import app.event.EventType;
 import library.LibraryManager;
 import app.permission.PermissionRequester;
@@ -31,6 +33,21 @@ public class MediaScanPresenter extends BasePresenter implements MediaScanTask.C
     public MediaScanPresenter(Context context) {
         this.context = context;
         this.settings = LibraryManager.getInstance().getMusicRepository();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void detach() {
+        super.detach();
+        EventBus.getDefault().unregister(this);
+    }
+
+    /** A song cut into a new file is read in by the same scan as a pull-to-refresh. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(AppEvent event) {
+        if (event.getType() == EventType.A_SONG_ADDED_AFTER_CUT) {
+            startScan();
+        }
     }
 
     public void requestStoragePermission() {

@@ -28,8 +28,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import app.actions.MediaScanTask;
-import app.event.AppEvent;
-import app.event.EventType;
 import app.settings.AppSettings;
 import app.util.MusicUtils;
 import com.afollestad.materialdialogs.DialogAction;
@@ -56,8 +54,6 @@ import music.mp3.player.musicplayer.ui.editor.TrimSongActivity;
 import music.mp3.player.musicplayer.ui.main.MainHomeActivity;
 import music.mp3.player.musicplayer.ui.tageditor.ChangeCoverObjActivity;
 import music.mp3.player.musicplayer.ui.trash.ManageTrashActivity;
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
@@ -485,12 +481,13 @@ public class SongMenuTest {
         // what the device's decoder reports for the file
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(morning.getPath()),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "12000");
+        Thread.sleep(1000); // the user's moment over the cut: the library's scans count whole seconds
         choose("Morning", R.id.vg_item_trim_song);
         ShadowActivity.IntentForResult edit = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_EDIT, edit.intent.getAction());
         assertEquals(1234, edit.requestCode);
         TrimSongActivity trim = Robolectric.buildActivity(TrimSongActivity.class, edit.intent).setup().get();
-        ((SeekBar) trim.findViewById(R.id.mp_sb_trim_end)).setProgress(60); // 0 s to 6 s
+        ((SeekBar) trim.findViewById(R.id.mp_sb_trim_start)).setProgress(10); // 1 s to 12 s: the Songs tab hides songs of 10 s or less
         trim.findViewById(R.id.mp_btn_trim_save).performClick();
         for (int i = 0; i < 100 && !trim.isFinishing(); i++) {
             idle(1);
@@ -499,20 +496,11 @@ public class SongMenuTest {
         File cut = new File(morning.getParentFile(), "morning_cut.mp3");
         assertTrue(cut.exists());
         assertTrue(cut.length() > 0 && cut.length() < morning.length());
-        CutListener listener = new CutListener();
-        EventBus.getDefault().register(listener);
         shadowOf(home).receiveResult(edit.intent, Activity.RESULT_OK, null);
-        idle(2);
-        assertTrue("the home screen hears of the new song", listener.heard);
-    }
-
-    public static class CutListener {
-        boolean heard;
-
-        @Subscribe
-        public void onEvent(AppEvent event) {
-            heard |= event.getType() == EventType.A_SONG_ADDED_AFTER_CUT;
+        for (int i = 0; i < 100 && row(home, "morning_cut") == null; i++) {
+            idle(1);
         }
+        assertNotNull("the Songs tab lists the new song", row(home, "morning_cut"));
     }
 
     /**
