@@ -4,13 +4,10 @@ import kotlin.ranges.IntProgression;
 import kotlin.ranges.IntRange;
 
 /**
- * Static range and bound helpers, delegating to kotlin.ranges.RangesKt (RangeFunctions).
+ * Static range and bound helpers, delegating to Math and kotlin.ranges.RangesKt.
  */
 public abstract class RangesKt {
 
-    /**
-     * Every method here only delegates, and all behavior lives in RangeFunctions.
-     */
     public static int minOf(final int a, final int b) {
         return Math.min(a, b);
     }

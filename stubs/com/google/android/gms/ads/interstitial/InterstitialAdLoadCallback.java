@@ -1,6 +1,6 @@
 // Stand-in for com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback (Google Mobile Ads SDK).
-// This is a stand-in written for this build: result of InterstitialAd.load. With the stand-in
-// ad service only onAdFailedToLoad (no fill) is ever called.
+// This is a stand-in written for this build: result of InterstitialAd.load. The stand-in ad
+// service loads nothing, so neither callback is ever called.
 package com.google.android.gms.ads.interstitial;
 
 import com.google.android.gms.ads.LoadAdError;

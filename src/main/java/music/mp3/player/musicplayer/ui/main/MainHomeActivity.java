@@ -255,7 +255,7 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements Permis
         ThemeColors colors = ThemeManager.getCurrentTheme(this);
         ImageView navBg = findViewById(R.id.rl_slider_menu_navigation_bg);
         if (navBg != null) {
-            // Background types: 3 is a solid colour, 2 a gradient, and 4 a custom image. Any other
+            // Background types: 3 is a solid colour, 2 a gradient, and 1 a custom image. Any other
             // value uses a theme image over black.
             if (colors.getBackgroundType() == 3) {
                 navBg.setBackgroundColor(colors.getBackgroundColor());
