@@ -1755,7 +1755,7 @@ public class MusicRepository {
             AbstractDao<Song, Long> songDao = daoSession.getSongDao();
 
             Song song = getSongById(songId);
-            if (song.getCursorId() == cPhotoID) {
+            if (song != null && song.getCursorId() == cPhotoID) {
                 song.setCphoto(hasPhoto);
                 song.setPhotoName(photoName);
                 songDao.update(song);
