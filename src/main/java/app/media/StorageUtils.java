@@ -600,7 +600,7 @@ public class StorageUtils {
                     FileInfo fileInfo = new FileInfo(dirPath, song.getNameFile(), StorageUtils.formatLastModified(dirPath,
                             StorageUtils.getDateTimePattern(context)));
                     fileInfo.isDirectory = false;
-                    fileInfo.sizeFile = dirPath.length();
+                    fileInfo.sizeFile = new File(song.getData()).length();
                     fileInfo.song = song;
                     arrFiles.add(fileInfo);
                 }
