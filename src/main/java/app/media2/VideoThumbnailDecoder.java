@@ -33,13 +33,17 @@ public class VideoThumbnailDecoder implements BitmapDecoder<ParcelFileDescriptor
     @Override
     public Bitmap decode(ParcelFileDescriptor descriptor, BitmapPool bitmapPool, int width, int height, DecodeFormat hint) throws IOException {
         MediaMetadataRetriever mmr = this.factory.create();
-        mmr.setDataSource(descriptor.getFileDescriptor());
-        int frame = this.frameTimeUs;
-        // a negative time means no particular frame was requested
-        Bitmap bitmap = frame >= 0 ? mmr.getFrameAtTime(frame) : mmr.getFrameAtTime();
-        // Released only after the frame is taken, since the bitmap comes from this retriever.
-        mmr.release();
-        descriptor.close();
+        Bitmap bitmap;
+        try {
+            mmr.setDataSource(descriptor.getFileDescriptor());
+            int frame = this.frameTimeUs;
+            // a negative time means no particular frame was requested
+            bitmap = frame >= 0 ? mmr.getFrameAtTime(frame) : mmr.getFrameAtTime();
+        } finally {
+            // Released only after the frame is taken, since the bitmap comes from this retriever.
+            mmr.release();
+            descriptor.close();
+        }
         return bitmap;
     }
 
