@@ -102,9 +102,9 @@ abstract public class MediaButtonReceiver extends BroadcastReceiver {
                             command = "music.mp3.player.musicplayer.play";
                             break;
                         case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                            // The "state" extra picks pause when true and play when false or
-                            // missing.
-                            command = intent.getBooleanExtra("state", false)
+                            // The "state" extra picks pause when true or missing and play when
+                            // false.
+                            command = intent.getBooleanExtra("state", true)
                                     ? "music.mp3.player.musicplayer.pause"
                                     : "music.mp3.player.musicplayer.play";
                             break;

@@ -585,6 +585,14 @@ public class PlaybackTest {
     }
 
     @Test
+    public void aPauseKeyFromTheSystemPauses() {
+        start();
+        playAt(1);
+        press(KeyEvent.KEYCODE_MEDIA_PAUSE);
+        await(() -> !MusicPlayerManager.isPlaying());
+    }
+
+    @Test
     public void theBrowserAnswersOnlyTheCarAndPlaysAllOrShuffled() {
         start();
         MediaBrowserCompat other = new MediaBrowserCompat(app, new ComponentName(app, PlayingMusicService.class),
