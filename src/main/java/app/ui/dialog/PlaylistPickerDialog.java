@@ -42,7 +42,7 @@ public class PlaylistPickerDialog extends DialogFragment implements PlaylistView
     }
 
     /**
-     * Playlist clicks check this for null, but the add-new-playlist click calls it directly.
+     * Playlist clicks and the add-new-playlist click both check this for null.
      */
     public void setListener(PlaylistPickerListener listener) {
         this.listener = listener;
@@ -90,7 +90,9 @@ public class PlaylistPickerDialog extends DialogFragment implements PlaylistView
                 // The dialog is dismissed before the listener runs, both here and in
                 // onPlaylistClicked.
                 dismiss();
-                listener.onAddNewPlaylist();
+                if (listener != null) {
+                    listener.onAddNewPlaylist();
+                }
             }
         }
     };
