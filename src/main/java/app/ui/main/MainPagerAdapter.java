@@ -183,18 +183,24 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
                 }
             }
 
-            // Indexes are rebuilt from titles here: titles[1] gives albums, titles[2] gives
-            // artists, titles[5] gives folders. The playlists and settings indexes are left as
-            // they were.
+            // Indexes are rebuilt from titles here: titles[3] gives albums, titles[4] gives
+            // artists, titles[2] gives folders, titles[1] gives playlists and primaryTitles[0]
+            // gives settings.
             for (int i = 0; i < pageTitles.size(); ++i) {
-                if (((String) pageTitles.get(i)).equals(this.titles[1])) {
+                if (((String) pageTitles.get(i)).equals(this.titles[3])) {
                     albumsTabIndex = i;
                 } else if (((String) pageTitles.get(i))
-                    .equals(this.titles[2])) {
+                    .equals(this.titles[4])) {
                     artistsTabIndex = i;
                 } else if (((String) pageTitles.get(i))
-                    .equals(this.titles[5])) {
+                    .equals(this.titles[2])) {
                     foldersTabIndex = i;
+                } else if (((String) pageTitles.get(i))
+                    .equals(this.titles[1])) {
+                    playlistsTabIndex = i;
+                } else if (((String) pageTitles.get(i))
+                    .equals(this.primaryTitles[0])) {
+                    settingsTabIndex = i;
                 }
             }
 

@@ -49,6 +49,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -65,6 +66,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LibraryTabsTest {
     private static final int FOLDERS = 2, ALBUMS = 3, ARTISTS = 4, GENRES = 5;
     private Application app;
+    private ActivityController<MainHomeActivity> controller;
     private MainHomeActivity home;
 
     @Before
@@ -79,7 +81,8 @@ public class LibraryTabsTest {
 
     /** Starts the launcher and waits for the first scan (the library holds the three songs). */
     private void launch() throws Exception {
-        home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainHomeActivity.class).setup();
+        home = controller.get();
         until(() -> LibraryManager.getInstance().getMusicRepository().getVisibleSongs().size() == 3);
         idle(20);
     }
@@ -555,4 +558,23 @@ public class LibraryTabsTest {
             assertEquals(Arrays.asList("Charlie"), songTitles(detail));
         }
     }
+
+    @Test
+    public void aRestoredHomeStillShowsTheAlbumOfThePlayingSong() throws Exception {
+        launch();
+        itemMenu(row(tab(FOLDERS), R.id.tv_folder_title, "jazz"), R.id.ib_folder_more, R.id.mp_pw_play);
+        home = controller.recreate().get();
+        idle(20);
+        Intent player = new Intent(home, PlayerInsideActivity.class);
+        home.startActivityForResult(player, 12);
+        shadowOf(home).getNextStartedActivity();
+        shadowOf(home).receiveResult(player, 121, null);
+        idle(20);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertNotNull("the album opens, not the playlists tab's", next);
+        CommonListSongActivity detail = Robolectric.buildActivity(CommonListSongActivity.class, next).setup().get();
+        idle(20);
+        assertEquals("Blue", ((TextView) detail.findViewById(R.id.tv_list_title)).getText().toString());
+    }
+
 }
