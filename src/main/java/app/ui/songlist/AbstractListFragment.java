@@ -94,6 +94,7 @@ public abstract class AbstractListFragment extends BaseFragment {
         stubView.setLayoutResource(getLayoutResId());
         // Kept so a deferred inflation in setVisibleToUser still receives the saved state.
         savedState = savedInstanceState;
+        inflated = false;
 
         // A restored fragment that was inflated before inflates immediately, whether visible or
         // not.
