@@ -18,6 +18,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +42,7 @@ public abstract class SongListPresenter extends BasePresenter {
     protected String query = "";
     protected Context context;
     protected List<Song> songs;
+    private Disposable loadDisposable;
 
     /**
      * Creates a presenter with the given context.
@@ -102,7 +104,10 @@ public abstract class SongListPresenter extends BasePresenter {
             return;
         }
         // Songs load on the IO scheduler and are delivered on the main thread.
-        Observable.create(this::emitSongs)
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
+        loadDisposable = Observable.create(this::emitSongs)
           .subscribeOn(Schedulers.io())
           .observeOn(MainScheduler.mainThread())
           .subscribe(this::onSongsLoaded, this::onLoadError);
@@ -118,7 +123,7 @@ public abstract class SongListPresenter extends BasePresenter {
             List<Song> songs = loadSongs();
             emitter.onNext(songs);
         } catch (Exception e) {
-            emitter.onError(e);
+            emitter.tryOnError(e);
         }
         emitter.onComplete();
     }
@@ -233,8 +238,11 @@ public abstract class SongListPresenter extends BasePresenter {
      * @param query the search term
      */
     private void filterSongs(String query) {
-        // A null or empty list emits nothing, so the listener is not called.
+        // A null or empty list has nothing to filter, so the listener gets an empty list.
         if (songs == null || songs.isEmpty()) {
+            if (getListener() != null) {
+                ((SongSelectionListener) getListener()).onSongsLoaded(new ArrayList<>());
+            }
             return;
         }
         // The background filter works on a copy, so later changes to songs don't affect it.
