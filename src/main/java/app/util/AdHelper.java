@@ -360,12 +360,16 @@ public abstract class AdHelper {
     }
 
     /**
-     * Assumes the headline, body, CTA and icon views were registered by inflateNativeAdView.
+     * Assumes the headline, body and CTA views were registered by inflateNativeAdView. The icon
+     * view is registered only when an icon is shown.
      */
     private static void bindNativeAd(NativeAdView nativeAdView, NativeAd nativeAd) {
         ((TextView) nativeAdView.getHeadlineView()).setText(nativeAd.getHeadline());
         ((TextView) nativeAdView.getBodyView()).setText(nativeAd.getBody());
         ((TextView) nativeAdView.getCallToActionView()).setText(nativeAd.getCallToAction());
+        if (nativeAdView.getIconView() == null) {
+            return;
+        }
         NativeAd.Image icon = nativeAd.getIcon();
         // Falls back to the first ad image when there is no icon, and hides the icon frame when
         // there is neither.
