@@ -311,6 +311,7 @@ public abstract class MusicUtils {
         MusicRepository r = LibraryManager.getInstance().getMusicRepository();
         if (r == null && !LibraryManager.getInstance().isInitialized()) {
             LibraryManager.getInstance().init(context);
+            r = LibraryManager.getInstance().getMusicRepository();
         }
         MediaLibraryLoader.observeArtists(r.getVisibleSongs())
                 .subscribeOn(Schedulers.io())
@@ -333,6 +334,7 @@ public abstract class MusicUtils {
         MusicRepository r = LibraryManager.getInstance().getMusicRepository();
         if (r == null && !LibraryManager.getInstance().isInitialized()) {
             LibraryManager.getInstance().init(context);
+            r = LibraryManager.getInstance().getMusicRepository();
         }
 
         MediaLibraryLoader.observeAlbums(r.getVisibleSongs())
