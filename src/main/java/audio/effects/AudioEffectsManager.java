@@ -421,7 +421,6 @@ public class AudioEffectsManager {
         try {
             return equalizer.getNumberOfPresets();
         } catch (RuntimeException e) {
-            System.exit(0);
             return 0;
         }
     }
