@@ -10,8 +10,8 @@ public abstract class Disposables {
      * @return the new Disposable instance
      */
     public static Disposable empty() {
-        // Every call returns the same shared instance.
-        return EmptyDisposable.INSTANCE;
+        // Every call returns a new instance.
+        return fromRunnable(new Runnable() { @Override public void run() { } });
     }
 
     /**
