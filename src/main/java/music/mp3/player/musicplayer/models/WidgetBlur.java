@@ -22,4 +22,9 @@ public class WidgetBlur {
     public boolean equals(Object obj) {
         return this.id == ((WidgetBlur) obj).id;
     }
+
+    @Override
+    public int hashCode() {
+        return this.id;
+    }
 }
