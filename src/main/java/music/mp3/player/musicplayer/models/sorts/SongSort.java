@@ -57,6 +57,10 @@ public enum SongSort {
                 return TIME_GO_TRASH;
             case 9:
                 return DATE_MODIFIED_REAL;
+            case 10:
+                return FILE_NAME;
+            case 11:
+                return RELEASE_YEAR;
             case 0  :
             default:
                 return MANUAL;
