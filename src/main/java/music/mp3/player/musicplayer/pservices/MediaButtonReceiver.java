@@ -124,8 +124,8 @@ public class MediaButtonReceiver extends BroadcastReceiver {
                 command = "music.mp3.player.musicplayer.rewind";
                 break;
             case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                // A true state extra sends pause. A false or absent one sends play.
-                command = intent.getBooleanExtra("state", false)
+                // A true or absent state extra sends pause. A false one sends play.
+                command = intent.getBooleanExtra("state", true)
                         ? "music.mp3.player.musicplayer.pause"
                         : "music.mp3.player.musicplayer.play";
                 break;
