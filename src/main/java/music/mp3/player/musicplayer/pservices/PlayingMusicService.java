@@ -844,8 +844,8 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
             if (!songList.isEmpty()) {
                 position = new Random().nextInt(songList.size());
             }
+            updateShuffleMode(shuffleMode);
             playQueue(songList, position, false);
-            setShuffle(shuffleMode);
         } else {
             playQueue(songList, 0, false);
         }
