@@ -156,9 +156,17 @@ public class OutsidePlayingMusicService extends Service implements PlayerEngine.
         callback = null;
         audioManager.abandonAudioFocus(focusListener);
         mediaSession.release();
-        workerThread.quit();
+        // Queued plays are dropped and the engine is released on the worker, after any open or
+        // start that is running there, without blocking the main thread.
+        worker.removeCallbacksAndMessages(null);
+        worker.post(new Runnable() {
+            @Override
+            public void run() {
+                player.release();
+            }
+        });
+        workerThread.quitSafely();
         prepared = false;
-        player.release();
         super.onDestroy();
     }
 
