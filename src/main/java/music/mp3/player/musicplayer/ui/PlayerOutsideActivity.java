@@ -215,6 +215,7 @@ public class PlayerOutsideActivity extends AppCompatActivity implements OutsideP
             Song s = null;
             try {
                 s = musicRepository.getSongByPath(uri.getPath());
+                if (s == Song.EMPTY_SONG) s = null;
                 if (s == null) {
                     s = readSongMetadata(resolveFilePath(context, uri));
                 }
