@@ -126,7 +126,9 @@ public class BrowseFolderListActivity extends BaseActivity {
         // toolbarTitle, which is null until binding.
         handleArguments(getIntent().getExtras());
 
-        // The list fragment is added on every onCreate, including recreation with saved state.
-        FragmentTransactions.addFragment(getSupportFragmentManager(), "", ListFolderFragment.newBrowseInstance(), R.id.fl_folder_list_container);
+        // The list fragment is added only on first creation; on recreation the restored one is kept.
+        if (savedInstanceState == null) {
+            FragmentTransactions.addFragment(getSupportFragmentManager(), "", ListFolderFragment.newBrowseInstance(), R.id.fl_folder_list_container);
+        }
     }
 }
