@@ -59,12 +59,17 @@ public class AlbumAdapter extends RecyclerView.Adapter implements FastScrollRecy
     @Override
     public String getSectionName(int position) {
 
-        // Guards fast-scroll queries past the end. An empty album name still throws at charAt(0).
+        // Guards fast-scroll queries past the end. An empty album name has no section letter.
         if (position >= items.size()) {
             return "";
         }
 
-        return String.valueOf(((Album) items.get(position)).getAlbumName().charAt(0)).toUpperCase();
+        String albumName = ((Album) items.get(position)).getAlbumName();
+        if (albumName.isEmpty()) {
+            return "";
+        }
+
+        return String.valueOf(albumName.charAt(0)).toUpperCase();
     }
 
     @Override
