@@ -209,6 +209,7 @@ public class ListAlbumFragment extends BaseListObjFragment implements AlbumView 
         albumAdapter.setGridMode(mIsGridMode);
 
         // The result is delivered to onAlbumsLoaded.
+        albumPresenter.setListener(this);
         albumPresenter.loadAlbums();
 
         swipeRefresh.setEnabled(false);
@@ -245,7 +246,7 @@ public class ListAlbumFragment extends BaseListObjFragment implements AlbumView 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The view is attached here and detached in onDestroyView.
+        // The view is attached here and again in initViews, and detached in onDestroyView.
         albumPresenter = new AlbumPresenter( context );
         albumPresenter.setListener(this);
     }
