@@ -60,8 +60,12 @@ public class ArtistAdapter extends RecyclerView.Adapter implements FastScrollRec
         if (position >= artists.size()) {
             return "";
         }
-        // Takes the first character of the name, so an empty artist name would throw here.
-        return String.valueOf(((Artist) artists.get(position)).getArtistName().charAt(0)).toUpperCase();
+        // Takes the first character of the name; an empty artist name gets an empty label.
+        String name = ((Artist) artists.get(position)).getArtistName();
+        if (name.isEmpty()) {
+            return "";
+        }
+        return String.valueOf(name.charAt(0)).toUpperCase();
     }
 
     @Override
