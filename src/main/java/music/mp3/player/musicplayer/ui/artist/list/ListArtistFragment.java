@@ -274,10 +274,17 @@ public class ListArtistFragment extends BaseListObjFragment implements ArtistsVi
         notifySelectMode();
         // Guards against loading and adding the same artist's songs twice when a checkbox fires
         // again.
-        if (!pendingArtists.contains(artist)) {
+        if (!pendingArtists.contains(artist) && !hasSongsOf(artist)) {
             pendingArtists.add(artist);
             presenter.loadArtistSongs(artist);
         }
+    }
+
+    private boolean hasSongsOf(Artist artist) {
+        for (Object item : items) {
+            if (String.valueOf(((Song) item).artistName).equals(artist.getArtistName())) return true;
+        }
+        return false;
     }
 
     @Override
