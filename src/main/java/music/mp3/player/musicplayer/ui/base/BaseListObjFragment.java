@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,6 +88,7 @@ public abstract class BaseListObjFragment extends AbstractListFragment implement
     protected boolean isLoaded = false;
     private Unbinder unbinder;
     private SortMenuPopup sortMenuHelper;
+    private final Handler focusHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public int getLayoutResId() {
@@ -192,7 +194,7 @@ public abstract class BaseListObjFragment extends AbstractListFragment implement
             onSearchQueryChanged(actvSearch.getText().toString());
             UtilsLib.showOrHideKeyboard(getHostActivity(), false);
             // Focus is requested 200 ms later, after the keyboard-hide call has been sent.
-            new Handler().postDelayed(this::focusSearchBox, 200);
+            focusHandler.postDelayed(this::focusSearchBox, 200);
         }
         return false;
     }
@@ -266,6 +268,7 @@ public abstract class BaseListObjFragment extends AbstractListFragment implement
 
     @Override
     public void onDestroyView() {
+        focusHandler.removeCallbacksAndMessages(null);
         // The unbinder is null if no view was ever bound.
         if (unbinder != null)
             unbinder.unbind();
