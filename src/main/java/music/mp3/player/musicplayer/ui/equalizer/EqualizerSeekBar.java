@@ -109,7 +109,7 @@ public class EqualizerSeekBar extends View {
      * thumb heights above and below the thumb centre, so the thumb is easy to grab.
      */
     private boolean isOnThumb(float x, float y) {
-        RectF r = new RectF(getLeft() - thumbBitmap.getWidth(),
+        RectF r = new RectF(0 - thumbBitmap.getWidth(),
                 progressY - thumbBitmap.getHeight() * 1.5f,
                 getWidth() + thumbBitmap.getWidth(),
                 progressY + thumbBitmap.getHeight() * 1.5f);
@@ -121,7 +121,7 @@ public class EqualizerSeekBar extends View {
      * thumb may become a tap.
      */
     private boolean isOnTrack(float x, float y) {
-        RectF r = new RectF(getLeft() - thumbBitmap.getWidth(), 0 - thumbBitmap.getHeight(),
+        RectF r = new RectF(0 - thumbBitmap.getWidth(), 0 - thumbBitmap.getHeight(),
                 getWidth() + thumbBitmap.getWidth(),
                 getHeight());
         return r.contains(x, y);
