@@ -359,7 +359,8 @@ public class EffectsSelectTest {
     /** The bass knob and the reverb dialog set the session's effects. */
     @Test
     public void bassKnobAndReverbPresetApplyToTheSession() throws Exception {
-        SoundEffectActivity eq = appEqualizer(home());
+        MainHomeActivity home = home();
+        SoundEffectActivity eq = appEqualizer(home);
         switchOn(eq, DialogInterface.BUTTON_POSITIVE);
         AnalogController bass = eq.findViewById(R.id.mp_controllerBass);
         assertTrue(bass.isEnabled());
@@ -367,6 +368,9 @@ public class EffectsSelectTest {
         touch(bass, MotionEvent.ACTION_DOWN, bass.getWidth() / 2f, 1);
         touch(bass, MotionEvent.ACTION_UP, bass.getWidth() / 2f, 1);
         assertEquals(10 * 1000 / 19, sessionEffect(BassBoost.class).getRoundedStrength());
+        click(home.findViewById(R.id.layout_item_equalizer)); // enabled: it opens at once
+        AnalogController reopened = started(home, SoundEffectActivity.class).findViewById(R.id.mp_controllerBass);
+        assertEquals("the reopened screen shows the step that was set", 10, reopened.getProgress());
 
         click(eq.findViewById(R.id.mp_system_equalizer_btn));
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();

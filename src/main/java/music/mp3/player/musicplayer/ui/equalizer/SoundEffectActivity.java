@@ -662,23 +662,15 @@ public class SoundEffectActivity extends BaseMusicServiceActivity implements Pre
     }
 
     public void updateBassProgress(AudioEffectsManager eq) {
-        // Inverse of the 0..1000 scaling. For example, 526*19/1000 gives 9. A result of 0 is shown
-        // as step 1, so the dial never sits at step 0.
-        int progress = eq.getBassBoostStrength() * 19 / 1000;
-        if (progress == 0) {
-            bassController.setProgress(1);
-        } else {
-            bassController.setProgress(progress);
-        }
+        // Inverse of the 0..1000 scaling, rounded up. For example, (526*19+999)/1000 gives 10.
+        // A result of 0 is shown as step 0.
+        int progress = (eq.getBassBoostStrength() * 19 + 999) / 1000;
+        bassController.setProgress(progress);
     }
 
     private void updateVirtualizerProgress(AudioEffectsManager eq) {
-        int progress = eq.getVirtualizerStrength() * 19 / 1000;
-        if (progress == 0) {
-            virtualizerController.setProgress(1);
-        } else {
-            virtualizerController.setProgress(progress);
-        }
+        int progress = (eq.getVirtualizerStrength() * 19 + 999) / 1000;
+        virtualizerController.setProgress(progress);
     }
 
     protected void showMessageFromResource(Context context, int titleId, int messageId, boolean finishOnDismiss){
