@@ -104,6 +104,7 @@ public class ListGenreFragment
         rvList.setAdapter(adapter);
 
         // The presenter is made in onCreate, so it exists when the views are set up here.
+        presenter.setListener(this);
         presenter.loadGenres();
         swipeRefresh.setEnabled(false);
         swipeRefresh.setOnRefreshListener(this::reloadGenres);
