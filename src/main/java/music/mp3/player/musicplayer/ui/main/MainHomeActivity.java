@@ -669,9 +669,9 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements Permis
             updatePlayerView();
             updateNowPlayingIndex();
         }
-        // This runs on every connect, so the launch extras are replayed each time the service
-        // reconnects.
+        // The launch extras are cleared after use, so a reconnect does not replay them.
         playSongFromExtras(intentExtras);
+        intentExtras = null;
     }
 
     public void handleExit() {
