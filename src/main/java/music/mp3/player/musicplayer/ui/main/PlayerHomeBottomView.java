@@ -107,6 +107,7 @@ public class PlayerHomeBottomView extends LifecycleListener implements PlayerEve
     @Override
     public void onDetach() {
         EventBus.getDefault().unregister(this);
+        handler.removeCallbacksAndMessages(null);
         super.onDetach();
     }
 
