@@ -96,6 +96,7 @@ public class LyricsFragment extends BaseFragment implements PlayerEventListener 
             // Blocking descendant focus stops the banner from taking focus away from the lyrics
             // views.
             adView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+            llMediumAdsHome.addView(adView);
          }
       }
    }
