@@ -1182,8 +1182,8 @@ public class PlayerMainFragment extends BaseFragment implements PlayerEventListe
     @OnClick(R.id.ib_edit_lyrics)
     void onEditLyrics() {
         Song song = MusicPlayerManager.getCurrentSong();
-        // This assumes the id is non-null. An id of -1 means there is no editable song.
-        if (song == null || song.getId().longValue() == -1L)
+        // A null id or an id of -1 means there is no editable song.
+        if (song == null || song.getId() == null || song.getId().longValue() == -1L)
             return;
 
         Intent intent = new Intent(getContext(), ChangeLyricsActivity.class);
