@@ -602,7 +602,7 @@ public class DetailPlaylistFragment extends BaseListSongFragment implements Play
                     adapter.setMode(0);
                 }
             } else {
-                adapter.setMode(0);
+                adapter.setMode(mode == 1 ? 1 : 0);
             }
             adapter.notifyDataSetChanged();
             // Show play buttons
