@@ -57,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -71,6 +72,7 @@ import org.robolectric.shadows.util.DataSource;
 @Config(shadows = DeviceHost.Scanner.class, qualifiers = "w411dp-h891dp") // a phone's screen: the lists show all rows
 public class PlaylistsTest {
     private Application app;
+    private ActivityController<MainHomeActivity> controller;
     private MainHomeActivity home;
 
     @Before
@@ -91,7 +93,8 @@ public class PlaylistsTest {
             public void onScanDone(boolean hasChanges) { }
         }).startScan(true);
         await(() -> LibraryManager.getInstance().getMusicRepository().getSongs(SongSort.NAME, true).size() == 3);
-        home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainHomeActivity.class).setup();
+        home = controller.get();
         View songs = home.findViewById(R.id.mp_rv_list);
         await(() -> titles(songs).size() == 3);
     }
@@ -529,5 +532,13 @@ public class PlaylistsTest {
         ((TextView) browse.findViewById(R.id.et_search_song)).setText("NO"); // the search waits 300 ms after typing
         await(() -> titles(list).size() == 1);
         assertTitles(list, "Noon");
+    }
+
+    @Test
+    public void aRotationWhileSearchingKeepsThePlaylistsShown() throws Exception {
+        ((TextView) tab(1).findViewById(R.id.mp_actv_song_search_track)).setText("Fav");
+        home = controller.recreate().get();
+        idle(20);
+        assertEquals(View.VISIBLE, tab(1).findViewById(R.id.mp_coordinator_layout_main).getVisibility());
     }
 }

@@ -171,6 +171,7 @@ public class ListPlaylistFragment extends AbstractListFragment implements Playli
 		swipeRefreshPlaylist.setEnabled(false);
 		// Loading is skipped when AppSettings says data may not be loaded yet, so both lists stay
 		// empty until a later load.
+		presenter.setListener(this);
 		if (AppSettings.isInitialized(context)) {
 			presenter.ensureLoaded();
 		}
@@ -414,7 +415,7 @@ public class ListPlaylistFragment extends AbstractListFragment implements Playli
 		if (savedInstanceState == null || !inflated) {
 			return;
 		}
-		listContainer.setVisibility(View.GONE);
+		listContainer.setVisibility(View.VISIBLE);
 		ll_ads_root.setVisibility(View.GONE);
 		// The search text is restored by the framework before this point, so a non-empty query
 		// reopens search mode.
