@@ -83,6 +83,7 @@ public class SelectPlaylistListFragment extends BaseListObjFragment implements P
 
         // The load starts only after the adapter is set, since showFilteredPlaylists notifies
         // playlistAdapter.
+        presenter.setListener(this);
         presenter.ensureLoaded();
 
         if (btnSortList != null) {
