@@ -13,6 +13,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
@@ -310,6 +311,11 @@ public class SettingsTest {
         assertFalse("shown off and stored off", toggle.isChecked() || AppSettings.isAutoplayAllowed(app));
         row.performClick();
         assertTrue(AppSettings.isAutoplayAllowed(app));
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        assertEquals(Manifest.permission.BLUETOOTH_CONNECT, request.requestedPermissions[0]);
+        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        idle();
         AlertDialog guide = (AlertDialog) ShadowDialog.getLatestDialog();
         guide.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();

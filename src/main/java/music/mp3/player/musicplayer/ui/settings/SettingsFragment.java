@@ -113,6 +113,7 @@ public class SettingsFragment extends AbstractListFragment implements MediaScanT
     private int unusedCounter = 0;
     private long scanStartTime = 0;
     private List pendingItems = new ArrayList();
+    private boolean bluetoothPermissionDenied = false;
 
     public static SettingsFragment newInstance() {
         Bundle args = new Bundle();
@@ -308,8 +309,9 @@ public class SettingsFragment extends AbstractListFragment implements MediaScanT
 
     /**
      * Does nothing below Android 12. If a rationale is due, closing the guide dialog re-requests
-     * the permission. Otherwise the permission is treated as permanently denied, so the user is
-     * sent to the app's system settings page and autoplay is turned off on dismiss.
+     * the permission. Otherwise the permission is requested directly, unless a request was already
+     * denied without a rationale; then the user is sent to the app's system settings page and
+     * autoplay is turned off on dismiss.
      */
     private void showBluetoothPermissionDialog() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -325,6 +327,8 @@ public class SettingsFragment extends AbstractListFragment implements MediaScanT
                 // the user acts on it.
                 alertDialog.setCanceledOnTouchOutside(false);
                 alertDialog.show();
+            } else if (!bluetoothPermissionDenied) {
+                requestBluetoothPermission(null);
             } else {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
                 alertDialogBuilder.setMessage(R.string.msg_disallow_autoplay_perm_manual_new);
@@ -620,6 +624,10 @@ public class SettingsFragment extends AbstractListFragment implements MediaScanT
                         AppSettings.setAutoplayAllowed(context, false);
                         if (swAllowAutoplay != null) {
                             swAllowAutoplay.setChecked(false);
+                        }
+                        if (!shouldShowRequestPermissionRationale(android.Manifest.permission.BLUETOOTH_CONNECT)) {
+                            bluetoothPermissionDenied = true;
+                            showBluetoothPermissionDialog();
                         }
                     }
                 }
