@@ -138,8 +138,9 @@ public class SongSearchPresenter extends BasePresenter {
 	}
 
 	private void filterSongs(String q, ObservableEmitter<List<Song>> subscriber) {
-		// Emits nothing for an empty or unloaded list, so the view keeps its previous contents.
+		// An empty or unloaded list has nothing to filter, so the view gets an empty list.
 		if (songs == null || songs.isEmpty()) {
+			subscriber.onNext(new ArrayList<Song>());
 			return;
 		}
 		final List<Song> result = new ArrayList<>();
