@@ -119,8 +119,11 @@ public class BrowseAlbumListActivity extends BaseActivity{
         initToolbar();
         handleArguments(getIntent().getExtras());
 
-        FragmentTransactions.addFragment(getSupportFragmentManager(), "",
-                ListAlbumFragment.newInstance(1), R.id.fl_albumlist_container);
+        // The list fragment is added only on first creation; on recreation the restored one is kept.
+        if (savedInstanceState == null) {
+            FragmentTransactions.addFragment(getSupportFragmentManager(), "",
+                    ListAlbumFragment.newInstance(1), R.id.fl_albumlist_container);
+        }
 
     }
 }
