@@ -116,8 +116,11 @@ public class BrowseArtistListActivity extends BaseActivity {
         initToolbar();
         handleArguments(getIntent().getExtras());
 
-        // Mode 1 is the browse/pick mode of the artist list.
-        FragmentTransactions.addFragment(getSupportFragmentManager(), "",
-                ListArtistFragment.newInstanceWithMode(1), R.id.fl_artistlist_container);
+        // Mode 1 is the browse/pick mode of the artist list. The list fragment is added only on
+        // first creation; on recreation the restored one is kept.
+        if (savedInstanceState == null) {
+            FragmentTransactions.addFragment(getSupportFragmentManager(), "",
+                    ListArtistFragment.newInstanceWithMode(1), R.id.fl_artistlist_container);
+        }
     }
 }
