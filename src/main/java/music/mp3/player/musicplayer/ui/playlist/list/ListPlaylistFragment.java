@@ -196,7 +196,8 @@ public class ListPlaylistFragment extends AbstractListFragment implements Playli
 	}
 
 	private void focusSearchField() {
-		actvPlayListSearch.requestFocus();
+		// The view is unbound when it was destroyed before the delay ended.
+		if (actvPlayListSearch != null) actvPlayListSearch.requestFocus();
 	}
 
 	private boolean onSearchEditorAction(TextView v, int actionId, KeyEvent event) {
