@@ -153,7 +153,8 @@ public class VisibleFolderFragment extends MusicFragment implements VisibleFolde
     }
 
     private void focusSearchField() {
-        actvAlbumSearch.requestFocus();
+        // The view is unbound when it was destroyed before the delay ended.
+        if (actvAlbumSearch != null) actvAlbumSearch.requestFocus();
     }
 
     // Any of these IME actions runs the search and hides the keyboard
