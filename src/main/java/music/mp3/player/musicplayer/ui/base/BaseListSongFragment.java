@@ -398,7 +398,8 @@ public class BaseListSongFragment extends BaseFragment implements PlayerEventLis
     }
 
     private void focusSearchBox() {
-        actvSongSearchTrack.requestFocus();
+        // The view is unbound when it was destroyed before the delay ended.
+        if (actvSongSearchTrack != null) actvSongSearchTrack.requestFocus();
     }
 
     protected void showEmptyLayout(boolean empty) {
