@@ -178,7 +178,8 @@ public class ListFolderFragment extends AbstractListFragment implements ListFold
     }
 
     private void requestSearchFocus() {
-        actvAlbumSearch.requestFocus();
+        // The view is unbound when it was destroyed before the delay ended.
+        if (actvAlbumSearch != null) actvAlbumSearch.requestFocus();
     }
 
     private boolean onSearchAction(TextView v, int actionId, KeyEvent event) {
