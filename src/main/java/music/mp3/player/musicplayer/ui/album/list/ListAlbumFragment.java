@@ -273,11 +273,19 @@ public class ListAlbumFragment extends BaseListObjFragment implements AlbumView 
     public void onAlbumSelected(Album album) {
         notifySelectMode();
 
-        // An album that is already pending is not requested a second time.
-        if (!mSelectedAlbums.contains(album)) {
+        // An album that is already pending, or whose songs have already arrived, is not requested
+        // a second time.
+        if (!mSelectedAlbums.contains(album) && !hasSongsOf(album)) {
             mSelectedAlbums.add(album);
             albumPresenter.selectAlbum(album);
         }
+    }
+
+    private boolean hasSongsOf(Album album) {
+        for (Object item : items) {
+            if (String.valueOf(((Song) item).albumName).equals(album.getAlbumName())) return true;
+        }
+        return false;
     }
 
     @Override
