@@ -70,7 +70,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** The equalizer and effects, and multiple selection (issue 11), each reached from the app's start. */
+/** The equalizer and effects, and multiple selection, each reached from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceHost.Scanner.class, DeviceHost.Effect.class, DeviceHost.EqualizerEffect.class,
         DeviceHost.BassBoostEffect.class, DeviceHost.VirtualizerEffect.class, DeviceHost.ReverbEffect.class})
@@ -223,7 +223,7 @@ public class EffectsSelectTest {
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
-    // ---------------------------------------------------------------- I1: open an equalizer
+    // ---------------------------------------------------------------- open an equalizer
 
     /** The drawer's Equalizer offers a chooser; "device" opens the device's panel for the player's session. */
     @Test
@@ -260,7 +260,7 @@ public class EffectsSelectTest {
         assertTrue("no second chooser", ShadowDialog.getLatestDialog() == confirm);
     }
 
-    // ---------------------------------------------------------------- I2: the app's equalizer and effects
+    // ---------------------------------------------------------------- the app's equalizer and effects
 
     /** The switch, confirmed, turns the effects on; a raised band raises the level of the player's equalizer. */
     @Test
@@ -381,7 +381,7 @@ public class EffectsSelectTest {
         assertEquals(PresetReverb.PRESET_LARGEHALL, sessionEffect(PresetReverb.class).getPreset());
     }
 
-    // ---------------------------------------------------------------- N1: the select-multiple screen
+    // ---------------------------------------------------------------- the select-multiple screen
 
     /** Home's select button opens the screen on the songs list; three ticked songs go into a playlist. */
     @Test
@@ -505,7 +505,7 @@ public class EffectsSelectTest {
         assertEquals("music.mp3.player.musicplayer.provider", streams.get(0).getAuthority());
     }
 
-    // ---------------------------------------------------------------- N2: select mode in a detail list
+    // ---------------------------------------------------------------- select mode in a detail list
 
     /** The album's checkbox turns on select mode; every song ticked, delete moves them to the trash. */
     @Test

@@ -61,7 +61,7 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * The home screen (the launcher), its shell, the Songs tab and the mini player, each reached from the app's start
- * the way a user or the system does (issue 5). The device holds three songs in Music/.
+ * the way a user or the system does. The device holds three songs in Music/.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceHost.Scanner.class)

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The Albums, Artists, Genres and Folders tabs of the home screen, their detail screens, the item menu, sorting,
- * go-to and in-list search (issue 6), on three scanned songs: album Red by Ann (genre Rock, folder rock: Alpha, Bravo)
+ * go-to and in-list search, on three scanned songs: album Red by Ann (genre Rock, folder rock: Alpha, Bravo)
  * and album Blue by Bob (genre Jazz, folder jazz: Charlie).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The library's data layer, the scan of the device's music and the app's start (issue 3). */
+/** The library's data layer, the scan of the device's music and the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceHost.Scanner.class)
 public class LibraryTest {

@@ -63,7 +63,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Playback (issue 4): the music service reached from the app's start through the song list, the player manager, service
+ * Playback: the music service reached from the app's start through the song list, the player manager, service
  * intents, media keys, the notification, the widget and Android Auto's media browser.
  */
 @RunWith(RobolectricTestRunner.class)

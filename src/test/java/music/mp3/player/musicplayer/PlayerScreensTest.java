@@ -70,7 +70,7 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * The player screens, reached as a user does: the launcher scans and plays the library, a tap on the mini player opens
  * the full player (song page, queue page, "more" menu, sleep timer, speed, lyrics and their editor, screenshot); and
- * another app's "open with" of an audio file opens the outside player (issue 7).
+ * another app's "open with" of an audio file opens the outside player.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DeviceHost.Scanner.class, DeviceHost.Decoder.class},

@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Playlists (issue 8), from the app's start: the tab with its system and user lists, a list's songs, create, rename,
+ * Playlists, from the app's start: the tab with its system and user lists, a list's songs, create, rename,
  * delete and copy, sorting and the manual order, favourites, recently added / played, and adding songs from the
  * picker and from the browse screens (to a playlist or to the queue).
  */

@@ -90,7 +90,7 @@ import theme.ThemeColors;
 import theme.ThemeManager;
 
 /**
- * Issue 10 from the app's start: the Settings tab and the screens its rows open, themes, hidden folders and short
+ * From the app's start: the Settings tab and the screens its rows open, themes, hidden folders and short
  * songs, and the ad and remove-ads gates.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -221,7 +221,7 @@ public class SettingsTest {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
-    // ---------------------------------------------------------------- the Settings tab (its rows, language A9, autoplay H2, rescan L2)
+    // ---------------------------------------------------------------- the Settings tab (its rows, language, autoplay, rescan)
 
     @Test
     public void eachSettingsRowStartsItsScreen() throws Exception {
@@ -352,7 +352,7 @@ public class SettingsTest {
         assertEquals("1 songs, 1 folders, 1 albums, 1 artists", lists(home));
     }
 
-    // ---------------------------------------------------------------- themes (H1)
+    // ---------------------------------------------------------------- themes
 
     /** A horizontal list laid out wide enough to show all its items. */
     private static RecyclerView strip(Activity activity, int id) {
@@ -467,7 +467,7 @@ public class SettingsTest {
         assertEquals(count - 1, backgrounds.getAdapter().getItemCount());
     }
 
-    // ---------------------------------------------------------------- hidden folders (G1, G2) and excluded songs (G4)
+    // ---------------------------------------------------------------- hidden folders and excluded songs
 
     /** The Folders tab: the folder's "more" button, then "hide" in its menu. */
     private static void hideFolderFromItsMenu(MainHomeActivity home, String name) throws Exception {
@@ -548,7 +548,7 @@ public class SettingsTest {
         assertEquals("1 songs, 1 folders, 1 albums, 1 artists", lists(home));
     }
 
-    // ---------------------------------------------------------------- short songs (G3)
+    // ---------------------------------------------------------------- short songs
 
     /** Lengthens a test MP3 (12 s) by more frames of the same kind after its last one. */
     private static File longer(File mp3, int seconds) throws Exception {
@@ -623,7 +623,7 @@ public class SettingsTest {
         assertEquals(2, rows(songs, R.id.mp_rv_list));
     }
 
-    // ---------------------------------------------------------------- the ad gate (M1), remove ads (M2), the placements (M3, M4)
+    // ---------------------------------------------------------------- the ad gate, remove ads, the placements
 
     /** The gate's answers kept for the process (installer, device, network, the last 5 s) start empty, as after a restart. */
     private static void restartAdGate() throws Exception {

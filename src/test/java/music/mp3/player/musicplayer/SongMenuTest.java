@@ -72,7 +72,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** The song menu ("⋮" of a song row) and the editing jobs it opens (issue 9), each reached from the app's start. */
+/** The song menu ("⋮" of a song row) and the editing jobs it opens, each reached from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceHost.Scanner.class, qualifiers = "w360dp-h800dp") // a phone screen: every row in sight
 public class SongMenuTest {
