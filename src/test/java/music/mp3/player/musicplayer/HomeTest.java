@@ -449,7 +449,7 @@ public class HomeTest {
         assertTrue(MusicPlayerManager.isShuffleMode());
         assertEquals(app.getString(R.string.lb_shuffle_action_hint), text(home.getWindow().getDecorView(), R.id.mp_tv_preset_shuffle));
         click(R.id.rl_layout_item_repeat_one);
-        assertEquals(2, MusicPlayerManager.getPlaybackMode());
+        assertEquals(2, MusicPlayerManager.getRepeatMode());
         assertEquals(app.getString(R.string.value_repeat_mode_repeat_current_song), text(home.getWindow().getDecorView(), R.id.mp_tv_preset_order));
     }
 

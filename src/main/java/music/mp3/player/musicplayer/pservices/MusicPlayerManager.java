@@ -161,8 +161,8 @@ public abstract class MusicPlayerManager {
         }
         stopRepeatIfNeeded(context);
         // Mode 1 is the value isShuffleMode and getShuffleIcon treat as shuffle, read back through
-        // getRepeatModeValue.
-        MusicPlayerManager.setPlaybackMode(1);
+        // getShuffleMode.
+        MusicPlayerManager.setShuffleMode(1);
         // Index -1 means no particular start song. fromUser is passed on as the shuffle flag of
         // playQueue.
         MusicPlayerManager.playQueue(context, list, -1, fromUser);
@@ -170,7 +170,7 @@ public abstract class MusicPlayerManager {
 
     private static void playQueue(Context contextFromUser, List songs, int index, boolean shuffle) {
         // The result is discarded. This call has no effect beyond querying the service.
-        getRepeatModeValue();
+        getShuffleMode();
 
         if (service == null) {
             return;
@@ -402,7 +402,7 @@ public abstract class MusicPlayerManager {
         return false;
     }
 
-    public static boolean setPlaybackMode(int mode) {
+    public static boolean setShuffleMode(int mode) {
         if (service != null) {
             service.setShuffle(mode);
             return true;
@@ -472,7 +472,7 @@ public abstract class MusicPlayerManager {
     }
 
     public static boolean isShuffleMode() {
-        return getRepeatModeValue() == 1;
+        return getShuffleMode() == 1;
     }
 
     public static int getPlayingPosition() {
@@ -482,14 +482,14 @@ public abstract class MusicPlayerManager {
         return -1;
     }
 
-    public static int getPlaybackMode() {
+    public static int getRepeatMode() {
         if (service != null) {
             return service.getRepeatMode();
         }
         return 0;
     }
 
-    public static int getRepeatModeValue() {
+    public static int getShuffleMode() {
         if (service != null) {
             return service.getShuffleMode();
         }
@@ -555,7 +555,7 @@ public abstract class MusicPlayerManager {
     }
 
     public static int getShuffleIcon() {
-        if (MusicPlayerManager.getRepeatModeValue() == 1) {
+        if (MusicPlayerManager.getShuffleMode() == 1) {
             return R.drawable.ic_shuffle_on;
         } else {
             return R.drawable.ic_shuffle_off;
@@ -563,7 +563,7 @@ public abstract class MusicPlayerManager {
     }
 
     public static int getRepeatLabel() {
-        return MusicUtils.repeatModeIcon(MusicPlayerManager.getPlaybackMode());
+        return MusicUtils.repeatModeIcon(MusicPlayerManager.getRepeatMode());
     }
 
     public static void updateLastPlayed(Song song, long lastPlayed) {
@@ -840,7 +840,7 @@ public abstract class MusicPlayerManager {
         int matchCount = 0;
         boolean is_same_queue = false;
         List<Song> checkQueue = getPlayingQueue();
-        if (getRepeatModeValue() == 1) {
+        if (getShuffleMode() == 1) {
             checkQueue = getOriginalQueue();
         }
         if (checkQueue.size() == songs.size()) {
@@ -856,7 +856,7 @@ public abstract class MusicPlayerManager {
         }
         // mQueue has same data.
         if (is_same_queue) {
-            if (getRepeatModeValue() != 1) {
+            if (getShuffleMode() != 1) {
                 if (shuffle) {// update position
                     playAtIndex(index);
                 } else {// update position

@@ -466,7 +466,7 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements Permis
     public void updateRepeatModeUi() {
         String orderString;
         int imgId = R.drawable.ic_repeat_to_end_queue;
-        int repeat = MusicPlayerManager.getPlaybackMode();
+        int repeat = MusicPlayerManager.getRepeatMode();
         // Repeat modes: 0 plays to the end of the queue, 1 repeats the queue, 2 repeats one song,
         // 3 stops after the current song. An unknown value shows mode 3's text with the default
         // icon.
@@ -492,7 +492,7 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements Permis
     public void updateShuffleModeUi() {
 
         // Refresh Shuffle Icon
-        int shuffle = MusicPlayerManager.getRepeatModeValue();
+        int shuffle = MusicPlayerManager.getShuffleMode();
         // Only mode 1 is shown as on. Any other value is shown as off.
         if (shuffle == 1) {
             imgShuffleType.setImageResource(R.drawable.ic_shuffle_on);
@@ -1036,7 +1036,7 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements Permis
             public void onClick(View v) {
                 // Each mode row writes the mode to the player, refreshes its label, and collapses
                 // the menu.
-                MusicPlayerManager.setPlaybackMode(1);
+                MusicPlayerManager.setShuffleMode(1);
                 updateShuffleModeUi();
                 resetMenuGroups();
             }
@@ -1044,7 +1044,7 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements Permis
         layoutShuffleOff.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MusicPlayerManager.setPlaybackMode(0);
+                MusicPlayerManager.setShuffleMode(0);
                 updateShuffleModeUi();
                 resetMenuGroups();
             }

@@ -844,13 +844,13 @@ public class PlayerMainFragment extends BaseFragment implements PlayerEventListe
     }
 
     private void updateRepeatButton() {
-        int playbackMode = MusicUtils.repeatModeIcon(MusicPlayerManager.getPlaybackMode());
+        int playbackMode = MusicUtils.repeatModeIcon(MusicPlayerManager.getRepeatMode());
         mActionRepeat.setImageResource(playbackMode);
     }
 
     public void updateShuffleButton() {
         // Shuffle mode 1 means on. Any other value shows the off icon.
-        if (MusicPlayerManager.getRepeatModeValue() == 1) {
+        if (MusicPlayerManager.getShuffleMode() == 1) {
             mActionShuffle.setImageResource(R.drawable.ic_shuffle_on);
         } else {
             mActionShuffle.setImageResource(R.drawable.ic_shuffle_off);
@@ -1051,7 +1051,7 @@ public class PlayerMainFragment extends BaseFragment implements PlayerEventListe
 
     private void showRepeatModeMessage() {
 
-        int label = MusicPlayerManager.getPlaybackMode();
+        int label = MusicPlayerManager.getRepeatMode();
         // Playback modes 0, 2 and 3 have their own messages. Any other mode shows the repeat-all
         // message.
         if (label == 0) {
