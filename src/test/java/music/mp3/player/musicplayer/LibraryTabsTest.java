@@ -1,6 +1,7 @@
 package music.mp3.player.musicplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -577,4 +578,15 @@ public class LibraryTabsTest {
         assertEquals("Blue", ((TextView) detail.findViewById(R.id.tv_list_title)).getText().toString());
     }
 
+    @Test
+    public void aPlaylistPickerRestoredAfterRotationClosesOnNewPlaylist() throws Exception {
+        launch();
+        itemMenu(row(tab(GENRES), R.id.mp_tv_item_name, "Jazz"), R.id.mp_ib_item_more, R.id.mp_pw_add_playlist);
+        home = controller.recreate().get();
+        idle(20);
+        DialogFragment picker = fragment(home.getSupportFragmentManager(), PlaylistPickerDialog.class);
+        picker.getDialog().findViewById(R.id.vg_add_new_playlist).performClick();
+        idle(5);
+        assertFalse("the picker closes", picker.isAdded());
+    }
 }
