@@ -22,34 +22,34 @@ public class FileListFragment extends BaseFragment implements PlayerEventListene
     }
 
     @Override
-    public void onCancelled() {
+    public void onPlayingPositionChanged() {
     }
 
     @Override
-    public void onEnded() {
+    public void onShuffleModeChanged() {
     }
 
     @Override
-    public void onPaused() {
+    public void onQueueChangedEmpty() {
         refreshAdapter();
     }
 
     @Override
-    public void onQuit() {
+    public void onMusicServiceConnected() {
         refreshAdapter();
     }
 
     @Override
-    public void onJump() {
+    public void onPlayStateChanged() {
         refreshAdapter();
     }
 
     @Override
-    public void onLoad() {
+    public void onRepeatModeChanged() {
     }
 
     @Override
-    public void onNext() {
+    public void onSeekPositionChanged() {
     }
 
     @Override
@@ -73,12 +73,12 @@ public class FileListFragment extends BaseFragment implements PlayerEventListene
     }
 
     @Override
-    public void onPlay() {
+    public void onQueueChanged() {
         refreshAdapter();
     }
 
     @Override
-    public void onRetry() {
+    public void onMusicServiceDisconnected() {
         refreshAdapter();
     }
 
@@ -88,11 +88,11 @@ public class FileListFragment extends BaseFragment implements PlayerEventListene
     }
 
     @Override
-    public void onUpdate() {
+    public void onMediaStoreChanged() {
         refreshAdapter();
     }
 
     @Override
-    public void onYield() {
+    public void onAutoNextModeChanged() {
     }
 }

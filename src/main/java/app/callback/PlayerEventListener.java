@@ -7,27 +7,27 @@ public interface PlayerEventListener {
     /**
      * There are no default methods, so implementers must supply every callback.
      */
-    void onJump();
+    void onPlayStateChanged();
 
-    void onPlay();
+    void onQueueChanged();
 
-    void onLoad();
+    void onRepeatModeChanged();
 
-    void onPaused();
+    void onQueueChangedEmpty();
 
-    void onEnded();
+    void onShuffleModeChanged();
 
-    void onNext();
+    void onSeekPositionChanged();
 
     void onMetaChanged();
 
-    void onYield();
+    void onAutoNextModeChanged();
 
-    void onUpdate();
+    void onMediaStoreChanged();
 
-    void onCancelled();
+    void onPlayingPositionChanged();
 
-    void onQuit();
+    void onMusicServiceConnected();
 
-    void onRetry();
+    void onMusicServiceDisconnected();
 }

@@ -79,14 +79,14 @@ public abstract class BaseMusicServiceActivity extends BaseActivity
     }
 
     @Override
-    public void onCancelled() {
+    public void onPlayingPositionChanged() {
         final Iterator i$ = listeners.iterator();
 
         while (i$.hasNext()) {
             PlayerEventListener listener = ((PlayerEventListener) i$.next());
 
             if (listener != null) {
-                listener.onCancelled();
+                listener.onPlayingPositionChanged();
             }
         }
 
@@ -100,14 +100,14 @@ public abstract class BaseMusicServiceActivity extends BaseActivity
     }
 
     @Override
-    public void onEnded() {
+    public void onShuffleModeChanged() {
         final Iterator i$ = listeners.iterator();
 
         while (i$.hasNext()) {
             PlayerEventListener listener = ((PlayerEventListener) i$.next());
 
             if (listener != null) {
-                listener.onEnded();
+                listener.onShuffleModeChanged();
             }
         }
 
@@ -147,16 +147,17 @@ public abstract class BaseMusicServiceActivity extends BaseActivity
     }
 
     @Override
-    public void onPaused() {
+    public void onQueueChangedEmpty() {
         final Iterator i = listeners.iterator();
         while (i.hasNext()) {
             PlayerEventListener listener = ((PlayerEventListener) i.next());
             if (listener != null) {
-                listener.onPaused();
+                listener.onQueueChangedEmpty();
             }
         }
-        // Key 2 is hidden once both onQuit and onPaused or onPlay have run while loading is shown,
-        // in either order. This side sets pendingResume, and onQuit sets visibleFlag.
+        // Key 2 is hidden once both onMusicServiceConnected and onQueueChangedEmpty or
+        // onQueueChanged have run while loading is shown, in either order. This side sets
+        // pendingResume, and onMusicServiceConnected sets visibleFlag.
         if (loadingVisible) {
             pendingResume = true;
             if (visibleFlag) {
@@ -167,9 +168,9 @@ public abstract class BaseMusicServiceActivity extends BaseActivity
     }
 
     @Override
-    public void onQuit() {
-        // Registers the playback receiver only once. onRetry clears the flag so the next
-        // connection registers again.
+    public void onMusicServiceConnected() {
+        // Registers the playback receiver only once. onMusicServiceDisconnected clears the flag so
+        // the next connection registers again.
         if (!receiverRegistered) {
             playStateReceiver = new PlaybackStateReceiver(BaseMusicServiceActivity.this);
             final IntentFilter filter = new IntentFilter();
@@ -190,10 +191,10 @@ public abstract class BaseMusicServiceActivity extends BaseActivity
         while (i.hasNext()) {
             PlayerEventListener listener = ((PlayerEventListener) i.next());
             if (listener != null) {
-                listener.onQuit();
+                listener.onMusicServiceConnected();
             }
         }
-        // This is the other half of the pairing with onPaused and onPlay.
+        // This is the other half of the pairing with onQueueChangedEmpty and onQueueChanged.
         if (loadingVisible) {
             visibleFlag = true;
             if (pendingResume) {
@@ -204,34 +205,34 @@ public abstract class BaseMusicServiceActivity extends BaseActivity
     }
 
     @Override
-    public void onJump() {
+    public void onPlayStateChanged() {
         final Iterator i = listeners.iterator();
         while (i.hasNext()) {
             PlayerEventListener listener = ((PlayerEventListener) i.next());
             if (listener != null) {
-                listener.onJump();
+                listener.onPlayStateChanged();
             }
         }
     }
 
     @Override
-    public void onLoad() {
+    public void onRepeatModeChanged() {
         final Iterator i = listeners.iterator();
         while (i.hasNext()) {
             PlayerEventListener listener = ((PlayerEventListener) i.next());
             if (listener != null) {
-                listener.onLoad();
+                listener.onRepeatModeChanged();
             }
         }
     }
 
     @Override
-    public void onNext() {
+    public void onSeekPositionChanged() {
         final Iterator i = listeners.iterator();
         while (i.hasNext()) {
             PlayerEventListener listener = ((PlayerEventListener) i.next());
             if (listener != null) {
-                listener.onNext();
+                listener.onSeekPositionChanged();
             }
         }
     }
@@ -248,13 +249,13 @@ public abstract class BaseMusicServiceActivity extends BaseActivity
             serviceToken = MusicPlayerManager.bindMusicService(this, new ServiceConnection() {
                 @Override
                 public void onServiceConnected(final ComponentName classname, final IBinder obj) {
-                    // Connection and disconnection reuse onQuit and onRetry to register and
-                    // unregister the playback receiver.
-                    onQuit();
+                    // Connection and disconnection reuse onMusicServiceConnected and
+                    // onMusicServiceDisconnected to register and unregister the playback receiver.
+                    onMusicServiceConnected();
                 }
                 @Override
                 public void onServiceDisconnected(final ComponentName classname) {
-                    onRetry();
+                    onMusicServiceDisconnected();
                 }
             });
         } catch (Exception ex) {
@@ -292,8 +293,8 @@ public abstract class BaseMusicServiceActivity extends BaseActivity
                 @Override
                 public void onServiceReady() {
                     View v = findViewById(R.id.mp_progress_loading);
-                    // Shows key 2 and resets both flags, so a fresh onQuit plus onPaused or onPlay
-                    // pair is needed to hide it.
+                    // Shows key 2 and resets both flags, so a fresh onMusicServiceConnected plus
+                    // onQueueChangedEmpty or onQueueChanged pair is needed to hide it.
                     showProgress(v, 2);
                     pendingResume = false;
                     visibleFlag = false;
@@ -314,7 +315,7 @@ public abstract class BaseMusicServiceActivity extends BaseActivity
 
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder service) {
-                    onQuit();
+                    onMusicServiceConnected();
                 }
 
                 @Override
@@ -325,12 +326,12 @@ public abstract class BaseMusicServiceActivity extends BaseActivity
     }
 
     @Override
-    public void onPlay() {
+    public void onQueueChanged() {
         final Iterator i = listeners.iterator();
         while (i.hasNext()) {
             PlayerEventListener listener = ((PlayerEventListener) i.next());
             if (listener != null) {
-                listener.onPlay();
+                listener.onQueueChanged();
             }
         }
         if (loadingVisible) {
@@ -343,8 +344,9 @@ public abstract class BaseMusicServiceActivity extends BaseActivity
     }
 
     @Override
-    public void onRetry() {
-        // Unregistering here lets onQuit register the receiver again after a reconnect.
+    public void onMusicServiceDisconnected() {
+        // Unregistering here lets onMusicServiceConnected register the receiver again after a
+        // reconnect.
         if (receiverRegistered) {
             unregisterReceiver(playStateReceiver);
             receiverRegistered = false;
@@ -353,7 +355,7 @@ public abstract class BaseMusicServiceActivity extends BaseActivity
         while (i.hasNext()) {
             PlayerEventListener listener = ((PlayerEventListener) i.next());
             if (listener != null) {
-                listener.onRetry();
+                listener.onMusicServiceDisconnected();
             }
         }
     }
@@ -370,23 +372,23 @@ public abstract class BaseMusicServiceActivity extends BaseActivity
     }
 
     @Override
-    public void onUpdate() {
+    public void onMediaStoreChanged() {
         final Iterator i = listeners.iterator();
         while (i.hasNext()) {
             PlayerEventListener listener = ((PlayerEventListener) i.next());
             if (listener != null) {
-                listener.onUpdate();
+                listener.onMediaStoreChanged();
             }
         }
     }
 
     @Override
-    public void onYield() {
+    public void onAutoNextModeChanged() {
         final Iterator i = listeners.iterator();
         while (i.hasNext()) {
             PlayerEventListener listener = ((PlayerEventListener) i.next());
             if (listener != null) {
-                listener.onYield();
+                listener.onAutoNextModeChanged();
             }
         }
     }
@@ -406,47 +408,47 @@ public abstract class BaseMusicServiceActivity extends BaseActivity
             final String action = intent.getAction();
             final BaseMusicServiceActivity BaseMusicServiceActivity = (BaseMusicServiceActivity) contextWrapper.get();
             if (BaseMusicServiceActivity != null) {
-                // Only the actions registered in onQuit reach here, so action is non-null. Each
-                // action maps to exactly one callback, and the names do not match.
+                // Only the actions registered in onMusicServiceConnected reach here, so action is
+                // non-null. Each action maps to exactly one callback.
                 switch (action) {
                     case "music.mp3.player.musicplayer.metachanged": {
                         BaseMusicServiceActivity.onMetaChanged();
                         break;
                     }
                     case "music.mp3.player.musicplayer.playstatechanged": {
-                        BaseMusicServiceActivity.onJump();
+                        BaseMusicServiceActivity.onPlayStateChanged();
                         break;
                     }
                     case "music.mp3.player.musicplayer.shufflemodechanged": {
-                        BaseMusicServiceActivity.onEnded();
+                        BaseMusicServiceActivity.onShuffleModeChanged();
                         break;
                     }
                     case "music.mp3.player.musicplayer.autonextmodechanged": {
-                        BaseMusicServiceActivity.onYield();
+                        BaseMusicServiceActivity.onAutoNextModeChanged();
                         break;
                     }
                     case "music.mp3.player.musicplayer.repeatmodechanged": {
-                        BaseMusicServiceActivity.onLoad();
+                        BaseMusicServiceActivity.onRepeatModeChanged();
                         break;
                     }
                     case "music.mp3.player.musicplayer.queuechanged": {
-                        BaseMusicServiceActivity.onPlay();
+                        BaseMusicServiceActivity.onQueueChanged();
                         break;
                     }
                     case "music.mp3.player.musicplayer.playstatechangedseekto": {
-                        BaseMusicServiceActivity.onNext();
+                        BaseMusicServiceActivity.onSeekPositionChanged();
                         break;
                     }
                     case "music.mp3.player.musicplayer.queuechangedempty": {
-                        BaseMusicServiceActivity.onPaused();
+                        BaseMusicServiceActivity.onQueueChangedEmpty();
                         break;
                     }
                     case "music.mp3.player.musicplayer.mediastorechanged": {
-                        BaseMusicServiceActivity.onUpdate();
+                        BaseMusicServiceActivity.onMediaStoreChanged();
                         break;
                     }
                     case "music.mp3.player.musicplayer.playingchangedpos": {
-                        BaseMusicServiceActivity.onCancelled();
+                        BaseMusicServiceActivity.onPlayingPositionChanged();
                         break;
                     }
                 }

@@ -135,12 +135,12 @@ public class BaseListSongFragment extends BaseFragment implements PlayerEventLis
     }
 
     @Override
-    public void onEnded() {
+    public void onShuffleModeChanged() {
 
     }
 
     @Override
-    public void onJump() {
+    public void onPlayStateChanged() {
         refreshList();
     }
 
@@ -165,7 +165,7 @@ public class BaseListSongFragment extends BaseFragment implements PlayerEventLis
     }
 
     @Override
-    public void onRetry() {
+    public void onMusicServiceDisconnected() {
 
     }
 
@@ -243,22 +243,22 @@ public class BaseListSongFragment extends BaseFragment implements PlayerEventLis
     }
 
     @Override
-    public void onLoad() {
+    public void onRepeatModeChanged() {
     }
 
 
     @Override
-    public void onUpdate() {
+    public void onMediaStoreChanged() {
         refreshList();
     }
 
     @Override
-    public void onPaused() {
+    public void onQueueChangedEmpty() {
         refreshList();
     }
 
     @Override
-    public void onQuit() {
+    public void onMusicServiceConnected() {
         refreshList();
     }
 
@@ -268,12 +268,12 @@ public class BaseListSongFragment extends BaseFragment implements PlayerEventLis
     }
 
     @Override
-    public void onCancelled() {
+    public void onPlayingPositionChanged() {
         refreshList();
     }
 
     @Override
-    public void onPlay() {
+    public void onQueueChanged() {
         refreshList();
     }
 
@@ -318,7 +318,7 @@ public class BaseListSongFragment extends BaseFragment implements PlayerEventLis
     }
 
     @Override
-    public void onNext() {
+    public void onSeekPositionChanged() {
 
     }
 
@@ -353,7 +353,7 @@ public class BaseListSongFragment extends BaseFragment implements PlayerEventLis
     }
 
     @Override
-    public void onYield() {
+    public void onAutoNextModeChanged() {
 
     }
 

@@ -156,8 +156,8 @@ public class CommonListSongActivity extends BaseMusicServiceActivity {
      * adding a second one.
      */
     @Override
-    public void onQuit() {
-        super.onQuit();
+    public void onMusicServiceConnected() {
+        super.onMusicServiceConnected();
         if (playerView == null) {
             DebugLog.logd("onServiceConnected  init mPlayerSongView");
             playerView = new PlayerHomeBottomView(context);
@@ -324,8 +324,8 @@ public class CommonListSongActivity extends BaseMusicServiceActivity {
      * or re-register it.
      */
     @Override
-    public void onRetry() {
-        super.onRetry();
+    public void onMusicServiceDisconnected() {
+        super.onMusicServiceDisconnected();
         if (playerView != null) {
             DebugLog.logd("onServiceDisconnected  gone mPlayerSongView");
             playerView.setVisibility(View.GONE);

@@ -644,8 +644,8 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements Permis
 
 
     @Override
-    public void onUpdate() {
-        super.onUpdate();
+    public void onMediaStoreChanged() {
+        super.onMediaStoreChanged();
         // The mini player is hidden when the media store change leaves the queue empty or null. It
         // is not shown again here.
         if (playerBottomView != null && (MusicPlayerManager.getPlayingQueue() == null
@@ -656,8 +656,8 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements Permis
     }
 
     @Override
-    public void onQuit() {
-        super.onQuit();
+    public void onMusicServiceConnected() {
+        super.onMusicServiceConnected();
         // The mini player is created and registered only once. Later reconnects reuse it, and
         // onServiceDisconnected only hides it and removes its listener.
         if (playerBottomView == null) {
@@ -784,8 +784,8 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements Permis
     }
 
     @Override
-    public void onJump() {
-        super.onJump();
+    public void onPlayStateChanged() {
+        super.onPlayStateChanged();
     }
 
     public void openMultiSelect() {
@@ -1296,8 +1296,8 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements Permis
      * Shows or hides the mini player depending on whether the playing queue is empty.
      */
     @Override
-    public void onPlay() {
-        super.onPlay();
+    public void onQueueChanged() {
+        super.onQueueChanged();
         if (playerBottomView != null) {
             DebugLog.logd("onQueueChanged  visiable mPlayerSongView");
             // The mini player is visible only while the queue has items, and does nothing before
@@ -1319,8 +1319,8 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements Permis
     }
 
     @Override
-    public void onRetry() {
-        super.onRetry();
+    public void onMusicServiceDisconnected() {
+        super.onMusicServiceDisconnected();
         if (playerBottomView != null) {
             DebugLog.logd("onServiceDisconnected  gone mPlayerSongView");
             playerBottomView.setVisibility(View.GONE);

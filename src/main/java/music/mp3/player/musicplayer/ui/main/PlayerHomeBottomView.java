@@ -167,13 +167,13 @@ public class PlayerHomeBottomView extends LifecycleListener implements PlayerEve
 
 
     @Override
-    public void onCancelled() {
+    public void onPlayingPositionChanged() {
         DebugLog.logd("onPlayingPosInOriQueueChanged");
         refreshSongInfo();
     }
 
     @Override
-    public void onEnded() {
+    public void onShuffleModeChanged() {
         DebugLog.logd("onShuffleModeChanged");
 
     }
@@ -265,12 +265,12 @@ public class PlayerHomeBottomView extends LifecycleListener implements PlayerEve
     }
 
     @Override
-    public void onPaused() {
+    public void onQueueChangedEmpty() {
         DebugLog.logd("onQueueChangedEmpty");
     }
 
     @Override
-    public void onQuit() {
+    public void onMusicServiceConnected() {
         DebugLog.logd("onServiceConnected");
         refreshSongInfo();
         updateTimerDisplay();
@@ -289,7 +289,7 @@ public class PlayerHomeBottomView extends LifecycleListener implements PlayerEve
     }
 
     @Override
-    public void onJump() {
+    public void onPlayStateChanged() {
         DebugLog.logd("onPlayStateChanged");
         refreshPlayButton();
         scheduleProgressUpdates();
@@ -297,18 +297,18 @@ public class PlayerHomeBottomView extends LifecycleListener implements PlayerEve
     }
 
     @Override
-    public void onLoad() {
+    public void onRepeatModeChanged() {
         DebugLog.logd("onRepeatModeChanged");
 
     }
 
     @Override
-    public void onNext() {
+    public void onSeekPositionChanged() {
         updateProgress((int) MusicPlayerManager.getCurrentPosition());
     }
 
     @Override
-    public void onYield() {
+    public void onAutoNextModeChanged() {
 
     }
 
@@ -385,13 +385,13 @@ public class PlayerHomeBottomView extends LifecycleListener implements PlayerEve
     }
 
     @Override
-    public void onPlay() {
+    public void onQueueChanged() {
         DebugLog.logd("onQueueChanged");
         refreshSongInfo();
     }
 
     @Override
-    public void onRetry() {
+    public void onMusicServiceDisconnected() {
         DebugLog.logd("onServiceDisconnected");
     }
 
@@ -416,7 +416,7 @@ public class PlayerHomeBottomView extends LifecycleListener implements PlayerEve
     }
 
     @Override
-    public void onUpdate() {
+    public void onMediaStoreChanged() {
         DebugLog.logd("onMediaStoreChanged");
         refreshSongInfo();
     }

@@ -197,11 +197,11 @@ public class LyricsFragment extends BaseFragment implements PlayerEventListener 
    }
 
    @Override
-   public void onQuit() {
+   public void onMusicServiceConnected() {
    }
 
    @Override
-   public void onRetry() {
+   public void onMusicServiceDisconnected() {
    }
 
    @Override
@@ -212,27 +212,27 @@ public class LyricsFragment extends BaseFragment implements PlayerEventListener 
    }
 
    @Override
-   public void onPlay() {
+   public void onQueueChanged() {
 
    }
 
    @Override
-   public void onJump() {
+   public void onPlayStateChanged() {
 
    }
 
    @Override
-   public void onLoad() {
+   public void onRepeatModeChanged() {
 
    }
 
    @Override
-   public void onEnded() {
+   public void onShuffleModeChanged() {
 
    }
 
    @Override
-   public void onUpdate() {
+   public void onMediaStoreChanged() {
 
    }
 
@@ -253,22 +253,22 @@ public class LyricsFragment extends BaseFragment implements PlayerEventListener 
    }
 
    @Override
-   public void onPaused() {
+   public void onQueueChangedEmpty() {
 
    }
 
    @Override
-   public void onNext() {
+   public void onSeekPositionChanged() {
 
    }
 
    @Override
-   public void onYield() {
+   public void onAutoNextModeChanged() {
 
    }
 
    @Override
-   public void onCancelled() {
+   public void onPlayingPositionChanged() {
 
    }
 

@@ -216,8 +216,8 @@ public class PlayerInsideActivity extends BaseMusicServiceActivity implements Pl
     }
 
     @Override
-    public void onPlay() {
-        super.onPlay();
+    public void onQueueChanged() {
+        super.onQueueChanged();
     }
 
     @Override
@@ -231,12 +231,12 @@ public class PlayerInsideActivity extends BaseMusicServiceActivity implements Pl
     }
 
     @Override
-    public void onQuit() {
+    public void onMusicServiceConnected() {
         DebugLog.logd("onServiceConnected");
         // Registered before super so the bottom view gets the first callbacks. It can be null if
         // the service connects before initPager runs.
         addListener(playerBottomView);
-        super.onQuit();
+        super.onMusicServiceConnected();
     }
 
     public View getMainContainer() {
@@ -380,13 +380,13 @@ public class PlayerInsideActivity extends BaseMusicServiceActivity implements Pl
     }
 
     @Override
-    public void onJump() {
-        super.onJump();
+    public void onPlayStateChanged() {
+        super.onPlayStateChanged();
     }
 
     @Override
-    public void onLoad() {
-        super.onLoad();
+    public void onRepeatModeChanged() {
+        super.onRepeatModeChanged();
     }
 
     public void onProgressChanged(int progress) {
@@ -597,14 +597,14 @@ public class PlayerInsideActivity extends BaseMusicServiceActivity implements Pl
     }
 
     @Override
-    public void onEnded() {
-        super.onEnded();
+    public void onShuffleModeChanged() {
+        super.onShuffleModeChanged();
     }
 
     @Override
-    public void onRetry() {
+    public void onMusicServiceDisconnected() {
         DebugLog.logd("onServiceDisconnected");
-        super.onRetry();
+        super.onMusicServiceDisconnected();
         // Removed after super, mirroring onServiceConnected, which adds it before super.
         removeListener(playerBottomView);
     }
@@ -615,12 +615,12 @@ public class PlayerInsideActivity extends BaseMusicServiceActivity implements Pl
     }
 
     @Override
-    public void onUpdate() {
-        super.onUpdate();
+    public void onMediaStoreChanged() {
+        super.onMediaStoreChanged();
     }
 
     @Override
-    public void onCancelled() {
-        super.onCancelled();
+    public void onPlayingPositionChanged() {
+        super.onPlayingPositionChanged();
     }
 }

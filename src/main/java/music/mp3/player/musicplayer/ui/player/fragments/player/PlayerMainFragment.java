@@ -745,24 +745,24 @@ public class PlayerMainFragment extends BaseFragment implements PlayerEventListe
     }
 
     @Override
-    public void onUpdate() {
+    public void onMediaStoreChanged() {
         refreshSongInfo();
     }
 
     @Override
-    public void onJump() {
+    public void onPlayStateChanged() {
         refreshSongInfo();
         refreshPlayerState();
     }
 
     @Override
-    public void onCancelled() {
+    public void onPlayingPositionChanged() {
         // Update current song
         refreshSongInfo();
     }
 
     @Override
-    public void onQuit() {
+    public void onMusicServiceConnected() {
 
         PlayingMusicService service = MusicPlayerManager.service;
         if (null != service) {
@@ -779,33 +779,33 @@ public class PlayerMainFragment extends BaseFragment implements PlayerEventListe
     }
 
     @Override
-    public void onYield() {
+    public void onAutoNextModeChanged() {
 
     }
 
     @Override
-    public void onPaused() {
+    public void onQueueChangedEmpty() {
 
     }
 
     @Override
-    public void onNext() {
+    public void onSeekPositionChanged() {
         updateProgress((int) MusicPlayerManager.getCurrentPosition());
     }
 
 
     @Override
-    public void onLoad() {
+    public void onRepeatModeChanged() {
         mActionRepeat.setImageResource(MusicPlayerManager.getRepeatLabel());
     }
 
     @Override
-    public void onEnded() {
+    public void onShuffleModeChanged() {
         mActionShuffle.setImageResource(MusicPlayerManager.getShuffleIcon());
     }
 
     @Override
-    public void onPlay() {
+    public void onQueueChanged() {
         // An empty queue closes the player screen. refreshSongInfo still runs afterwards and
         // returns early when there is no song.
         if (MusicPlayerManager.getPlayingQueue().size() == 0) {
@@ -815,7 +815,7 @@ public class PlayerMainFragment extends BaseFragment implements PlayerEventListe
     }
 
     @Override
-    public void onRetry() {
+    public void onMusicServiceDisconnected() {
         try {
             if (progressHandler != null)
                 progressHandler.removeCallbacksAndMessages(null);

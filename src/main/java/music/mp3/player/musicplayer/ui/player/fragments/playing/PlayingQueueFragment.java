@@ -181,12 +181,12 @@ public class PlayingQueueFragment extends BaseFragment implements PlayerEventLis
     // Player events relayed by PlayerInsideActivity
 
     @Override
-    public void onPlay() {
+    public void onQueueChanged() {
         refreshQueue(false);
     }
 
     @Override
-    public void onPaused() {
+    public void onQueueChangedEmpty() {
         refreshQueue(false);
     }
 
@@ -196,22 +196,22 @@ public class PlayingQueueFragment extends BaseFragment implements PlayerEventLis
     }
 
     @Override
-    public void onCancelled() {
+    public void onPlayingPositionChanged() {
         refreshQueue(false);
     }
 
     @Override
-    public void onQuit() {
+    public void onMusicServiceConnected() {
         refreshQueue(true);
     }
 
     @Override
-    public void onUpdate() {
+    public void onMediaStoreChanged() {
         refreshQueue(false);
     }
 
     @Override
-    public void onJump() {
+    public void onPlayStateChanged() {
         // Redraws the playing indicator.
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -219,23 +219,23 @@ public class PlayingQueueFragment extends BaseFragment implements PlayerEventLis
     }
 
     @Override
-    public void onLoad() {
+    public void onRepeatModeChanged() {
     }
 
     @Override
-    public void onEnded() {
+    public void onShuffleModeChanged() {
         refreshQueue(true);
     }
 
     @Override
-    public void onNext() {
+    public void onSeekPositionChanged() {
     }
 
     @Override
-    public void onYield() {
+    public void onAutoNextModeChanged() {
     }
 
     @Override
-    public void onRetry() {
+    public void onMusicServiceDisconnected() {
     }
 }
