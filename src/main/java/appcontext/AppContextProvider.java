@@ -18,7 +18,7 @@ public abstract class AppContextProvider {
     public static final String LANGUAGE_AUTO = "auto";
 
     public static String getLanguage(Context context) {
-        return SharedPrefs.getString2(context, KEY_LANGUAGE, LANGUAGE_AUTO);
+        return SharedPrefs.getString(context, KEY_LANGUAGE, LANGUAGE_AUTO);
     }
 
     /** Stores the language code ("en", "pt-BR", ...) or "auto"; it applies to contexts made later. */

@@ -49,7 +49,7 @@ public class SongImageRequest {
         /**
          * True reads the cover from the audio file itself instead of the MediaStore album art.
          */
-        public ImageRequestBuilder checkIgnoreMediaStore(boolean ignoreMediaStore) {
+        public ImageRequestBuilder ignoreMediaStore(boolean ignoreMediaStore) {
             this.ignoreMediaStore = ignoreMediaStore;
             return this;
         }

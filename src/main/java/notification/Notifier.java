@@ -103,7 +103,7 @@ public abstract class Notifier {
             if (coverTarget != null) {
                 Glide.clear(coverTarget);
             }
-            coverTarget = SongImageRequest.ImageRequestBuilder.from(Glide.with(service), song).checkIgnoreMediaStore(true)
+            coverTarget = SongImageRequest.ImageRequestBuilder.from(Glide.with(service), song).ignoreMediaStore(true)
                     .asBitmap().build().into(new SimpleTarget(size, size) {
                         @Override
                         public void onResourceReady(Object cover, GlideAnimation animation) {

@@ -74,7 +74,7 @@ public interface PlayerControl {
 		 * An error stopped the current source. True when opening it again may succeed (for
 		 * example with the other decoder), false when the file is unplayable.
 		 */
-		void onPlaybackReady(boolean ready);
+		void onPlaybackError(boolean retryable);
 
 		/**
 		 * The player finished a track and already moved on to the prepared next source.

@@ -161,7 +161,7 @@ public class PlayerManager implements PlayerControl, PlayerEngine.ErrorListener,
 			}
 
 			if (listener != null) {
-				listener.onPlaybackReady(fallback);
+				listener.onPlaybackError(fallback);
 			}
 			return true;
 		}

@@ -209,9 +209,9 @@ public abstract class MediaLibraryLoader {
         }
         List<Song> songList = libraryManager.getMusicRepository().getVisibleSongs();
         List<Album> albumList = new ArrayList<>();
-        // The cut-off for skipping short tracks is whatever MusicUtils.getAvailableBytes returns
+        // The cut-off for skipping short tracks is whatever MusicUtils.getMinSongDuration returns
         // for this context, compared directly with each song's duration.
-        final long minDuration = MusicUtils.getAvailableBytes(context);
+        final long minDuration = MusicUtils.getMinSongDuration(context);
 
         if(songList != null && !songList.isEmpty()) {
             final Uri albumArtUri = Uri.parse(ALBUM_ART_URI);
@@ -282,7 +282,7 @@ public abstract class MediaLibraryLoader {
         List<Song> songList = libraryManager.getMusicRepository().getVisibleSongs();
         List<Artist> artistList = new ArrayList<>();
         Map<String, Artist> mapArtists = new HashMap<>();
-        final long minDuration = MusicUtils.getAvailableBytes(context);
+        final long minDuration = MusicUtils.getMinSongDuration(context);
 
         if(songList != null && !songList.isEmpty()) {
             final Uri albumArtUri = Uri.parse(ALBUM_ART_URI);
@@ -375,7 +375,7 @@ public abstract class MediaLibraryLoader {
         List<Song> songList = libraryManager.getMusicRepository().getVisibleSongs();
 
         List<Genre> genreList = new ArrayList<>();
-        final long minDuration = MusicUtils.getAvailableBytes(context);
+        final long minDuration = MusicUtils.getMinSongDuration(context);
 
         if(songList != null && !songList.isEmpty()) {
             final Uri albumArtUri = Uri.parse(ALBUM_ART_URI);

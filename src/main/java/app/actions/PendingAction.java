@@ -42,7 +42,7 @@ public class PendingAction {
             this.args = args;
         }
 
-   public void execute2(final Context context) {
+   public void execute(final Context context) {
         switch (type) {
             case DELETE:
                 // A single Song is deleted through the player manager so playback can react. An

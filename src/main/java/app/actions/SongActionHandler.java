@@ -344,7 +344,7 @@ public class SongActionHandler {
                         // The path is rebuilt from the new folder path and the file name, so files
                         // in nested subfolders would get the wrong path.
                         song.setData(newPath + File.separator + song.getNameFile());
-                        MediaFileUtils.super_song_path(context, song);
+                        MediaFileUtils.updateSongPath(context, song);
                     }
                     LibraryManager.getInstance().getMusicRepository().updateFolder(folder);
                     LibraryManager.getInstance().getMusicRepository().updateSongs(songList);

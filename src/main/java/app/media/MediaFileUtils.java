@@ -143,7 +143,7 @@ public abstract class MediaFileUtils {
 
         // update DATA only
 
-        if (!super_song_path(context, song)) {
+        if (!updateSongPath(context, song)) {
             return 1;
         }
 
@@ -378,7 +378,7 @@ public abstract class MediaFileUtils {
     }
 
     // Only update data
-    public static boolean super_song_path(Context context, Song song) {
+    public static boolean updateSongPath(Context context, Song song) {
 
         if (context == null) {
             return false;

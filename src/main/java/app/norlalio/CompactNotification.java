@@ -24,7 +24,7 @@ public class CompactNotification extends NorlaLioNotification {
     String playText = "";
 
     private void loadCoverAndNotify(Song song, int size, int playIcon, PendingIntent contentIntent) {
-        SongImageRequest.ImageRequestBuilder.from(Glide.with(service), song).checkIgnoreMediaStore(true).asBitmap().build().into(new CompactCoverTarget(this, size, size, playIcon, contentIntent, song));
+        SongImageRequest.ImageRequestBuilder.from(Glide.with(service), song).ignoreMediaStore(true).asBitmap().build().into(new CompactCoverTarget(this, size, size, playIcon, contentIntent, song));
     }
 
     @Override

@@ -33,6 +33,6 @@ class CoverLoadTask implements Runnable {
             Glide.clear(owner.imageTarget);
         }
         owner.imageTarget = SongImageRequest.ImageRequestBuilder.from(Glide.with(owner.service), song).
-                checkIgnoreMediaStore(true).asBitmap().build().into(new RemoteViewsCoverTarget(this, imageSize, imageSize));
+                ignoreMediaStore(true).asBitmap().build().into(new RemoteViewsCoverTarget(this, imageSize, imageSize));
     }
 }

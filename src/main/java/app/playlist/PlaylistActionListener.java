@@ -9,8 +9,8 @@ import music.mp3.player.musicplayer.models.Playlist;
  */
 public interface PlaylistActionListener {
     void onPlaylistClicked( Playlist playlist);
-    void onRenameClicked(Playlist playlist);
-    void onDeleteClicked(Playlist playlist);
+    void onPlaylistChecked(Playlist playlist);
+    void onPlaylistUnchecked(Playlist playlist);
     /**
      * pos is the adapter position of the tapped row.
      */

@@ -39,7 +39,7 @@ public abstract class AppSettings {
     public static boolean divLineHidden;
 
     public static boolean isAddSongPlaylistAscending(Context context) {
-        return (SharedPrefs.getBoolean2(context, "ADD_SONG_PLAYLIST_MP_SORT_ASCENDING", true));
+        return (SharedPrefs.getBoolean(context, "ADD_SONG_PLAYLIST_MP_SORT_ASCENDING", true));
     }
 
     public static void setPlaylistSort(Context context, PlaylistSort playlistSort) {
@@ -47,7 +47,7 @@ public abstract class AppSettings {
     }
 
     public static boolean isAlbumAscending(Context context) {
-        return (SharedPrefs.getBoolean2(context, "ALBUM_MP_SORT_ASCENDING", true));
+        return (SharedPrefs.getBoolean(context, "ALBUM_MP_SORT_ASCENDING", true));
     }
 
     /**
@@ -62,7 +62,7 @@ public abstract class AppSettings {
     public static boolean isAutoplayAllowed(Context context) {
         // Unlike the other keys, this one carries the package name as a prefix. Stored values live
         // under that exact string.
-        return (SharedPrefs.getBoolean2(context, "music.mp3.player.musicplayerON_OFF_ALLOW_AUTOPLAY2", true));
+        return (SharedPrefs.getBoolean(context, "music.mp3.player.musicplayerON_OFF_ALLOW_AUTOPLAY2", true));
     }
 
     public static void setTextSizeMedium(Context context) {
@@ -70,7 +70,7 @@ public abstract class AppSettings {
     }
 
     public static boolean isArtistAscending(Context context) {
-        return (SharedPrefs.getBoolean2(context, "ARTIST_MP_SORT_ASCENDING", true));
+        return (SharedPrefs.getBoolean(context, "ARTIST_MP_SORT_ASCENDING", true));
     }
 
     public static void setTextSizeSmall(Context context) {
@@ -78,7 +78,7 @@ public abstract class AppSettings {
     }
 
     public static boolean isAudioBookAscending(Context context) {
-        return (SharedPrefs.getBoolean2(context, "AUDIO_BOOK_MP_SORT_ASCENDING", true));
+        return (SharedPrefs.getBoolean(context, "AUDIO_BOOK_MP_SORT_ASCENDING", true));
     }
 
     public static void setSongArtistDetailsAscending(Context context, boolean ascending) {
@@ -102,7 +102,7 @@ public abstract class AppSettings {
     }
 
     public static boolean isGapLessPlay(Context context) {
-        return SharedPrefs.getBoolean2(context, "MP_GAP_LESS_PLAY", false);
+        return SharedPrefs.getBoolean(context, "MP_GAP_LESS_PLAY", false);
     }
 
     public static void setSongSort(Context context, SongSort songSort) {
@@ -110,7 +110,7 @@ public abstract class AppSettings {
     }
 
     public static boolean isGenreAscending(Context context) {
-        return (SharedPrefs.getBoolean2(context, "MP_GENRE_SORT_ASCENDING", true));
+        return (SharedPrefs.getBoolean(context, "MP_GENRE_SORT_ASCENDING", true));
     }
 
     public static void setSongFolderDetailsAscending(Context context, boolean ascending) {
@@ -118,7 +118,7 @@ public abstract class AppSettings {
     }
 
     public static boolean isGridAlbum(Context context) {
-        return SharedPrefs.getBoolean2(context, "MP_GRID_ALBUM", false);
+        return SharedPrefs.getBoolean(context, "MP_GRID_ALBUM", false);
     }
 
     public static void setSongFolderDetailsSort(Context context, SongSort songSort) {
@@ -126,7 +126,7 @@ public abstract class AppSettings {
     }
 
     public static boolean isHideDivLine(Context context) {
-        return SharedPrefs.getBoolean2(context, "MP_ON_OFF_HIDE_DIV_LINE", false);
+        return SharedPrefs.getBoolean(context, "MP_ON_OFF_HIDE_DIV_LINE", false);
     }
 
     public static void setSongGenreDetailsAscending(Context context, boolean ascending) {
@@ -142,7 +142,7 @@ public abstract class AppSettings {
     }
 
     public static boolean isFadeVolume(Context context) {
-        return SharedPrefs.getBoolean2(context, "MP_ON_OFF_FADE_VOLUME", false);
+        return SharedPrefs.getBoolean(context, "MP_ON_OFF_FADE_VOLUME", false);
     }
 
     public static void setSongInAlbumAscending(Context context, boolean ascending) {
@@ -150,7 +150,7 @@ public abstract class AppSettings {
     }
 
     public static boolean isHideSong(Context context) {
-        return SharedPrefs.getBoolean2(context, "MP_ON_OFF_HIDE_SONG", true);
+        return SharedPrefs.getBoolean(context, "MP_ON_OFF_HIDE_SONG", true);
     }
 
     public static void setSongInAlbumSort(Context context, SongSort songSort) {
@@ -158,7 +158,7 @@ public abstract class AppSettings {
     }
 
     public static boolean isPlayOnLockscreen(Context context) {
-        return SharedPrefs.getBoolean2(context, "MP_ON_OFF_PLAY_LOCKSCREEN", false);
+        return SharedPrefs.getBoolean(context, "MP_ON_OFF_PLAY_LOCKSCREEN", false);
     }
 
     public static void setShapeCircle(Context context) {
@@ -166,7 +166,7 @@ public abstract class AppSettings {
     }
 
     public static boolean isPlaylistGotSongEvent(Context context) {
-        return SharedPrefs.getBoolean2(context, "MP_PLAYLIST_GOT_SONG_EVENT", false);
+        return SharedPrefs.getBoolean(context, "MP_PLAYLIST_GOT_SONG_EVENT", false);
     }
 
     public static void setTrashSongAscending(Context context, boolean ascending) {
@@ -174,7 +174,7 @@ public abstract class AppSettings {
     }
 
     public static boolean isPlaylistAscending(Context context) {
-        return (SharedPrefs.getBoolean2(context, "PLAYLIST_MP_SORT_ASCENDING", true));
+        return (SharedPrefs.getBoolean(context, "PLAYLIST_MP_SORT_ASCENDING", true));
     }
 
     public static void setTrashSongSort(Context context, SongSort songSort) {
@@ -182,7 +182,7 @@ public abstract class AppSettings {
     }
 
     public static boolean isResumeWhenCallEnded(Context context) {
-        return SharedPrefs.getBoolean2(context, "RESUME_WHEN_CALL_ENDED", true);
+        return SharedPrefs.getBoolean(context, "RESUME_WHEN_CALL_ENDED", true);
     }
 
     /**
@@ -196,7 +196,7 @@ public abstract class AppSettings {
     }
 
     public static boolean isSavePlayedSong(Context context) {
-        return SharedPrefs.getBoolean2(context, "MP_SAVE_PLAYED_SONG", false);
+        return SharedPrefs.getBoolean(context, "MP_SAVE_PLAYED_SONG", false);
     }
 
     public static void setArtistCoverPath(Context context, String str, String str2) {
@@ -206,7 +206,7 @@ public abstract class AppSettings {
     }
 
     public static boolean isSmartPlaylistShown(Context context) {
-        return SharedPrefs.getBoolean2(context, "MP_SMART_PLAYLIST_SHOW", false);
+        return SharedPrefs.getBoolean(context, "MP_SMART_PLAYLIST_SHOW", false);
     }
 
     public static void setNeedUpdateTitleNum(Context context, boolean needUpdate) {
@@ -226,33 +226,33 @@ public abstract class AppSettings {
     }
 
     public static boolean isSongArtistDetailsAscending(Context context) {
-        return (SharedPrefs.getBoolean2(context, "SONG_MP_SORT_ARTIST_DETAILS_ASCENDING",true));
+        return (SharedPrefs.getBoolean(context, "SONG_MP_SORT_ARTIST_DETAILS_ASCENDING",true));
     }
 
     public static boolean isSongAscending(Context context) {
-        return (SharedPrefs.getBoolean2(context, "SONG_MP_SORT_ASCENDING", true));
+        return (SharedPrefs.getBoolean(context, "SONG_MP_SORT_ASCENDING", true));
     }
 
     public static boolean isSongFolderDetailsAscending(Context context) {
-        return (SharedPrefs.getBoolean2(context, "SONG_MP_SORT_FOLDER_DETAILS_ASCENDING", true));
+        return (SharedPrefs.getBoolean(context, "SONG_MP_SORT_FOLDER_DETAILS_ASCENDING", true));
     }
 
     public static boolean isSongGenreDetailsAscending(Context context) {
-        return (SharedPrefs.getBoolean2(context, "MP_SONG_SORT_GENRE_DETAILS_ASCENDING", true));
+        return (SharedPrefs.getBoolean(context, "MP_SONG_SORT_GENRE_DETAILS_ASCENDING", true));
     }
 
     public static SongSort getAddSongBookSort(Context context) {
         // Stored as the toString() text written by setAddSongBookSort. getSongSortFromValue maps
         // it back.
-        return SongSort.getSongSortFromValue(SharedPrefs.getString2(context, "MP_ADD_SONG_BOOK_SORT_BY", SongSort.DURATION.toString()));
+        return SongSort.getSongSortFromValue(SharedPrefs.getString(context, "MP_ADD_SONG_BOOK_SORT_BY", SongSort.DURATION.toString()));
     }
 
     public static boolean isSongInAlbumAscending(Context context) {
-        return (SharedPrefs.getBoolean2(context, "SONG_MP_SORT_IN_ALBUM_ASCENDING", true));
+        return (SharedPrefs.getBoolean(context, "SONG_MP_SORT_IN_ALBUM_ASCENDING", true));
     }
 
     public static SongSort getAddSongPlaylistSort(Context context) {
-        return SongSort.getSongSortFromValue(SharedPrefs.getString2(context, "MP_ADD_SONG_PLAYLIST_SORT_BY", SongSort.NAME.toString()));
+        return SongSort.getSongSortFromValue(SharedPrefs.getString(context, "MP_ADD_SONG_PLAYLIST_SORT_BY", SongSort.NAME.toString()));
     }
 
     public static boolean isCircleImgPlayer(Context context) {
@@ -260,7 +260,7 @@ public abstract class AppSettings {
         // and shape 0 with flag false gives true. Shape 1 gives true. Any other shape number gives
         // false.
         if (getShapeImgPlayer(context) == shapeSquare) {
-            return !SharedPrefs.getBoolean2(context, "MP_CIRCLE_IMG_PLAYER", true);
+            return !SharedPrefs.getBoolean(context, "MP_CIRCLE_IMG_PLAYER", true);
         }
         return getShapeImgPlayer(context) == shapeCircle;
     }
@@ -268,12 +268,12 @@ public abstract class AppSettings {
     public static AlbumSort getAlbumSort(Context context) {
         // Reads back the toString() text written by setAlbumSort through valueOf. The stored text
         // must therefore be a name valueOf accepts.
-        return AlbumSort.valueOf(SharedPrefs.getString2(context, "MP_ALBUM_SORT_BY", AlbumSort.NAME.toString()));
+        return AlbumSort.valueOf(SharedPrefs.getString(context, "MP_ALBUM_SORT_BY", AlbumSort.NAME.toString()));
     }
 
     public static boolean isTrashSongAscending(Context context) {
         // Defaults to descending, unlike most other lists here.
-        return (SharedPrefs.getBoolean2(context, "TRASH_SONG_MP_SORT_ASCENDING", false));
+        return (SharedPrefs.getBoolean(context, "TRASH_SONG_MP_SORT_ASCENDING", false));
     }
 
     /**
@@ -289,7 +289,7 @@ public abstract class AppSettings {
             hashMap.put(i, stringArray[i]);
             arrayList.add(hashMap);
         }
-        String string2 = SharedPrefs.getString2(context, ".MP_MUSIC_TAB_ALL_2", "[-1,-2,-3]");
+        String string2 = SharedPrefs.getString(context, ".MP_MUSIC_TAB_ALL_2", "[-1,-2,-3]");
         // A saved value such as "[2, 0]" becomes the pieces "2" and " 0". Each piece is trimmed
         // and parsed below. A non-numeric or empty piece, as from "[]", throws
         // NumberFormatException.
@@ -329,7 +329,7 @@ public abstract class AppSettings {
     }
 
     public static ArtistSort getArtistSort(Context context) {
-        return ArtistSort.valueOf(SharedPrefs.getString2(context, "MP_ARTIST_SORT_BY", ArtistSort.NAME.toString()));
+        return ArtistSort.valueOf(SharedPrefs.getString(context, "MP_ARTIST_SORT_BY", ArtistSort.NAME.toString()));
     }
 
     public static void removeArtistCoverPath(Context context, String str) {
@@ -339,7 +339,7 @@ public abstract class AppSettings {
     }
 
     public static SongSort getAudioBookSort(Context context) {
-        return SongSort.getSongSortFromValue(SharedPrefs.getString2(context, "MP_AUDIO_BOOK_SORT_BY", SongSort.MANUAL.toString()));
+        return SongSort.getSongSortFromValue(SharedPrefs.getString(context, "MP_AUDIO_BOOK_SORT_BY", SongSort.MANUAL.toString()));
     }
 
     public static void setAddSongBookAscending(Context context, boolean ascending) {
@@ -348,7 +348,7 @@ public abstract class AppSettings {
 
     public static int getAudioFocusLevels(Context context) {
         // Default 3 when never set.
-        return SharedPrefs.getInt2(context, "AUDIO_FOCUS_LEVELS", 3);
+        return SharedPrefs.getInt(context, "AUDIO_FOCUS_LEVELS", 3);
     }
 
     public static void setAddSongBookSort(Context context, SongSort songSort) {
@@ -372,7 +372,7 @@ public abstract class AppSettings {
     }
 
     public static int getDefaultBackgroundPlayingPlayer(Context context) {
-        return (SharedPrefs.getInt2(context, "DEFAULT_MP_BACKGROUND_PLAYING_PLAYER", 4));
+        return (SharedPrefs.getInt(context, "DEFAULT_MP_BACKGROUND_PLAYING_PLAYER", 4));
     }
 
     public static void setAlbumAscending(Context context, boolean ascending) {
@@ -381,7 +381,7 @@ public abstract class AppSettings {
 
     public static long getHideSongDuration(Context context) {
         // Default 10000, in the unit setHideSongDuration stores. Its parameter is named in ms.
-        return SharedPrefs.getLong2(context, "MP_DURATION_HIDE_SONG", 10000L);
+        return SharedPrefs.getLong(context, "MP_DURATION_HIDE_SONG", 10000L);
     }
 
     public static void setAlbumSort(Context context, AlbumSort albumSort) {
@@ -389,7 +389,7 @@ public abstract class AppSettings {
     }
 
     public static GenreSort getGenreSort(Context context) {
-        return GenreSort.valueOf(SharedPrefs.getString2(context, "MP_GENRE_SORT_BY", GenreSort.NAME.toString()));
+        return GenreSort.valueOf(SharedPrefs.getString(context, "MP_GENRE_SORT_BY", GenreSort.NAME.toString()));
     }
 
     public static void setAutoplayAllowed(Context context, boolean autoplayAllowed) {
@@ -405,7 +405,7 @@ public abstract class AppSettings {
         String[] split;
         int i;
         ArrayList musicTabsAll = getMusicTabsAll(context);
-        String string2 = SharedPrefs.getString2(context, ".MP_MUSIC_TAB_SHOWED_2", "[-1,-2]");
+        String string2 = SharedPrefs.getString(context, ".MP_MUSIC_TAB_SHOWED_2", "[-1,-2]");
         List arrayList = new ArrayList();
         if (!string2.equals("[-1,-2]")) {
             arrayList = new ArrayList();
@@ -430,7 +430,7 @@ public abstract class AppSettings {
 
     public static int getLyricsTextSize(Context context) {
         // Defaults to textSizeLarge, so isTextSizeLarge is true until a size is saved.
-        return (SharedPrefs.getInt2(context, "MP_LYRICS_TEXT_SIZE", textSizeLarge));
+        return (SharedPrefs.getInt(context, "MP_LYRICS_TEXT_SIZE", textSizeLarge));
     }
 
     public static void setArtistSort(Context context, ArtistSort artistSort) {
@@ -438,7 +438,7 @@ public abstract class AppSettings {
     }
 
     public static boolean isNeedUpdateTitleNum(Context context) {
-        return SharedPrefs.getBoolean2(context, "MP_NEED_UPDATE_TITLE_NUM", false);
+        return SharedPrefs.getBoolean(context, "MP_NEED_UPDATE_TITLE_NUM", false);
     }
 
     public static void setAudioBookAscending(Context context, boolean ascending) {
@@ -446,7 +446,7 @@ public abstract class AppSettings {
     }
 
     public static PlaylistSort getPlaylistSort(Context context) {
-        return PlaylistSort.valueOf(SharedPrefs.getString2(context, "PLAYLIST_MP_SORT_BY", PlaylistSort.NAME.toString()));
+        return PlaylistSort.valueOf(SharedPrefs.getString(context, "PLAYLIST_MP_SORT_BY", PlaylistSort.NAME.toString()));
     }
 
     public static void setAudioBookSort(Context context, SongSort songSort) {
@@ -456,7 +456,7 @@ public abstract class AppSettings {
     public static int getShapeImgPlayer(Context context) {
         // Defaults to shapeSquare. Combined with the circle flag's default of true, a fresh
         // install reports isCircleImgPlayer as false.
-        return (SharedPrefs.getInt2(context, "MP_SHAPE_IMG_PLAYER", shapeSquare));
+        return (SharedPrefs.getInt(context, "MP_SHAPE_IMG_PLAYER", shapeSquare));
     }
 
     public static void setTextSizeXLarge(Context context) {
@@ -464,7 +464,7 @@ public abstract class AppSettings {
     }
 
     public static int getSongListViewType(Context context) {
-        return (SharedPrefs.getInt2(context, "MP_SONG_LIST_VIEW_TYPE", 1));
+        return (SharedPrefs.getInt(context, "MP_SONG_LIST_VIEW_TYPE", 1));
     }
 
     public static void setTextSizeXXLarge(Context context) {
@@ -472,7 +472,7 @@ public abstract class AppSettings {
     }
 
     public static SongSort getSongArtistDetailsSort(Context context) {
-        return SongSort.getSongSortFromValue(SharedPrefs.getString2(context, "MP_SONG_SORT_ARTIST_DETAILS_BY", SongSort.ALBUM.toString()));
+        return SongSort.getSongSortFromValue(SharedPrefs.getString(context, "MP_SONG_SORT_ARTIST_DETAILS_BY", SongSort.ALBUM.toString()));
     }
 
     public static void setCircleImgPlayer(Context context, boolean isCircle) {
@@ -480,7 +480,7 @@ public abstract class AppSettings {
     }
 
     public static SongSort getSongSort(Context context) {
-        return SongSort.getSongSortFromValue(SharedPrefs.getString2(context, "MP_SONG_SORT_BY", SongSort.NAME.toString()));
+        return SongSort.getSongSortFromValue(SharedPrefs.getString(context, "MP_SONG_SORT_BY", SongSort.NAME.toString()));
     }
 
     public static void setHideSongDuration(Context context, long hideSongDurationMs) {
@@ -488,7 +488,7 @@ public abstract class AppSettings {
     }
 
     public static SongSort getSongFolderDetailsSort(Context context) {
-        return SongSort.getSongSortFromValue(SharedPrefs.getString2(context, "MP_SONG_SORT_FOLDER_DETAILS_BY", SongSort.NAME.toString()));
+        return SongSort.getSongSortFromValue(SharedPrefs.getString(context, "MP_SONG_SORT_FOLDER_DETAILS_BY", SongSort.NAME.toString()));
     }
 
     public static void setGenreAscending(Context context, boolean ascending) {
@@ -496,7 +496,7 @@ public abstract class AppSettings {
     }
 
     public static SongSort getSongGenreDetailsSort(Context context) {
-        return SongSort.getSongSortFromValue(SharedPrefs.getString2(context, "MP_SONG_SORT_GENRE_DETAILS_BY", SongSort.NAME.toString()));
+        return SongSort.getSongSortFromValue(SharedPrefs.getString(context, "MP_SONG_SORT_GENRE_DETAILS_BY", SongSort.NAME.toString()));
     }
 
     public static void setGenreSort(Context context, GenreSort genreSort) {
@@ -504,7 +504,7 @@ public abstract class AppSettings {
     }
 
     public static SongSort getSongInAlbumSort(Context context) {
-        return SongSort.getSongSortFromValue(SharedPrefs.getString2(context, "MP_SONG_SORT_IN_ALBUM_BY", SongSort.ORDER_IN_ALBUM.toString()));
+        return SongSort.getSongSortFromValue(SharedPrefs.getString(context, "MP_SONG_SORT_IN_ALBUM_BY", SongSort.ORDER_IN_ALBUM.toString()));
     }
 
     public static void setLyricsTextSize(Context context, int size) {
@@ -512,7 +512,7 @@ public abstract class AppSettings {
     }
 
     public static SongSort getTrashSongSort(Context context) {
-        return SongSort.getSongSortFromValue(SharedPrefs.getString2(context, "MP_TRASH_SONG_SORT_BY", SongSort.TIME_GO_TRASH.toString()));
+        return SongSort.getSongSortFromValue(SharedPrefs.getString(context, "MP_TRASH_SONG_SORT_BY", SongSort.TIME_GO_TRASH.toString()));
     }
 
     public static void setTextSizeLarge(Context context) {
@@ -529,7 +529,7 @@ public abstract class AppSettings {
 
     public static boolean isAddSongBookAscending(Context context) {
         // Defaults to false, while the playlist counterpart defaults to true.
-        return SharedPrefs.getBoolean2(context, "ADD_SONG_BOOK_MP_SORT_ASCENDING", false);
+        return SharedPrefs.getBoolean(context, "ADD_SONG_BOOK_MP_SORT_ASCENDING", false);
     }
 
     public static void setPlaylistAscending(Context context, boolean z) {
@@ -555,10 +555,10 @@ public abstract class AppSettings {
 
     public static SongSort getRecentSongSort(Context context) {
         // MANUAL keeps the list in play order, most recent first.
-        return SongSort.getSongSortFromValue(SharedPrefs.getString2(context, "MP_RECENT_SONG_SORT_BY", SongSort.MANUAL.toString()));
+        return SongSort.getSongSortFromValue(SharedPrefs.getString(context, "MP_RECENT_SONG_SORT_BY", SongSort.MANUAL.toString()));
     }
 
     public static boolean isRecentSongSortAscending(Context context) {
-        return SharedPrefs.getBoolean2(context, "RECENT_SONG_MP_SORT_ASCENDING", false);
+        return SharedPrefs.getBoolean(context, "RECENT_SONG_MP_SORT_ASCENDING", false);
     }
 }

@@ -16,7 +16,7 @@ public abstract class SharedPrefs {
     /**
      * Reading a key that was stored with a different type throws ClassCastException.
      */
-    public static boolean getBoolean2( Context context, String key, boolean defaultValue ) {
+    public static boolean getBoolean( Context context, String key, boolean defaultValue ) {
         return getPrefs(context).getBoolean(key, defaultValue);
     }
 
@@ -28,7 +28,7 @@ public abstract class SharedPrefs {
         editor.apply();
     }
 
-    public static int getInt2( Context context, String key, int defaultValue ) {
+    public static int getInt( Context context, String key, int defaultValue ) {
         return getPrefs(context).getInt(key, defaultValue);
     }
 
@@ -38,7 +38,7 @@ public abstract class SharedPrefs {
         editor.apply();
     }
 
-    public static long getLong2( Context context, String key, long defaultValue ) {
+    public static long getLong( Context context, String key, long defaultValue ) {
         return getPrefs(context).getLong(key, defaultValue);
     }
 
@@ -48,7 +48,7 @@ public abstract class SharedPrefs {
         editor.apply();
     }
 
-    public static String getString2( Context context, String key, String defaultValue ) {
+    public static String getString( Context context, String key, String defaultValue ) {
         return getPrefs(context).getString(key, defaultValue);
     }
 

@@ -681,7 +681,7 @@ public abstract class MusicUtils {
      * away, without waiting for it to finish.
      */
     private static void onDeleteConfirmed(Context context, List<Song> songs, Runnable callback, MaterialDialog d, DialogAction which) {
-        removeSongsAndNotify(context, songs);
+        moveSongsToTrashAndNotify(context, songs);
         d.dismiss();
         executeCallback(callback);
     }
@@ -941,7 +941,7 @@ public abstract class MusicUtils {
      * This queues a DELETE pending action for the songs that failed, letting the activity retry
      * after SD card access is granted.
      */
-    private static void deleteFromTrash(Context context, List<Song> songs, MaterialDialog d, DialogAction which) {
+    private static void onRetryDelete(Context context, List<Song> songs, MaterialDialog d, DialogAction which) {
         if (context instanceof BaseActivity) {
             BaseActivity base = (BaseActivity) context;
             base.setPendingOperation(new PendingAction(PendingAction.ActionType.DELETE, songs));
@@ -1098,7 +1098,7 @@ public abstract class MusicUtils {
                 .negativeText(R.string.lb_trim_close)
                 .onNegative((d, which) -> dismissQuietly(d, which))
                 .positiveText(R.string.msg_grant_and_retry)
-                .onPositive((d, which) -> deleteFromTrash(context, songs, d, which));
+                .onPositive((d, which) -> onRetryDelete(context, songs, d, which));
         dialog.build().show();
     }
 
@@ -1417,7 +1417,7 @@ public abstract class MusicUtils {
             return;
         }
         else {
-            Observable.<Integer>create((t)->deleteSongsFromDb(songs, t))
+            Observable.<Integer>create((t)->deleteSongFiles(songs, t))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe((count) -> handleDeleteResult(activityContext, songs, count), (e) -> logDeleteError(e));
@@ -1693,11 +1693,10 @@ public abstract class MusicUtils {
     }
 
     /**
-     * Despite the name, this moves the songs into the trash. It first removes them from the
-     * playback queue so a trashed song cannot keep playing. The emitted 0 is ignored by the
-     * subscriber.
+     * Moves the songs into the trash. It first removes them from the playback queue so a trashed
+     * song cannot keep playing. The emitted 0 is ignored by the subscriber.
      */
-    private static void removeSongsFromTrash(List<Song> songs, ObservableEmitter t) {
+    private static void moveSongsToTrash(List<Song> songs, ObservableEmitter t) {
         MusicRepository rep = LibraryManager.getInstance().getMusicRepository();
         for(Song s : songs) s.isCheckBoxSelected = false;
         MusicPlayerManager.removeSongs(songs);
@@ -1714,15 +1713,15 @@ public abstract class MusicUtils {
      * Every song's isDeletedSuccess flag is cleared first. The repository then sets it for each
      * file it removes, and handleDeleteResult relies on those flags to list failures.
      */
-    private static void deleteSongsFromDb(List<Song> songs, ObservableEmitter t) {
+    private static void deleteSongFiles(List<Song> songs, ObservableEmitter t) {
         for(Song s : songs) s.isDeletedSuccess = false;
         int result = LibraryManager.getInstance().getMusicRepository().deleteSongFiles(songs);
         t.onNext(result);
         t.onComplete();
     }
 
-    public static void removeSongsAndNotify(Context context, List<Song> songs) {
-        Observable.<Integer>create((t)-> removeSongsFromTrash(songs, t))
+    public static void moveSongsToTrashAndNotify(Context context, List<Song> songs) {
+        Observable.<Integer>create((t)-> moveSongsToTrash(songs, t))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((intResult)->{notifySongListChanged(intResult);}, (e) -> logSongsUpdateError(e));
@@ -1893,7 +1892,7 @@ public abstract class MusicUtils {
     /**
      * Returns 0 when no value has been stored.
      */
-    public static long getAvailableBytes(Context context){
+    public static long getMinSongDuration(Context context){
         if(AppSettings.isHideSong(context)) {
             long sLe = AppSettings.getHideSongDuration(context);
             return sLe;

@@ -181,7 +181,7 @@ public class AddSongsPresenter extends BasePresenter {
     }
     private void onInsertSuccess(Boolean success) {
         if (null != getListener()) {
-            ((AddSongsView) getListener()).finish2();
+            ((AddSongsView) getListener()).onSongsAdded();
         }
     }
     private static void logError(Throwable e) {
@@ -199,7 +199,7 @@ public class AddSongsPresenter extends BasePresenter {
         // background thread.
         if (addToQueue) {
             MusicPlayerManager.addSongsToQueue(selectedSongs);
-            ((AddSongsView) getListener()).finish2();
+            ((AddSongsView) getListener()).onSongsAdded();
         } else {
             // Inserts on a background thread and reports back on the main thread
             Observable.create(e -> insertSongs(playlistId, selectedSongs, e))

@@ -13,5 +13,5 @@ import music.mp3.player.musicplayer.models.Song;
 public interface AddSongsView extends BaseView {
     void showSongs(List<Song> songs);
     void setSongExists(boolean isExist);
-    void finish2();
+    void onSongsAdded();
 }

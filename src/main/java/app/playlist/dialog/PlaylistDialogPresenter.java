@@ -326,7 +326,7 @@ public class PlaylistDialogPresenter extends BasePresenter {
         // nothing was new.
         LibraryManager.getInstance().getMusicRepository().addPlaylistEntries(entries);
         if (null != getListener()) {
-            ((PlaylistDialogView) getListener()).dismiss2();
+            ((PlaylistDialogView) getListener()).onSongsAddedToPlaylist();
         }
     }
 }

@@ -11,6 +11,6 @@ import music.mp3.player.musicplayer.models.Playlist;
  */
 public interface PlaylistDialogView extends BaseView {
     void showPlaylists(List<Playlist> playlists);
-    void dismiss2();
+    void onSongsAddedToPlaylist();
     void setTitle(String title);
 }

@@ -115,7 +115,7 @@ public class PlaylistPickerDialog extends DialogFragment implements PlaylistView
     }
 
     @Override
-    public void onRenameClicked(Playlist playlist) {
+    public void onPlaylistChecked(Playlist playlist) {
 
     }
 
@@ -138,7 +138,7 @@ public class PlaylistPickerDialog extends DialogFragment implements PlaylistView
     }
 
     @Override
-    public void onDeleteClicked(Playlist playlist) {
+    public void onPlaylistUnchecked(Playlist playlist) {
 
     }
 

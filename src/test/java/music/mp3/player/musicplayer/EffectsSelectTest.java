@@ -336,7 +336,7 @@ public class EffectsSelectTest {
 
         // restart: the screen and the effects (as for a new audio session) are made again
         eq.finish();
-        MusicPlayerManager.getAudioInfo();
+        MusicPlayerManager.recreateAudioEffects();
         click(home.findViewById(R.id.layout_item_equalizer));
         SoundEffectActivity again = started(home, SoundEffectActivity.class);
         assertEquals("Evening", presetName(again).getText().toString());

@@ -426,7 +426,7 @@ public class ContextMenuHelper extends DialogFragment implements PlaylistDialogV
     }
 
     @Override
-    public void dismiss2() {
+    public void onSongsAddedToPlaylist() {
         MusicUtils.showToast(context, R.string.msg_add_song_to_playlist_success, "stpla1");
         getDialog().dismiss();
     }

@@ -184,7 +184,7 @@ public class SongPopupMenuHelper extends DialogFragment implements PlaylistDialo
         });
         btnItem = v.findViewById(R.id.vg_item_add_to_playlist);
         // Positive tags and -789 both make this item remove the song from that list, passing the
-        // tag on to updateLastPlayed.
+        // tag on to removeSongFromPlaylist.
         if (menuTag > 0) {
             LinearLayout btnSingle = btnItem;
             TextView lbAction = v.findViewById(R.id.tv_add_remove_song_playlist);
@@ -195,7 +195,7 @@ public class SongPopupMenuHelper extends DialogFragment implements PlaylistDialo
             btnIcon.setImageResource(R.drawable.ic_more_sub);
             btnSingle.setOnClickListener((view) -> {
                 SongPopupMenuHelper.this.getDialog().dismiss();
-                MusicPlayerManager.updateLastPlayed(song, menuTag);
+                MusicPlayerManager.removeSongFromPlaylist(song, menuTag);
             });
         } else if (menuTag == -789L) {
             // special list tag: the song can be removed from this list too
@@ -208,7 +208,7 @@ public class SongPopupMenuHelper extends DialogFragment implements PlaylistDialo
             btnIcon.setImageResource(R.drawable.ic_more_sub);
             btnSingle.setOnClickListener((view) -> {
                 SongPopupMenuHelper.this.getDialog().dismiss();
-                MusicPlayerManager.updateLastPlayed(song, menuTag);
+                MusicPlayerManager.removeSongFromPlaylist(song, menuTag);
             });
         } else {
             btnItem.setOnClickListener(view -> {
@@ -425,7 +425,7 @@ public class SongPopupMenuHelper extends DialogFragment implements PlaylistDialo
 
 
     @Override
-    public void dismiss2() {
+    public void onSongsAddedToPlaylist() {
     }
 
     @Override

@@ -77,7 +77,7 @@ public class Album implements Parcelable {
     /**
      * Subtitle shown under the album name: the artist of the album's first song.
      */
-    public String getAlbumInfo() {
+    public String getArtistName() {
         return artistName;
     }
 }

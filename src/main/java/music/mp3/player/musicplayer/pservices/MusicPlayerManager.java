@@ -355,7 +355,7 @@ public abstract class MusicPlayerManager {
 
     public static AudioEffectsManager getAudioEffects() {
         if (service != null) {
-            return service.getPlayerSession();
+            return service.getAudioEffects();
         }
         return null;
     }
@@ -562,13 +562,13 @@ public abstract class MusicPlayerManager {
         }
     }
 
-    public static int getRepeatLabel() {
+    public static int getRepeatIcon() {
         return MusicUtils.repeatModeIcon(MusicPlayerManager.getRepeatMode());
     }
 
-    public static void updateLastPlayed(Song song, long lastPlayed) {
+    public static void removeSongFromPlaylist(Song song, long playlistId) {
         if (song == null) return;
-        LibraryManager.getInstance().getMusicRepository().removeSongFromPlaylist(song.getId(), lastPlayed);
+        LibraryManager.getInstance().getMusicRepository().removeSongFromPlaylist(song.getId(), playlistId);
     }
 
     /**
@@ -680,9 +680,9 @@ public abstract class MusicPlayerManager {
         return false;
     }
 
-    public static AudioEffectsManager getAudioInfo() {
+    public static AudioEffectsManager recreateAudioEffects() {
         if (service != null) {
-            return service.getNextPlayerSession();
+            return service.recreateAudioEffects();
         }
         return null;
     }

@@ -273,8 +273,8 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
     }
 
     @Override
-    public void onPlaybackReady(boolean ready) {
-        if (ready) {
+    public void onPlaybackError(boolean retryable) {
+        if (retryable) {
             play();
         }
     }
@@ -599,7 +599,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
         }
         scheduleProgressUpdate();
         synchronized (this) {
-            if (this.requestAudioFocus2()) {
+            if (this.requestAudioFocus()) {
 
                 if (this.player == null || this.player.isPlaying()) {
                     return;
@@ -801,11 +801,11 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
     /**
      * @return The current {@link AudioEffectsManager} instance
      */
-    public AudioEffectsManager getPlayerSession() {
+    public AudioEffectsManager getAudioEffects() {
         return this.player != null ? this.player.getAudioEffects() : null;
     }
 
-    public AudioEffectsManager getNextPlayerSession() {
+    public AudioEffectsManager recreateAudioEffects() {
         return this.player != null ? this.player.recreateEffects() : null;
     }
 
@@ -965,7 +965,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
         this.pause();
         this.notifier.dismiss();
         this.sendCloseEffectSession();
-        this.releaseAudioFocus2();
+        this.releaseAudioFocus();
         this.stopSelf();
     }
 
@@ -1475,7 +1475,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
     /**
      * Release the audio focus
      */
-    private void releaseAudioFocus2() {
+    private void releaseAudioFocus() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             getAudioManager().abandonAudioFocus(audioFocusListener);
         } else {
@@ -1744,7 +1744,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
                 this.mediaSession.setMetadata(metaData.build());
             } else {
                 final Point screenSize = TintedDrawables.getScreenSize(this);
-                final BitmapRequestBuilder request = SongImageRequest.ImageRequestBuilder.from(Glide.with(this), song).checkIgnoreMediaStore(true).asBitmap().build();
+                final BitmapRequestBuilder request = SongImageRequest.ImageRequestBuilder.from(Glide.with(this), song).ignoreMediaStore(true).asBitmap().build();
                 if (PlayerSettings.getInstance(this).isBlurredAlbumArt()) {
                     request.transform(new BlurTransformation.Builder(this).build());
                 }
@@ -2179,7 +2179,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
             MediaDescriptionCompat.Builder builder = (new MediaDescriptionCompat.Builder())
                     .setMediaId("_album_" + album.getAlbumName())
                     .setTitle(album.getAlbumName())
-                    .setSubtitle(album.getAlbumInfo())
+                    .setSubtitle(album.getArtistName())
                     .setIconUri(album.getAlbumArtUri());
 
             MediaDescriptionCompat description = builder.build();
@@ -2818,7 +2818,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
      * Above it, the request is built once and reused, so abandonAudioFocusRequest gets the same
      * object.
      */
-    private boolean requestAudioFocus2() {
+    private boolean requestAudioFocus() {
         if (Build.VERSION.SDK_INT < 26) {
             return getAudioManager().requestAudioFocus(this.audioFocusListener, 3, 1) == 1;
         } else {

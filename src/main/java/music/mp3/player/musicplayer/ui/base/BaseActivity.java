@@ -126,7 +126,7 @@ public abstract class BaseActivity extends BillingActivity implements BaseView {
     private int adIndex;
     // selects which of the given ad unit ids is used
     private int adVariant = 0;
-    private MaterialDialog progressDialog2;
+    private MaterialDialog progressDialog;
     private MaterialDialog messageDialog;
 
     private void closeActivity() {
@@ -230,8 +230,8 @@ public abstract class BaseActivity extends BillingActivity implements BaseView {
      * dismiss progress dialog
      */
     public void dismissProgressDialog() {
-        if (progressDialog2 != null && progressDialog2.isShowing()) {
-            progressDialog2.dismiss();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
     }
 
@@ -391,7 +391,7 @@ public abstract class BaseActivity extends BillingActivity implements BaseView {
                     SharedPreference.setString(getActivityContext(), "MP_TREE_URI", treeUri.toString());
 
                     if (pendingOperation != null) {
-                        pendingOperation.execute2(this);
+                        pendingOperation.execute(this);
                     }
 
                 } else {
@@ -402,7 +402,7 @@ public abstract class BaseActivity extends BillingActivity implements BaseView {
                     getActivityContext().getContentResolver().takePersistableUriPermission(treeUri, takeFlags);
 
                     if (pendingOperation != null) {
-                        pendingOperation.execute2(this);
+                        pendingOperation.execute(this);
                     }
                 }
 
@@ -568,7 +568,7 @@ public abstract class BaseActivity extends BillingActivity implements BaseView {
         // a destroyed activity.
         dismissMessageDialog();
         dismissProgressDialog();
-        progressDialog2 = null;
+        progressDialog = null;
         messageDialog = null;
 
         dispatchLifecycleEvent(LifecycleEvent.ON_DESTROY);
@@ -650,16 +650,16 @@ public abstract class BaseActivity extends BillingActivity implements BaseView {
         if (message == null || message.trim().isEmpty()) return;
 
         // An open progress dialog only has its text replaced, so at most one is shown.
-        if (progressDialog2 != null && progressDialog2.isShowing()) {
-            progressDialog2.setContent(message);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.setContent(message);
         } else {
             try {
-                progressDialog2 = new MaterialDialog.Builder(this)
+                progressDialog = new MaterialDialog.Builder(this)
                         .canceledOnTouchOutside(true)
                         .positiveText(getString(R.string.lb_trim_close))
                         .build();
-                progressDialog2.setContent(message);
-                progressDialog2.show();
+                progressDialog.setContent(message);
+                progressDialog.show();
             } catch (Exception e) {
                 DebugLog.loge(e);
             }

@@ -102,7 +102,7 @@ public abstract class BaseListObjFragment extends AbstractListFragment implement
     }
 
 
-    protected abstract int getSelectMode();
+    protected abstract int getSelectedCount();
 
     @Override
     public boolean isSelectable() {
@@ -158,7 +158,7 @@ public abstract class BaseListObjFragment extends AbstractListFragment implement
 
     protected void notifySelectMode() {
         if (getActivity() instanceof SelectMultipleObjActivity) {
-            ((SelectMultipleObjActivity) getActivity()).updateSelectedCount(getSelectMode());
+            ((SelectMultipleObjActivity) getActivity()).updateSelectedCount(getSelectedCount());
         }
     }
 

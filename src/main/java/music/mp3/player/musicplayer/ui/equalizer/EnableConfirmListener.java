@@ -23,10 +23,10 @@ class EnableConfirmListener implements android.content.DialogInterface.OnClickLi
         AudioEffectsManager.setEnabled(activity.getActivityContext(), true);
         AudioEffectsManager.openAudioSession(activity, MusicPlayerManager.getAudioSessionId());
         AudioEffectsManager eq = MusicPlayerManager.getAudioEffects();
-        // When no effects object exists, it falls back to MusicPlayerManager.getAudioInfo(). If
+        // When no effects object exists, it falls back to MusicPlayerManager.recreateAudioEffects(). If
         // both are null, the effect area stays hidden.
         if (eq == null)
-            eq = MusicPlayerManager.getAudioInfo();
+            eq = MusicPlayerManager.recreateAudioEffects();
         else
             eq.setAllEffectsEnabled(true);
         if (eq == null) {

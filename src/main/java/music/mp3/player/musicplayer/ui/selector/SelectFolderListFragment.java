@@ -182,7 +182,7 @@ public class SelectFolderListFragment extends BaseListObjFragment implements Lis
     }
 
     @Override
-    protected int getSelectMode() {
+    protected int getSelectedCount() {
         // The count comes from the adapter's selection, not from selectedFolders, which is only
         // the pending loads.
         return folderAdapter.getSelectedFolders().size();

@@ -160,10 +160,10 @@ public class SelectPlaylistListFragment extends BaseListObjFragment implements P
     }
 
     /**
-     * In mode 2 PlaylistAdapter reports a ticked checkbox through onRenameClicked.
+     * In mode 2 PlaylistAdapter reports a ticked checkbox through onPlaylistChecked.
      */
     @Override
-    public void onRenameClicked(Playlist playlist) {
+    public void onPlaylistChecked(Playlist playlist) {
         notifySelectMode();
         // Blocks a repeat selection so the same playlist's songs are not loaded twice.
         if (selectedPlaylists.contains(playlist) || songsByPlaylist.containsKey(playlist.getId())) {
@@ -174,10 +174,10 @@ public class SelectPlaylistListFragment extends BaseListObjFragment implements P
     }
 
     /**
-     * In mode 2 PlaylistAdapter reports an unticked checkbox through onDeleteClicked.
+     * In mode 2 PlaylistAdapter reports an unticked checkbox through onPlaylistUnchecked.
      */
     @Override
-    public void onDeleteClicked(Playlist playlist) {
+    public void onPlaylistUnchecked(Playlist playlist) {
         notifySelectMode();
         selectedPlaylists.remove(playlist);
         List songs = songsByPlaylist.remove(playlist.getId());
@@ -195,7 +195,7 @@ public class SelectPlaylistListFragment extends BaseListObjFragment implements P
     }
 
     @Override
-    protected int getSelectMode() {
+    protected int getSelectedCount() {
         // The count comes from the adapter's selection, not from selectedPlaylists, which is only
         // the pending loads.
         return playlistAdapter.getSelectedPlaylists().size();

@@ -83,7 +83,7 @@ public class WidgetType1 extends BaseWidgetProvider {
 				Glide.clear(widget.request);
 			}
 			widget.request = SongImageRequest.ImageRequestBuilder.from(Glide.with(context), song)
-					.checkIgnoreMediaStore(true).asBitmap().build().dontAnimate()
+					.ignoreMediaStore(true).asBitmap().build().dontAnimate()
 					.into(new CoverTarget(this, coverSize, coverSize));
 		}
 

@@ -216,7 +216,7 @@ public class BrowseAlbumDetailActivity extends BaseActivity implements AddSongsV
     }
 
     @Override
-    public void finish2() {
+    public void onSongsAdded() {
         // The success toast is shown only for playlists; adding to the queue closes the screen
         // silently.
         if (!isPlayingQueue) {

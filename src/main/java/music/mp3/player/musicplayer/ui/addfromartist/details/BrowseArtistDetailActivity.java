@@ -189,7 +189,7 @@ public class BrowseArtistDetailActivity extends BaseActivity implements
     }
 
     @Override
-    public void finish2() {
+    public void onSongsAdded() {
         // The success toast is shown only for playlist additions; queue additions close the screen
         // without it.
         if (!isPlayingQueue)

@@ -198,7 +198,7 @@ public class AlbumAdapter extends RecyclerView.Adapter implements FastScrollRecy
                 tvSongCount.setText(songLabel);
             }
 
-            String infoString = item.getAlbumInfo();
+            String infoString = item.getArtistName();
             tvItemAlbumInfo.setText(infoString);
 
             // LISTENERS SETUP

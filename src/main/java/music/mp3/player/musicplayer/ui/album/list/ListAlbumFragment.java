@@ -158,7 +158,7 @@ public class ListAlbumFragment extends BaseListObjFragment implements AlbumView 
      * Returns how many albums are selected, not a mode value; zero means nothing is selected.
      */
     @Override
-    protected int getSelectMode() {
+    protected int getSelectedCount() {
         return albumAdapter.getSelectedItems().size();
     }
 

@@ -149,7 +149,7 @@ public class ListArtistFragment extends BaseListObjFragment implements ArtistsVi
     }
 
     @Override
-    protected int getSelectMode() {
+    protected int getSelectedCount() {
         // Returns the count of selected artists, so zero means no selection.
         return adapter.getSelectedArtists().size();
     }

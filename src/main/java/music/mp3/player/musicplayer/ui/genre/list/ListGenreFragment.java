@@ -87,7 +87,7 @@ public class ListGenreFragment
      * Returns the number of picked genres, not a mode flag; 0 means nothing is picked.
      */
     @Override
-    protected int getSelectMode() {
+    protected int getSelectedCount() {
         return adapter.getSelectedGenres().size();
     }
 

@@ -385,12 +385,12 @@ public class ListPlaylistFragment extends AbstractListFragment implements Playli
 	}
 
 	@Override
-	public void onDeleteClicked(Playlist playlist) {
+	public void onPlaylistUnchecked(Playlist playlist) {
 
 	}
 
 	@Override
-	public void onRenameClicked(Playlist playlist) {
+	public void onPlaylistChecked(Playlist playlist) {
 
 	}
 

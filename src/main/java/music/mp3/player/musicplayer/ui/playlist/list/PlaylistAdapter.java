@@ -209,17 +209,17 @@ public class PlaylistAdapter extends RecyclerView.Adapter implements FastScrollR
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (isChecked) {
-                            // Checking a box adds the playlist and calls onRenameClicked, and
-                            // unchecking calls onDeleteClicked. The selection callbacks are sent
+                            // Checking a box adds the playlist and calls onPlaylistChecked, and
+                            // unchecking calls onPlaylistUnchecked. The selection callbacks are sent
                             // through these listener methods.
                             selectedPlaylists.add(playlist);
                             if (listener != null) {
-                                listener.onRenameClicked(playlist);
+                                listener.onPlaylistChecked(playlist);
                             }
                         } else {
                             selectedPlaylists.remove(playlist);
                             if (listener != null) {
-                                listener.onDeleteClicked(playlist);
+                                listener.onPlaylistUnchecked(playlist);
                             }
                         }
                     }

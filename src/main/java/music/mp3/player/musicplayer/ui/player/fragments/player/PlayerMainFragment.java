@@ -796,7 +796,7 @@ public class PlayerMainFragment extends BaseFragment implements PlayerEventListe
 
     @Override
     public void onRepeatModeChanged() {
-        mActionRepeat.setImageResource(MusicPlayerManager.getRepeatLabel());
+        mActionRepeat.setImageResource(MusicPlayerManager.getRepeatIcon());
     }
 
     @Override
@@ -839,7 +839,7 @@ public class PlayerMainFragment extends BaseFragment implements PlayerEventListe
             updateSongDetails();
             updatePlayPauseButton();
             mActionShuffle.setImageResource(MusicPlayerManager.getShuffleIcon());
-            mActionRepeat.setImageResource(MusicPlayerManager.getRepeatLabel());
+            mActionRepeat.setImageResource(MusicPlayerManager.getRepeatIcon());
         }
     }
 
