@@ -144,7 +144,7 @@ public class SongActionHandler {
      * joins. The change event is posted only when at least one song was passed in, but the emitter
      * reports true even for an empty or null list.
      */
-    private static void addSongsToPlaylist(List<Song > song, ObservableEmitter<Boolean> emitter) {
+    private static void addSongsToFavorites(List<Song> songs, ObservableEmitter<Boolean> emitter) {
         Playlist playlist;
         try {
             // Read again after creation so the id used for the join rows is the one the repository
@@ -155,12 +155,12 @@ public class SongActionHandler {
                 playlist = LibraryManager.getInstance().getMusicRepository().getFavoritePlaylist();
             }
 
-            if (song != null && !song.isEmpty()) {
-                for (Song song1 : song) {
-                    if (!LibraryManager.getInstance().getMusicRepository().isSongInPlaylist(song1.getId(), playlist.getId())) {
+            if (songs != null && !songs.isEmpty()) {
+                for (Song song : songs) {
+                    if (!LibraryManager.getInstance().getMusicRepository().isSongInPlaylist(song.getId(), playlist.getId())) {
                         JoinSongWithPlayList joinSongWithPlayList = new JoinSongWithPlayList();
                         joinSongWithPlayList.setPlaylistId(playlist.getId());
-                        joinSongWithPlayList.setSongId(song1.getId());
+                        joinSongWithPlayList.setSongId(song.getId());
                         LibraryManager.getInstance().getMusicRepository().addSongToPlaylistEntry(joinSongWithPlayList);
                     }
                 }
@@ -651,7 +651,7 @@ public class SongActionHandler {
 
     private void addToFavorites(List<Song> songs) {
         Observable.create((ObservableEmitter<Boolean> emitter) ->
-                addSongsToPlaylist(songs, emitter))
+                addSongsToFavorites(songs, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(message -> showAddToPlaylistSuccess(message), error -> logAddToPlaylistError(error));

@@ -85,22 +85,22 @@ public class HiddenFolderPresenter extends BasePresenter {
         DebugLog.loge(e.getMessage());
     }
 
-    public void hideSelectedFolders(List folders) {
+    public void unhideFolders(List folders) {
         if (folders == null)
             return;
 
-        Observable.<Boolean>create(e -> hideFolders(folders, e))
+        Observable.<Boolean>create(e -> removeFromExcluded(folders, e))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onHideCompleted,
-                        HiddenFolderPresenter::logHideError);
+                .subscribe(this::onUnhideCompleted,
+                        HiddenFolderPresenter::logUnhideError);
     }
 
     /**
      * Takes each folder out of the excluded store, then updates the repository, so the folders
      * show again.
      */
-    private void hideFolders(List folders, ObservableEmitter e) {
+    private void removeFromExcluded(List folders, ObservableEmitter e) {
         for (Folder folder : (List<Folder>)folders)
             ExcludedFolderStore.removeExcludedFolder(context, folder.getPath());
 
@@ -111,13 +111,13 @@ public class HiddenFolderPresenter extends BasePresenter {
         e.onNext(true);
     }
 
-    private void onHideCompleted(Boolean success) {
+    private void onUnhideCompleted(Boolean success) {
         // The view may have detached while the io work ran.
         if (getListener() != null)
             ((HiddenFolderView)getListener()).hideLoading();
     }
 
-    private static void logHideError(Throwable e) {
+    private static void logUnhideError(Throwable e) {
         DebugLog.loge(e.getMessage());
     }
 

@@ -1185,7 +1185,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
 
             case ACTION_QUEUE_CHANGED: {
                 this.updateMediaMetadata();
-                this.refreshQueue();
+                this.persistQueue();
                 this.broadcastAction(ACTION_QUEUE_CHANGED);
                 // An emptied queue dismisses the notification instead of preparing a gapless
                 // track.
@@ -1200,7 +1200,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
             }
             case ACTION_QUEUE_CHANGED_EMPTY: {
                 this.updateMediaMetadata();
-                this.refreshQueue();
+                this.persistQueue();
                 this.broadcastAction(ACTION_QUEUE_CHANGED_EMPTY);
                 this.notifier.dismiss();
 
@@ -2879,7 +2879,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
     /**
      * Persist the queue through QueueSaveHandler. After a shuffle mode change only the shuffled queue is saved.
      */
-    public void refreshQueue() {
+    public void persistQueue() {
         // Right after a shuffle change only the shuffled list is saved. The original list is
         // unchanged by the toggle.
         if (shufflePending) {
@@ -3079,7 +3079,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
 
     /**
      * The mode is persisted before the queue is rebuilt. shufflePending makes the next
-     * refreshQueue (triggered by QUEUE_CHANGED below) save only the shuffled list.
+     * persistQueue (triggered by QUEUE_CHANGED below) save only the shuffled list.
      */
     public void setShuffle(int mode) {
         PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("SAVED_SHUFFLE_MODE",

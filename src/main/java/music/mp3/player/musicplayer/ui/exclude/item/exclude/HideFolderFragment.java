@@ -148,9 +148,9 @@ public class HideFolderFragment extends MusicFragment implements HiddenFolderVie
             public void onFolderHide(int position, Folder folder) {
                 // Passes a one-element list so the presenter handles a single tapped folder
                 // through the same batch call.
-                List folderToHide = new ArrayList<>();
-                folderToHide.add(folder);
-                presenter.hideSelectedFolders(folderToHide);
+                List foldersToShow = new ArrayList<>();
+                foldersToShow.add(folder);
+                presenter.unhideFolders(foldersToShow);
             }
 
             @Override
@@ -191,10 +191,10 @@ public class HideFolderFragment extends MusicFragment implements HiddenFolderVie
 
         }
 
-        // Sends the whole adapter list, not just the selection, to hideFolders.
+        // Sends the whole adapter list, not just the selection, to removeFromExcluded.
         if (adapter != null) {
             List folders = adapter.getFolders();
-            presenter.hideSelectedFolders(folders);
+            presenter.unhideFolders(folders);
         }
 
     }
