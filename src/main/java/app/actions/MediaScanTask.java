@@ -892,10 +892,10 @@ public class MediaScanTask {
         // A pending rescan flag makes every stored song be prepared and saved again once, after
         // which the flag is cleared.
         if (AppSettings.isNeedUpdateTitleNum(context)) {
-            MusicRepository repo2 = LibraryManager.getInstance().getMusicRepository();
-            List<Song> allSongs = repo2.getAllSongs();
+            MusicRepository repo = LibraryManager.getInstance().getMusicRepository();
+            List<Song> allSongs = repo.getAllSongs();
             MusicUtils.updateTitleNumbers(allSongs);
-            repo2.updateSongs(allSongs);
+            repo.updateSongs(allSongs);
             AppSettings.setNeedUpdateTitleNum(context, false);
         }
         return songs;

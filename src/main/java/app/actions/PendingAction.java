@@ -65,8 +65,8 @@ public class PendingAction {
                 if (item instanceof Song) {
                     MusicPlayerManager.renameFile(context, (Song) item, (String) args[1], (String) args[2]);
                 } else {
-                    SongActionHandler controller1 = new SongActionHandler(context);
-                    controller1.rename( args[0], (String) args[1]);
+                    SongActionHandler handler = new SongActionHandler(context);
+                    handler.rename( args[0], (String) args[1]);
                 }
                 break;
 

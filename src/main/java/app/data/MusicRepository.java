@@ -1088,9 +1088,9 @@ public class MusicRepository {
     public void addPlaylistEntries(List entries) {
         if (daoSession != null && entries != null && !entries.isEmpty()) {
             daoSession.getJoinSongWithPlayListDao().saveInTx(entries);
-            AppEvent appEvent2 = new AppEvent(EventType.PLAYLIST_CHANGED);
-            appEvent2.setPlaylistId(101L);
-            EventBus.getDefault().post(appEvent2);
+            AppEvent appEvent = new AppEvent(EventType.PLAYLIST_CHANGED);
+            appEvent.setPlaylistId(101L);
+            EventBus.getDefault().post(appEvent);
         }
     }
 
@@ -1432,8 +1432,8 @@ public class MusicRepository {
      * photo, title, year, track, trash state and time moved to trash. On an empty table, every
      * song is inserted as given.
      */
-    public void refreshSongMetadata(List songList2) {
-        if (daoSession != null && songList2 != null && !songList2.isEmpty()) {
+    public void refreshSongMetadata(List songs) {
+        if (daoSession != null && songs != null && !songs.isEmpty()) {
             AbstractDao<Song, Long> songDao = daoSession.getSongDao();
             boolean newSongDB = false;
             if (songDao.count() == 0) newSongDB = true;
@@ -1441,7 +1441,7 @@ public class MusicRepository {
             Map songIdReplaceMap = new HashMap();
 
             if (!newSongDB) {
-                for (Object obj : songList2) {
+                for (Object obj : songs) {
                     song = (Song) obj;
                     if (song != null) {
                         try {
@@ -1484,7 +1484,7 @@ public class MusicRepository {
                 }
 
             }
-            songDao.saveInTx(songList2);
+            songDao.saveInTx(songs);
 
         }
     }

@@ -295,10 +295,10 @@ public abstract class MusicUtils {
      */
     private static void openFolderDetails(Context context, Folder f) {
         if (context == null || f == null) return;
-        Intent intent1 = new Intent(context, CommonListSongActivity.class);
-        intent1.putExtra("FOLDER_DETAILS", f.getPath());
+        Intent intent = new Intent(context, CommonListSongActivity.class);
+        intent.putExtra("FOLDER_DETAILS", f.getPath());
         if (context instanceof Activity) {
-            ((Activity) context).startActivityForResult(intent1, 14);
+            ((Activity) context).startActivityForResult(intent, 14);
         }
     }
 
@@ -1541,17 +1541,17 @@ public abstract class MusicUtils {
      * fail, nothing happens.
      */
     public static void pickImage(Activity act, int intentRequestCode) {
-        Intent in1 = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         try {
-            act.startActivityForResult(in1, intentRequestCode);
+            act.startActivityForResult(pickIntent, intentRequestCode);
             return;
         }
         catch (Exception e){ }
 
         // fall back to a GET_CONTENT chooser
-        Intent in2 = new Intent(Intent.ACTION_GET_CONTENT);
-        in2.setType("image/*");
-        Intent chooser  = Intent.createChooser(in2, act.getString(R.string.title_cover_select_photo));
+        Intent getContentIntent = new Intent(Intent.ACTION_GET_CONTENT);
+        getContentIntent.setType("image/*");
+        Intent chooser  = Intent.createChooser(getContentIntent, act.getString(R.string.title_cover_select_photo));
         try {
             act.startActivityForResult(chooser, intentRequestCode);
             return;

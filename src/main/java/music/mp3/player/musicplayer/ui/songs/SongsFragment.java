@@ -49,7 +49,7 @@ public class SongsFragment extends BaseListSongFragment implements SongSelection
 
     @BindView(R.id.mp_ll_banner_bottom)
     RelativeLayout llBannerBottom;
-    private SortMenuPopup presenter2;
+    private SortMenuPopup sortMenu;
     private boolean isFirstLoad;
     private PopupWindow popupWindow;
     private List cachedSongs = new ArrayList();
@@ -194,8 +194,8 @@ public class SongsFragment extends BaseListSongFragment implements SongSelection
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         isFirstLoad = false;
-        presenter2 = new SortMenuPopup(context);
-        presenter2.setFragment(this);
+        sortMenu = new SortMenuPopup(context);
+        sortMenu.setFragment(this);
         presenter = new SongListPresenter(context);
         presenter.setListener(this);
     }
@@ -231,7 +231,7 @@ public class SongsFragment extends BaseListSongFragment implements SongSelection
 
     @OnClick(R.id.mp_btn_sort_list)
     void sortListSong() {
-        presenter2.showSortMenu(btnSortList, "SONG");
+        sortMenu.showSortMenu(btnSortList, "SONG");
     }
 
     @Override
