@@ -69,7 +69,7 @@ public class PlayerEngine implements IMediaPlayer.OnPreparedListener, IMediaPlay
 	 * unchanged and false is returned.
 	 */
 	private boolean applyPlaybackSpeed(float s) {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			try {
 				platformPlayer.setPlaybackParams(platformPlayer.getPlaybackParams().setSpeed(s));
 				return true;
@@ -432,7 +432,7 @@ public class PlayerEngine implements IMediaPlayer.OnPreparedListener, IMediaPlay
 				if (applyPlaybackSpeed(s)) {
 					speed = s;
 				}
-			} else if (Build.VERSION.SDK_INT >= 23) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				speed = s;
 				speedPending = true;
 			}

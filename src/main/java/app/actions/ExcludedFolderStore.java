@@ -62,7 +62,7 @@ public abstract class ExcludedFolderStore {
      */
     public static String readExcludeJson(Context context) {
         String jsonStr = "[]";
-        SharedPreferences sharedPref = context.getSharedPreferences("mp_folder_pre", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("mp_folder_pre", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         int isMigrated = sharedPref.getInt("mp_migrated", 0);
         // Moves the list from the old shared preference key on first access
@@ -108,7 +108,7 @@ public abstract class ExcludedFolderStore {
      * sees it.
      */
     public static void saveExcludeJson(Context context, String json) {
-        SharedPreferences sharedPref = context.getSharedPreferences("mp_folder_pre", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("mp_folder_pre", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString("mp_exclude", json);
         editor.commit();

@@ -543,15 +543,14 @@ public class MediaScanTask {
                             }
                             if (duration <= 0) {
 
-                                // Equals APE_GHOST_THRESHOLD, so the unknown-duration check below
-                                // catches it.
-                                duration = 9999999L;
+                                // The unknown-duration check below catches it.
+                                duration = APE_GHOST_THRESHOLD;
                             }
                         } catch (Exception e3) {
 
                             if (duration <= 0) {
 
-                                duration = 9999999L;
+                                duration = APE_GHOST_THRESHOLD;
                             }
                         }
 
@@ -674,7 +673,7 @@ public class MediaScanTask {
 
                 if (resultSong == null) {
                     String title = songFile.getName().substring(0, songFile.getName().lastIndexOf("."));
-                    resultSong = new Song(-1, title, 0, 0, 9999999L, absolutePath, songFile.lastModified(), -1, UNKNOWN_ARTIST, -1, UNKNOWN_ARTIST);
+                    resultSong = new Song(-1, title, 0, 0, APE_GHOST_THRESHOLD, absolutePath, songFile.lastModified(), -1, UNKNOWN_ARTIST, -1, UNKNOWN_ARTIST);
                     // Seconds, to match the MediaStore date_added unit used elsewhere.
                     resultSong.setDateAdded(System.currentTimeMillis() / 1000);
                 }
@@ -794,11 +793,11 @@ public class MediaScanTask {
                                 title = tempFile.getName();
                             }
                             if (duration <= 0) {
-                                duration = 9999999L;
+                                duration = APE_GHOST_THRESHOLD;
                             }
                         } catch (Exception e) {
                             if (duration <= 0) {
-                                duration = 9999999L;
+                                duration = APE_GHOST_THRESHOLD;
                             }
                         }
 

@@ -67,7 +67,7 @@ class CompactCoverTarget extends SimpleTarget {
 
         // Compact view indices 0, 1, 2 follow the addAction order above: rewind, play/pause,
         // close.
-        builder.setStyle(new androidx.media.app.NotificationCompat.MediaStyle().setMediaSession(owner.service.getMediaSession().getSessionToken()).setShowActionsInCompactView(0, 1, 2)).setVisibility(1);
+        builder.setStyle(new androidx.media.app.NotificationCompat.MediaStyle().setMediaSession(owner.service.getMediaSession().getSessionToken()).setShowActionsInCompactView(0, 1, 2)).setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         // Accent color applies only up to Android O; callers always pass transparent.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
             if (PlayerSettings.getInstance(owner.service).isColoredNotification()) {

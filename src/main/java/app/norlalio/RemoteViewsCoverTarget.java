@@ -92,7 +92,7 @@ class RemoteViewsCoverTarget extends SimpleTarget {
 
         NotificationCompat.Builder addAction = new NotificationCompat.Builder(task.owner.service, "float_player_noti")
                 .setSmallIcon(R.drawable.ic_notification_small).setContentIntent(task.contentIntent).setCategory("service")
-                .setPriority(2).setVisibility(1)
+                .setPriority(NotificationCompat.PRIORITY_MAX).setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setContent(remoteViews)
                 .setCustomBigContentView(remoteViews1)
                 .setOngoing(task.playing);

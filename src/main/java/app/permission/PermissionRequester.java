@@ -45,7 +45,7 @@ public class PermissionRequester {
         for (String permission : permissions) {
             // From API 30 on, scoped storage makes WRITE_EXTERNAL_STORAGE grant nothing and the
             // system never grants it, so it is not asked for there.
-            if (Build.VERSION.SDK_INT >= 30 && "android.permission.WRITE_EXTERNAL_STORAGE".equals(permission)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && "android.permission.WRITE_EXTERNAL_STORAGE".equals(permission)) {
                 continue;
             }
             if (!isGranted(permission)) {

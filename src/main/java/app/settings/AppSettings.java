@@ -190,7 +190,7 @@ public abstract class AppSettings {
      * set.
      */
     public static void setAlbumCoverPath(Context context, String str, String str2) {
-        SharedPreferences.Editor edit = context.getSharedPreferences("album_cover_pref", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("album_cover_pref", Context.MODE_PRIVATE).edit();
         edit.putString(str, str2);
         edit.apply();
     }
@@ -200,7 +200,7 @@ public abstract class AppSettings {
     }
 
     public static void setArtistCoverPath(Context context, String str, String str2) {
-        SharedPreferences.Editor edit = context.getSharedPreferences("artist_cover_pref", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("artist_cover_pref", Context.MODE_PRIVATE).edit();
         edit.putString(str, str2);
         edit.apply();
     }
@@ -323,7 +323,7 @@ public abstract class AppSettings {
     }
 
     public static void removeAlbumCoverPath(Context context, String str) {
-        SharedPreferences.Editor edit = context.getSharedPreferences("album_cover_pref", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("album_cover_pref", Context.MODE_PRIVATE).edit();
         edit.remove(str);
         edit.apply();
     }
@@ -333,7 +333,7 @@ public abstract class AppSettings {
     }
 
     public static void removeArtistCoverPath(Context context, String str) {
-        SharedPreferences.Editor edit = context.getSharedPreferences("artist_cover_pref", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("artist_cover_pref", Context.MODE_PRIVATE).edit();
         edit.remove(str);
         edit.apply();
     }
@@ -356,7 +356,7 @@ public abstract class AppSettings {
     }
 
     public static String getAlbumCoverPath(Context context, String str) {
-        return context.getSharedPreferences("album_cover_pref", 0).getString(str, null);
+        return context.getSharedPreferences("album_cover_pref", Context.MODE_PRIVATE).getString(str, null);
     }
 
     public static void setAddSongPlaylistAscending(Context context, boolean z) {
@@ -364,7 +364,7 @@ public abstract class AppSettings {
     }
 
     public static String getArtistCoverPath(Context context, String str) {
-        return context.getSharedPreferences("artist_cover_pref", 0).getString(str, null);
+        return context.getSharedPreferences("artist_cover_pref", Context.MODE_PRIVATE).getString(str, null);
     }
 
     public static void setAddSongPlaylistSort(Context context, SongSort songSort) {

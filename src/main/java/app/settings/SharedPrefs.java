@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 public abstract class SharedPrefs {
 
     private static SharedPreferences getPrefs( Context context ) {
-        return context.getSharedPreferences("main_pref", 0);
+        return context.getSharedPreferences("main_pref", Context.MODE_PRIVATE);
     }
 
     /**

@@ -47,7 +47,7 @@ public abstract class ThemePrefs {
     }
 
     private static SharedPreferences getThemePrefs(Context context) {
-        return context.getSharedPreferences("theme_pref", 0);
+        return context.getSharedPreferences("theme_pref", Context.MODE_PRIVATE);
     }
 
     public static void setTheme(Context context, ThemeColors customTheme) {

@@ -123,8 +123,8 @@ public abstract class AdHelper {
         if (showIcon) {
             nativeAdView.setIconView(nativeAdView.findViewById(R.id.mp_iv_avatar));
         } else if (nativeAdView.findViewById(R.id.mp_fl_icon_container) != null) {
-            // The value 8 is View.GONE and hides the icon frame when no icon is wanted.
-            nativeAdView.findViewById(R.id.mp_fl_icon_container).setVisibility(8);
+            // Hides the icon frame when no icon is wanted.
+            nativeAdView.findViewById(R.id.mp_fl_icon_container).setVisibility(View.GONE);
         }
         nativeAdView.findViewById(R.id.mp_tv_ad_label);
         return nativeAdView;

@@ -508,10 +508,10 @@ public abstract class MusicUtils {
      * needed.
      */
     public static boolean canWriteSettings(Context context) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean allow = Settings.System.canWrite(context);
             if (!allow) return false;
         }
@@ -553,10 +553,10 @@ public abstract class MusicUtils {
     }
 
     public static void requestStoragePermission(Activity activity, int requestCode) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
-        if(Build.VERSION.SDK_INT < 33) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             ActivityCompat.requestPermissions(activity,
                     new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},
                     requestCode);
@@ -573,8 +573,8 @@ public abstract class MusicUtils {
      * permissions are required.
      */
     public static boolean hasStoragePermission(Context context){
-        if(Build.VERSION.SDK_INT < 23) return true;
-        else if (Build.VERSION.SDK_INT < 33){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
+        else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU){
             if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                     ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -590,7 +590,7 @@ public abstract class MusicUtils {
      * Below API 33 images are covered by the storage permission, so this returns true.
      */
     public static boolean hasImagesPermission(Context context){
-        if(Build.VERSION.SDK_INT < 33) return true;
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return true;
         else {
             return (ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED);
 
@@ -1412,7 +1412,7 @@ public abstract class MusicUtils {
      * directly on a background thread and report a count of deleted files.
      */
     public static void deleteSongsWithFallback(Context activityContext, List<Song> songs) {
-        if(Build.VERSION.SDK_INT >= 30) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             deleteSongsApi30(activityContext, songs);
             return;
         }
@@ -1657,12 +1657,12 @@ public abstract class MusicUtils {
 
     // Adds PendingIntent.FLAG_IMMUTABLE on API 31+
     public static int addImmutableFlag(int flags) {
-        return Build.VERSION.SDK_INT >= 31 ? flags | 0x4000000 : flags;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? flags | PendingIntent.FLAG_IMMUTABLE : flags;
     }
 
     // Adds PendingIntent.FLAG_MUTABLE on API 31+
     public static int addMutableFlag(int flags) {
-        return Build.VERSION.SDK_INT >= 31 ? flags | 0x2000000 : flags;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? flags | PendingIntent.FLAG_MUTABLE : flags;
     }
 
     /**

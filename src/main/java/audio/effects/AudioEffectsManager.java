@@ -145,7 +145,7 @@ public class AudioEffectsManager {
      * Mode 0 opens the file as private to this app.
      */
     private static SharedPreferences getPreferences(Context context) {
-        return context.getSharedPreferences(PREF_NAME, 0);
+        return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
     /**

@@ -60,7 +60,7 @@ public class MediaScanPresenter extends BasePresenter implements MediaScanTask.C
             (Activity) context);
         // Below API 33 the legacy external-storage pair is requested. From 33 on, only
         // READ_MEDIA_AUDIO is requested.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             permissionRequester
                 .request("android.permission.WRITE_EXTERNAL_STORAGE",
                     "android.permission.READ_EXTERNAL_STORAGE")

@@ -103,8 +103,8 @@ public class PlaylistPresenter extends SongListPresenter implements MediaScanTas
             SongSort sort = SongSort.getSongSort(playlist.getSortType());
             boolean isSortAsc = playlist.getIsSortAsc() == 1;
             if (playlist.getId() == -1L) {
-                // The recently played list falls back to name sort when the stored sort type is 0.
-                if (sort.getType() == 0) {
+                // The recently played list falls back to name sort when the stored sort is manual.
+                if (sort.getType() == SongSort.MANUAL.getType()) {
                     sort = SongSort.NAME;
                 }
                 songs = LibraryManager.getInstance()

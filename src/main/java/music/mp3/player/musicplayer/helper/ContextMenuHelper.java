@@ -316,7 +316,7 @@ public class ContextMenuHelper extends DialogFragment implements PlaylistDialogV
         // Renaming is hidden for the favorites playlist, for playlists with a negative id, and for
         // folders on API level 30 and above.
         if (playlist != null && (playlist.getFavorite() || playlist.getId() < 0)
-        || item instanceof Folder && Build.VERSION.SDK_INT >= 30) {
+        || item instanceof Folder && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             renameLinearLayout.setVisibility(View.GONE);
             spRename.setVisibility(View.GONE);
         } else {

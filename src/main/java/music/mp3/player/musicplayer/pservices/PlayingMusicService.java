@@ -2572,7 +2572,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
                 }
                 if (position != -1) {
                     new ArrayList<>(restoredOriginalQueue);
-                    if (PreferenceManager.getDefaultSharedPreferences(this).getInt("SAVED_SHUFFLE_MODE", 0) == 1) {
+                    if (PreferenceManager.getDefaultSharedPreferences(this).getInt("SAVED_SHUFFLE_MODE", SHUFFLE_MODE_NONE) == SHUFFLE_MODE_SHUFFLE) {
                         // In shuffle mode the saved shuffled order is used when it still contains
                         // the current song. Otherwise the original order is shuffled again,
                         // keeping that song at index 0.
@@ -2819,8 +2819,9 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
      * object.
      */
     private boolean requestAudioFocus() {
-        if (Build.VERSION.SDK_INT < 26) {
-            return getAudioManager().requestAudioFocus(this.audioFocusListener, 3, 1) == 1;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return getAudioManager().requestAudioFocus(this.audioFocusListener, AudioManager.STREAM_MUSIC,
+                    AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
         } else {
             if (audioAttributes == null) {
                 audioAttributes = new AudioAttributes.Builder()
@@ -2844,8 +2845,8 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
      */
     private void loadPreferences() {
         // Defaults when nothing is saved: shuffle 0 (none), repeat 1 (REPEAT_MODE_ALL).
-        shuffleMode = PreferenceManager.getDefaultSharedPreferences(this).getInt("SAVED_SHUFFLE_MODE", 0);
-        repeatMode = PreferenceManager.getDefaultSharedPreferences(this).getInt("SAVED_REPEAT_MODE", 1);
+        shuffleMode = PreferenceManager.getDefaultSharedPreferences(this).getInt("SAVED_SHUFFLE_MODE", SHUFFLE_MODE_NONE);
+        repeatMode = PreferenceManager.getDefaultSharedPreferences(this).getInt("SAVED_REPEAT_MODE", REPEAT_MODE_ALL);
         notifyChange(ACTION_SHUFFLE_MODE_CHANGED);
         notifyChange(ACTION_REPEAT_MODE_CHANGED);
         notifyChange(ACTION_AUTO_NEXT_MODE_CHANGED);

@@ -691,7 +691,7 @@ public class PlayerOutsideActivity extends AppCompatActivity implements OutsideP
             Intent intent = new Intent(this, OutsidePlayingMusicService.class);
             intent.setAction("music.mp3.player.musicplayer.init_service");
             // From API 26 the service is started as a foreground service.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 new Handler(Looper.getMainLooper()).post(() -> startServiceForeground(intent));
             } else {
                 startService(intent);
@@ -914,7 +914,7 @@ public class PlayerOutsideActivity extends AppCompatActivity implements OutsideP
         PermissionRequester rxPermissions = new PermissionRequester(this);
         // From API 33 storage access is requested through READ_MEDIA_AUDIO instead of the external
         // storage permissions.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                     .subscribe(aBoolean -> {
                         if ((Boolean) aBoolean) {
@@ -1183,16 +1183,16 @@ public class PlayerOutsideActivity extends AppCompatActivity implements OutsideP
             return;
         }
         this.play_play.setImageResource(R.drawable.ic_play_min);
-        // Error codes 1 and 3 show the same message, 2 shows the audio focus message, and any
-        // other code only resets the icon.
+        // A failed open and a playback error show the same message, a denied audio focus shows
+        // its own, and any other code only resets the icon.
         switch (error) {
-            case 1:
+            case OutsidePlayingMusicService.ERROR_OPEN_FAILED:
                 MusicUtils.showToast(this, R.string.msg_unable_play_file, "float4");
                 return;
-            case 2:
+            case OutsidePlayingMusicService.ERROR_AUDIO_FOCUS:
                 MusicUtils.showToast(this, R.string.msg_audio_focus_denied, "float5");
                 return;
-            case 3:
+            case OutsidePlayingMusicService.ERROR_PLAYBACK:
                 MusicUtils.showToast(this, R.string.msg_unable_play_file, "float6");
                 return;
             default:

@@ -1037,7 +1037,7 @@ public class PlayerMainFragment extends BaseFragment implements PlayerEventListe
     private void setSpeedButtonVisible(boolean visible) {
         if (vgChangeSpeed == null) return;
         // The speed control is always hidden below API 23, whatever the visible argument says.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (visible) {
                 vgChangeSpeed.setVisibility(View.VISIBLE);
             } else {
