@@ -26,12 +26,13 @@ public abstract class ThemePrefs {
             Gson gson = new Gson();
             try {
                 cachedTheme = gson.fromJson(s, ThemeColors.class);
-                // type 4 is filled from the preset table by index, type 1 resolves its stored image
-                if (cachedTheme.getBackgroundType() == 4) {
+                // A preset image is filled from the preset table by index; an image file resolves
+                // its stored image.
+                if (cachedTheme.getBackgroundType() == ThemeColors.TYPE_IMAGE_PRESET) {
                     // An index outside PRESETS throws, and the catch below turns that into a null
                     // result.
                     cachedTheme.setPreset(ThemeColors.PRESETS[cachedTheme.getPresetIndex()]);
-                } else if (cachedTheme.getBackgroundType() == 1) {
+                } else if (cachedTheme.getBackgroundType() == ThemeColors.TYPE_IMAGE_FILE) {
                     cachedTheme.setImagePath(MusicUtils.getCustomImagePath(context, cachedTheme.getImageName()));
                 }
             } catch (Exception e) {
@@ -57,7 +58,8 @@ public abstract class ThemePrefs {
         edit.putString("KEY_CUR_THEME", s);
         edit.apply();
         // Caches a clone, so later changes to the caller's object do not show through getTheme.
-        // The clone skips the type 4 and type 1 steps that getTheme applies after a reload.
+        // The clone skips the preset image and image file steps that getTheme applies after a
+        // reload.
         cachedTheme = customTheme.clone();
     }
 }

@@ -725,13 +725,13 @@ public abstract class BaseActivity extends BillingActivity implements BaseView {
 
         if (rooView != null) {
 
-            // Type 3 is a plain color, type 2 a gradient of two colors, type 4 an image from
-            // storage, and any other type a bundled image.
-            if (currentTheme.getBackgroundType() == 3) {
+            // A plain color, a gradient of two colors, an image file from storage, and any other
+            // type a bundled image.
+            if (currentTheme.getBackgroundType() == ThemeColors.TYPE_COLOR) {
                 rooView.setBackgroundColor(currentTheme.getBackgroundColor());
-            } else if (currentTheme.getBackgroundType() == 2) {
+            } else if (currentTheme.getBackgroundType() == ThemeColors.TYPE_GRADIENT) {
                 rooView.setBackground(MusicUtils.createGradientBackground(this, currentTheme.getBackgroundColor(), currentTheme.getBackgroundColorEnd()));
-            } else if (currentTheme.getBackgroundType() == 1) {
+            } else if (currentTheme.getBackgroundType() == ThemeColors.TYPE_IMAGE_FILE) {
                 ImageView backgroundView = findViewById(R.id.iv_root_root_bg);
                 if (backgroundView != null) {
                     MusicUtils.loadFileImage(this, currentTheme.getBackgroundImagePath(), R.color.bg_main_holder_glide, backgroundView);

@@ -109,11 +109,11 @@ public class SongsInFolderFragment extends DialogFragment {
         ThemeColors themeColors = ThemeManager.getCurrentTheme(getContext());
         // Theme type picks the background: 3 is a solid colour, 2 a gradient, 4 a bundled image,
         // and any other type an image file path.
-        if (themeColors.getBackgroundType() == 3) {
+        if (themeColors.getBackgroundType() == ThemeColors.TYPE_COLOR) {
             ivBg.setBackgroundColor(themeColors.getBackgroundColor());
-        } else if (themeColors.getBackgroundType() == 2) {
+        } else if (themeColors.getBackgroundType() == ThemeColors.TYPE_GRADIENT) {
             ivBg.setBackground(MusicUtils.createGradientBackground(getContext(), themeColors.getBackgroundColor(), themeColors.getBackgroundColorEnd()));
-        } else if (themeColors.getBackgroundType() == 4) {
+        } else if (themeColors.getBackgroundType() == ThemeColors.TYPE_IMAGE_PRESET) {
             MusicUtils.loadResourceImage(getContext(), themeColors.getBackgroundResId(), R.color.bg_main_holder_glide, ivBg);
         } else {
             MusicUtils.loadFileImage(getContext(), themeColors.getBackgroundImagePath(), R.color.bg_main_holder_glide, ivBg);

@@ -257,14 +257,14 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements Permis
         if (navBg != null) {
             // Background types: 3 is a solid colour, 2 a gradient, and 1 a custom image. Any other
             // value uses a theme image over black.
-            if (colors.getBackgroundType() == 3) {
+            if (colors.getBackgroundType() == ThemeColors.TYPE_COLOR) {
                 navBg.setBackgroundColor(colors.getBackgroundColor());
                 navBg.setImageDrawable(null);
-            } else if (colors.getBackgroundType() == 2) {
+            } else if (colors.getBackgroundType() == ThemeColors.TYPE_GRADIENT) {
                 navBg.setBackground(MusicUtils.createGradientBackground(this, colors.getBackgroundColor(),
                         colors.getBackgroundColorEnd()));
                 navBg.setImageDrawable(null);
-            } else if (colors.getBackgroundType() == 1) {
+            } else if (colors.getBackgroundType() == ThemeColors.TYPE_IMAGE_FILE) {
                 MusicUtils.loadFileImage(this, colors.getBackgroundImagePath(), R.color.bg_main_holder_glide, navBg);
             } else {
                 navBg.setBackgroundResource(R.color.black);

@@ -202,25 +202,25 @@ public class SettingThemeActivity extends BaseActivity implements ThemeAdapter2.
      */
     private void applyBackground() {
         switch (currentTheme.getBackgroundType()) {
-            case 1: {
+            case ThemeColors.TYPE_IMAGE_FILE: {
                 String absImgPath = currentTheme.getBackgroundImagePath();
                 MusicUtils.loadFileImage(this, absImgPath, R.color.black, imgBg);
                 prevRootContainer.setBackgroundResource(R.color.black);
             } break;
 
-            case 2: {
+            case ThemeColors.TYPE_GRADIENT: {
                 int startColor = currentTheme.getBackgroundColor();
                 int endColor = currentTheme.getBackgroundColorEnd();
                 prevRootContainer.setBackground(MusicUtils.createGradientBackground(this, startColor, endColor));
                 // Clears any earlier image so it does not cover the gradient.
                 imgBg.setImageDrawable(null);
             } break;
-            case 3: {
+            case ThemeColors.TYPE_COLOR: {
                 int color = currentTheme.getBackgroundColor();
                 prevRootContainer.setBackgroundColor(color);
                 imgBg.setImageDrawable(null);
             } break;
-            case 4: {
+            case ThemeColors.TYPE_IMAGE_PRESET: {
                 prevRootContainer.setBackgroundResource(R.color.black);
                 int resId = currentTheme.getBackgroundResId();
                 Glide.with(this).load(resId).centerCrop().dontAnimate().into(imgBg);

@@ -149,19 +149,19 @@ public class ThemeAdapter2 extends RecyclerView.Adapter {
                 // Converts the adapter position to a list index by skipping the add tile.
                 final int index = position - 1;
                 final ThemeColors theme = themes.get(index);
-                if (theme.getBackgroundType() == 3) {
+                if (theme.getBackgroundType() == ThemeColors.TYPE_COLOR) {
                     // background color
                     ivWallpaper.setVisibility(View.GONE);
                     int color = theme.getBackgroundColor();
                     layoutBg.setBackgroundColor(color);
-                } else if (theme.getBackgroundType() == 2) {
+                } else if (theme.getBackgroundType() == ThemeColors.TYPE_GRADIENT) {
                     // gradient color
                     int startColor = theme.getBackgroundColor();
                     int endColor = theme.getBackgroundColorEnd();
                     layoutBg.setBackground(MusicUtils.createGradientBackground(context, startColor, endColor));
                     ivWallpaper.setVisibility(View.GONE);
                 } else {
-                    if (theme.getBackgroundType() == 4) {
+                    if (theme.getBackgroundType() == ThemeColors.TYPE_IMAGE_PRESET) {
                         ivWallpaper.setVisibility(View.VISIBLE);
                         layoutBg.setBackgroundResource(R.color.black);
                         MusicUtils.loadResourceImage(context, theme.getBackgroundResId(), R.color.black, ivWallpaper);
