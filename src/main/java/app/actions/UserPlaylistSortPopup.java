@@ -183,9 +183,9 @@ public class UserPlaylistSortPopup {
         applyTint();
         // Built-in playlists (ids -1, -2, -3) cannot be sorted manually
         long id = playlist.getId();
-        if (id != -3L &&
-                id != -2L &&
-                id != -1L) {
+        if (id != Playlist.ID_RECENT_ADD &&
+                id != Playlist.ID_MOST_PLAY &&
+                id != Playlist.ID_RECENT_PLAY) {
             dragLayout.setVisibility(View.VISIBLE);
         } else {
             // A manual sort type stored on one of these playlists is switched to name before the

@@ -828,9 +828,9 @@ public class MusicRepository {
             createFavoritePlaylist();
         }
         firstPlaylist = getFavoritePlaylist();
-        lstTemp.add(0, new Playlist(-1L, context.getString(R.string.lb_playlist_name_recently_played), false, 0L, 0L, 0, 1, false));
-        lstTemp.add(0, new Playlist(-2L, context.getString(R.string.lb_playlist_name_most_played), false, 0L, 0L, 0, 1, false));
-        lstTemp.add(0, new Playlist(-3L, context.getString(R.string.lb_playlist_name_recently_added), false, 0L, 0L, 0, 1, false));
+        lstTemp.add(0, new Playlist(Playlist.ID_RECENT_PLAY, context.getString(R.string.lb_playlist_name_recently_played), false, 0L, 0L, 0, 1, false));
+        lstTemp.add(0, new Playlist(Playlist.ID_MOST_PLAY, context.getString(R.string.lb_playlist_name_most_played), false, 0L, 0L, 0, 1, false));
+        lstTemp.add(0, new Playlist(Playlist.ID_RECENT_ADD, context.getString(R.string.lb_playlist_name_recently_added), false, 0L, 0L, 0, 1, false));
         if (firstPlaylist != null) lstTemp.add(0, firstPlaylist);
 
         return lstTemp;

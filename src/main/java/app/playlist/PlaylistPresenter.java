@@ -178,7 +178,7 @@ public class PlaylistPresenter extends BasePresenter {
         for (Playlist playlist : (List<Playlist>) allPlaylists) {
             // Id -2 is the most-played built-in playlist; -3 and -1 are other built-ins handled
             // below.
-            if(playlist.getId()==-2){
+            if(playlist.getId() == Playlist.ID_MOST_PLAY){
                 playlist.setNoOfTracks(repository.getMostPlayedSongs().size());
                 break;
             }
@@ -218,7 +218,7 @@ public class PlaylistPresenter extends BasePresenter {
 
     private void queryTimeCutoff(ObservableEmitter emitter){
         for (Playlist playlist : (List<Playlist>) allPlaylists) {
-            if(playlist.getId()==-3){
+            if(playlist.getId() == Playlist.ID_RECENT_ADD){
                 long cutoff =  PlayerSettings.getInstance(context).getLastAddedThreshold();
                 playlist.setNoOfTracks(repository.getNewSongs(cutoff).size());
                 break;
@@ -246,9 +246,9 @@ public class PlaylistPresenter extends BasePresenter {
         for (Playlist playlist : (List<Playlist>) allPlaylists) {
             // Recent refresh also recomputes the most-played count; it does not break after the
             // first match.
-            if(playlist.getId()==-1){
+            if(playlist.getId() == Playlist.ID_RECENT_PLAY){
                 playlist.setNoOfTracks((int) LibraryManager.getInstance().getMusicRepository().getSongCount());
-            }else if(playlist.getId()==-2){
+            }else if(playlist.getId() == Playlist.ID_MOST_PLAY){
                 playlist.setNoOfTracks(repository.getMostPlayedSongs().size());
             }
         }
@@ -331,13 +331,13 @@ public class PlaylistPresenter extends BasePresenter {
                 p.resetSongList();
                 p.setSongAvatar(repository.getFirstSongInPlaylist(p.getId()));
                 // Built-in playlists have negative ids and count their tracks separately
-                if(p.getId()==-3){
+                if(p.getId() == Playlist.ID_RECENT_ADD){
                     final PlayerSettings settings = PlayerSettings.getInstance(context);
                     long cutoff = settings.getLastAddedThreshold();
                     p.setNoOfTracks(repository.getNewSongs(cutoff).size());
-                }else if(p.getId()==-2){
+                }else if(p.getId() == Playlist.ID_MOST_PLAY){
                     p.setNoOfTracks(repository.getMostPlayedSongs().size());
-                }else if(p.getId()==-1){
+                }else if(p.getId() == Playlist.ID_RECENT_PLAY){
                     p.setNoOfTracks((int) LibraryManager.getInstance().getMusicRepository().getSongCount());
                 }else{
                     p.setNoOfTracks(p.getSongShowInPlaylist().size());

@@ -156,15 +156,15 @@ public class PlaylistDialogPresenter extends BasePresenter {
             long playlistId = bundle.getLong("PLAYLIST_ID");
             // Negative ids select built-in lists: -3 recently added, -2 most played, -1 recently
             // played; any other id is a stored playlist.
-            if (playlistId == -3L) {
+            if (playlistId == Playlist.ID_RECENT_ADD) {
                 // Recently added means songs since the time kept in player settings.
                 long sincePref = PlayerSettings.getInstance(context).getLastAddedThreshold();
                 songList = database.getNewSongs(sincePref);
                 titleBuilder.append(AppContextProvider.getLocalizedContext(MusicPlayerApplication.instance).getString(R.string.lb_playlist_name_recently_added));
-            } else if (playlistId == -2L) {
+            } else if (playlistId == Playlist.ID_MOST_PLAY) {
                 songList = database.getMostPlayedSongs();
                 titleBuilder.append(AppContextProvider.getLocalizedContext(MusicPlayerApplication.instance).getString(R.string.lb_playlist_name_most_played));
-            } else if (playlistId == -1L) {
+            } else if (playlistId == Playlist.ID_RECENT_PLAY) {
                 songList = LibraryManager.getInstance().getMusicRepository().getRecentlyPlayedSongs(AppSettings.getRecentSongSort(context), AppSettings.isRecentSongSortAscending(context));
                 titleBuilder.append(AppContextProvider.getLocalizedContext(MusicPlayerApplication.instance).getString(R.string.lb_playlist_name_recently_played));
             } else {
@@ -229,14 +229,14 @@ public class PlaylistDialogPresenter extends BasePresenter {
             pendingSongs.addAll(null != songList ? songList : new ArrayList<Song>());
         } else if (key.equals("PLAYLIST_ID")) {
             long playlistId = Long.parseLong(value);
-            if (playlistId == -3L) {
+            if (playlistId == Playlist.ID_RECENT_ADD) {
                 long sincePref = PlayerSettings.getInstance(context).getLastAddedThreshold();
                 songList = database.getNewSongs(sincePref);
                 titleBuilder.append(AppContextProvider.getLocalizedContext(MusicPlayerApplication.instance).getString(R.string.lb_playlist_name_recently_added));
-            } else if (playlistId == -2L) {
+            } else if (playlistId == Playlist.ID_MOST_PLAY) {
                 songList = database.getMostPlayedSongs();
                 titleBuilder.append(AppContextProvider.getLocalizedContext(MusicPlayerApplication.instance).getString(R.string.lb_playlist_name_most_played));
-            } else if (playlistId == -1L) {
+            } else if (playlistId == Playlist.ID_RECENT_PLAY) {
                 songList = LibraryManager.getInstance().getMusicRepository().getRecentlyPlayedSongs(AppSettings.getRecentSongSort(context), AppSettings.isRecentSongSortAscending(context));
                 titleBuilder.append(AppContextProvider.getLocalizedContext(MusicPlayerApplication.instance).getString(R.string.lb_playlist_name_recently_played));
             } else {

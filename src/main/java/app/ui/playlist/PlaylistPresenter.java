@@ -74,18 +74,18 @@ public class PlaylistPresenter extends SongListPresenter implements MediaScanTas
     @Override
     protected List loadSongs() {
         if (playlist == null) {
-            if (playlistId == -3L) {
-                playlist = new Playlist(-3L,
+            if (playlistId == Playlist.ID_RECENT_ADD) {
+                playlist = new Playlist(Playlist.ID_RECENT_ADD,
                         context.getString(R.string.lb_playlist_name_recently_added),
                         false, 0, 0, 0, 1, false);
 
-            } else if (playlistId == -2L) {
-                playlist = new Playlist(-2L,
+            } else if (playlistId == Playlist.ID_MOST_PLAY) {
+                playlist = new Playlist(Playlist.ID_MOST_PLAY,
                         context.getString(R.string.lb_playlist_name_most_played),
                 false, 0, 0, 0, 1, false);
 
-            } else if (playlistId == -1L) {
-                playlist = new Playlist(-1L,
+            } else if (playlistId == Playlist.ID_RECENT_PLAY) {
+                playlist = new Playlist(Playlist.ID_RECENT_PLAY,
                         context.getString(R.string.lb_playlist_name_recently_played),
                         false, 0, 0, 0, 1, false);
 
@@ -102,7 +102,7 @@ public class PlaylistPresenter extends SongListPresenter implements MediaScanTas
         if (playlist != null) {
             SongSort sort = SongSort.getSongSort(playlist.getSortType());
             boolean isSortAsc = playlist.getIsSortAsc() == 1;
-            if (playlist.getId() == -1L) {
+            if (playlist.getId() == Playlist.ID_RECENT_PLAY) {
                 // The recently played list falls back to name sort when the stored sort is manual.
                 if (sort.getType() == SongSort.MANUAL.getType()) {
                     sort = SongSort.NAME;
@@ -112,9 +112,9 @@ public class PlaylistPresenter extends SongListPresenter implements MediaScanTas
                                 sort,
                                 isSortAsc);
 
-            } else if (playlist.getId() == -2L)
+            } else if (playlist.getId() == Playlist.ID_MOST_PLAY)
                 songs = settings.getMostPlayedSongs();
-            else if (playlist.getId() == -3L) {
+            else if (playlist.getId() == Playlist.ID_RECENT_ADD) {
                 long  recentTime = PlayerSettings.getInstance(context).getLastAddedThreshold();
                 songs = settings.getNewSongs(recentTime);
             }
@@ -201,15 +201,15 @@ public class PlaylistPresenter extends SongListPresenter implements MediaScanTas
     private void copySongsInto(Playlist playlist, ObservableEmitter emitter) {
         if (this.playlist != null) {
             List<Song> songs = null;
-            if (this.playlist.getId() == -1L) {
+            if (this.playlist.getId() == Playlist.ID_RECENT_PLAY) {
                 songs = settings.getRecentlyPlayedSongs(
                         AppSettings.getRecentSongSort(context),
                         AppSettings.isRecentSongSortAscending(context));
             }
-            else if (this.playlist.getId() == -2L) {
+            else if (this.playlist.getId() == Playlist.ID_MOST_PLAY) {
                 songs = settings.getMostPlayedSongs();
             }
-            else if (this.playlist.getId() == -3L) {
+            else if (this.playlist.getId() == Playlist.ID_RECENT_ADD) {
                 long  recentTime = PlayerSettings.getInstance(context).getLastAddedThreshold();
                 songs = settings.getNewSongs(recentTime);
             }
@@ -316,11 +316,11 @@ public class PlaylistPresenter extends SongListPresenter implements MediaScanTas
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(final AppEvent event) {
         if (event.getType() == EventType.RECENT_PLAYED_LIST_CHANGED &&
-            playlistId == -1L) {
+            playlistId == Playlist.ID_RECENT_PLAY) {
             onItemChanged(playlistId);
         }
         else if (event.getType() == EventType.MOSTPLAYED_LIST_UPDATED &&
-                playlistId == -2L) {
+                playlistId == Playlist.ID_MOST_PLAY) {
             onItemChanged(playlistId);
         }
         else if (event.getType() == EventType.PLAYLIST_LIST_CHANGED &&
@@ -339,7 +339,7 @@ public class PlaylistPresenter extends SongListPresenter implements MediaScanTas
         }
 
         else if (event.getType() == EventType.OPTION_TIME_CUTOFF_UPDATED &&
-                playlistId == -3L) {
+                playlistId == Playlist.ID_RECENT_ADD) {
             onItemChanged(playlistId);
         }
 

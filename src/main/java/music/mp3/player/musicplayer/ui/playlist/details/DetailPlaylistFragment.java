@@ -434,7 +434,7 @@ public class DetailPlaylistFragment extends BaseListSongFragment implements Play
         }
         // Only list -3 depends on the time threshold, so only it shows the selector and reloads in
         // onResume.
-        if (playlistId == -3L) {
+        if (playlistId == Playlist.ID_RECENT_ADD) {
             ll_time_options.setVisibility(View.VISIBLE);
             String timeValue = PlayerSettings.getInstance(context).getLastAddedLabel(context);
             tv_time_value.setText(timeValue);
@@ -460,7 +460,7 @@ public class DetailPlaylistFragment extends BaseListSongFragment implements Play
         // pl is not null-checked, so a load that yields no playlist throws here.
         sortHelper.setPlaylist(getPresenter().getPlaylist());
         playlistName = pl.getShowedPlaylistName();
-        if (pl.getId() == -3L) {
+        if (pl.getId() == Playlist.ID_RECENT_ADD) {
             adapter.setShowFileName(true);
         }
 
@@ -505,9 +505,9 @@ public class DetailPlaylistFragment extends BaseListSongFragment implements Play
         if (show) {
             // The add-song hint is hidden for these special lists, where adding songs by hand does
             // not apply.
-            if (playlistId == -1L
-                    || playlistId == -2L
-                    || playlistId == -3L) {
+            if (playlistId == Playlist.ID_RECENT_PLAY
+                    || playlistId == Playlist.ID_MOST_PLAY
+                    || playlistId == Playlist.ID_RECENT_ADD) {
                 ivNoData.setVisibility(View.GONE);
                 tvNoData.setVisibility(View.GONE);
             }
@@ -555,7 +555,7 @@ public class DetailPlaylistFragment extends BaseListSongFragment implements Play
     public void onResume() {
         super.onResume();
         // Restarted on each resume so list -3 reflects the current threshold and any new files.
-        if (playlistId == -3L) {
+        if (playlistId == Playlist.ID_RECENT_ADD) {
             getPresenter().startLoader();
         }
     }
