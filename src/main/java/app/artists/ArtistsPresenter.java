@@ -91,7 +91,7 @@ public class ArtistsPresenter extends BasePresenter {
         Observable.create((emitter) -> emitSongsOfArtist(artist, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(MainScheduler.mainThread())
-                .subscribe((result) -> onArtistSongsLoaded(artist, (List)result), (throwable) -> onArtistSongsError(artist, (Throwable)throwable));
+                .subscribe((result) -> onArtistSongsLoaded(artist, (List)result), (throwable) -> onArtistSongsError(artist, throwable));
     }
 
     private void emitSongsOfArtist(Artist artist, ObservableEmitter emitter) {
@@ -316,7 +316,7 @@ public class ArtistsPresenter extends BasePresenter {
                 .observeOn(MainScheduler.mainThread())
                 .subscribe(
                         filtered -> onSearchResultsReady(query, currentResults, (List) filtered),
-                        error -> onSearchError(query, currentResults, (Throwable) error)
+                        error -> onSearchError(query, currentResults, error)
                 );
     }
 

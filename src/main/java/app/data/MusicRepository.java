@@ -1311,7 +1311,7 @@ public class MusicRepository {
 
     public Folder getFolderById(long id) {
         if (daoSession == null) return null;
-        return (Folder) daoSession.getFolderDao().load(id);
+        return daoSession.getFolderDao().load(id);
     }
 
     /**

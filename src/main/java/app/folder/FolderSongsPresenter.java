@@ -100,7 +100,7 @@ public class FolderSongsPresenter  extends BasePresenter {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(rs -> notifySongsAdded((Boolean) rs),
-                            throwable -> logError((Throwable) throwable));
+                            throwable -> logError(throwable));
         }
 
     }

@@ -16,12 +16,12 @@ public class MemoryImageCache extends LruCache<Key, Resource> implements ImageCa
 
     @Override
     public Resource put(Key key, Resource value) {
-        return (Resource)super.put(key, value);
+        return super.put(key, value);
     }
 
     @Override
     public Resource remove(Key key) {
-        return (Resource)super.remove(key);
+        return super.remove(key);
     }
 
     // 60 and 40 are the moderate and background memory trim levels

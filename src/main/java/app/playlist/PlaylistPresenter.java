@@ -89,7 +89,7 @@ public class PlaylistPresenter extends BasePresenter {
             // current is passed on so stale results can be recognised by reference.
             this.onFilterResult(query, current, (List) oo);
         }, (th) -> {
-            this.onFilterError(query, current, (Throwable) th);
+            this.onFilterError(query, current, th);
         });
     }
 
@@ -134,7 +134,7 @@ public class PlaylistPresenter extends BasePresenter {
 
         // Skips emitting when the subscriber has already gone.
         if (!emitter.isDisposed()) {
-            emitter.onNext((List) result);
+            emitter.onNext(result);
         }
 
     }
@@ -169,7 +169,7 @@ public class PlaylistPresenter extends BasePresenter {
                 .subscribe((oo) ->{
                     this.showMostPlayed((List) oo);
                 }, (th) ->{
-                    logMostPlayedError((Throwable) th);
+                    logMostPlayedError(th);
                 });
     }
 
@@ -204,7 +204,7 @@ public class PlaylistPresenter extends BasePresenter {
                 .subscribe((oo) -> {
                     this.showTimeCutoff((List) oo);
                 }, (th) ->{
-                    logTimeCutoffError((Throwable) th);
+                    logTimeCutoffError(th);
                 });
     }
 
@@ -238,7 +238,7 @@ public class PlaylistPresenter extends BasePresenter {
                 .subscribe(oo -> {
                     this.showRecentPlayed((List) oo);
                 }, th -> {
-                   logRecentError((Throwable) th);
+                   logRecentError(th);
                 });
     }
 
@@ -303,7 +303,7 @@ public class PlaylistPresenter extends BasePresenter {
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((oo) ->{
             this.onPlaylistsLoaded((PlaylistLoadResult)oo);
         }, (th) ->{
-            logLoadError((Throwable)th);
+            logLoadError(th);
         });
     }
 
@@ -400,7 +400,7 @@ public class PlaylistPresenter extends BasePresenter {
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((oo) ->{
                 onSongsLoaded(playlist,(List)oo);
             }, (th) ->{
-                onSongsLoadError(playlist,(Throwable)th);
+                onSongsLoadError(playlist,th);
             });
         }
     }

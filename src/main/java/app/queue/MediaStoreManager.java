@@ -75,7 +75,7 @@ public class MediaStoreManager extends SQLiteOpenHelper {
 				for (int j = i; j < (i + step); ++j) {
 					if (j >= songs.size())
 						break;
-					Song song = (Song) songs.get(j);
+					Song song = songs.get(j);
 					ContentValues values = new ContentValues(4);
 					values.put("_id",
 							Integer.valueOf(song.cursorId));

@@ -383,7 +383,7 @@ public abstract class AdHelper {
                 }
                 return;
             }
-            ((ImageView) nativeAdView.getIconView()).setImageDrawable(((NativeAd.Image) images.get(0)).getDrawable());
+            ((ImageView) nativeAdView.getIconView()).setImageDrawable(images.get(0).getDrawable());
         } else {
             ((ImageView) nativeAdView.getIconView()).setImageDrawable(icon.getDrawable());
         }

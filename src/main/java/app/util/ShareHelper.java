@@ -39,7 +39,7 @@ public abstract class ShareHelper {
             ResolveInfo resolveInfo = null;
             Iterator<ResolveInfo> it = resolveInfoList.iterator();
             while (it.hasNext()) {
-                resolveInfo = (ResolveInfo) it.next();
+                resolveInfo = it.next();
                 // Keywords are lowercase, so only the resolved names are lowercased before
                 // comparing.
                 if (resolveInfo.activityInfo.packageName.toLowerCase().contains(platformKeyword) || resolveInfo.activityInfo.name.toLowerCase().contains(platformKeyword)) {
@@ -104,7 +104,7 @@ public abstract class ShareHelper {
                 Intent chooser = Intent.createChooser(shareIntents.remove(0), context.getString(R.string.lb_action_share_app));
                 // NEW_TASK lets this start from a non-activity context.
                 chooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                chooser.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) shareIntents.toArray(new Parcelable[shareIntents.size()]));
+                chooser.putExtra("android.intent.extra.INITIAL_INTENTS", shareIntents.toArray(new Parcelable[shareIntents.size()]));
                 context.startActivity(chooser);
             } catch (Exception ignored) {
             }

@@ -82,7 +82,7 @@ public class ConstraintMeasurer {
     boolean optimizeFor = constraintWidgetContainer.optimizeFor(64);
     BasicMeasure.Measurer widgetMeasurer = constraintWidgetContainer.getMeasurer();
     for (int i = 0; i < size; i++) {
-      ConstraintWidget constraintWidget = (ConstraintWidget) constraintWidgetContainer.mChildren.get(i);
+      ConstraintWidget constraintWidget = constraintWidgetContainer.mChildren.get(i);
       if (!(constraintWidget instanceof Guideline)
           && !(constraintWidget instanceof Barrier)
           && !constraintWidget.isInVirtualLayout()) {
@@ -205,7 +205,7 @@ public class ConstraintMeasurer {
           i < size;
           i++) {
         ConstraintWidget constraintWidget =
-            (ConstraintWidget) constraintWidgetContainer.mChildren.get(i);
+            constraintWidgetContainer.mChildren.get(i);
         boolean horizontalMatch =
             constraintWidget.getHorizontalDimensionBehaviour() == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT;
         boolean verticalMatch =
@@ -418,7 +418,7 @@ public class ConstraintMeasurer {
     int size = constraintWidgetContainer.mChildren.size();
     for (int i = 0; i < size; i++) {
       ConstraintWidget constraintWidget =
-          (ConstraintWidget) constraintWidgetContainer.mChildren.get(i);
+          constraintWidgetContainer.mChildren.get(i);
       if (constraintWidget.getHorizontalDimensionBehaviour()
               == ConstraintWidget.DimensionBehaviour.MATCH_CONSTRAINT
           || constraintWidget.getVerticalDimensionBehaviour()

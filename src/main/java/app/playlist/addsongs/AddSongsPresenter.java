@@ -72,7 +72,7 @@ public class AddSongsPresenter extends BasePresenter {
         Observable.create(e -> loadSongsToAdd(addToQueue, playlist, folderPath, e))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(data -> deliverSongs((List<Song>) data), err -> onLoadError((Throwable) err));
+                .subscribe(data -> deliverSongs((List<Song>) data), err -> onLoadError(err));
     }
 
     private void deliverSongs(List<Song> songs) {
@@ -205,7 +205,7 @@ public class AddSongsPresenter extends BasePresenter {
             Observable.create(e -> insertSongs(playlistId, selectedSongs, e))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(e -> onInsertSuccess((Boolean) e), err -> logError((Throwable) err));
+                    .subscribe(e -> onInsertSuccess((Boolean) e), err -> logError(err));
         }
     }
 }

@@ -189,7 +189,7 @@ public class PlaylistPresenter extends SongListPresenter implements MediaScanTas
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(rs -> notifyPlaylistUpdated((Boolean) rs),
-                        throwable -> logError((Throwable) throwable));
+                        throwable -> logError(throwable));
     }
 
 

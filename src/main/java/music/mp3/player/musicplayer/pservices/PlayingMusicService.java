@@ -742,7 +742,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
         Observable.create(emitter -> this.updateSongs(songs, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(bool -> handleUpdateResult(this, (Boolean) bool), error -> handleUpdateError((Throwable) error));
+                .subscribe(bool -> handleUpdateResult(this, (Boolean) bool), error -> handleUpdateError(error));
     }
 
     /**
@@ -2525,7 +2525,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
             ibroadcast.setPackage("music.mp3.player.musicplayer");
             this.sendBroadcast(ibroadcast);
             Observable.create(emitter -> this.restoreQueue(emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(result -> onRestoreSuccess(action, result), error -> handleRestoreError(this, action, (Throwable) error));
+                    .subscribe(result -> onRestoreSuccess(action, result), error -> handleRestoreError(this, action, error));
         } else if (state == 1) {
             // A null action comes from the startup restore (message 9). It has nothing to run, so
             // it isn't retried.

@@ -917,21 +917,21 @@ public class PlayerOutsideActivity extends AppCompatActivity implements OutsideP
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                     .subscribe(aBoolean -> {
-                        if ((Boolean) aBoolean) {
+                        if (aBoolean) {
                             initPlayer();
                         } else {
                             showStoragePermissionDenied();
                         }
-                    }, it -> DebugLog.loge(((Throwable) it).getMessage()));
+                    }, it -> DebugLog.loge(it.getMessage()));
         } else {
             rxPermissions.request("android.permission.READ_MEDIA_AUDIO")
                     .subscribe(aBoolean -> {
-                        if ((Boolean) aBoolean) {
+                        if (aBoolean) {
                             initPlayer();
                         } else {
                             showStoragePermissionDenied();
                         }
-                    }, it -> DebugLog.loge(((Throwable) it).getMessage()));
+                    }, it -> DebugLog.loge(it.getMessage()));
         }
     }
 

@@ -225,11 +225,11 @@ public class EqualizerSeekBar extends View {
                 , top
                 , left + thumbWidth
                 , getHeight() - thumbBitmap.getHeight() / 2f);
-        float rx = (float) trackWidth / 2;
-        float ry = (float) trackWidth / 2;
+        float rx = trackWidth / 2;
+        float ry = trackWidth / 2;
         canvas.drawRoundRect(backgroundRectF, rx, ry, trackPaint);
-        rx = (float) thumbWidth / 2;
-        ry = (float) thumbWidth / 2;
+        rx = thumbWidth / 2;
+        ry = thumbWidth / 2;
         canvas.drawRoundRect(rectF, rx, ry, activePaint);
         canvas.drawBitmap(thumbBitmap, getWidth() / 2f - thumbBitmap.getWidth() / 2f, progressY - thumbBitmap.getHeight() / 2f, bitmapPaint);
     }

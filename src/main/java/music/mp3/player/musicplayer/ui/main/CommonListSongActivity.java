@@ -240,7 +240,7 @@ public class CommonListSongActivity extends BaseMusicServiceActivity {
      */
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_common_song_list);
+        setContentView(R.layout.activity_common_song_list);
         ButterKnife.bind(this);
         context = this;
         applyBackground(mainContainer);

@@ -32,12 +32,12 @@ public class CommonListSongActivity_ViewBinding extends BaseActivity_ViewBinding
     public CommonListSongActivity_ViewBinding(CommonListSongActivity target, View view) {
         super(target, view);
         this.target = target;
-        target.mainContainer = (ViewGroup) Utils.findRequiredViewAsType(view, R.id.root_root_container, "field 'mainContainer'", ViewGroup.class);
-        target.frPlayerControls = (FrameLayout) Utils.findRequiredViewAsType(view, R.id.fl_player_controls_container, "field 'frPlayerControls'", FrameLayout.class);
-        target.txtSongListTitle = (TextView) Utils.findRequiredViewAsType(view, R.id.tv_list_title, "field 'txtSongListTitle'", TextView.class);
-        target.txtSongListSubtitle = (TextView) Utils.findRequiredViewAsType(view, R.id.tv_list_subtitle, "field 'txtSongListSubtitle'", TextView.class);
-        target.ibSongListTitle = (ImageView) Utils.findRequiredViewAsType(view, R.id.iv_type, "field 'ibSongListTitle'", ImageView.class);
-        target.vgLayoutMulActions = (ViewGroup) Utils.findRequiredViewAsType(view, R.id.pnl_quick_more_option, "field 'vgLayoutMulActions'", ViewGroup.class);
+        target.mainContainer = Utils.findRequiredViewAsType(view, R.id.root_root_container, "field 'mainContainer'", ViewGroup.class);
+        target.frPlayerControls = Utils.findRequiredViewAsType(view, R.id.fl_player_controls_container, "field 'frPlayerControls'", FrameLayout.class);
+        target.txtSongListTitle = Utils.findRequiredViewAsType(view, R.id.tv_list_title, "field 'txtSongListTitle'", TextView.class);
+        target.txtSongListSubtitle = Utils.findRequiredViewAsType(view, R.id.tv_list_subtitle, "field 'txtSongListSubtitle'", TextView.class);
+        target.ibSongListTitle = Utils.findRequiredViewAsType(view, R.id.iv_type, "field 'ibSongListTitle'", ImageView.class);
+        target.vgLayoutMulActions = Utils.findRequiredViewAsType(view, R.id.pnl_quick_more_option, "field 'vgLayoutMulActions'", ViewGroup.class);
         // This view is both a bound field and a click target, so it is kept both on the target and
         // in this binding.
         View view2 = Utils.findRequiredView(view, R.id.ll_quick_more_option, "field 'idMoreOption' and method 'moreSelectedSongs'");
@@ -49,7 +49,7 @@ public class CommonListSongActivity_ViewBinding extends BaseActivity_ViewBinding
                 target.moreSelectedSongs();
             }
         });
-        target.tvNumSel = (TextView) Utils.findRequiredViewAsType(view, R.id.tv_num_selected, "field 'tvNumSel'", TextView.class);
+        target.tvNumSel = Utils.findRequiredViewAsType(view, R.id.tv_num_selected, "field 'tvNumSel'", TextView.class);
         View view3 = Utils.findRequiredView(view, R.id.iv_back, "method 'onBack'");
         backView = view3;
         view3.setOnClickListener(new DebouncingOnClickListener() {

@@ -183,7 +183,7 @@ public class CommonListSongSelectActivity extends BaseActivity {
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_common_song_list);
+        setContentView(R.layout.activity_common_song_list);
         ButterKnife.bind(this);
         // Each fragment is created with mode 1 and kept in listFragment, so getListFragment does
         // not need to search for it.
