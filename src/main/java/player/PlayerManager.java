@@ -391,8 +391,7 @@ public class PlayerManager implements PlayerControl, PlayerEngine.ErrorListener,
 	public boolean setDataSource(String path) {
 		prepared = false;
 		paused = false;
-		boolean ok = prepareTrack(currentPlayer, path, true);
-		prepared = ok;
+		prepared = prepareTrack(currentPlayer, path, true);
 		return prepared;
 	}
 

@@ -242,8 +242,7 @@ public class MusicRepository {
             AbstractDao<Song, Long> songDao = daoSession.getSongDao();
             QueryBuilder<Song> queryBuilder = songDao.queryBuilder().preferLocalizedStringOrder();
             queryBuilder.where(SongDao.Properties.AlbumName.eq(albumName));
-            List<Song> result = queryBuilder.build().list();
-            return result;
+            return queryBuilder.build().list();
         }
         return new ArrayList();
     }
@@ -256,8 +255,7 @@ public class MusicRepository {
             AbstractDao<Song, Long> songDao = daoSession.getSongDao();
             QueryBuilder<Song> queryBuilder = songDao.queryBuilder().preferLocalizedStringOrder();
             queryBuilder.where(SongDao.Properties.ArtistName.eq(artistName));
-            List<Song> result = queryBuilder.build().list();
-            return result;
+            return queryBuilder.build().list();
         }
         return new ArrayList();
     }
@@ -342,8 +340,7 @@ public class MusicRepository {
             if (isAscending) queryBuilder.orderAsc(orderField);
             else queryBuilder.orderDesc(orderField);
 
-            List<Song> result = queryBuilder.build().list();
-            return result;
+            return queryBuilder.build().list();
         }
         return new ArrayList();
     }
@@ -704,10 +701,7 @@ public class MusicRepository {
             if (isAscending) queryBuilder.orderAsc(orderField);
             else queryBuilder.orderDesc(orderField);
 
-            List<Song> result = queryBuilder.build().list();
-
-
-            return result;
+            return queryBuilder.build().list();
         }
         return new ArrayList();
     }
@@ -738,10 +732,7 @@ public class MusicRepository {
                     .where(SongDao.Properties.Duration.gt(durationFilter), SongDao.Properties.DateAdded.gt(secondsAgo), SongDao.Properties.Trash.eq(false))
                     .where(SongDao.Properties.Status.eq(0))
                     .orderDesc(SongDao.Properties.DateAdded);
-            List<Song> result = queryBuilder.build().list();
-
-
-            return result;
+            return queryBuilder.build().list();
         }
         return new ArrayList();
     }
@@ -1639,8 +1630,7 @@ public class MusicRepository {
                         System.currentTimeMillis(), songId
                 });
             } else {
-                Object history = new History(songId, System.currentTimeMillis(), 0L);
-                recentPlayedDao.insert((History) history);
+                recentPlayedDao.insert(new History(songId, System.currentTimeMillis(), 0L));
             }
             EventBus.getDefault().post(new AppEvent(EventType.RECENT_PLAYED_LIST_CHANGED));
         }

@@ -744,8 +744,7 @@ public class StorageUtils {
         String extension = getFileExtension(path);
         if (extension != null) {
             MimeTypeMap mime = MimeTypeMap.getSingleton();
-            String mimeType = mime.getMimeTypeFromExtension(extension);
-            return mimeType;
+            return mime.getMimeTypeFromExtension(extension);
         }
         return null;
     }

@@ -118,8 +118,7 @@ public abstract class MusicUtils {
         Display display = activity.getWindowManager().getDefaultDisplay();
         android.graphics.Point size = new android.graphics.Point();
         display.getSize(size);
-        int screenWidth = size.x;
-        return screenWidth;
+        return size.x;
     }
 
     /**
@@ -888,9 +887,8 @@ public abstract class MusicUtils {
      * Minutes are not wrapped at an hour, so 3725000 ms shows as "62:05".
      */
     public static String formatDurationMinSec(long duration) {
-        String timeCoutFormat = String.format(Locale.getDefault(), "%d:%02d", TimeUnit.MILLISECONDS.toMinutes(duration),
+        return String.format(Locale.getDefault(), "%d:%02d", TimeUnit.MILLISECONDS.toMinutes(duration),
                 TimeUnit.MILLISECONDS.toSeconds(duration) % TimeUnit.MINUTES.toSeconds(1));
-        return timeCoutFormat;
     }
 
     private static void dismissQuietly(MaterialDialog d, DialogAction which) {
@@ -1767,8 +1765,7 @@ public abstract class MusicUtils {
         try {
             String durationVideo = mediaMetadataRetriever
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            long fileDuration = Long.parseLong(durationVideo);
-            return fileDuration;
+            return Long.parseLong(durationVideo);
         }
         catch (Exception ex){
             return 0;
@@ -1894,8 +1891,7 @@ public abstract class MusicUtils {
      */
     public static long getMinSongDuration(Context context){
         if(AppSettings.isHideSong(context)) {
-            long sLe = AppSettings.getHideSongDuration(context);
-            return sLe;
+            return AppSettings.getHideSongDuration(context);
         }
 
         return 0;

@@ -724,8 +724,7 @@ public abstract class MusicPlayerManager {
     }
 
     private static void onRenameConfirm(Context context, String extensionFinal, Song song, MaterialDialog dialog, DialogAction which) {
-        EditText editText = dialog.getInputEditText();
-        EditText edtFileName = editText;
+        EditText edtFileName = dialog.getInputEditText();
         String newName = edtFileName.getText().toString().trim();
         // An empty or too long name leaves the dialog open, because autoDismiss is off.
         if (newName.isEmpty()) {

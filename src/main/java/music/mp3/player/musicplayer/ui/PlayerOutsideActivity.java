@@ -369,8 +369,7 @@ public class PlayerOutsideActivity extends AppCompatActivity implements OutsideP
                 }
                 // -1 ids and zero track, year and date mark a song built from tags alone, with no
                 // library row behind it.
-                Song s = new Song(-1, title, 0, 0, duration, filePath, 0, -1, album, -1, artist);
-                return s;
+                return new Song(-1, title, 0, 0, duration, filePath, 0, -1, album, -1, artist);
             } catch (Exception ignored) {
             } finally {
                 // The retriever is released on every path, including when setDataSource throws.

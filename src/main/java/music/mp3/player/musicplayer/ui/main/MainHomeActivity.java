@@ -685,8 +685,7 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements Permis
     }
 
     public boolean isBackHandled(Context context, int typeActionBack) {
-        boolean handle = false;
-        return handle;
+        return false;
     }
 
 

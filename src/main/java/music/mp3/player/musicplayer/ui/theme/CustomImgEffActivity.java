@@ -413,8 +413,7 @@ public class CustomImgEffActivity extends BaseActivity {
             originalBitmap = BitmapFactory.decodeFile(params[0]);
             if (originalBitmap == null) return null;
 
-            Bitmap blurred = BitmapBlurTask.blurBitmap(originalBitmap, blurScaleFromProgress(blurProgress), 15);
-            return blurred;
+            return BitmapBlurTask.blurBitmap(originalBitmap, blurScaleFromProgress(blurProgress), 15);
         }
 
         @Override

@@ -75,8 +75,7 @@ public class ThemeAccentColorAdapter extends RecyclerView.Adapter {
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View itemView = inflater.inflate(R.layout.view_item_theme_accent_color, parent, false);
-        BaseViewHolder holder = new AccentColorViewHolder(itemView);
-        return holder;
+        return new AccentColorViewHolder(itemView);
     }
 
     /**

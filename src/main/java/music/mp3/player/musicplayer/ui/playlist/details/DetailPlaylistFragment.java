@@ -253,8 +253,7 @@ public class DetailPlaylistFragment extends BaseListSongFragment implements Play
             return;
         }
         String defaultCopyName = context.getString(R.string.lb_copy_of);
-        String listName = playlistName;
-        defaultCopyName = defaultCopyName + " " + listName;
+        defaultCopyName = defaultCopyName + " " + playlistName;
 
         addPlaylistDialog = new MaterialDialog.Builder(context)
                 .title(R.string.lb_add_new_playlist)
