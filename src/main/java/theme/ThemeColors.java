@@ -53,7 +53,7 @@ public class ThemeColors implements Cloneable {
     public static ThemeColors fromPreset(int presetIndex) {
         ThemeColors theme = new ThemeColors();
         theme.presetIndex = presetIndex;
-        theme.setPreset(PRESETS[presetIndex]);
+        theme.setBackgroundResId(PRESETS[presetIndex]);
         return theme;
     }
 
@@ -98,7 +98,7 @@ public class ThemeColors implements Cloneable {
     }
 
     /** Sets the bundled background image (an element of PRESETS). */
-    public void setPreset(int backgroundResId) {
+    public void setBackgroundResId(int backgroundResId) {
         this.backgroundResId = backgroundResId;
     }
 

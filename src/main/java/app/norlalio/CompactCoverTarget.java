@@ -54,15 +54,15 @@ class CompactCoverTarget extends SimpleTarget {
     }
 
     void buildNotification(final Bitmap bitmap, final int i) {
-        Bitmap bitmap2 = bitmap;
-        if (bitmap2 == null) {
+        Bitmap cover = bitmap;
+        if (cover == null) {
             // Falls back to the bundled default cover when no bitmap arrived.
-            bitmap2 = BitmapFactory.decodeResource(owner.service.getResources(), R.drawable.ic_song_cover_default_big);
+            cover = BitmapFactory.decodeResource(owner.service.getResources(), R.drawable.ic_song_cover_default_big);
         }
         final NotificationCompat.Action playPauseAction = new NotificationCompat.Action(playPauseIcon, owner.service.getString(R.string.lb_action_play_pause), owner.getTogglePauseIntent());
         final NotificationCompat.Action rewindAction = new NotificationCompat.Action(R.drawable.ic_vec_rewind_30dp, owner.service.getString(R.string.lb_action_skip_previous), owner.getPre10sIntent());
         final NotificationCompat.Action closeAction = new NotificationCompat.Action(R.drawable.ic_vec_close_black_24dp, owner.service.getString(R.string.lb_trim_close), owner.getQuitIntent());
-        final NotificationCompat.Builder builder = new NotificationCompat.Builder(owner.service, "float_player_noti").setSmallIcon(R.drawable.ic_notification_small).setLargeIcon(bitmap2).setContentIntent(contentIntent)
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(owner.service, "float_player_noti").setSmallIcon(R.drawable.ic_notification_small).setLargeIcon(cover).setContentIntent(contentIntent)
                 .setContentTitle(song.title).setContentText(owner.playText).setShowWhen(false).addAction(rewindAction).addAction(playPauseAction).addAction(closeAction);
 
         // Compact view indices 0, 1, 2 follow the addAction order above: rewind, play/pause,

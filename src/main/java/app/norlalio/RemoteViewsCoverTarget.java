@@ -29,75 +29,75 @@ class RemoteViewsCoverTarget extends SimpleTarget {
         this.task = task;
     }
 
-    private void buildNotification(final Bitmap obj, final int i) {
-        final RemoteViews remoteViews = new RemoteViews(task.owner.service.getPackageName(), R.layout.view_notification_playing_outside);
-        final RemoteViews remoteViews1 = new RemoteViews(task.owner.service.getPackageName(), R.layout.view_notification_playing_outside_big);
+    private void buildNotification(final Bitmap cover, final int backgroundColor) {
+        final RemoteViews compactViews = new RemoteViews(task.owner.service.getPackageName(), R.layout.view_notification_playing_outside);
+        final RemoteViews bigViews = new RemoteViews(task.owner.service.getPackageName(), R.layout.view_notification_playing_outside_big);
         // Compact layout hides titles only when title and artist are both empty; the big one also
         // checks the album.
         if (TextUtils.isEmpty(task.song.title) && TextUtils.isEmpty(task.song.artistName)) {
-            remoteViews.setViewVisibility(R.id.vg_media_titles, View.INVISIBLE);
+            compactViews.setViewVisibility(R.id.vg_media_titles, View.INVISIBLE);
         } else {
-            remoteViews.setViewVisibility(R.id.vg_media_titles, View.VISIBLE);
-            remoteViews.setTextViewText(R.id.tv_title1, task.song.title);
-            remoteViews.setTextViewText(R.id.mp_text, task.owner.service.getString(R.string.msg_float_note_play));
+            compactViews.setViewVisibility(R.id.vg_media_titles, View.VISIBLE);
+            compactViews.setTextViewText(R.id.tv_title1, task.song.title);
+            compactViews.setTextViewText(R.id.mp_text, task.owner.service.getString(R.string.msg_float_note_play));
         }
 
         if (TextUtils.isEmpty(task.song.title) && TextUtils.isEmpty(task.song.artistName) &&
                 TextUtils.isEmpty(task.song.albumName)) {
-            remoteViews1.setViewVisibility(R.id.vg_media_titles, View.INVISIBLE);
+            bigViews.setViewVisibility(R.id.vg_media_titles, View.INVISIBLE);
         } else {
-            remoteViews1.setViewVisibility(R.id.vg_media_titles, View.VISIBLE);
-            remoteViews1.setTextViewText(R.id.tv_title1, task.song.title);
-            remoteViews1.setTextViewText(R.id.mp_text, task.owner.service.getString(R.string.msg_float_note_play));
+            bigViews.setViewVisibility(R.id.vg_media_titles, View.VISIBLE);
+            bigViews.setTextViewText(R.id.tv_title1, task.song.title);
+            bigViews.setTextViewText(R.id.mp_text, task.owner.service.getString(R.string.msg_float_note_play));
         }
 
-        task.owner.bindClickIntents(remoteViews, remoteViews1);
+        task.owner.bindClickIntents(compactViews, bigViews);
 
-        if (obj != null) {
-            remoteViews.setImageViewBitmap(R.id.iv_image_cover, obj);
-            remoteViews1.setImageViewBitmap(R.id.iv_image_cover, obj);
+        if (cover != null) {
+            compactViews.setImageViewBitmap(R.id.iv_image_cover, cover);
+            bigViews.setImageViewBitmap(R.id.iv_image_cover, cover);
         } else {
-            remoteViews.setImageViewResource(R.id.iv_image_cover, R.drawable.ic_song_cover_default_big);
-            remoteViews1.setImageViewResource(R.id.iv_image_cover, R.drawable.ic_song_cover_default_big);
+            compactViews.setImageViewResource(R.id.iv_image_cover, R.drawable.ic_song_cover_default_big);
+            bigViews.setImageViewResource(R.id.iv_image_cover, R.drawable.ic_song_cover_default_big);
         }
         // Callers always pass -1, so the background is -1 whether or not colored notifications are
         // on.
-        int i2 = i;
+        int color = backgroundColor;
         if (!PlayerSettings.getInstance(task.owner.service).isColoredNotification()) {
-            i2 = -1;
+            color = -1;
         }
-        remoteViews.setInt(R.id.vg_root, "setBackgroundColor", i2);
-        remoteViews1.setInt(R.id.vg_root, "setBackgroundColor", i2);
-        final boolean fg = ColorUtils.isColorLight(i2);
+        compactViews.setInt(R.id.vg_root, "setBackgroundColor", color);
+        bigViews.setInt(R.id.vg_root, "setBackgroundColor", color);
+        final boolean fg = ColorUtils.isColorLight(color);
         final int textPrimaryColor = ColorPalette.getPrimaryTextColor(task.owner.service, fg);
         final int textSecondColor = ColorPalette.getSecondaryTextColor(task.owner.service, fg);
         final Bitmap playPauseIcon = RemoteViewNotification.drawableToBitmap(TintedDrawables.getTintedDrawable(task.owner.service,
                 task.playing ? R.drawable.ic_vec_pause_white_24dp : R.drawable.ic_vec_play_arrow_white_24dp, textPrimaryColor), 1.5f);
         final Bitmap revIcon = RemoteViewNotification.drawableToBitmap(TintedDrawables.getTintedDrawable(task.owner.service,
                 R.drawable.ic_vec_rewind_24dp, textPrimaryColor), 1.5f);
-        final Bitmap diuclose = RemoteViewNotification.drawableToBitmap(TintedDrawables.getTintedDrawable(task.owner.service,
+        final Bitmap closeIcon = RemoteViewNotification.drawableToBitmap(TintedDrawables.getTintedDrawable(task.owner.service,
                 R.drawable.ic_vec_close_black_24dp, textPrimaryColor), 1.5f);
-        remoteViews.setTextColor(R.id.tv_title1, textPrimaryColor);
-        remoteViews.setTextColor(R.id.mp_text, textSecondColor);
+        compactViews.setTextColor(R.id.tv_title1, textPrimaryColor);
+        compactViews.setTextColor(R.id.mp_text, textSecondColor);
 
-        remoteViews.setImageViewBitmap(R.id.ib_action_play_pause, playPauseIcon);
-        remoteViews.setImageViewBitmap(R.id.ib_action_close, diuclose);
+        compactViews.setImageViewBitmap(R.id.ib_action_play_pause, playPauseIcon);
+        compactViews.setImageViewBitmap(R.id.ib_action_close, closeIcon);
 
-        remoteViews1.setTextColor(R.id.tv_title1, textPrimaryColor);
-        remoteViews1.setTextColor(R.id.mp_text, textSecondColor);
+        bigViews.setTextColor(R.id.tv_title1, textPrimaryColor);
+        bigViews.setTextColor(R.id.mp_text, textSecondColor);
 
-        remoteViews1.setImageViewBitmap(R.id.ib_action_play_pause, playPauseIcon);
-        remoteViews1.setImageViewBitmap(R.id.ib_action_pre_10s, revIcon);
-        remoteViews1.setImageViewBitmap(R.id.ib_action_close, diuclose);
+        bigViews.setImageViewBitmap(R.id.ib_action_play_pause, playPauseIcon);
+        bigViews.setImageViewBitmap(R.id.ib_action_pre_10s, revIcon);
+        bigViews.setImageViewBitmap(R.id.ib_action_close, closeIcon);
 
-        NotificationCompat.Builder addAction = new NotificationCompat.Builder(task.owner.service, "float_player_noti")
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(task.owner.service, "float_player_noti")
                 .setSmallIcon(R.drawable.ic_notification_small).setContentIntent(task.contentIntent).setCategory("service")
                 .setPriority(NotificationCompat.PRIORITY_MAX).setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
-                .setContent(remoteViews)
-                .setCustomBigContentView(remoteViews1)
+                .setContent(compactViews)
+                .setCustomBigContentView(bigViews)
                 .setOngoing(task.playing);
 
-        final Notification notification = addAction.build();
+        final Notification notification = builder.build();
         // Checked after building, so a cancel during the image load leaves nothing on screen.
         if (task.owner.cancelled) {
             return;

@@ -189,9 +189,9 @@ public abstract class AppSettings {
      * Stored per caller-given key in its own file; getAlbumCoverPath returns null for a key never
      * set.
      */
-    public static void setAlbumCoverPath(Context context, String str, String str2) {
+    public static void setAlbumCoverPath(Context context, String name, String coverPath) {
         SharedPreferences.Editor edit = context.getSharedPreferences("album_cover_pref", Context.MODE_PRIVATE).edit();
-        edit.putString(str, str2);
+        edit.putString(name, coverPath);
         edit.apply();
     }
 
@@ -199,9 +199,9 @@ public abstract class AppSettings {
         return SharedPrefs.getBoolean(context, "MP_SAVE_PLAYED_SONG", false);
     }
 
-    public static void setArtistCoverPath(Context context, String str, String str2) {
+    public static void setArtistCoverPath(Context context, String name, String coverPath) {
         SharedPreferences.Editor edit = context.getSharedPreferences("artist_cover_pref", Context.MODE_PRIVATE).edit();
-        edit.putString(str, str2);
+        edit.putString(name, coverPath);
         edit.apply();
     }
 
@@ -322,9 +322,9 @@ public abstract class AppSettings {
         return arrayList;
     }
 
-    public static void removeAlbumCoverPath(Context context, String str) {
+    public static void removeAlbumCoverPath(Context context, String name) {
         SharedPreferences.Editor edit = context.getSharedPreferences("album_cover_pref", Context.MODE_PRIVATE).edit();
-        edit.remove(str);
+        edit.remove(name);
         edit.apply();
     }
 
@@ -332,9 +332,9 @@ public abstract class AppSettings {
         return ArtistSort.valueOf(SharedPrefs.getString(context, "MP_ARTIST_SORT_BY", ArtistSort.NAME.toString()));
     }
 
-    public static void removeArtistCoverPath(Context context, String str) {
+    public static void removeArtistCoverPath(Context context, String name) {
         SharedPreferences.Editor edit = context.getSharedPreferences("artist_cover_pref", Context.MODE_PRIVATE).edit();
-        edit.remove(str);
+        edit.remove(name);
         edit.apply();
     }
 
@@ -355,16 +355,16 @@ public abstract class AppSettings {
         SharedPrefs.setString(context, "MP_ADD_SONG_BOOK_SORT_BY", songSort.toString());
     }
 
-    public static String getAlbumCoverPath(Context context, String str) {
-        return context.getSharedPreferences("album_cover_pref", Context.MODE_PRIVATE).getString(str, null);
+    public static String getAlbumCoverPath(Context context, String name) {
+        return context.getSharedPreferences("album_cover_pref", Context.MODE_PRIVATE).getString(name, null);
     }
 
     public static void setAddSongPlaylistAscending(Context context, boolean z) {
         SharedPrefs.setBoolean(context,"ADD_SONG_PLAYLIST_MP_SORT_ASCENDING", z);
     }
 
-    public static String getArtistCoverPath(Context context, String str) {
-        return context.getSharedPreferences("artist_cover_pref", Context.MODE_PRIVATE).getString(str, null);
+    public static String getArtistCoverPath(Context context, String name) {
+        return context.getSharedPreferences("artist_cover_pref", Context.MODE_PRIVATE).getString(name, null);
     }
 
     public static void setAddSongPlaylistSort(Context context, SongSort songSort) {

@@ -31,7 +31,7 @@ public abstract class ThemePrefs {
                 if (cachedTheme.getBackgroundType() == ThemeColors.TYPE_IMAGE_PRESET) {
                     // An index outside PRESETS throws, and the catch below turns that into a null
                     // result.
-                    cachedTheme.setPreset(ThemeColors.PRESETS[cachedTheme.getPresetIndex()]);
+                    cachedTheme.setBackgroundResId(ThemeColors.PRESETS[cachedTheme.getPresetIndex()]);
                 } else if (cachedTheme.getBackgroundType() == ThemeColors.TYPE_IMAGE_FILE) {
                     cachedTheme.setImagePath(MusicUtils.getCustomImagePath(context, cachedTheme.getImageName()));
                 }

@@ -37,8 +37,8 @@ public abstract class BaseMusicServiceActivity extends BaseActivity
     private RestoreQueueReceiver restoreQueueReceiver;
     private boolean paused = false;
     private MusicPlayerManager.ServiceBinding serviceToken;
-    private boolean visibleFlag = false;
-    private boolean pendingResume = false;
+    private boolean serviceConnectedWhileLoading = false;
+    private boolean queueChangedWhileLoading = false;
     private boolean loadingVisible = false;
     /**
      * Keys of loaders keeping the progress view visible. Key 2 is used by the service recreation
@@ -80,10 +80,10 @@ public abstract class BaseMusicServiceActivity extends BaseActivity
 
     @Override
     public void onPlayingPositionChanged() {
-        final Iterator i$ = listeners.iterator();
+        final Iterator i = listeners.iterator();
 
-        while (i$.hasNext()) {
-            PlayerEventListener listener = ((PlayerEventListener) i$.next());
+        while (i.hasNext()) {
+            PlayerEventListener listener = ((PlayerEventListener) i.next());
 
             if (listener != null) {
                 listener.onPlayingPositionChanged();
@@ -101,10 +101,10 @@ public abstract class BaseMusicServiceActivity extends BaseActivity
 
     @Override
     public void onShuffleModeChanged() {
-        final Iterator i$ = listeners.iterator();
+        final Iterator i = listeners.iterator();
 
-        while (i$.hasNext()) {
-            PlayerEventListener listener = ((PlayerEventListener) i$.next());
+        while (i.hasNext()) {
+            PlayerEventListener listener = ((PlayerEventListener) i.next());
 
             if (listener != null) {
                 listener.onShuffleModeChanged();
@@ -157,10 +157,11 @@ public abstract class BaseMusicServiceActivity extends BaseActivity
         }
         // Key 2 is hidden once both onMusicServiceConnected and onQueueChangedEmpty or
         // onQueueChanged have run while loading is shown, in either order. This side sets
-        // pendingResume, and onMusicServiceConnected sets visibleFlag.
+        // queueChangedWhileLoading, and onMusicServiceConnected sets
+        // serviceConnectedWhileLoading.
         if (loadingVisible) {
-            pendingResume = true;
-            if (visibleFlag) {
+            queueChangedWhileLoading = true;
+            if (serviceConnectedWhileLoading) {
                 View v = findViewById(R.id.mp_progress_loading);
                 hideProgress(v, 2);
             }
@@ -196,8 +197,8 @@ public abstract class BaseMusicServiceActivity extends BaseActivity
         }
         // This is the other half of the pairing with onQueueChangedEmpty and onQueueChanged.
         if (loadingVisible) {
-            visibleFlag = true;
-            if (pendingResume) {
+            serviceConnectedWhileLoading = true;
+            if (queueChangedWhileLoading) {
                 View v = findViewById(R.id.mp_progress_loading);
                 hideProgress(v, 2);
             }
@@ -296,8 +297,8 @@ public abstract class BaseMusicServiceActivity extends BaseActivity
                     // Shows key 2 and resets both flags, so a fresh onMusicServiceConnected plus
                     // onQueueChangedEmpty or onQueueChanged pair is needed to hide it.
                     showProgress(v, 2);
-                    pendingResume = false;
-                    visibleFlag = false;
+                    queueChangedWhileLoading = false;
+                    serviceConnectedWhileLoading = false;
                     // Schedule delayed cleanup
                     Handler handler = new Handler();
                     Runnable runnable = new Runnable() {
@@ -335,8 +336,8 @@ public abstract class BaseMusicServiceActivity extends BaseActivity
             }
         }
         if (loadingVisible) {
-            pendingResume = true;
-            if (visibleFlag) {
+            queueChangedWhileLoading = true;
+            if (serviceConnectedWhileLoading) {
                 View v = findViewById(R.id.mp_progress_loading);
                 hideProgress(v, 2);
             }
@@ -399,56 +400,56 @@ public abstract class BaseMusicServiceActivity extends BaseActivity
     private static final class PlaybackStateReceiver extends BroadcastReceiver {
         private final WeakReference contextWrapper;
 
-        public PlaybackStateReceiver(final BaseMusicServiceActivity BaseMusicServiceActivity) {
-            contextWrapper = new WeakReference(BaseMusicServiceActivity);
+        public PlaybackStateReceiver(final BaseMusicServiceActivity activity) {
+            contextWrapper = new WeakReference(activity);
         }
 
         @Override
         public void onReceive(final Context context, final Intent intent) {
             final String action = intent.getAction();
-            final BaseMusicServiceActivity BaseMusicServiceActivity = (BaseMusicServiceActivity) contextWrapper.get();
-            if (BaseMusicServiceActivity != null) {
+            final BaseMusicServiceActivity activity = (BaseMusicServiceActivity) contextWrapper.get();
+            if (activity != null) {
                 // Only the actions registered in onMusicServiceConnected reach here, so action is
                 // non-null. Each action maps to exactly one callback.
                 switch (action) {
                     case "music.mp3.player.musicplayer.metachanged": {
-                        BaseMusicServiceActivity.onMetaChanged();
+                        activity.onMetaChanged();
                         break;
                     }
                     case "music.mp3.player.musicplayer.playstatechanged": {
-                        BaseMusicServiceActivity.onPlayStateChanged();
+                        activity.onPlayStateChanged();
                         break;
                     }
                     case "music.mp3.player.musicplayer.shufflemodechanged": {
-                        BaseMusicServiceActivity.onShuffleModeChanged();
+                        activity.onShuffleModeChanged();
                         break;
                     }
                     case "music.mp3.player.musicplayer.autonextmodechanged": {
-                        BaseMusicServiceActivity.onAutoNextModeChanged();
+                        activity.onAutoNextModeChanged();
                         break;
                     }
                     case "music.mp3.player.musicplayer.repeatmodechanged": {
-                        BaseMusicServiceActivity.onRepeatModeChanged();
+                        activity.onRepeatModeChanged();
                         break;
                     }
                     case "music.mp3.player.musicplayer.queuechanged": {
-                        BaseMusicServiceActivity.onQueueChanged();
+                        activity.onQueueChanged();
                         break;
                     }
                     case "music.mp3.player.musicplayer.playstatechangedseekto": {
-                        BaseMusicServiceActivity.onSeekPositionChanged();
+                        activity.onSeekPositionChanged();
                         break;
                     }
                     case "music.mp3.player.musicplayer.queuechangedempty": {
-                        BaseMusicServiceActivity.onQueueChangedEmpty();
+                        activity.onQueueChangedEmpty();
                         break;
                     }
                     case "music.mp3.player.musicplayer.mediastorechanged": {
-                        BaseMusicServiceActivity.onMediaStoreChanged();
+                        activity.onMediaStoreChanged();
                         break;
                     }
                     case "music.mp3.player.musicplayer.playingchangedpos": {
-                        BaseMusicServiceActivity.onPlayingPositionChanged();
+                        activity.onPlayingPositionChanged();
                         break;
                     }
                 }

@@ -224,7 +224,7 @@ public class BaseListSongFragment extends BaseFragment implements PlayerEventLis
 
     @OnClick(2131362357)
     @Optional
-    void shuffAllSong() {
+    void shuffleAllSongs() {
         if (songs != null && songs.size() > 0) {
             MusicPlayerManager.shuffleAndPlay(context, songs, true);
         }

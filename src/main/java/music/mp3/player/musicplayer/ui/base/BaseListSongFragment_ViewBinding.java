@@ -61,7 +61,7 @@ public class BaseListSongFragment_ViewBinding extends BaseFragment_ViewBinding {
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View v) {
-          target.shuffAllSong();
+          target.shuffleAllSongs();
         }
       });
     }

@@ -92,8 +92,8 @@ public class ShowHideFolderActivity extends BaseActivity {
     private void updateToolbarForFragment() {
         // The visible folder fragment is checked first; when present it takes over the title and
         // hides the hidden folder container.
-        Fragment fragment1 = getSupportFragmentManager().findFragmentById(R.id.mp_fr_normal_folder);
-        if (fragment1 != null && fragment1 instanceof VisibleFolderFragment) {
+        Fragment visibleFragment = getSupportFragmentManager().findFragmentById(R.id.mp_fr_normal_folder);
+        if (visibleFragment != null && visibleFragment instanceof VisibleFolderFragment) {
             toolbarTitle.setText(R.string.msg_add_to_hidden_list);
             tv_hiden_hint.setVisibility(View.GONE);
             // menuItem is null checked here although it is a required binding.
@@ -103,8 +103,8 @@ public class ShowHideFolderActivity extends BaseActivity {
             hiddenFragContainer.setVisibility(View.GONE);
             return;
         }
-        Fragment fragment2 = getSupportFragmentManager().findFragmentById(R.id.mp_fr_exclude_folder);
-        if (fragment2 != null && fragment2 instanceof HideFolderFragment) {
+        Fragment hiddenFragment = getSupportFragmentManager().findFragmentById(R.id.mp_fr_exclude_folder);
+        if (hiddenFragment != null && hiddenFragment instanceof HideFolderFragment) {
             toolbarTitle.setText(R.string.title_hidden_folders);
             tv_hiden_hint.setVisibility(View.VISIBLE);
             if (menuItem != null) {
@@ -139,17 +139,17 @@ public class ShowHideFolderActivity extends BaseActivity {
     public void btActionClick() {
         // Same order as updateToolbarForFragment: the visible folder fragment wins over the hidden
         // one when both are present.
-        Fragment fragment1 = getSupportFragmentManager().findFragmentById(R.id.mp_fr_normal_folder);
-        if (fragment1 != null && fragment1 instanceof VisibleFolderFragment) {
-            ((VisibleFolderFragment) fragment1).hideSelectedFolders();
+        Fragment visibleFragment = getSupportFragmentManager().findFragmentById(R.id.mp_fr_normal_folder);
+        if (visibleFragment != null && visibleFragment instanceof VisibleFolderFragment) {
+            ((VisibleFolderFragment) visibleFragment).hideSelectedFolders();
             // After applying the action the top fragment is popped, which also triggers the
             // toolbar update through the back stack listener.
             onBackPressed();
             return;
         }
-        Fragment fragment2 = getSupportFragmentManager().findFragmentById(R.id.mp_fr_exclude_folder);
-        if (fragment2 != null && fragment2 instanceof HideFolderFragment) {
-            ((HideFolderFragment) fragment2).applySelection();
+        Fragment hiddenFragment = getSupportFragmentManager().findFragmentById(R.id.mp_fr_exclude_folder);
+        if (hiddenFragment != null && hiddenFragment instanceof HideFolderFragment) {
+            ((HideFolderFragment) hiddenFragment).applySelection();
             onBackPressed();
         }
     }

@@ -1051,14 +1051,14 @@ public class PlayerMainFragment extends BaseFragment implements PlayerEventListe
 
     private void showRepeatModeMessage() {
 
-        int label = MusicPlayerManager.getRepeatMode();
+        int repeatMode = MusicPlayerManager.getRepeatMode();
         // Playback modes 0, 2 and 3 have their own messages. Any other mode shows the repeat-all
         // message.
-        if (label == 0) {
+        if (repeatMode == 0) {
             MusicUtils.showToast(context, R.string.value_repeat_mode_next_util_queue_out, "ppview1");
-        } else if (label == 2) {
+        } else if (repeatMode == 2) {
             MusicUtils.showToast(context, R.string.value_repeat_mode_repeat_current_song, "ppview2");
-        } else if (label == 3) {
+        } else if (repeatMode == 3) {
             MusicUtils.showToast(context, R.string.value_repeat_mode_stop_current_when_ends, "ppview3");
         } else {
             MusicUtils.showToast(context, R.string.msg_apply_reapeat_all, "ppview4");
