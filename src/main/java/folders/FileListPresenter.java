@@ -86,13 +86,13 @@ public class FileListPresenter extends BasePresenter {
 
 
     private void fetchRecent(ObservableEmitter emitter) {
-        List playlist = database.getRecentlyPlayedFolders();
-        emitter.onNext(playlist);
+        List recentFolders = database.getRecentlyPlayedFolders();
+        emitter.onNext(recentFolders);
         emitter.onComplete();
     }
 
-    private void showRecent(List playlist) {
-        ((FileListView) getListener()).onSongsLoaded(playlist);
+    private void showRecent(List recentFolders) {
+        ((FileListView) getListener()).onSongsLoaded(recentFolders);
     }
 
     private static void logErrorQuietly(Throwable throwable) {
