@@ -161,7 +161,7 @@ public class PlayerManager implements PlayerControl, PlayerEngine.ErrorListener,
 			}
 
 			if (listener != null) {
-				listener.onPlaybackReady(fallback);
+				listener.onPlaybackError(fallback);
 			}
 			return true;
 		}
@@ -391,8 +391,7 @@ public class PlayerManager implements PlayerControl, PlayerEngine.ErrorListener,
 	public boolean setDataSource(String path) {
 		prepared = false;
 		paused = false;
-		boolean ok = prepareTrack(currentPlayer, path, true);
-		prepared = ok;
+		prepared = prepareTrack(currentPlayer, path, true);
 		return prepared;
 	}
 

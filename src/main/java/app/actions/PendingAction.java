@@ -42,7 +42,7 @@ public class PendingAction {
             this.args = args;
         }
 
-   public void execute2(final Context context) {
+   public void execute(final Context context) {
         switch (type) {
             case DELETE:
                 // A single Song is deleted through the player manager so playback can react. An
@@ -65,8 +65,8 @@ public class PendingAction {
                 if (item instanceof Song) {
                     MusicPlayerManager.renameFile(context, (Song) item, (String) args[1], (String) args[2]);
                 } else {
-                    SongActionHandler controller1 = new SongActionHandler(context);
-                    controller1.rename( args[0], (String) args[1]);
+                    SongActionHandler handler = new SongActionHandler(context);
+                    handler.rename( args[0], (String) args[1]);
                 }
                 break;
 

@@ -242,8 +242,7 @@ public class MusicRepository {
             AbstractDao<Song, Long> songDao = daoSession.getSongDao();
             QueryBuilder<Song> queryBuilder = songDao.queryBuilder().preferLocalizedStringOrder();
             queryBuilder.where(SongDao.Properties.AlbumName.eq(albumName));
-            List<Song> result = queryBuilder.build().list();
-            return result;
+            return queryBuilder.build().list();
         }
         return new ArrayList();
     }
@@ -256,8 +255,7 @@ public class MusicRepository {
             AbstractDao<Song, Long> songDao = daoSession.getSongDao();
             QueryBuilder<Song> queryBuilder = songDao.queryBuilder().preferLocalizedStringOrder();
             queryBuilder.where(SongDao.Properties.ArtistName.eq(artistName));
-            List<Song> result = queryBuilder.build().list();
-            return result;
+            return queryBuilder.build().list();
         }
         return new ArrayList();
     }
@@ -342,8 +340,7 @@ public class MusicRepository {
             if (isAscending) queryBuilder.orderAsc(orderField);
             else queryBuilder.orderDesc(orderField);
 
-            List<Song> result = queryBuilder.build().list();
-            return result;
+            return queryBuilder.build().list();
         }
         return new ArrayList();
     }
@@ -704,10 +701,7 @@ public class MusicRepository {
             if (isAscending) queryBuilder.orderAsc(orderField);
             else queryBuilder.orderDesc(orderField);
 
-            List<Song> result = queryBuilder.build().list();
-
-
-            return result;
+            return queryBuilder.build().list();
         }
         return new ArrayList();
     }
@@ -738,10 +732,7 @@ public class MusicRepository {
                     .where(SongDao.Properties.Duration.gt(durationFilter), SongDao.Properties.DateAdded.gt(secondsAgo), SongDao.Properties.Trash.eq(false))
                     .where(SongDao.Properties.Status.eq(0))
                     .orderDesc(SongDao.Properties.DateAdded);
-            List<Song> result = queryBuilder.build().list();
-
-
-            return result;
+            return queryBuilder.build().list();
         }
         return new ArrayList();
     }
@@ -828,9 +819,9 @@ public class MusicRepository {
             createFavoritePlaylist();
         }
         firstPlaylist = getFavoritePlaylist();
-        lstTemp.add(0, new Playlist(-1L, context.getString(R.string.lb_playlist_name_recently_played), false, 0L, 0L, 0, 1, false));
-        lstTemp.add(0, new Playlist(-2L, context.getString(R.string.lb_playlist_name_most_played), false, 0L, 0L, 0, 1, false));
-        lstTemp.add(0, new Playlist(-3L, context.getString(R.string.lb_playlist_name_recently_added), false, 0L, 0L, 0, 1, false));
+        lstTemp.add(0, new Playlist(Playlist.ID_RECENT_PLAY, context.getString(R.string.lb_playlist_name_recently_played), false, 0L, 0L, 0, 1, false));
+        lstTemp.add(0, new Playlist(Playlist.ID_MOST_PLAY, context.getString(R.string.lb_playlist_name_most_played), false, 0L, 0L, 0, 1, false));
+        lstTemp.add(0, new Playlist(Playlist.ID_RECENT_ADD, context.getString(R.string.lb_playlist_name_recently_added), false, 0L, 0L, 0, 1, false));
         if (firstPlaylist != null) lstTemp.add(0, firstPlaylist);
 
         return lstTemp;
@@ -1088,9 +1079,9 @@ public class MusicRepository {
     public void addPlaylistEntries(List entries) {
         if (daoSession != null && entries != null && !entries.isEmpty()) {
             daoSession.getJoinSongWithPlayListDao().saveInTx(entries);
-            AppEvent appEvent2 = new AppEvent(EventType.PLAYLIST_CHANGED);
-            appEvent2.setPlaylistId(101L);
-            EventBus.getDefault().post(appEvent2);
+            AppEvent appEvent = new AppEvent(EventType.PLAYLIST_CHANGED);
+            appEvent.setPlaylistId(101L);
+            EventBus.getDefault().post(appEvent);
         }
     }
 
@@ -1311,7 +1302,7 @@ public class MusicRepository {
 
     public Folder getFolderById(long id) {
         if (daoSession == null) return null;
-        return (Folder) daoSession.getFolderDao().load(id);
+        return daoSession.getFolderDao().load(id);
     }
 
     /**
@@ -1432,8 +1423,8 @@ public class MusicRepository {
      * photo, title, year, track, trash state and time moved to trash. On an empty table, every
      * song is inserted as given.
      */
-    public void refreshSongMetadata(List songList2) {
-        if (daoSession != null && songList2 != null && !songList2.isEmpty()) {
+    public void refreshSongMetadata(List songs) {
+        if (daoSession != null && songs != null && !songs.isEmpty()) {
             AbstractDao<Song, Long> songDao = daoSession.getSongDao();
             boolean newSongDB = false;
             if (songDao.count() == 0) newSongDB = true;
@@ -1441,7 +1432,7 @@ public class MusicRepository {
             Map songIdReplaceMap = new HashMap();
 
             if (!newSongDB) {
-                for (Object obj : songList2) {
+                for (Object obj : songs) {
                     song = (Song) obj;
                     if (song != null) {
                         try {
@@ -1484,7 +1475,7 @@ public class MusicRepository {
                 }
 
             }
-            songDao.saveInTx(songList2);
+            songDao.saveInTx(songs);
 
         }
     }
@@ -1639,8 +1630,7 @@ public class MusicRepository {
                         System.currentTimeMillis(), songId
                 });
             } else {
-                Object history = new History(songId, System.currentTimeMillis(), 0L);
-                recentPlayedDao.insert((History) history);
+                recentPlayedDao.insert(new History(songId, System.currentTimeMillis(), 0L));
             }
             EventBus.getDefault().post(new AppEvent(EventType.RECENT_PLAYED_LIST_CHANGED));
         }
@@ -1755,7 +1745,7 @@ public class MusicRepository {
             AbstractDao<Song, Long> songDao = daoSession.getSongDao();
 
             Song song = getSongById(songId);
-            if (song.getCursorId() == cPhotoID) {
+            if (song != null && song.getCursorId() == cPhotoID) {
                 song.setCphoto(hasPhoto);
                 song.setPhotoName(photoName);
                 songDao.update(song);

@@ -600,7 +600,7 @@ public class StorageUtils {
                     FileInfo fileInfo = new FileInfo(dirPath, song.getNameFile(), StorageUtils.formatLastModified(dirPath,
                             StorageUtils.getDateTimePattern(context)));
                     fileInfo.isDirectory = false;
-                    fileInfo.sizeFile = dirPath.length();
+                    fileInfo.sizeFile = new File(song.getData()).length();
                     fileInfo.song = song;
                     arrFiles.add(fileInfo);
                 }
@@ -744,8 +744,7 @@ public class StorageUtils {
         String extension = getFileExtension(path);
         if (extension != null) {
             MimeTypeMap mime = MimeTypeMap.getSingleton();
-            String mimeType = mime.getMimeTypeFromExtension(extension);
-            return mimeType;
+            return mime.getMimeTypeFromExtension(extension);
         }
         return null;
     }

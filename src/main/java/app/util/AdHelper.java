@@ -123,8 +123,8 @@ public abstract class AdHelper {
         if (showIcon) {
             nativeAdView.setIconView(nativeAdView.findViewById(R.id.mp_iv_avatar));
         } else if (nativeAdView.findViewById(R.id.mp_fl_icon_container) != null) {
-            // The value 8 is View.GONE and hides the icon frame when no icon is wanted.
-            nativeAdView.findViewById(R.id.mp_fl_icon_container).setVisibility(8);
+            // Hides the icon frame when no icon is wanted.
+            nativeAdView.findViewById(R.id.mp_fl_icon_container).setVisibility(View.GONE);
         }
         nativeAdView.findViewById(R.id.mp_tv_ad_label);
         return nativeAdView;
@@ -360,12 +360,16 @@ public abstract class AdHelper {
     }
 
     /**
-     * Assumes the headline, body, CTA and icon views were registered by inflateNativeAdView.
+     * Assumes the headline, body and CTA views were registered by inflateNativeAdView. The icon
+     * view is registered only when an icon is shown.
      */
     private static void bindNativeAd(NativeAdView nativeAdView, NativeAd nativeAd) {
         ((TextView) nativeAdView.getHeadlineView()).setText(nativeAd.getHeadline());
         ((TextView) nativeAdView.getBodyView()).setText(nativeAd.getBody());
         ((TextView) nativeAdView.getCallToActionView()).setText(nativeAd.getCallToAction());
+        if (nativeAdView.getIconView() == null) {
+            return;
+        }
         NativeAd.Image icon = nativeAd.getIcon();
         // Falls back to the first ad image when there is no icon, and hides the icon frame when
         // there is neither.
@@ -379,7 +383,7 @@ public abstract class AdHelper {
                 }
                 return;
             }
-            ((ImageView) nativeAdView.getIconView()).setImageDrawable(((NativeAd.Image) images.get(0)).getDrawable());
+            ((ImageView) nativeAdView.getIconView()).setImageDrawable(images.get(0).getDrawable());
         } else {
             ((ImageView) nativeAdView.getIconView()).setImageDrawable(icon.getDrawable());
         }

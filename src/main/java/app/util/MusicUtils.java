@@ -118,8 +118,7 @@ public abstract class MusicUtils {
         Display display = activity.getWindowManager().getDefaultDisplay();
         android.graphics.Point size = new android.graphics.Point();
         display.getSize(size);
-        int screenWidth = size.x;
-        return screenWidth;
+        return size.x;
     }
 
     /**
@@ -295,10 +294,10 @@ public abstract class MusicUtils {
      */
     private static void openFolderDetails(Context context, Folder f) {
         if (context == null || f == null) return;
-        Intent intent1 = new Intent(context, CommonListSongActivity.class);
-        intent1.putExtra("FOLDER_DETAILS", f.getPath());
+        Intent intent = new Intent(context, CommonListSongActivity.class);
+        intent.putExtra("FOLDER_DETAILS", f.getPath());
         if (context instanceof Activity) {
-            ((Activity) context).startActivityForResult(intent1, 14);
+            ((Activity) context).startActivityForResult(intent, 14);
         }
     }
 
@@ -311,6 +310,7 @@ public abstract class MusicUtils {
         MusicRepository r = LibraryManager.getInstance().getMusicRepository();
         if (r == null && !LibraryManager.getInstance().isInitialized()) {
             LibraryManager.getInstance().init(context);
+            r = LibraryManager.getInstance().getMusicRepository();
         }
         MediaLibraryLoader.observeArtists(r.getVisibleSongs())
                 .subscribeOn(Schedulers.io())
@@ -333,6 +333,7 @@ public abstract class MusicUtils {
         MusicRepository r = LibraryManager.getInstance().getMusicRepository();
         if (r == null && !LibraryManager.getInstance().isInitialized()) {
             LibraryManager.getInstance().init(context);
+            r = LibraryManager.getInstance().getMusicRepository();
         }
 
         MediaLibraryLoader.observeAlbums(r.getVisibleSongs())
@@ -506,10 +507,10 @@ public abstract class MusicUtils {
      * needed.
      */
     public static boolean canWriteSettings(Context context) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean allow = Settings.System.canWrite(context);
             if (!allow) return false;
         }
@@ -551,10 +552,10 @@ public abstract class MusicUtils {
     }
 
     public static void requestStoragePermission(Activity activity, int requestCode) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
-        if(Build.VERSION.SDK_INT < 33) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             ActivityCompat.requestPermissions(activity,
                     new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},
                     requestCode);
@@ -571,8 +572,8 @@ public abstract class MusicUtils {
      * permissions are required.
      */
     public static boolean hasStoragePermission(Context context){
-        if(Build.VERSION.SDK_INT < 23) return true;
-        else if (Build.VERSION.SDK_INT < 33){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
+        else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU){
             if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                     ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -588,7 +589,7 @@ public abstract class MusicUtils {
      * Below API 33 images are covered by the storage permission, so this returns true.
      */
     public static boolean hasImagesPermission(Context context){
-        if(Build.VERSION.SDK_INT < 33) return true;
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return true;
         else {
             return (ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED);
 
@@ -679,7 +680,7 @@ public abstract class MusicUtils {
      * away, without waiting for it to finish.
      */
     private static void onDeleteConfirmed(Context context, List<Song> songs, Runnable callback, MaterialDialog d, DialogAction which) {
-        removeSongsAndNotify(context, songs);
+        moveSongsToTrashAndNotify(context, songs);
         d.dismiss();
         executeCallback(callback);
     }
@@ -886,9 +887,8 @@ public abstract class MusicUtils {
      * Minutes are not wrapped at an hour, so 3725000 ms shows as "62:05".
      */
     public static String formatDurationMinSec(long duration) {
-        String timeCoutFormat = String.format(Locale.getDefault(), "%d:%02d", TimeUnit.MILLISECONDS.toMinutes(duration),
+        return String.format(Locale.getDefault(), "%d:%02d", TimeUnit.MILLISECONDS.toMinutes(duration),
                 TimeUnit.MILLISECONDS.toSeconds(duration) % TimeUnit.MINUTES.toSeconds(1));
-        return timeCoutFormat;
     }
 
     private static void dismissQuietly(MaterialDialog d, DialogAction which) {
@@ -939,7 +939,7 @@ public abstract class MusicUtils {
      * This queues a DELETE pending action for the songs that failed, letting the activity retry
      * after SD card access is granted.
      */
-    private static void deleteFromTrash(Context context, List<Song> songs, MaterialDialog d, DialogAction which) {
+    private static void onRetryDelete(Context context, List<Song> songs, MaterialDialog d, DialogAction which) {
         if (context instanceof BaseActivity) {
             BaseActivity base = (BaseActivity) context;
             base.setPendingOperation(new PendingAction(PendingAction.ActionType.DELETE, songs));
@@ -1096,7 +1096,7 @@ public abstract class MusicUtils {
                 .negativeText(R.string.lb_trim_close)
                 .onNegative((d, which) -> dismissQuietly(d, which))
                 .positiveText(R.string.msg_grant_and_retry)
-                .onPositive((d, which) -> deleteFromTrash(context, songs, d, which));
+                .onPositive((d, which) -> onRetryDelete(context, songs, d, which));
         dialog.build().show();
     }
 
@@ -1410,12 +1410,12 @@ public abstract class MusicUtils {
      * directly on a background thread and report a count of deleted files.
      */
     public static void deleteSongsWithFallback(Context activityContext, List<Song> songs) {
-        if(Build.VERSION.SDK_INT >= 30) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             deleteSongsApi30(activityContext, songs);
             return;
         }
         else {
-            Observable.<Integer>create((t)->deleteSongsFromDb(songs, t))
+            Observable.<Integer>create((t)->deleteSongFiles(songs, t))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe((count) -> handleDeleteResult(activityContext, songs, count), (e) -> logDeleteError(e));
@@ -1539,17 +1539,17 @@ public abstract class MusicUtils {
      * fail, nothing happens.
      */
     public static void pickImage(Activity act, int intentRequestCode) {
-        Intent in1 = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         try {
-            act.startActivityForResult(in1, intentRequestCode);
+            act.startActivityForResult(pickIntent, intentRequestCode);
             return;
         }
         catch (Exception e){ }
 
         // fall back to a GET_CONTENT chooser
-        Intent in2 = new Intent(Intent.ACTION_GET_CONTENT);
-        in2.setType("image/*");
-        Intent chooser  = Intent.createChooser(in2, act.getString(R.string.title_cover_select_photo));
+        Intent getContentIntent = new Intent(Intent.ACTION_GET_CONTENT);
+        getContentIntent.setType("image/*");
+        Intent chooser  = Intent.createChooser(getContentIntent, act.getString(R.string.title_cover_select_photo));
         try {
             act.startActivityForResult(chooser, intentRequestCode);
             return;
@@ -1655,12 +1655,12 @@ public abstract class MusicUtils {
 
     // Adds PendingIntent.FLAG_IMMUTABLE on API 31+
     public static int addImmutableFlag(int flags) {
-        return Build.VERSION.SDK_INT >= 31 ? flags | 0x4000000 : flags;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? flags | PendingIntent.FLAG_IMMUTABLE : flags;
     }
 
     // Adds PendingIntent.FLAG_MUTABLE on API 31+
     public static int addMutableFlag(int flags) {
-        return Build.VERSION.SDK_INT >= 31 ? flags | 0x2000000 : flags;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? flags | PendingIntent.FLAG_MUTABLE : flags;
     }
 
     /**
@@ -1691,11 +1691,10 @@ public abstract class MusicUtils {
     }
 
     /**
-     * Despite the name, this moves the songs into the trash. It first removes them from the
-     * playback queue so a trashed song cannot keep playing. The emitted 0 is ignored by the
-     * subscriber.
+     * Moves the songs into the trash. It first removes them from the playback queue so a trashed
+     * song cannot keep playing. The emitted 0 is ignored by the subscriber.
      */
-    private static void removeSongsFromTrash(List<Song> songs, ObservableEmitter t) {
+    private static void moveSongsToTrash(List<Song> songs, ObservableEmitter t) {
         MusicRepository rep = LibraryManager.getInstance().getMusicRepository();
         for(Song s : songs) s.isCheckBoxSelected = false;
         MusicPlayerManager.removeSongs(songs);
@@ -1712,15 +1711,15 @@ public abstract class MusicUtils {
      * Every song's isDeletedSuccess flag is cleared first. The repository then sets it for each
      * file it removes, and handleDeleteResult relies on those flags to list failures.
      */
-    private static void deleteSongsFromDb(List<Song> songs, ObservableEmitter t) {
+    private static void deleteSongFiles(List<Song> songs, ObservableEmitter t) {
         for(Song s : songs) s.isDeletedSuccess = false;
         int result = LibraryManager.getInstance().getMusicRepository().deleteSongFiles(songs);
         t.onNext(result);
         t.onComplete();
     }
 
-    public static void removeSongsAndNotify(Context context, List<Song> songs) {
-        Observable.<Integer>create((t)-> removeSongsFromTrash(songs, t))
+    public static void moveSongsToTrashAndNotify(Context context, List<Song> songs) {
+        Observable.<Integer>create((t)-> moveSongsToTrash(songs, t))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((intResult)->{notifySongListChanged(intResult);}, (e) -> logSongsUpdateError(e));
@@ -1766,8 +1765,7 @@ public abstract class MusicUtils {
         try {
             String durationVideo = mediaMetadataRetriever
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            long fileDuration = Long.parseLong(durationVideo);
-            return fileDuration;
+            return Long.parseLong(durationVideo);
         }
         catch (Exception ex){
             return 0;
@@ -1891,10 +1889,9 @@ public abstract class MusicUtils {
     /**
      * Returns 0 when no value has been stored.
      */
-    public static long getAvailableBytes(Context context){
+    public static long getMinSongDuration(Context context){
         if(AppSettings.isHideSong(context)) {
-            long sLe = AppSettings.getHideSongDuration(context);
-            return sLe;
+            return AppSettings.getHideSongDuration(context);
         }
 
         return 0;

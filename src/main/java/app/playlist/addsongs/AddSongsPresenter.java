@@ -72,7 +72,7 @@ public class AddSongsPresenter extends BasePresenter {
         Observable.create(e -> loadSongsToAdd(addToQueue, playlist, folderPath, e))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(data -> deliverSongs((List<Song>) data), err -> onLoadError((Throwable) err));
+                .subscribe(data -> deliverSongs((List<Song>) data), err -> onLoadError(err));
     }
 
     private void deliverSongs(List<Song> songs) {
@@ -181,7 +181,7 @@ public class AddSongsPresenter extends BasePresenter {
     }
     private void onInsertSuccess(Boolean success) {
         if (null != getListener()) {
-            ((AddSongsView) getListener()).finish2();
+            ((AddSongsView) getListener()).onSongsAdded();
         }
     }
     private static void logError(Throwable e) {
@@ -199,13 +199,13 @@ public class AddSongsPresenter extends BasePresenter {
         // background thread.
         if (addToQueue) {
             MusicPlayerManager.addSongsToQueue(selectedSongs);
-            ((AddSongsView) getListener()).finish2();
+            ((AddSongsView) getListener()).onSongsAdded();
         } else {
             // Inserts on a background thread and reports back on the main thread
             Observable.create(e -> insertSongs(playlistId, selectedSongs, e))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(e -> onInsertSuccess((Boolean) e), err -> logError((Throwable) err));
+                    .subscribe(e -> onInsertSuccess((Boolean) e), err -> logError(err));
         }
     }
 }

@@ -37,8 +37,8 @@ public abstract class BaseMusicServiceActivity extends BaseActivity
     private RestoreQueueReceiver restoreQueueReceiver;
     private boolean paused = false;
     private MusicPlayerManager.ServiceBinding serviceToken;
-    private boolean visibleFlag = false;
-    private boolean pendingResume = false;
+    private boolean serviceConnectedWhileLoading = false;
+    private boolean queueChangedWhileLoading = false;
     private boolean loadingVisible = false;
     /**
      * Keys of loaders keeping the progress view visible. Key 2 is used by the service recreation
@@ -79,14 +79,14 @@ public abstract class BaseMusicServiceActivity extends BaseActivity
     }
 
     @Override
-    public void onCancelled() {
-        final Iterator i$ = listeners.iterator();
+    public void onPlayingPositionChanged() {
+        final Iterator i = listeners.iterator();
 
-        while (i$.hasNext()) {
-            PlayerEventListener listener = ((PlayerEventListener) i$.next());
+        while (i.hasNext()) {
+            PlayerEventListener listener = ((PlayerEventListener) i.next());
 
             if (listener != null) {
-                listener.onCancelled();
+                listener.onPlayingPositionChanged();
             }
         }
 
@@ -100,14 +100,14 @@ public abstract class BaseMusicServiceActivity extends BaseActivity
     }
 
     @Override
-    public void onEnded() {
-        final Iterator i$ = listeners.iterator();
+    public void onShuffleModeChanged() {
+        final Iterator i = listeners.iterator();
 
-        while (i$.hasNext()) {
-            PlayerEventListener listener = ((PlayerEventListener) i$.next());
+        while (i.hasNext()) {
+            PlayerEventListener listener = ((PlayerEventListener) i.next());
 
             if (listener != null) {
-                listener.onEnded();
+                listener.onShuffleModeChanged();
             }
         }
 
@@ -147,19 +147,21 @@ public abstract class BaseMusicServiceActivity extends BaseActivity
     }
 
     @Override
-    public void onPaused() {
+    public void onQueueChangedEmpty() {
         final Iterator i = listeners.iterator();
         while (i.hasNext()) {
             PlayerEventListener listener = ((PlayerEventListener) i.next());
             if (listener != null) {
-                listener.onPaused();
+                listener.onQueueChangedEmpty();
             }
         }
-        // Key 2 is hidden once both onQuit and onPaused or onPlay have run while loading is shown,
-        // in either order. This side sets pendingResume, and onQuit sets visibleFlag.
+        // Key 2 is hidden once both onMusicServiceConnected and onQueueChangedEmpty or
+        // onQueueChanged have run while loading is shown, in either order. This side sets
+        // queueChangedWhileLoading, and onMusicServiceConnected sets
+        // serviceConnectedWhileLoading.
         if (loadingVisible) {
-            pendingResume = true;
-            if (visibleFlag) {
+            queueChangedWhileLoading = true;
+            if (serviceConnectedWhileLoading) {
                 View v = findViewById(R.id.mp_progress_loading);
                 hideProgress(v, 2);
             }
@@ -167,9 +169,9 @@ public abstract class BaseMusicServiceActivity extends BaseActivity
     }
 
     @Override
-    public void onQuit() {
-        // Registers the playback receiver only once. onRetry clears the flag so the next
-        // connection registers again.
+    public void onMusicServiceConnected() {
+        // Registers the playback receiver only once. onMusicServiceDisconnected clears the flag so
+        // the next connection registers again.
         if (!receiverRegistered) {
             playStateReceiver = new PlaybackStateReceiver(BaseMusicServiceActivity.this);
             final IntentFilter filter = new IntentFilter();
@@ -190,13 +192,13 @@ public abstract class BaseMusicServiceActivity extends BaseActivity
         while (i.hasNext()) {
             PlayerEventListener listener = ((PlayerEventListener) i.next());
             if (listener != null) {
-                listener.onQuit();
+                listener.onMusicServiceConnected();
             }
         }
-        // This is the other half of the pairing with onPaused and onPlay.
+        // This is the other half of the pairing with onQueueChangedEmpty and onQueueChanged.
         if (loadingVisible) {
-            visibleFlag = true;
-            if (pendingResume) {
+            serviceConnectedWhileLoading = true;
+            if (queueChangedWhileLoading) {
                 View v = findViewById(R.id.mp_progress_loading);
                 hideProgress(v, 2);
             }
@@ -204,34 +206,34 @@ public abstract class BaseMusicServiceActivity extends BaseActivity
     }
 
     @Override
-    public void onJump() {
+    public void onPlayStateChanged() {
         final Iterator i = listeners.iterator();
         while (i.hasNext()) {
             PlayerEventListener listener = ((PlayerEventListener) i.next());
             if (listener != null) {
-                listener.onJump();
+                listener.onPlayStateChanged();
             }
         }
     }
 
     @Override
-    public void onLoad() {
+    public void onRepeatModeChanged() {
         final Iterator i = listeners.iterator();
         while (i.hasNext()) {
             PlayerEventListener listener = ((PlayerEventListener) i.next());
             if (listener != null) {
-                listener.onLoad();
+                listener.onRepeatModeChanged();
             }
         }
     }
 
     @Override
-    public void onNext() {
+    public void onSeekPositionChanged() {
         final Iterator i = listeners.iterator();
         while (i.hasNext()) {
             PlayerEventListener listener = ((PlayerEventListener) i.next());
             if (listener != null) {
-                listener.onNext();
+                listener.onSeekPositionChanged();
             }
         }
     }
@@ -248,13 +250,13 @@ public abstract class BaseMusicServiceActivity extends BaseActivity
             serviceToken = MusicPlayerManager.bindMusicService(this, new ServiceConnection() {
                 @Override
                 public void onServiceConnected(final ComponentName classname, final IBinder obj) {
-                    // Connection and disconnection reuse onQuit and onRetry to register and
-                    // unregister the playback receiver.
-                    onQuit();
+                    // Connection and disconnection reuse onMusicServiceConnected and
+                    // onMusicServiceDisconnected to register and unregister the playback receiver.
+                    onMusicServiceConnected();
                 }
                 @Override
                 public void onServiceDisconnected(final ComponentName classname) {
-                    onRetry();
+                    onMusicServiceDisconnected();
                 }
             });
         } catch (Exception ex) {
@@ -292,11 +294,11 @@ public abstract class BaseMusicServiceActivity extends BaseActivity
                 @Override
                 public void onServiceReady() {
                     View v = findViewById(R.id.mp_progress_loading);
-                    // Shows key 2 and resets both flags, so a fresh onQuit plus onPaused or onPlay
-                    // pair is needed to hide it.
+                    // Shows key 2 and resets both flags, so a fresh onMusicServiceConnected plus
+                    // onQueueChangedEmpty or onQueueChanged pair is needed to hide it.
                     showProgress(v, 2);
-                    pendingResume = false;
-                    visibleFlag = false;
+                    queueChangedWhileLoading = false;
+                    serviceConnectedWhileLoading = false;
                     // Schedule delayed cleanup
                     Handler handler = new Handler();
                     Runnable runnable = new Runnable() {
@@ -314,7 +316,7 @@ public abstract class BaseMusicServiceActivity extends BaseActivity
 
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder service) {
-                    onQuit();
+                    onMusicServiceConnected();
                 }
 
                 @Override
@@ -325,17 +327,17 @@ public abstract class BaseMusicServiceActivity extends BaseActivity
     }
 
     @Override
-    public void onPlay() {
+    public void onQueueChanged() {
         final Iterator i = listeners.iterator();
         while (i.hasNext()) {
             PlayerEventListener listener = ((PlayerEventListener) i.next());
             if (listener != null) {
-                listener.onPlay();
+                listener.onQueueChanged();
             }
         }
         if (loadingVisible) {
-            pendingResume = true;
-            if (visibleFlag) {
+            queueChangedWhileLoading = true;
+            if (serviceConnectedWhileLoading) {
                 View v = findViewById(R.id.mp_progress_loading);
                 hideProgress(v, 2);
             }
@@ -343,8 +345,9 @@ public abstract class BaseMusicServiceActivity extends BaseActivity
     }
 
     @Override
-    public void onRetry() {
-        // Unregistering here lets onQuit register the receiver again after a reconnect.
+    public void onMusicServiceDisconnected() {
+        // Unregistering here lets onMusicServiceConnected register the receiver again after a
+        // reconnect.
         if (receiverRegistered) {
             unregisterReceiver(playStateReceiver);
             receiverRegistered = false;
@@ -353,7 +356,7 @@ public abstract class BaseMusicServiceActivity extends BaseActivity
         while (i.hasNext()) {
             PlayerEventListener listener = ((PlayerEventListener) i.next());
             if (listener != null) {
-                listener.onRetry();
+                listener.onMusicServiceDisconnected();
             }
         }
     }
@@ -370,23 +373,23 @@ public abstract class BaseMusicServiceActivity extends BaseActivity
     }
 
     @Override
-    public void onUpdate() {
+    public void onMediaStoreChanged() {
         final Iterator i = listeners.iterator();
         while (i.hasNext()) {
             PlayerEventListener listener = ((PlayerEventListener) i.next());
             if (listener != null) {
-                listener.onUpdate();
+                listener.onMediaStoreChanged();
             }
         }
     }
 
     @Override
-    public void onYield() {
+    public void onAutoNextModeChanged() {
         final Iterator i = listeners.iterator();
         while (i.hasNext()) {
             PlayerEventListener listener = ((PlayerEventListener) i.next());
             if (listener != null) {
-                listener.onYield();
+                listener.onAutoNextModeChanged();
             }
         }
     }
@@ -397,56 +400,56 @@ public abstract class BaseMusicServiceActivity extends BaseActivity
     private static final class PlaybackStateReceiver extends BroadcastReceiver {
         private final WeakReference contextWrapper;
 
-        public PlaybackStateReceiver(final BaseMusicServiceActivity BaseMusicServiceActivity) {
-            contextWrapper = new WeakReference(BaseMusicServiceActivity);
+        public PlaybackStateReceiver(final BaseMusicServiceActivity activity) {
+            contextWrapper = new WeakReference(activity);
         }
 
         @Override
         public void onReceive(final Context context, final Intent intent) {
             final String action = intent.getAction();
-            final BaseMusicServiceActivity BaseMusicServiceActivity = (BaseMusicServiceActivity) contextWrapper.get();
-            if (BaseMusicServiceActivity != null) {
-                // Only the actions registered in onQuit reach here, so action is non-null. Each
-                // action maps to exactly one callback, and the names do not match.
+            final BaseMusicServiceActivity activity = (BaseMusicServiceActivity) contextWrapper.get();
+            if (activity != null) {
+                // Only the actions registered in onMusicServiceConnected reach here, so action is
+                // non-null. Each action maps to exactly one callback.
                 switch (action) {
                     case "music.mp3.player.musicplayer.metachanged": {
-                        BaseMusicServiceActivity.onMetaChanged();
+                        activity.onMetaChanged();
                         break;
                     }
                     case "music.mp3.player.musicplayer.playstatechanged": {
-                        BaseMusicServiceActivity.onJump();
+                        activity.onPlayStateChanged();
                         break;
                     }
                     case "music.mp3.player.musicplayer.shufflemodechanged": {
-                        BaseMusicServiceActivity.onEnded();
+                        activity.onShuffleModeChanged();
                         break;
                     }
                     case "music.mp3.player.musicplayer.autonextmodechanged": {
-                        BaseMusicServiceActivity.onYield();
+                        activity.onAutoNextModeChanged();
                         break;
                     }
                     case "music.mp3.player.musicplayer.repeatmodechanged": {
-                        BaseMusicServiceActivity.onLoad();
+                        activity.onRepeatModeChanged();
                         break;
                     }
                     case "music.mp3.player.musicplayer.queuechanged": {
-                        BaseMusicServiceActivity.onPlay();
+                        activity.onQueueChanged();
                         break;
                     }
                     case "music.mp3.player.musicplayer.playstatechangedseekto": {
-                        BaseMusicServiceActivity.onNext();
+                        activity.onSeekPositionChanged();
                         break;
                     }
                     case "music.mp3.player.musicplayer.queuechangedempty": {
-                        BaseMusicServiceActivity.onPaused();
+                        activity.onQueueChangedEmpty();
                         break;
                     }
                     case "music.mp3.player.musicplayer.mediastorechanged": {
-                        BaseMusicServiceActivity.onUpdate();
+                        activity.onMediaStoreChanged();
                         break;
                     }
                     case "music.mp3.player.musicplayer.playingchangedpos": {
-                        BaseMusicServiceActivity.onCancelled();
+                        activity.onPlayingPositionChanged();
                         break;
                     }
                 }

@@ -1,6 +1,7 @@
 package music.mp3.player.musicplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +50,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -57,7 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The Albums, Artists, Genres and Folders tabs of the home screen, their detail screens, the item menu, sorting,
- * go-to and in-list search (issue 6), on three scanned songs: album Red by Ann (genre Rock, folder rock: Alpha, Bravo)
+ * go-to and in-list search, on three scanned songs: album Red by Ann (genre Rock, folder rock: Alpha, Bravo)
  * and album Blue by Bob (genre Jazz, folder jazz: Charlie).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +67,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LibraryTabsTest {
     private static final int FOLDERS = 2, ALBUMS = 3, ARTISTS = 4, GENRES = 5;
     private Application app;
+    private ActivityController<MainHomeActivity> controller;
     private MainHomeActivity home;
 
     @Before
@@ -79,7 +82,8 @@ public class LibraryTabsTest {
 
     /** Starts the launcher and waits for the first scan (the library holds the three songs). */
     private void launch() throws Exception {
-        home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainHomeActivity.class).setup();
+        home = controller.get();
         until(() -> LibraryManager.getInstance().getMusicRepository().getVisibleSongs().size() == 3);
         idle(20);
     }
@@ -554,5 +558,35 @@ public class LibraryTabsTest {
             assertEquals(titles[i], ((TextView) detail.findViewById(R.id.tv_list_title)).getText().toString());
             assertEquals(Arrays.asList("Charlie"), songTitles(detail));
         }
+    }
+
+    @Test
+    public void aRestoredHomeStillShowsTheAlbumOfThePlayingSong() throws Exception {
+        launch();
+        itemMenu(row(tab(FOLDERS), R.id.tv_folder_title, "jazz"), R.id.ib_folder_more, R.id.mp_pw_play);
+        home = controller.recreate().get();
+        idle(20);
+        Intent player = new Intent(home, PlayerInsideActivity.class);
+        home.startActivityForResult(player, 12);
+        shadowOf(home).getNextStartedActivity();
+        shadowOf(home).receiveResult(player, 121, null);
+        idle(20);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertNotNull("the album opens, not the playlists tab's", next);
+        CommonListSongActivity detail = Robolectric.buildActivity(CommonListSongActivity.class, next).setup().get();
+        idle(20);
+        assertEquals("Blue", ((TextView) detail.findViewById(R.id.tv_list_title)).getText().toString());
+    }
+
+    @Test
+    public void aPlaylistPickerRestoredAfterRotationClosesOnNewPlaylist() throws Exception {
+        launch();
+        itemMenu(row(tab(GENRES), R.id.mp_tv_item_name, "Jazz"), R.id.mp_ib_item_more, R.id.mp_pw_add_playlist);
+        home = controller.recreate().get();
+        idle(20);
+        DialogFragment picker = fragment(home.getSupportFragmentManager(), PlaylistPickerDialog.class);
+        picker.getDialog().findViewById(R.id.vg_add_new_playlist).performClick();
+        idle(5);
+        assertFalse("the picker closes", picker.isAdded());
     }
 }

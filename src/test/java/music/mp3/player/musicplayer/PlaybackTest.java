@@ -63,7 +63,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Playback (issue 4): the music service reached from the app's start through the song list, the player manager, service
+ * Playback: the music service reached from the app's start through the song list, the player manager, service
  * intents, media keys, the notification, the widget and Android Auto's media browser.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -581,6 +581,14 @@ public class PlaybackTest {
         // while its session is active, the system hands the keys to the session first
         DeviceHost.sessionCommand(service().getMediaSession(), "com.android.systemui", "onMediaButton",
                 key(KeyEvent.KEYCODE_MEDIA_PAUSE), 0, null);
+        await(() -> !MusicPlayerManager.isPlaying());
+    }
+
+    @Test
+    public void aPauseKeyFromTheSystemPauses() {
+        start();
+        playAt(1);
+        press(KeyEvent.KEYCODE_MEDIA_PAUSE);
         await(() -> !MusicPlayerManager.isPlaying());
     }
 

@@ -273,8 +273,8 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
     }
 
     @Override
-    public void onPlaybackReady(boolean ready) {
-        if (ready) {
+    public void onPlaybackError(boolean retryable) {
+        if (retryable) {
             play();
         }
     }
@@ -599,7 +599,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
         }
         scheduleProgressUpdate();
         synchronized (this) {
-            if (this.requestAudioFocus2()) {
+            if (this.requestAudioFocus()) {
 
                 if (this.player == null || this.player.isPlaying()) {
                     return;
@@ -742,7 +742,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
         Observable.create(emitter -> this.updateSongs(songs, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(bool -> handleUpdateResult(this, (Boolean) bool), error -> handleUpdateError((Throwable) error));
+                .subscribe(bool -> handleUpdateResult(this, (Boolean) bool), error -> handleUpdateError(error));
     }
 
     /**
@@ -801,11 +801,11 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
     /**
      * @return The current {@link AudioEffectsManager} instance
      */
-    public AudioEffectsManager getPlayerSession() {
+    public AudioEffectsManager getAudioEffects() {
         return this.player != null ? this.player.getAudioEffects() : null;
     }
 
-    public AudioEffectsManager getNextPlayerSession() {
+    public AudioEffectsManager recreateAudioEffects() {
         return this.player != null ? this.player.recreateEffects() : null;
     }
 
@@ -844,8 +844,8 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
             if (!songList.isEmpty()) {
                 position = new Random().nextInt(songList.size());
             }
+            updateShuffleMode(shuffleMode);
             playQueue(songList, position, false);
-            setShuffle(shuffleMode);
         } else {
             playQueue(songList, 0, false);
         }
@@ -965,7 +965,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
         this.pause();
         this.notifier.dismiss();
         this.sendCloseEffectSession();
-        this.releaseAudioFocus2();
+        this.releaseAudioFocus();
         this.stopSelf();
     }
 
@@ -1185,7 +1185,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
 
             case ACTION_QUEUE_CHANGED: {
                 this.updateMediaMetadata();
-                this.refreshQueue();
+                this.persistQueue();
                 this.broadcastAction(ACTION_QUEUE_CHANGED);
                 // An emptied queue dismisses the notification instead of preparing a gapless
                 // track.
@@ -1200,7 +1200,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
             }
             case ACTION_QUEUE_CHANGED_EMPTY: {
                 this.updateMediaMetadata();
-                this.refreshQueue();
+                this.persistQueue();
                 this.broadcastAction(ACTION_QUEUE_CHANGED_EMPTY);
                 this.notifier.dismiss();
 
@@ -1475,7 +1475,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
     /**
      * Release the audio focus
      */
-    private void releaseAudioFocus2() {
+    private void releaseAudioFocus() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             getAudioManager().abandonAudioFocus(audioFocusListener);
         } else {
@@ -1744,7 +1744,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
                 this.mediaSession.setMetadata(metaData.build());
             } else {
                 final Point screenSize = TintedDrawables.getScreenSize(this);
-                final BitmapRequestBuilder request = SongImageRequest.ImageRequestBuilder.from(Glide.with(this), song).checkIgnoreMediaStore(true).asBitmap().build();
+                final BitmapRequestBuilder request = SongImageRequest.ImageRequestBuilder.from(Glide.with(this), song).ignoreMediaStore(true).asBitmap().build();
                 if (PlayerSettings.getInstance(this).isBlurredAlbumArt()) {
                     request.transform(new BlurTransformation.Builder(this).build());
                 }
@@ -2179,7 +2179,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
             MediaDescriptionCompat.Builder builder = (new MediaDescriptionCompat.Builder())
                     .setMediaId("_album_" + album.getAlbumName())
                     .setTitle(album.getAlbumName())
-                    .setSubtitle(album.getAlbumInfo())
+                    .setSubtitle(album.getArtistName())
                     .setIconUri(album.getAlbumArtUri());
 
             MediaDescriptionCompat description = builder.build();
@@ -2525,7 +2525,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
             ibroadcast.setPackage("music.mp3.player.musicplayer");
             this.sendBroadcast(ibroadcast);
             Observable.create(emitter -> this.restoreQueue(emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(result -> onRestoreSuccess(action, result), error -> handleRestoreError(this, action, (Throwable) error));
+                    .subscribe(result -> onRestoreSuccess(action, result), error -> handleRestoreError(this, action, error));
         } else if (state == 1) {
             // A null action comes from the startup restore (message 9). It has nothing to run, so
             // it isn't retried.
@@ -2572,7 +2572,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
                 }
                 if (position != -1) {
                     new ArrayList<>(restoredOriginalQueue);
-                    if (PreferenceManager.getDefaultSharedPreferences(this).getInt("SAVED_SHUFFLE_MODE", 0) == 1) {
+                    if (PreferenceManager.getDefaultSharedPreferences(this).getInt("SAVED_SHUFFLE_MODE", SHUFFLE_MODE_NONE) == SHUFFLE_MODE_SHUFFLE) {
                         // In shuffle mode the saved shuffled order is used when it still contains
                         // the current song. Otherwise the original order is shuffled again,
                         // keeping that song at index 0.
@@ -2818,9 +2818,10 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
      * Above it, the request is built once and reused, so abandonAudioFocusRequest gets the same
      * object.
      */
-    private boolean requestAudioFocus2() {
-        if (Build.VERSION.SDK_INT < 26) {
-            return getAudioManager().requestAudioFocus(this.audioFocusListener, 3, 1) == 1;
+    private boolean requestAudioFocus() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return getAudioManager().requestAudioFocus(this.audioFocusListener, AudioManager.STREAM_MUSIC,
+                    AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
         } else {
             if (audioAttributes == null) {
                 audioAttributes = new AudioAttributes.Builder()
@@ -2844,8 +2845,8 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
      */
     private void loadPreferences() {
         // Defaults when nothing is saved: shuffle 0 (none), repeat 1 (REPEAT_MODE_ALL).
-        shuffleMode = PreferenceManager.getDefaultSharedPreferences(this).getInt("SAVED_SHUFFLE_MODE", 0);
-        repeatMode = PreferenceManager.getDefaultSharedPreferences(this).getInt("SAVED_REPEAT_MODE", 1);
+        shuffleMode = PreferenceManager.getDefaultSharedPreferences(this).getInt("SAVED_SHUFFLE_MODE", SHUFFLE_MODE_NONE);
+        repeatMode = PreferenceManager.getDefaultSharedPreferences(this).getInt("SAVED_REPEAT_MODE", REPEAT_MODE_ALL);
         notifyChange(ACTION_SHUFFLE_MODE_CHANGED);
         notifyChange(ACTION_REPEAT_MODE_CHANGED);
         notifyChange(ACTION_AUTO_NEXT_MODE_CHANGED);
@@ -2879,7 +2880,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
     /**
      * Persist the queue through QueueSaveHandler. After a shuffle mode change only the shuffled queue is saved.
      */
-    public void refreshQueue() {
+    public void persistQueue() {
         // Right after a shuffle change only the shuffled list is saved. The original list is
         // unchanged by the toggle.
         if (shufflePending) {
@@ -3079,7 +3080,7 @@ public class PlayingMusicService extends MediaBrowserServiceCompat implements
 
     /**
      * The mode is persisted before the queue is rebuilt. shufflePending makes the next
-     * refreshQueue (triggered by QUEUE_CHANGED below) save only the shuffled list.
+     * persistQueue (triggered by QUEUE_CHANGED below) save only the shuffled list.
      */
     public void setShuffle(int mode) {
         PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("SAVED_SHUFFLE_MODE",

@@ -156,8 +156,8 @@ public class CommonListSongActivity extends BaseMusicServiceActivity {
      * adding a second one.
      */
     @Override
-    public void onQuit() {
-        super.onQuit();
+    public void onMusicServiceConnected() {
+        super.onMusicServiceConnected();
         if (playerView == null) {
             DebugLog.logd("onServiceConnected  init mPlayerSongView");
             playerView = new PlayerHomeBottomView(context);
@@ -240,7 +240,7 @@ public class CommonListSongActivity extends BaseMusicServiceActivity {
      */
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_common_song_list);
+        setContentView(R.layout.activity_common_song_list);
         ButterKnife.bind(this);
         context = this;
         applyBackground(mainContainer);
@@ -324,8 +324,8 @@ public class CommonListSongActivity extends BaseMusicServiceActivity {
      * or re-register it.
      */
     @Override
-    public void onRetry() {
-        super.onRetry();
+    public void onMusicServiceDisconnected() {
+        super.onMusicServiceDisconnected();
         if (playerView != null) {
             DebugLog.logd("onServiceDisconnected  gone mPlayerSongView");
             playerView.setVisibility(View.GONE);

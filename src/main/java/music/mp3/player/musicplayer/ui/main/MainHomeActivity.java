@@ -257,14 +257,14 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements Permis
         if (navBg != null) {
             // Background types: 3 is a solid colour, 2 a gradient, and 1 a custom image. Any other
             // value uses a theme image over black.
-            if (colors.getBackgroundType() == 3) {
+            if (colors.getBackgroundType() == ThemeColors.TYPE_COLOR) {
                 navBg.setBackgroundColor(colors.getBackgroundColor());
                 navBg.setImageDrawable(null);
-            } else if (colors.getBackgroundType() == 2) {
+            } else if (colors.getBackgroundType() == ThemeColors.TYPE_GRADIENT) {
                 navBg.setBackground(MusicUtils.createGradientBackground(this, colors.getBackgroundColor(),
                         colors.getBackgroundColorEnd()));
                 navBg.setImageDrawable(null);
-            } else if (colors.getBackgroundType() == 1) {
+            } else if (colors.getBackgroundType() == ThemeColors.TYPE_IMAGE_FILE) {
                 MusicUtils.loadFileImage(this, colors.getBackgroundImagePath(), R.color.bg_main_holder_glide, navBg);
             } else {
                 navBg.setBackgroundResource(R.color.black);
@@ -466,7 +466,7 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements Permis
     public void updateRepeatModeUi() {
         String orderString;
         int imgId = R.drawable.ic_repeat_to_end_queue;
-        int repeat = MusicPlayerManager.getPlaybackMode();
+        int repeat = MusicPlayerManager.getRepeatMode();
         // Repeat modes: 0 plays to the end of the queue, 1 repeats the queue, 2 repeats one song,
         // 3 stops after the current song. An unknown value shows mode 3's text with the default
         // icon.
@@ -492,7 +492,7 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements Permis
     public void updateShuffleModeUi() {
 
         // Refresh Shuffle Icon
-        int shuffle = MusicPlayerManager.getRepeatModeValue();
+        int shuffle = MusicPlayerManager.getShuffleMode();
         // Only mode 1 is shown as on. Any other value is shown as off.
         if (shuffle == 1) {
             imgShuffleType.setImageResource(R.drawable.ic_shuffle_on);
@@ -644,8 +644,8 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements Permis
 
 
     @Override
-    public void onUpdate() {
-        super.onUpdate();
+    public void onMediaStoreChanged() {
+        super.onMediaStoreChanged();
         // The mini player is hidden when the media store change leaves the queue empty or null. It
         // is not shown again here.
         if (playerBottomView != null && (MusicPlayerManager.getPlayingQueue() == null
@@ -656,8 +656,8 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements Permis
     }
 
     @Override
-    public void onQuit() {
-        super.onQuit();
+    public void onMusicServiceConnected() {
+        super.onMusicServiceConnected();
         // The mini player is created and registered only once. Later reconnects reuse it, and
         // onServiceDisconnected only hides it and removes its listener.
         if (playerBottomView == null) {
@@ -669,9 +669,9 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements Permis
             updatePlayerView();
             updateNowPlayingIndex();
         }
-        // This runs on every connect, so the launch extras are replayed each time the service
-        // reconnects.
+        // The launch extras are cleared after use, so a reconnect does not replay them.
         playSongFromExtras(intentExtras);
+        intentExtras = null;
     }
 
     public void handleExit() {
@@ -685,8 +685,7 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements Permis
     }
 
     public boolean isBackHandled(Context context, int typeActionBack) {
-        boolean handle = false;
-        return handle;
+        return false;
     }
 
 
@@ -784,8 +783,8 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements Permis
     }
 
     @Override
-    public void onJump() {
-        super.onJump();
+    public void onPlayStateChanged() {
+        super.onPlayStateChanged();
     }
 
     public void openMultiSelect() {
@@ -1036,7 +1035,7 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements Permis
             public void onClick(View v) {
                 // Each mode row writes the mode to the player, refreshes its label, and collapses
                 // the menu.
-                MusicPlayerManager.setPlaybackMode(1);
+                MusicPlayerManager.setShuffleMode(1);
                 updateShuffleModeUi();
                 resetMenuGroups();
             }
@@ -1044,7 +1043,7 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements Permis
         layoutShuffleOff.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MusicPlayerManager.setPlaybackMode(0);
+                MusicPlayerManager.setShuffleMode(0);
                 updateShuffleModeUi();
                 resetMenuGroups();
             }
@@ -1296,8 +1295,8 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements Permis
      * Shows or hides the mini player depending on whether the playing queue is empty.
      */
     @Override
-    public void onPlay() {
-        super.onPlay();
+    public void onQueueChanged() {
+        super.onQueueChanged();
         if (playerBottomView != null) {
             DebugLog.logd("onQueueChanged  visiable mPlayerSongView");
             // The mini player is visible only while the queue has items, and does nothing before
@@ -1319,8 +1318,8 @@ public class MainHomeActivity extends BaseMusicServiceActivity implements Permis
     }
 
     @Override
-    public void onRetry() {
-        super.onRetry();
+    public void onMusicServiceDisconnected() {
+        super.onMusicServiceDisconnected();
         if (playerBottomView != null) {
             DebugLog.logd("onServiceDisconnected  gone mPlayerSongView");
             playerBottomView.setVisibility(View.GONE);

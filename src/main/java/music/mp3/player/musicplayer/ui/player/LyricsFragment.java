@@ -96,6 +96,7 @@ public class LyricsFragment extends BaseFragment implements PlayerEventListener 
             // Blocking descendant focus stops the banner from taking focus away from the lyrics
             // views.
             adView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+            llMediumAdsHome.addView(adView);
          }
       }
    }
@@ -196,11 +197,11 @@ public class LyricsFragment extends BaseFragment implements PlayerEventListener 
    }
 
    @Override
-   public void onQuit() {
+   public void onMusicServiceConnected() {
    }
 
    @Override
-   public void onRetry() {
+   public void onMusicServiceDisconnected() {
    }
 
    @Override
@@ -211,27 +212,27 @@ public class LyricsFragment extends BaseFragment implements PlayerEventListener 
    }
 
    @Override
-   public void onPlay() {
+   public void onQueueChanged() {
 
    }
 
    @Override
-   public void onJump() {
+   public void onPlayStateChanged() {
 
    }
 
    @Override
-   public void onLoad() {
+   public void onRepeatModeChanged() {
 
    }
 
    @Override
-   public void onEnded() {
+   public void onShuffleModeChanged() {
 
    }
 
    @Override
-   public void onUpdate() {
+   public void onMediaStoreChanged() {
 
    }
 
@@ -252,22 +253,22 @@ public class LyricsFragment extends BaseFragment implements PlayerEventListener 
    }
 
    @Override
-   public void onPaused() {
+   public void onQueueChangedEmpty() {
 
    }
 
    @Override
-   public void onNext() {
+   public void onSeekPositionChanged() {
 
    }
 
    @Override
-   public void onYield() {
+   public void onAutoNextModeChanged() {
 
    }
 
    @Override
-   public void onCancelled() {
+   public void onPlayingPositionChanged() {
 
    }
 

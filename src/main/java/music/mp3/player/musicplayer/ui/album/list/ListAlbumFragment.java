@@ -158,7 +158,7 @@ public class ListAlbumFragment extends BaseListObjFragment implements AlbumView 
      * Returns how many albums are selected, not a mode value; zero means nothing is selected.
      */
     @Override
-    protected int getSelectMode() {
+    protected int getSelectedCount() {
         return albumAdapter.getSelectedItems().size();
     }
 
@@ -209,6 +209,7 @@ public class ListAlbumFragment extends BaseListObjFragment implements AlbumView 
         albumAdapter.setGridMode(mIsGridMode);
 
         // The result is delivered to onAlbumsLoaded.
+        albumPresenter.setListener(this);
         albumPresenter.loadAlbums();
 
         swipeRefresh.setEnabled(false);
@@ -245,7 +246,7 @@ public class ListAlbumFragment extends BaseListObjFragment implements AlbumView 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The view is attached here and detached in onDestroyView.
+        // The view is attached here and again in initViews, and detached in onDestroyView.
         albumPresenter = new AlbumPresenter( context );
         albumPresenter.setListener(this);
     }
@@ -272,11 +273,19 @@ public class ListAlbumFragment extends BaseListObjFragment implements AlbumView 
     public void onAlbumSelected(Album album) {
         notifySelectMode();
 
-        // An album that is already pending is not requested a second time.
-        if (!mSelectedAlbums.contains(album)) {
+        // An album that is already pending, or whose songs have already arrived, is not requested
+        // a second time.
+        if (!mSelectedAlbums.contains(album) && !hasSongsOf(album)) {
             mSelectedAlbums.add(album);
             albumPresenter.selectAlbum(album);
         }
+    }
+
+    private boolean hasSongsOf(Album album) {
+        for (Object item : items) {
+            if (String.valueOf(((Song) item).albumName).equals(album.getAlbumName())) return true;
+        }
+        return false;
     }
 
     @Override

@@ -87,7 +87,7 @@ public class ListGenreFragment
      * Returns the number of picked genres, not a mode flag; 0 means nothing is picked.
      */
     @Override
-    protected int getSelectMode() {
+    protected int getSelectedCount() {
         return adapter.getSelectedGenres().size();
     }
 
@@ -104,6 +104,7 @@ public class ListGenreFragment
         rvList.setAdapter(adapter);
 
         // The presenter is made in onCreate, so it exists when the views are set up here.
+        presenter.setListener(this);
         presenter.loadGenres();
         swipeRefresh.setEnabled(false);
         swipeRefresh.setOnRefreshListener(this::reloadGenres);

@@ -171,6 +171,7 @@ public class ListPlaylistFragment extends AbstractListFragment implements Playli
 		swipeRefreshPlaylist.setEnabled(false);
 		// Loading is skipped when AppSettings says data may not be loaded yet, so both lists stay
 		// empty until a later load.
+		presenter.setListener(this);
 		if (AppSettings.isInitialized(context)) {
 			presenter.ensureLoaded();
 		}
@@ -195,7 +196,8 @@ public class ListPlaylistFragment extends AbstractListFragment implements Playli
 	}
 
 	private void focusSearchField() {
-		actvPlayListSearch.requestFocus();
+		// The view is unbound when it was destroyed before the delay ended.
+		if (actvPlayListSearch != null) actvPlayListSearch.requestFocus();
 	}
 
 	private boolean onSearchEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -383,12 +385,12 @@ public class ListPlaylistFragment extends AbstractListFragment implements Playli
 	}
 
 	@Override
-	public void onDeleteClicked(Playlist playlist) {
+	public void onPlaylistUnchecked(Playlist playlist) {
 
 	}
 
 	@Override
-	public void onRenameClicked(Playlist playlist) {
+	public void onPlaylistChecked(Playlist playlist) {
 
 	}
 
@@ -414,7 +416,7 @@ public class ListPlaylistFragment extends AbstractListFragment implements Playli
 		if (savedInstanceState == null || !inflated) {
 			return;
 		}
-		listContainer.setVisibility(View.GONE);
+		listContainer.setVisibility(View.VISIBLE);
 		ll_ads_root.setVisibility(View.GONE);
 		// The search text is restored by the framework before this point, so a non-empty query
 		// reopens search mode.

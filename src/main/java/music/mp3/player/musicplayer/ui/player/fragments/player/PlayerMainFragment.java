@@ -745,24 +745,24 @@ public class PlayerMainFragment extends BaseFragment implements PlayerEventListe
     }
 
     @Override
-    public void onUpdate() {
+    public void onMediaStoreChanged() {
         refreshSongInfo();
     }
 
     @Override
-    public void onJump() {
+    public void onPlayStateChanged() {
         refreshSongInfo();
         refreshPlayerState();
     }
 
     @Override
-    public void onCancelled() {
+    public void onPlayingPositionChanged() {
         // Update current song
         refreshSongInfo();
     }
 
     @Override
-    public void onQuit() {
+    public void onMusicServiceConnected() {
 
         PlayingMusicService service = MusicPlayerManager.service;
         if (null != service) {
@@ -779,33 +779,33 @@ public class PlayerMainFragment extends BaseFragment implements PlayerEventListe
     }
 
     @Override
-    public void onYield() {
+    public void onAutoNextModeChanged() {
 
     }
 
     @Override
-    public void onPaused() {
+    public void onQueueChangedEmpty() {
 
     }
 
     @Override
-    public void onNext() {
+    public void onSeekPositionChanged() {
         updateProgress((int) MusicPlayerManager.getCurrentPosition());
     }
 
 
     @Override
-    public void onLoad() {
-        mActionRepeat.setImageResource(MusicPlayerManager.getRepeatLabel());
+    public void onRepeatModeChanged() {
+        mActionRepeat.setImageResource(MusicPlayerManager.getRepeatIcon());
     }
 
     @Override
-    public void onEnded() {
+    public void onShuffleModeChanged() {
         mActionShuffle.setImageResource(MusicPlayerManager.getShuffleIcon());
     }
 
     @Override
-    public void onPlay() {
+    public void onQueueChanged() {
         // An empty queue closes the player screen. refreshSongInfo still runs afterwards and
         // returns early when there is no song.
         if (MusicPlayerManager.getPlayingQueue().size() == 0) {
@@ -815,7 +815,7 @@ public class PlayerMainFragment extends BaseFragment implements PlayerEventListe
     }
 
     @Override
-    public void onRetry() {
+    public void onMusicServiceDisconnected() {
         try {
             if (progressHandler != null)
                 progressHandler.removeCallbacksAndMessages(null);
@@ -839,18 +839,18 @@ public class PlayerMainFragment extends BaseFragment implements PlayerEventListe
             updateSongDetails();
             updatePlayPauseButton();
             mActionShuffle.setImageResource(MusicPlayerManager.getShuffleIcon());
-            mActionRepeat.setImageResource(MusicPlayerManager.getRepeatLabel());
+            mActionRepeat.setImageResource(MusicPlayerManager.getRepeatIcon());
         }
     }
 
     private void updateRepeatButton() {
-        int playbackMode = MusicUtils.repeatModeIcon(MusicPlayerManager.getPlaybackMode());
+        int playbackMode = MusicUtils.repeatModeIcon(MusicPlayerManager.getRepeatMode());
         mActionRepeat.setImageResource(playbackMode);
     }
 
     public void updateShuffleButton() {
         // Shuffle mode 1 means on. Any other value shows the off icon.
-        if (MusicPlayerManager.getRepeatModeValue() == 1) {
+        if (MusicPlayerManager.getShuffleMode() == 1) {
             mActionShuffle.setImageResource(R.drawable.ic_shuffle_on);
         } else {
             mActionShuffle.setImageResource(R.drawable.ic_shuffle_off);
@@ -1037,7 +1037,7 @@ public class PlayerMainFragment extends BaseFragment implements PlayerEventListe
     private void setSpeedButtonVisible(boolean visible) {
         if (vgChangeSpeed == null) return;
         // The speed control is always hidden below API 23, whatever the visible argument says.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (visible) {
                 vgChangeSpeed.setVisibility(View.VISIBLE);
             } else {
@@ -1051,14 +1051,14 @@ public class PlayerMainFragment extends BaseFragment implements PlayerEventListe
 
     private void showRepeatModeMessage() {
 
-        int label = MusicPlayerManager.getPlaybackMode();
+        int repeatMode = MusicPlayerManager.getRepeatMode();
         // Playback modes 0, 2 and 3 have their own messages. Any other mode shows the repeat-all
         // message.
-        if (label == 0) {
+        if (repeatMode == 0) {
             MusicUtils.showToast(context, R.string.value_repeat_mode_next_util_queue_out, "ppview1");
-        } else if (label == 2) {
+        } else if (repeatMode == 2) {
             MusicUtils.showToast(context, R.string.value_repeat_mode_repeat_current_song, "ppview2");
-        } else if (label == 3) {
+        } else if (repeatMode == 3) {
             MusicUtils.showToast(context, R.string.value_repeat_mode_stop_current_when_ends, "ppview3");
         } else {
             MusicUtils.showToast(context, R.string.msg_apply_reapeat_all, "ppview4");
@@ -1182,8 +1182,8 @@ public class PlayerMainFragment extends BaseFragment implements PlayerEventListe
     @OnClick(R.id.ib_edit_lyrics)
     void onEditLyrics() {
         Song song = MusicPlayerManager.getCurrentSong();
-        // This assumes the id is non-null. An id of -1 means there is no editable song.
-        if (song == null || song.getId().longValue() == -1L)
+        // A null id or an id of -1 means there is no editable song.
+        if (song == null || song.getId() == null || song.getId().longValue() == -1L)
             return;
 
         Intent intent = new Intent(getContext(), ChangeLyricsActivity.class);
