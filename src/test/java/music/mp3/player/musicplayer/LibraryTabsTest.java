@@ -546,18 +546,24 @@ public class LibraryTabsTest {
         int[] results = {121, 122, 123};
         String[] titles = {"Blue", "Bob", "jazz"};
         for (int i = 0; i < results.length; i++) {
-            Intent player = new Intent(home, PlayerInsideActivity.class);
-            home.startActivityForResult(player, 12);
-            shadowOf(home).getNextStartedActivity();
-            shadowOf(home).receiveResult(player, results[i], null);
-            idle(20);
-            Intent next = shadowOf(home).getNextStartedActivity();
-            assertNotNull(titles[i], next);
-            CommonListSongActivity detail = Robolectric.buildActivity(CommonListSongActivity.class, next).setup().get();
-            idle(20);
+            CommonListSongActivity detail = detailOpenedOnPlayerResult(results[i], titles[i]);
             assertEquals(titles[i], ((TextView) detail.findViewById(R.id.tv_list_title)).getText().toString());
             assertEquals(Arrays.asList("Charlie"), songTitles(detail));
         }
+    }
+
+    /** Closes a player started from home with the given result; the detail screen home opens then. */
+    private CommonListSongActivity detailOpenedOnPlayerResult(int result, String what) throws Exception {
+        Intent player = new Intent(home, PlayerInsideActivity.class);
+        home.startActivityForResult(player, 12);
+        shadowOf(home).getNextStartedActivity();
+        shadowOf(home).receiveResult(player, result, null);
+        idle(20);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertNotNull(what, next);
+        CommonListSongActivity detail = Robolectric.buildActivity(CommonListSongActivity.class, next).setup().get();
+        idle(20);
+        return detail;
     }
 
     @Test
@@ -566,15 +572,7 @@ public class LibraryTabsTest {
         itemMenu(row(tab(FOLDERS), R.id.tv_folder_title, "jazz"), R.id.ib_folder_more, R.id.mp_pw_play);
         home = controller.recreate().get();
         idle(20);
-        Intent player = new Intent(home, PlayerInsideActivity.class);
-        home.startActivityForResult(player, 12);
-        shadowOf(home).getNextStartedActivity();
-        shadowOf(home).receiveResult(player, 121, null);
-        idle(20);
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertNotNull("the album opens, not the playlists tab's", next);
-        CommonListSongActivity detail = Robolectric.buildActivity(CommonListSongActivity.class, next).setup().get();
-        idle(20);
+        CommonListSongActivity detail = detailOpenedOnPlayerResult(121, "the album opens, not the playlists tab's");
         assertEquals("Blue", ((TextView) detail.findViewById(R.id.tv_list_title)).getText().toString());
     }
 
