@@ -63,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -557,6 +558,22 @@ public class SongMenuTest {
         choose("Morning", R.id.vg_item_trim_song);
         assertEquals(app.getString(R.string.msg_not_support_trim_audio_file), toast());
         assertNull(shadowOf(home).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void aCutThatEndsAfterItsScreenIsLeftIsStillAnnounced() throws Exception {
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(morning.getPath()),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "12000");
+        choose("Morning", R.id.vg_item_trim_song);
+        ActivityController<TrimSongActivity> trim = Robolectric.buildActivity(TrimSongActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup();
+        trim.get().findViewById(R.id.mp_btn_trim_save).performClick();
+        trim.pause().stop().destroy(); // the user leaves while the cut runs
+        File cut = new File(morning.getParentFile(), "morning_cut.mp3");
+        for (int i = 0; i < 100 && toast() == null; i++) {
+            idle(1);
+        }
+        assertEquals(app.getString(R.string.msg_trim_saved, cut.getAbsolutePath()), toast());
     }
 
     @Test

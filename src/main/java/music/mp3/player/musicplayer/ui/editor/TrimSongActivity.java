@@ -248,13 +248,16 @@ public class TrimSongActivity extends BaseActivity {
 
     private void onTrimDone(File outFile, boolean success) {
         saving = false;
+        if (success) {
+            // The media scanner adds the new file to the system library, also when the screen was
+            // left or rotated while the cut ran.
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outFile.getAbsolutePath()}, null, null);
+            MusicUtils.showThrottledToast(this, getString(R.string.msg_trim_saved, outFile.getAbsolutePath()), "trim_ok");
+        }
         if (isFinishingOrDestroyed()) {
             return;
         }
         if (success) {
-            // The media scanner adds the new file to the system library.
-            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outFile.getAbsolutePath()}, null, null);
-            MusicUtils.showThrottledToast(this, getString(R.string.msg_trim_saved, outFile.getAbsolutePath()), "trim_ok");
             setResult(RESULT_OK);
             finish();
         } else {
