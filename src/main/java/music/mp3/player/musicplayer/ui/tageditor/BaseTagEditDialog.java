@@ -87,7 +87,9 @@ public abstract class BaseTagEditDialog extends DialogFragment {
     // songPaths.get(0).
     songPaths = provideSongPaths();
     if (songPaths.isEmpty()) {
-      return null;
+      // Nothing to edit: the fragment is removed, and until then it holds the plain base dialog.
+      dismissAllowingStateLoss();
+      return super.onCreateDialog(savedInstanceState);
     }
 
     initViews(savedInstanceState, view);
