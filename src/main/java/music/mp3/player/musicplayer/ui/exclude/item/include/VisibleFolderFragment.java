@@ -244,10 +244,9 @@ public class VisibleFolderFragment extends MusicFragment implements VisibleFolde
         setHasOptionsMenu(true);
 
         context = getContext();
-        // The presenter is created and attached in onCreate but detached in onDestroyView. A view
-        // recreated in the same fragment instance does not attach it again.
+        // The presenter is created in onCreate; it is attached with each view in onViewCreated and
+        // detached in onDestroyView.
         presenter = new VisibleFolderPresenter(context);
-        presenter.setListener(this);
     }
 
     @Nullable
@@ -264,6 +263,7 @@ public class VisibleFolderFragment extends MusicFragment implements VisibleFolde
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        presenter.setListener(this);
         setupViews();
     }
 
